@@ -1,0 +1,207 @@
+package org.omg.CosTransactions;
+
+import com.mivotro.vbroker.CORBA.BindOptions;
+
+import org.omg.CORBA.Any;
+import org.omg.CORBA.BAD_PARAM;
+import org.omg.CORBA.ORB;
+import org.omg.CORBA.TypeCode;
+import org.omg.CORBA.portable.InputStream;
+import org.omg.CORBA.portable.ObjectImpl;
+import org.omg.CORBA.portable.OutputStream;
+
+public final class InvocationPolicyHelper
+  
+{
+    private static TypeCode _type = null;
+    private static boolean _initializing = false;
+    
+    public static InvocationPolicy narrow(org.omg.CORBA.Object object)
+      
+    {
+        return narrow(object, false);
+    } 
+
+    public static InvocationPolicy unchecked_narrow(org.omg.CORBA.Object object)
+      
+    {
+        return narrow(object, true);
+    } 
+
+    /**
+     * A null object gives null. An object that is already an InvocationPolicy is returned as it
+     * is. Otherwise a new stub shares the object's delegate, so both refer to the same target.
+     */
+    private static InvocationPolicy narrow(org.omg.CORBA.Object object, boolean unchecked)
+      
+    {
+        InvocationPolicy result;
+        if(object == null)
+        {
+            result = null;
+        } else 
+        if(object instanceof InvocationPolicy)
+        {
+            result = (InvocationPolicy)object;
+        } else 
+        {
+             // A checked narrow asks the object whether it supports this id and throws BAD_PARAM
+             // if not. An unchecked narrow skips that call.
+             if(!unchecked && !object._is_a(id()))
+                 throw new BAD_PARAM();
+             // Throws ClassCastException if the object is not an ObjectImpl.
+             ObjectImpl impl = (ObjectImpl)object;
+             _InvocationPolicyStub stub = new _InvocationPolicyStub();
+             stub._set_delegate(impl._get_delegate());
+             result = stub;
+        }
+        return result;
+    } 
+
+    public static InvocationPolicy bind(ORB orb)
+      
+    {
+        return bind(orb, null, null, null);
+    } 
+
+    public static InvocationPolicy bind(ORB orb, String name)
+      
+    {
+        return bind(orb, name, null, null);
+    } 
+
+    public static InvocationPolicy bind(ORB orb, String name, String serverHost, BindOptions options)
+      
+    {
+        InvocationPolicy result;
+         // Binding needs the broker's own ORB; any other ORB gets BAD_PARAM.
+         if(!(orb instanceof com.mivotro.vbroker.CORBA.ORB))
+             throw new BAD_PARAM();
+         org.omg.CORBA.Object _obj = ((com.mivotro.vbroker.CORBA.ORB)orb).bind(id(), name, serverHost, options);
+        // Unchecked, because the lookup already asked for this repository id.
+        result = narrow(_obj, true);
+        return result;
+    } 
+
+    public static InvocationPolicy bind(ORB orb, String name, byte key[])
+      
+    {
+        return bind(orb, name, key, null, null);
+    } 
+
+    public static InvocationPolicy bind(ORB orb, String name, byte key[], String serverHost, BindOptions options)
+      
+    {
+        InvocationPolicy result;
+         if(!(orb instanceof com.mivotro.vbroker.CORBA.ORB))
+             throw new BAD_PARAM();
+         // Binds by name and object key rather than by repository id, yet the result is still
+         // narrowed unchecked.
+         org.omg.CORBA.Object _obj = ((com.mivotro.vbroker.CORBA.ORB)orb).bind(name, key, serverHost, options);
+        result = narrow(_obj, true);
+        return result;
+    } 
+
+    public Object read_Object(InputStream in)
+      
+    {
+        return read(in);
+    } 
+
+    public void write_Object(OutputStream out, Object value)
+      
+    {
+         // A null value fails this test too, although the static write accepts null.
+         if(!(value instanceof InvocationPolicy))
+             throw new BAD_PARAM();
+         else
+            write(out, (InvocationPolicy)value);
+    } 
+
+    public String get_id()
+      
+    {
+        return id();
+    } 
+
+    public TypeCode get_type()
+      
+    {
+        return type();
+    } 
+
+    private static ORB _orb()
+      
+    {
+        return ORB.init();
+    } 
+
+    public static void insert(Any any, InvocationPolicy value)
+      
+    {
+        // Stores the interface type code, so the Any is typed as InvocationPolicy and not as a
+        // plain object.
+        any.insert_Object(value, type());
+    } 
+
+    public static InvocationPolicy extract(Any any)
+      
+    {
+        return narrow(any.extract_Object());
+    } 
+
+    public static TypeCode type()
+      
+    {
+        if(_type == null)
+        {
+             synchronized(typeCodeClass == null ? (typeCodeClass = classForName("org.omg.CORBA.TypeCode")) : typeCodeClass)
+          
+            {
+                if(_type == null)
+                    _type = _orb().create_interface_tc(id(), "InvocationPolicy");
+            }
+        }
+        return _type;
+    } 
+
+    public static InvocationPolicy read(InputStream istream)
+      
+    {
+        // Passing the stub class makes the stream build that stub type. The narrow is unchecked
+        // because the type comes from the stream.
+        return narrow(istream.read_Object(invocationPolicyStubClass == null ? (invocationPolicyStubClass = classForName("org.omg.CosTransactions._InvocationPolicyStub")) : invocationPolicyStubClass), true);
+    } 
+
+    public static void write(OutputStream ostream, InvocationPolicy value)
+      
+    {
+         // Null passes and is written as a nil reference; any other non-ObjectImpl value throws
+         // BAD_PARAM.
+         if(value != null && value instanceof ObjectImpl == false)
+             throw new BAD_PARAM();
+        ostream.write_Object(value);
+    } 
+
+    public static String id()
+      
+    {
+        return "IDL:omg.org/CosTransactions/InvocationPolicy:1.0";
+    } 
+
+    static Class invocationPolicyStubClass;
+    static Class typeCodeClass;
+    static Class classForName(String className)
+    {
+        try
+        {
+            return Class.forName(className);
+        }
+        catch(ClassNotFoundException ex)
+        {
+            // Turns the checked exception into an unchecked error and keeps the cause, so the
+            // static initialiser expressions need no try block.
+            throw (NoClassDefFoundError) (new NoClassDefFoundError()).initCause(ex);
+        }
+    }
+}

@@ -1,0 +1,448 @@
+package com.mivotro.vbroker.compiler.backends.pascal.ast;
+
+import com.mivotro.vbroker.compiler.ast.Node;
+import com.mivotro.vbroker.compiler.ast.PrimitiveNode;
+import com.mivotro.vbroker.compiler.ast.RepositoryNode;
+import com.mivotro.vbroker.compiler.ast.Type;
+import com.mivotro.vbroker.compiler.ast.UnionNode;
+import com.mivotro.vbroker.compiler.backends.pascal.PascalAdtBuffers;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public final class PUnionNode extends UnionNode
+  implements PType, PContainerNode, PascalBufferMgr
+{
+  public transient String pascalScope;
+  public transient String pascalName;
+  public transient String pascalFullName;
+  public transient String pascalStubName;
+  public transient String pascalStubFullName;
+  public transient String pascalHelperName;
+  public transient String pascalHelperFullName;
+  public transient String[] pascalMemberNames;
+  public transient String[] pascalMemberTypeNames;
+  public transient String[] pascalMemberReadWritePrefixes;
+  public transient String[] pascalMemberHelperNames;
+  public transient String[] pascalMemberHelperFullNames;
+  public transient PType[] pascalMemberTypes;
+  public transient boolean[] pascalMembersAreAnonymousAliases;
+  public transient String[][] pascalMemberLabels;
+  public transient String[] pascalAllLabels;
+  public transient int pascalNumMembers;
+  public transient String[] pascalMemberTkNames;
+  public transient String[] pascalMemberTkHelperNames;
+  public transient String[] pascalMemberTkHelperFullNames;
+  public transient boolean pascalDiscIsEnum;
+  public transient PType pascalDiscType;
+  public transient String pascalDiscTypeName;
+  public transient String pascalDiscHelperName;
+  public transient String pascalDiscHelperFullName;
+  public transient String pascalDiscReadWritePrefix;
+  public transient String pascalDiscTkName;
+  public transient String pascalDiscInitValue;
+  public transient String pascalDiscLabelString = "";
+  public transient String pascalDefaultDescValue;
+  public transient boolean pascalDefaultExists = false;
+  public transient boolean pascalDefaultIsImplicit = false;
+  public transient PAttributeNode[] pascalMembers = null;
+  public PascalAdtBuffers componentBuffers = new PascalAdtBuffers(4);
+  public transient boolean[] pascalUnwritten = { true, true, true, true };
+  public transient boolean pascalFinished = false;
+
+  /**
+   * Each of the four unit-table methods passes the name to the enclosing container. _container
+   * must implement PContainerNode, or the cast throws ClassCastException.
+   */
+  public void addMultInheritanceBaseToCFileIfaceUnitsUsedTable(String paramString)
+  {
+    PContainerNode pcTmp = ((PContainerNode)this._container);
+    pcTmp.addMultInheritanceBaseToCFileIfaceUnitsUsedTable(paramString);
+  }
+
+  public void addToCFileIfaceUnitsUsedTable(String paramString) {
+    PContainerNode pcTmp = ((PContainerNode)this._container);
+    pcTmp.addToCFileIfaceUnitsUsedTable(paramString);
+  }
+
+  public void addToCFileUnitsUsedTables(String paramString) {
+    PContainerNode pcTmp = ((PContainerNode)this._container);
+    pcTmp.addToCFileUnitsUsedTables(paramString);
+  }
+
+  public void addToInterfaceUnitsUsedTables(String paramString) {
+    PContainerNode pcTmp = ((PContainerNode)this._container);
+    pcTmp.addToInterfaceUnitsUsedTables(paramString);
+  }
+
+  // Returns a discriminator value not used by any of the given labels, or null.
+  private String defaultLabel(String[] paramArrayOfString, Type paramType) {
+    Type localType = paramType.trueType();
+    String str = "";
+    long l1 = 0L;
+    long l2 = 0L;
+    long l3 = 0L;
+
+    // Kind 12 is read as a PEnumNode. A Hashtable's element order is not defined, so when several
+    // enum members are unused, which one is returned is not fixed.
+    switch (localType.kind()) { case 12:
+      String[] arrayOfString1 = ((PEnumNode)localType).pascalMemberNames;
+      Hashtable localHashtable = new Hashtable(arrayOfString1.length);
+      for (int j = 0; j < arrayOfString1.length; j++) {
+        localHashtable.put(arrayOfString1[j], arrayOfString1[j]);
+      }
+      for (int j = 0; j < paramArrayOfString.length; j++) {
+        if (localHashtable.get(paramArrayOfString[j]) != null) {
+          localHashtable.remove(paramArrayOfString[j]);
+        }
+      }
+      Enumeration localEnumeration = localHashtable.elements();
+      // Every enum member already appears as a label, so no value is free for a default.
+      if (!localEnumeration.hasMoreElements())
+      {
+        return null;
+      }
+
+      return (String)localEnumeration.nextElement();
+    case 13:
+      // Sets the inclusive range to scan. For example, case 2 gives -32768..32767 and case 9 gives
+      // 0..255. Any pkind not listed has no range and yields null.
+      switch (((PPrimitiveNode)localType)._pkind)
+      {
+      case 2:  l1 = (long)-Math.pow(2.0D, 15.0D);
+        l2 = (long)(Math.pow(2.0D, 15.0D) - 1.0D);
+        break;
+      case 3:
+        l1 = (long)(-Math.pow(2.0D, 31.0D) + 1.0D);
+        l2 = (long)(Math.pow(2.0D, 31.0D) - 1.0D);
+        break;
+      case 4:
+        l1 = 0L;
+        l2 = (long)(Math.pow(2.0D, 16.0D) - 1.0D);
+        break;
+      case 5:
+        l1 = 0L;
+        l2 = (long)(Math.pow(2.0D, 32.0D) - 1.0D);
+        break;
+      case 8:
+        l1 = 0L;
+        l2 = 1L;
+        break;
+      case 9:
+        l1 = 0L;
+        l2 = 255L;
+        break;
+      case 16:
+        l1 = (long)-Math.pow(2.0D, 63.0D);
+        l2 = (long)(Math.pow(2.0D, 63.0D) - 1.0D);
+        break;
+      case 17:
+        l1 = 0L;
+        l2 = (long)(Math.pow(2.0D, 64.0D) - 1.0D);
+        break;
+      case 6:
+      case 7:
+      case 10:
+      case 11:
+      case 12:
+      case 13:
+      case 14:
+      case 15:
+      default:
+        return null;
+      }
+    }for (long l4 = l1; l4 <= l2; l4 += 1L)
+      if (localType.kind() == 13) {
+        String str1;
+        switch (((PrimitiveNode)localType)._pkind)
+        {
+        case 8:
+          if (l4 == 0L)
+            str1 = "False";
+          else
+            str1 = "True";
+          break;
+        case 9:
+          // Codes 32..127 are written as the character itself, so 65 gives "Chr($A)". Other codes
+          // are written in base 8, so 10 gives "Chr($12)".
+          if ((l4 >= 32L) && (l4 <= 127L))
+            str1 = String.valueOf(new StringBuffer("Chr($").append((char)(int)l4).append(")"));
+          else
+            str1 = String.valueOf(new StringBuffer("Chr($").append(Integer.toString((int)l4, 8)).append(")"));
+          break;
+        default:
+          str1 = String.valueOf(l4);
+        }
+
+        // Labels are compared as exact strings, so they must be formatted the same way as str1
+        // above. A label "1" does not match a generated "01".
+        int k;
+        for (k = 0; (k < paramArrayOfString.length) && 
+          (!paramArrayOfString[k].equals(str1)); k++);
+        if (k == paramArrayOfString.length) {
+          return str1;
+        }
+      }
+    return null;
+  }
+
+  /**
+   * Runs only once. Later calls return true without changing anything. The base finish runs first,
+   * and everything below reads the inherited underscore fields.
+   */
+  public boolean finish(int paramInt)
+  {
+    if (!this.pascalFinished) {
+      super.finish(paramInt);
+      this.pascalScope = ((PascalMapper)((RepositoryNode)this._repository)._mapper).mapPackage(this._container);
+      PContainerNode pcTmp = ((PContainerNode)this._container);
+      pcTmp.addToInterfaceUnitsUsedTables(this.pascalScope);
+
+      this.pascalName = this._beFullName;
+      this.pascalFullName = PascalMapper.genIfaceModuleQualifiedName(this.pascalScope, this.pascalName);
+      this.pascalHelperName = PascalMapper.genHelperName(this.pascalName);
+      this.pascalHelperFullName = PascalMapper.genClientModuleQualifiedName(this.pascalScope, this.pascalHelperName);
+      this.pascalStubName = PascalMapper.genAdtStubName(this.pascalName);
+      this.pascalStubFullName = PascalMapper.genClientModuleQualifiedName(this.pascalScope, this.pascalStubName);
+      this.pascalMemberNames = new String[this._memberNames.size()];
+      this.pascalMemberTypeNames = new String[this.pascalMemberNames.length];
+      this.pascalMemberTypes = new PType[this.pascalMemberNames.length];
+      this.pascalMembersAreAnonymousAliases = new boolean[this.pascalMemberNames.length];
+      this.pascalMemberReadWritePrefixes = new String[this.pascalMemberNames.length];
+      this.pascalMemberHelperNames = new String[this.pascalMemberNames.length];
+      this.pascalMemberHelperFullNames = new String[this.pascalMemberNames.length];
+      this.pascalMemberTkNames = new String[this.pascalMemberNames.length];
+      this.pascalMemberTkHelperNames = new String[this.pascalMemberNames.length];
+      this.pascalMemberTkHelperFullNames = new String[this.pascalMemberNames.length];
+      // Array sizes follow _memberNames. _memberTypes must have the same number of entries.
+      this._memberTypes.copyInto(this.pascalMemberTypes);
+      for (int i = 0; i < this.pascalMemberNames.length; i++)
+      {
+        this.pascalMemberNames[i] = ((RepositoryNode)this._repository)._mapper.mapIdentifier((String)this._memberNames.elementAt(i));
+        // Member types of kind 15 or 16 are wrapped in an anonymous PAliasNode named union_member,
+        // so union "U" with member "m" gives "U_m". The alias replaces the member's type from here
+        // on.
+        if ((this.pascalMemberTypes[i].kind() != 16) && (this.pascalMemberTypes[i].kind() != 15))
+        {
+          this.pascalMembersAreAnonymousAliases[i] = false;
+        }
+        else {
+          PAliasNode paliasnode = new PAliasNode();
+          paliasnode._repository = this._repository;
+          paliasnode._container = this;
+          paliasnode._name = this._memberNames.elementAt(i).toString();
+          paliasnode._type = this.pascalMemberTypes[i];
+          paliasnode._beName = this.pascalMemberNames[i];
+          paliasnode._beFullName = String.valueOf(new StringBuffer(String.valueOf(this._beFullName)).append('_').append(paliasnode._beName));
+          paliasnode.isAnonymous = true;
+          // The alias must finish before the names below are read from pascalMemberTypes[i].
+          paliasnode.finish(0);
+
+          this.pascalMemberTypes[i] = paliasnode;
+          this.pascalMembersAreAnonymousAliases[i] = true;
+        }
+        this.pascalMemberTypeNames[i] = this.pascalMemberTypes[i].getTypeFullName();
+        this.pascalMemberReadWritePrefixes[i] = this.pascalMemberTypes[i].getReadWritePrefix();
+        this.pascalMemberHelperNames[i] = this.pascalMemberTypes[i].getHelperFullName();
+        this.pascalMemberHelperFullNames[i] = this.pascalMemberTypes[i].getHelperFullName();
+        this.pascalMemberTkNames[i] = this.pascalMemberTypes[i].getTkName();
+        this.pascalMemberTkHelperNames[i] = this.pascalMemberHelperNames[i];
+        this.pascalMemberTkHelperFullNames[i] = this.pascalMemberHelperFullNames[i];
+        PContainerNode pcTmp2 = ((PContainerNode)this._container);
+        pcTmp2.addToCFileUnitsUsedTables(this.pascalMemberTypes[i].getScope());
+      }
+      Vector localVector = new Vector();
+      // There is one label row per member. Having more entries in _memberLabels than members would
+      // overflow this array.
+      this.pascalMemberLabels = new String[this.pascalMemberNames.length][];
+      for (int i = 0; i < this._memberLabels.size(); i++) {
+        Vector localVector2 = (Vector)this._memberLabels.elementAt(i);
+        this.pascalMemberLabels[i] = new String[localVector2.size()];
+        for (int j = 0; j < this.pascalMemberLabels[i].length; j++) {
+          this.pascalMemberLabels[i][j] = this._discriminator.toLiteral(localVector2.elementAt(j));
+          // Collects the labels of all members, in member order. defaultLabel searches this list.
+          localVector.addElement(this.pascalMemberLabels[i][j]);
+        }
+      }
+      this.pascalAllLabels = new String[localVector.size()];
+      localVector.copyInto(this.pascalAllLabels);
+      this.pascalDiscType = ((PType)this._discriminator);
+      this.pascalDiscIsEnum = (this.pascalDiscType.kind() == 12);
+      this.pascalDiscTypeName = this.pascalDiscType.getTypeFullName();
+      this.pascalDiscReadWritePrefix = this.pascalDiscType.getReadWritePrefix();
+      this.pascalDiscHelperName = this.pascalDiscType.getHelperFullName();
+      this.pascalDiscHelperFullName = this.pascalDiscType.getHelperFullName();
+      this.pascalDiscTkName = this.pascalDiscType.getTkName();
+      this.pascalDiscInitValue = setDescMask(this.pascalDiscType);
+      pcTmp = ((PContainerNode)this._container);
+      pcTmp.addToCFileUnitsUsedTables(this.pascalDiscType.getScope());
+      // Counts labels, not members, plus one if an explicit default exists. For example, two
+      // members with three labels and a default give 4.
+      this.pascalNumMembers = this.pascalAllLabels.length;
+      if (this._defaultIndex != -1) {
+        this.pascalDefaultExists = true;
+        this.pascalNumMembers += 1;
+      }
+      // This is computed even when an explicit default exists. It is null if every discriminator
+      // value is used or the type has no scan range.
+      this.pascalDefaultDescValue = defaultLabel(this.pascalAllLabels, this.pascalDiscType);
+
+      // A default is implicit only when no default is declared and some discriminator value is
+      // left unused.
+      if ((this.pascalDefaultDescValue != null) && (!this.pascalDefaultExists))
+      {
+        this.pascalDefaultIsImplicit = true;
+      } else
+      {
+        this.pascalDefaultIsImplicit = false;
+      }
+
+      // The extra last slot holds the read-only _discriminator attribute.
+      this.pascalMembers = new PAttributeNode[this._memberNames.size() + 1];
+      int i;
+      for (i = 0; i < this._memberNames.size(); i++) {
+        this.pascalMembers[i] = new PAttributeNode();
+        this.pascalMembers[i]._container = this;
+        this.pascalMembers[i].pascalName = this.pascalMemberNames[i];
+        this.pascalMembers[i]._readOnly = false;
+        this.pascalMembers[i]._beGetWireName = PascalMapper.genGetMethodName(this.pascalMemberNames[i]);
+        this.pascalMembers[i].pascalGetMethod = new PMethod();
+        this.pascalMembers[i].pascalGetMethod.pascalName = this.pascalMembers[i]._beGetWireName;
+        this.pascalMembers[i].pascalGetMethod.hasReturnValue = true;
+        this.pascalMembers[i].pascalGetMethod.pascalResultTypeName = this.pascalMemberTypeNames[i];
+        this.pascalMembers[i].pascalGetMethod.pascalReturnHelperName = this.pascalMemberHelperNames[i];
+
+        this.pascalMembers[i]._beSetWireName = PascalMapper.genSetMethodName(this.pascalMemberNames[i]);
+        this.pascalMembers[i].pascalSetMethod = new PMethod();
+        this.pascalMembers[i].pascalSetMethod.pascalName = this.pascalMembers[i]._beSetWireName;
+        this.pascalMembers[i].pascalSetMethod.hasReturnValue = false;
+        this.pascalMembers[i].pascalSetMethod.pascalResultTypeName = "void";
+        // The setter takes a single const parameter named after the member.
+        this.pascalMembers[i].pascalSetMethod.pascalParamNames = new String[] { this.pascalMembers[i].pascalName };
+        this.pascalMembers[i].pascalSetMethod.pascalParamDirections = new String[] { "const" };
+        this.pascalMembers[i].pascalSetMethod.pascalParamTypeNames = new String[] { this.pascalMemberTypeNames[i] };
+        this.pascalMembers[i].pascalSetMethod.pascalParamReadWritePrefixes = new String[] { this.pascalMemberReadWritePrefixes[i] };
+        this.pascalMembers[i].pascalSetMethod.pascalParamHelperNames = new String[] { this.pascalMemberHelperNames[i] };
+      }
+
+      // After the loop, i equals _memberNames.size(), which is the extra slot.
+      this.pascalMembers[i] = new PAttributeNode();
+      this.pascalMembers[i]._container = this;
+      this.pascalMembers[i].pascalName = "_discriminator";
+      this.pascalMembers[i]._readOnly = true;
+
+      this.pascalMembers[i]._beGetWireName = PascalMapper.genGetMethodName(this.pascalMembers[i].pascalName);
+      this.pascalMembers[i].pascalGetMethod = new PMethod();
+      this.pascalMembers[i].pascalGetMethod.pascalName = this.pascalMembers[i]._beGetWireName;
+      this.pascalMembers[i].pascalGetMethod.hasReturnValue = true;
+      this.pascalMembers[i].pascalGetMethod.pascalResultTypeName = this.pascalDiscTypeName;
+      this.pascalMembers[i].pascalGetMethod.pascalReturnReadWritePrefix = this.pascalDiscReadWritePrefix;
+      this.pascalMembers[i].pascalGetMethod.pascalReturnHelperName = this.pascalDiscHelperName;
+      this.pascalMembers[i].pascalGetMethod.pascalReturnHelperFullName = this.pascalDiscHelperFullName;
+
+      this.pascalFinished = true;
+    }
+    return true;
+  }
+
+  public String getHelperFullName()
+  {
+    return this.pascalHelperFullName;
+  }
+
+  public String getReadWritePrefix()
+  {
+    return null;
+  }
+
+  public String getScope()
+  {
+    return this.pascalScope;
+  }
+
+  public String getTkHelperFullName()
+  {
+    return this.pascalHelperFullName;
+  }
+
+  public String getTkName()
+  {
+    return null;
+  }
+
+  public String getTypeFullName()
+  {
+    return this.pascalFullName;
+  }
+
+  public Object getWriteBuffer(int paramInt1, int paramInt2)
+  {
+    return this.componentBuffers.getBuffer(paramInt1, paramInt2);
+  }
+
+  public boolean hasWriteBufferGroup(int paramInt1, int paramInt2)
+  {
+    // Only buffer group 3 is reported, whatever the first argument is.
+    if (paramInt2 == 3) {
+      return true;
+    }
+
+    return false;
+  }
+
+  /**
+   * Gives the initial discriminator value. An enum gives its first member name. Kinds and pkinds
+   * not listed give null.
+   */
+  private String setDescMask(Type paramType) {
+    String str = null;
+    Node localNode = (Node)paramType;
+
+    switch (localNode._kind) { case 12:
+      str = ((PEnumNode)paramType)._memberNames.firstElement().toString();
+      break;
+    case 13:
+      switch (((PPrimitiveNode)paramType)._pkind)
+      {
+      case 2:
+      case 4:
+        str = "$8000";
+        break;
+      case 3:
+      case 5:
+        str = "$80000000";
+        break;
+      case 8:
+        str = "True";
+        break;
+      case 9:
+        str = "Chr($0)";
+        break;
+      case 10:
+        str = "$80";
+        break;
+      case 16:
+      case 17:
+        // There is no break here, but the cases that follow are empty, so this value is still
+        // returned.
+        str = "$8000000000000000";
+      case 6:
+      case 7:
+      case 11:
+      case 12:
+      case 13:
+      case 14:
+      case 15:
+      }break;
+    case 6:
+    case 7:
+    case 8:
+    case 9:
+    case 10:
+    case 11:
+    case 14:
+    case 15:
+    }return str;
+  }
+}

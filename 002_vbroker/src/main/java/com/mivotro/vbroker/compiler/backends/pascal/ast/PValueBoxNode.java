@@ -1,0 +1,36 @@
+package com.mivotro.vbroker.compiler.backends.pascal.ast;
+
+import com.mivotro.vbroker.compiler.ast.RepositoryNode;
+import com.mivotro.vbroker.compiler.ast.ValueBoxNode;
+
+public final class PValueBoxNode extends ValueBoxNode
+{
+  public transient String pascalScope;
+  public transient String pascalHelperName;
+  public transient String pascalHelperFullName;
+  public transient String pascalTypeName;
+  public transient String pascalTypeFullName;
+  public transient boolean pascalFinished = false;
+
+  /**
+   * Runs only once. Registers the container's unit, then maps the boxed _type to both a short name
+   * and a full name.
+   */
+  public boolean finish(int paramInt)
+  {
+    if (!this.pascalFinished) {
+      super.finish(paramInt);
+      this.pascalScope = ((PascalMapper)((RepositoryNode)this._repository)._mapper).mapPackage(this._container);
+      PContainerNode pc = ((PContainerNode)this._container);
+      pc.addToInterfaceUnitsUsedTables(this.pascalScope);
+
+      this.pascalHelperName = PascalMapper.genHelperName(this._beName);
+      this.pascalHelperFullName = ((RepositoryNode)this._repository)._mapper.fullName(this, this.pascalHelperName);
+      this.pascalTypeName = ((PascalMapper)((RepositoryNode)this._repository)._mapper).map(this._type);
+      this.pascalTypeFullName = ((PascalMapper)((RepositoryNode)this._repository)._mapper).mapFull(this._type);
+
+      this.pascalFinished = true;
+    }
+    return true;
+  }
+}

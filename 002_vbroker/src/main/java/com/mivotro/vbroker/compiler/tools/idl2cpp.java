@@ -1,0 +1,11 @@
+package com.mivotro.vbroker.compiler.tools;
+
+public class idl2cpp  {
+    public static void main(String args[]) {
+
+	String[] newArgs = new String[1+args.length];
+	System.arraycopy(args, 0, newArgs, 1, args.length);
+	newArgs[0] = "";
+	tool.main(newArgs);
+    }
+}

@@ -1,0 +1,15 @@
+package com.mivotro.vbroker.compiler.tools;
+
+public class idl2pas  {
+  public static void main(String args[]) {
+    
+    String []newArgs = new String[5+args.length];
+    System.arraycopy(args, 0, newArgs, 5, args.length);
+    newArgs[0] = "";
+    newArgs[1] = "";
+    newArgs[2] = "com.mivotro.vbroker.compiler.tools.idl2XXX";   // Class for front end
+    newArgs[3] = "";
+    newArgs[4] = "com.mivotro.vbroker.compiler.backends.pascal.PascalBackend"; // Class for backend
+    tool.main(newArgs);
+  }
+}

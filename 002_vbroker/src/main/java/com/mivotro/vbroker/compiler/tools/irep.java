@@ -1,0 +1,14 @@
+package com.mivotro.vbroker.compiler.tools;
+
+  /** an IR frontend processor */
+
+public class irep  {
+    public static void main(String args[]) {
+
+	String[] newArgs = new String[1+args.length];
+	System.arraycopy(args, 0, newArgs, 1, args.length);
+	newArgs[0] = "irep";
+	tool.main(newArgs);
+    }
+
+}

@@ -1,0 +1,84 @@
+package com.mivotro.vbroker.interceptor.migration;
+
+import com.mivotro.vbroker.GIOP.ReplyHeader;
+import com.mivotro.vbroker.GIOP.ReplyHeaderHolder;
+
+/**
+ * Alias type over the GIOP ReplyHeader: reading and writing go to the GIOP helper, and only the
+ * TypeCode and id differ.
+ */
+public final class ReplyHeaderHelper{
+
+    private static org.omg.CORBA.TypeCode _type;
+    private static boolean _initializing = false;
+
+    /**
+     * The no-argument ORB.init() returns the singleton ORB, used here only to build TypeCodes.
+     */
+    private static org.omg.CORBA.ORB _orb(){
+        return org.omg.CORBA.ORB.init();
+    }
+
+    public static ReplyHeader extract(org.omg.CORBA.Any a){
+        ReplyHeader val = null;
+        // A VisiBroker Any can hand back the stored Streamable directly; any other Any is decoded
+        // from its input stream.
+        if ((Object) a instanceof com.mivotro.vbroker.CORBA.Any){
+            ReplyHeaderHolder h =
+                new  ReplyHeaderHolder();
+            ((com.mivotro.vbroker.CORBA.Any) (Object) a).extract_Streamable(h);
+            val = h.value;
+        }else{
+            val = com.mivotro.vbroker.GIOP.ReplyHeaderHelper.read(a.create_input_stream());
+        }
+        return val;
+    }
+
+    public static String id(){
+        return "IDL:com.mivotro.vbroker/interceptor/migration/ReplyHeader:1.0";
+    }
+
+    public static void insert(org.omg.CORBA.Any a,ReplyHeader val){
+        // The type is set first so the Any reports the alias TypeCode rather than the base one.
+        a.type(type());
+        a.insert_Streamable(new ReplyHeaderHolder(val));
+    }
+
+    public static ReplyHeader read(org.omg.CORBA.portable.InputStream i){
+        return com.mivotro.vbroker.GIOP.ReplyHeaderHelper.read(i);
+    }
+
+    public static org.omg.CORBA.TypeCode type(){
+        // Built once on first use. The inner check under the lock on the TypeCode class keeps two
+        // racing threads from each creating an alias.
+        if (_type == null){
+            synchronized (class$org$omg$CORBA$TypeCode != null ? class$org$omg$CORBA$TypeCode : (class$org$omg$CORBA$TypeCode = class$("org.omg.CORBA.TypeCode"))){
+                if (_type == null){
+                    org.omg.CORBA.TypeCode _base = com.mivotro.vbroker.GIOP.ReplyHeaderHelper.type();
+                    _type = _orb().create_alias_tc(id(),"ReplyHeader",_base);
+                }
+            }
+        }
+        return _type;
+    }
+
+    public static void write(org.omg.CORBA.portable.OutputStream o,ReplyHeader val){
+        com.mivotro.vbroker.GIOP.ReplyHeaderHelper.write(o,val);
+    }
+
+
+
+    /**
+     * A class that cannot be found surfaces as NoClassDefFoundError instead of a checked
+     * exception.
+     */
+    static Class class$(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+
+    static Class class$org$omg$CORBA$TypeCode = null;
+};

@@ -1,0 +1,14 @@
+package com.mivotro.vbroker.migration.ast;
+
+/**
+ * Adds nothing to InstanceNode except its own kind code.
+ */
+public class LiteralNode extends InstanceNode {
+  public LiteralNode() {
+    super(4);
+  }
+
+  protected LiteralNode(int kind) {
+    super(kind);
+  }
+}

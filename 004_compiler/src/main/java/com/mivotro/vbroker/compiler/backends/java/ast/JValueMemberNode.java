@@ -1,0 +1,23 @@
+package com.mivotro.vbroker.compiler.backends.java.ast;
+
+import com.mivotro.vbroker.compiler.ast.ValueMemberNode;
+
+public final class JValueMemberNode extends ValueMemberNode implements JavaMapperDefs {
+
+    public transient String javaTypeName;
+    public transient String javaVisibility;
+
+    public boolean finish(int l) {
+
+        super.finish(l);
+
+        javaTypeName            = _repository._mapper.map(_type,8,_repository);
+        // Any member not marked public is given protected visibility; no other value is produced.
+        javaVisibility          = (_public) ? "public" : "protected";
+
+        return true;
+    }
+}
+
+
+/////////////////////////////////////////////////// END-OF-FILE
