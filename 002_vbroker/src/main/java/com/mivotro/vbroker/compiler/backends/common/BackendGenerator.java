@@ -133,6 +133,10 @@ public final class BackendGenerator {
   // Used for indenting the produced file
   String Tab;
 
+  // Method signature given by the template being translated
+  // ("@@signature"), or null for the generated one.
+  String _signature;
+
   //======================================================================
   // Template data members
 
