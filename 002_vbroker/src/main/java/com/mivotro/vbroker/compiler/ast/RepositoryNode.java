@@ -418,6 +418,10 @@ public class RepositoryNode extends Node implements ContainerNode, DepSolverDefs
         WSTRING_TYPE = _factory.getPrimitive(20);
         WSTRING_TYPE._repository = this;
         WSTRING_TYPE.finish(6);
+
+        VALUEBASE_TYPE = _factory.getPrimitive(21);
+        VALUEBASE_TYPE._repository = this;
+        VALUEBASE_TYPE.finish(6);
     }
 
     public ContainedNode lookup(QName name, boolean error) {
