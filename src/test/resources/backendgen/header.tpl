@@ -1,0 +1,2 @@
+@@signature private final void header(final String title)
+// $title

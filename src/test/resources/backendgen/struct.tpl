@@ -1,0 +1,5 @@
+@ header(def._name);
+struct $_name {
+$?{def._comment != null}  // ${def._comment}
+$.
+};
