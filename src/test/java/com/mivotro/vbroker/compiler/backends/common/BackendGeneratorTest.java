@@ -102,7 +102,7 @@ public class BackendGeneratorTest {
   public void syntaxErrorInTemplate() throws Exception {
     String out = run("bad.schema");
     assertTrue(out, out.contains("bad.tpl:2: error: syntax error after "));
-    assertTrue(out, out.contains("bad.tpl:2: error: but found $]"));
+    assertTrue(out, out.contains("bad.tpl:2: error: but got $]"));
     // the rest of the line is skipped: one error only
     assertEquals(out, 1, out.split("syntax error").length - 1);
   }
