@@ -23,7 +23,8 @@ import java.io.IOException;
  *     COND1       "$?{" Java condition "}", an if/else ("$:") closed by "$."
  *     STRING_VAR  "$" name, a variable printed; the image is the name without "$"
  *     QUOTE1      "@" Java code up to the next "@" or the end of the line
- *     QUOTE2      "@@" Java code over any number of lines "@@"
+ *     QUOTE2      "@@" Java code over any number of lines "@@"; the code is read in the
+ *                 state IN_EXTENDED_JAVA_QUOTE
  *     SIG         "@@signature" and the rest of the line: the method's own signature
  *     INCL        "@@include" and the rest of the line: a template file to include
  *     LITERAL     any other run of characters, copied into the output; a "$" that starts
@@ -108,6 +109,10 @@ public class TemplateParserTokenManager implements TemplateParserConstants {
       c = input_stream.BeginToken();
     } catch (IOException e) {
       c = -1;
+    }
+
+    if (curLexState == IN_EXTENDED_JAVA_QUOTE) {
+      return extendedQuote(c);
     }
 
     if (curLexState == BOLN) {
@@ -238,17 +243,25 @@ public class TemplateParserTokenManager implements TemplateParserConstants {
       return make(word.startsWith("signature") ? SIG : INCL);
     }
 
-    // QUOTE2: up to and with the next "@@", counting the lines it spans
+    curLexState = IN_EXTENDED_JAVA_QUOTE;
+    return extendedQuote(read());
+  }
+
+  /**
+   * QUOTE2: the rest of the token up to and with the next "@@", counting the lines it spans.
+   */
+  private Token extendedQuote(int c) {
     int prev = 0;
-    while ((c = read()) != -1) {
+    for (; c != -1; prev = c, c = read()) {
       if (c == '\n' && prev != '\r' || c == '\r') {
         _ER._currentLineNumber++;
       }
       if (c == '@' && prev == '@') {
+        curLexState = DEFAULT;
         return make(QUOTE2);
       }
-      prev = c;
     }
+    curLexState = DEFAULT;
     return make(BAD_TOKEN);
   }
 }
