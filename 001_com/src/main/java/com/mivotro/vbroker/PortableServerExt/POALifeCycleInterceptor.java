@@ -1,0 +1,17 @@
+package com.mivotro.vbroker.PortableServerExt;
+
+import com.mivotro.vbroker.IOP.IORValueHolder;
+import com.mivotro.vbroker.interceptor.InterceptorManagerControl;
+
+import org.omg.CORBA.PolicyListHolder;
+import org.omg.PortableServer.POA;
+
+/**
+ * Told when POAs are created and destroyed.
+ */
+public interface POALifeCycleInterceptor {
+
+    void create(POA poa, PolicyListHolder policies, IORValueHolder iorTemplate, InterceptorManagerControl control);
+
+    void destroy(POA poa);
+}

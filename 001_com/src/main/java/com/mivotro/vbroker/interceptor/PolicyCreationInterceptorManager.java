@@ -1,0 +1,7 @@
+package com.mivotro.vbroker.interceptor;
+
+/** The "PolicyCreation" manager. */
+public interface PolicyCreationInterceptorManager extends GenericManager {
+
+    void add(PolicyCreationInterceptor interceptor);
+}

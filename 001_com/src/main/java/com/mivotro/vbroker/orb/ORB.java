@@ -1,0 +1,204 @@
+package com.mivotro.vbroker.orb;
+
+import com.mivotro.j2se.util.StrUtil;
+import com.mivotro.vbroker.interceptor.InterceptorManagerControl;
+import com.mivotro.vbroker.interceptor.ServiceLoader;
+import com.mivotro.vbroker.properties.PropertyManager;
+import com.mivotro.vbroker.util.VBLogger;
+
+import java.util.HashMap;
+import java.util.Properties;
+
+import org.omg.CORBA.Any;
+import org.omg.CORBA.INITIALIZE;
+import org.omg.CORBA.Policy;
+import org.omg.CORBA.PolicyError;
+import org.omg.CORBA.ORBPackage.InvalidName;
+
+/**
+ * The ORB the services run on. It is the GlassFish ORB (select it with the system property
+ * org.omg.CORBA.ORBClass=com.mivotro.vbroker.orb.ORB) with this ORB's own parts: a property
+ * manager over the system properties and those given to ORB.init, interceptor managers, the
+ * service loaders named by the property vbroker.orb.dynamicLibs, the initial reference
+ * "VBRootPOA" and policies of the vendor types.
+ */
+public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotro.vbroker.CORBA.ORB {
+
+    static {
+        // the ORB cannot start on JDK 13+ without it
+        if (System.getProperty("org.glassfish.gmbal.no.multipleUpperBoundsException") == null) {
+            System.setProperty("org.glassfish.gmbal.no.multipleUpperBoundsException", "true");
+        }
+        if (System.getProperty("org.omg.CORBA.ORBSingletonClass") == null) {
+            System.setProperty("org.omg.CORBA.ORBSingletonClass", ORBSingleton.class.getName());
+        }
+    }
+
+    private static int _nextOrbId;
+    /** The initialized ORBs not shut down yet, oldest first. */
+    private static final java.util.List<ORB> _liveORBs = new java.util.ArrayList<ORB>();
+
+    /** The ORB's logger; null while logging is off. */
+    public VBLogger _logger;
+
+    /** Set once shutdown has begun. */
+    public volatile boolean _shutDownCalled;
+
+    private int _orbId;
+    private PropertyManager _propertyManager;
+    private final InterceptorManagers _interceptors = new InterceptorManagers();
+    private final POACreationInterceptor _poaCreationInterceptor = new POACreationInterceptor();
+    private ServiceLoader[] _services = new ServiceLoader[0];
+
+    /** The ORB initialized last among those not shut down, or null. */
+    static ORB lastORB() {
+        synchronized (_liveORBs) {
+            return _liveORBs.isEmpty() ? null : _liveORBs.get(_liveORBs.size() - 1);
+        }
+    }
+
+    protected void set_parameters(String[] args, Properties props) {
+        synchronized (ORB.class) {
+            _orbId = _nextOrbId++;
+        }
+        // before the host ORB starts, since ORB initializers may use it
+        _propertyManager = new PropertyManager(props);
+        super.set_parameters(args, props);
+        setClientDelegateFactory(contactInfoList ->
+            new PolicyClientDelegate(this, contactInfoList, new HashMap<Integer, Policy>()));
+        synchronized (_liveORBs) {
+            _liveORBs.add(this);
+        }
+        try {
+            loadServices();
+        } catch (RuntimeException e) {
+            synchronized (_liveORBs) {
+                _liveORBs.remove(this);
+            }
+            throw e;
+        }
+    }
+
+    /**
+     * Creates the ServiceLoader classes listed (comma separated) in vbroker.orb.dynamicLibs, then
+     * calls init on each, then init_complete on each. A class that cannot be created as a
+     * ServiceLoader throws INITIALIZE.
+     */
+    private void loadServices() {
+        String[] names = StrUtil.splitTrimed(_propertyManager.getString("vbroker.orb.dynamicLibs"), ",");
+        if (names == null) {
+            return;
+        }
+        ClassLoader loader = Thread.currentThread().getContextClassLoader();
+        if (loader == null) {
+            loader = ORB.class.getClassLoader();
+        }
+        ServiceLoader[] services = new ServiceLoader[names.length];
+        for (int i = 0; i < names.length; i++) {
+            try {
+                services[i] = (ServiceLoader) Class.forName(names[i], true, loader)
+                                                   .getDeclaredConstructor().newInstance();
+            } catch (Exception | LinkageError e) {
+                INITIALIZE error = new INITIALIZE("cannot load service " + names[i] + ": " + e);
+                error.initCause(e);
+                throw error;
+            }
+        }
+        _services = services;
+        for (int i = 0; i < services.length; i++) {
+            services[i].init(this);
+        }
+        for (int i = 0; i < services.length; i++) {
+            services[i].init_complete(this);
+        }
+    }
+
+    public PropertyManager getPropertyManager() {
+        return _propertyManager;
+    }
+
+    public InterceptorManagerControl interceptorManager() {
+        return _interceptors;
+    }
+
+    public POACreationInterceptor getPOACreationInterceptor() {
+        return _poaCreationInterceptor;
+    }
+
+    /** The delegate of an object reference (or servant-made reference). */
+    public org.omg.CORBA.portable.Delegate getDelegate(org.omg.CORBA.Object obj) {
+        return ((org.omg.CORBA.portable.ObjectImpl) obj)._get_delegate();
+    }
+
+    /** Whether stubs are looked up from the reference's type (vbroker.orb.autoLocateStubs, default false). */
+    public boolean autoLocateStubs() {
+        return _propertyManager.getBoolean("vbroker.orb.autoLocateStubs", false);
+    }
+
+    /** This ORB keeps no per-thread tables, so there is nothing to clean. */
+    public void cleanThreadLocalTable() {
+    }
+
+    /**
+     * "VBRootPOA" is the root POA. Other names go first to the interceptors of the
+     * "ServiceResolver" manager added under that name, then to the host ORB's references.
+     */
+    public org.omg.CORBA.Object resolve_initial_references(String name) throws InvalidName {
+        if ("VBRootPOA".equals(name)) {
+            name = "RootPOA";
+        }
+        org.omg.CORBA.Object result = _interceptors.serviceResolvers.resolve(name);
+        if (result != null) {
+            return result;
+        }
+        return super.resolve_initial_references(name);
+    }
+
+    /**
+     * The interceptors of the "PolicyCreation" manager make the types they support; the host ORB
+     * the rest. Vendor types (0x564953xx) and the relative timeouts 31/32 it has no factory for
+     * become local policies that only carry their value.
+     */
+    public Policy create_policy(int type, Any value) throws PolicyError {
+        Policy policy = _interceptors.policyCreators.create(type, value);
+        if (policy != null) {
+            return policy;
+        }
+        try {
+            return super.create_policy(type, value);
+        } catch (PolicyError e) {
+            if ((type & 0xFFFFFF00) == 0x56495300 || type == 31 || type == 32) {
+                return new LocalPolicy(type, value);
+            }
+            throw e;
+        }
+    }
+
+    public void shutdown(boolean wait_for_completion) {
+        shutdownServices();
+        super.shutdown(wait_for_completion);
+    }
+
+    public void destroy() {
+        shutdownServices();
+        super.destroy();
+    }
+
+    /** Tells each service loader once, on the first shutdown or destroy. */
+    private void shutdownServices() {
+        ServiceLoader[] services;
+        synchronized (this) {
+            if (_shutDownCalled) {
+                return;
+            }
+            _shutDownCalled = true;
+            services = _services;
+        }
+        synchronized (_liveORBs) {
+            _liveORBs.remove(this);
+        }
+        for (int i = 0; i < services.length; i++) {
+            services[i].shutdown(this);
+        }
+    }
+}
