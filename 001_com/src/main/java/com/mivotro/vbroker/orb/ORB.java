@@ -1,6 +1,7 @@
 package com.mivotro.vbroker.orb;
 
 import com.mivotro.j2se.util.StrUtil;
+import com.mivotro.vbroker.Logging.LogRegistry;
 import com.mivotro.vbroker.interceptor.InterceptorManagerControl;
 import com.mivotro.vbroker.interceptor.ServiceLoader;
 import com.mivotro.vbroker.properties.PropertyManager;
@@ -38,7 +39,7 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
     /** The initialized ORBs not shut down yet, oldest first. */
     private static final java.util.List<ORB> _liveORBs = new java.util.ArrayList<ORB>();
 
-    /** The ORB's logger; null while logging is off. */
+    /** The ORB's root logger; null while logging is off (vbroker.log.enable). */
     public VBLogger _logger;
 
     /** Set once shutdown has begun. */
@@ -46,6 +47,7 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
 
     private int _orbId;
     private PropertyManager _propertyManager;
+    private LogRegistry _registry;
     private final InterceptorManagers _interceptors = new InterceptorManagers();
     private final POACreationInterceptor _poaCreationInterceptor = new POACreationInterceptor();
     private ServiceLoader[] _services = new ServiceLoader[0];
@@ -63,6 +65,8 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
         }
         // before the host ORB starts, since ORB initializers may use it
         _propertyManager = new PropertyManager(props);
+        _registry = new LogRegistry(_propertyManager, _orbId);
+        _registry.registerLoggerObserver(LogRegistry.ROOT_LOGGER, logger -> _logger = logger);
         super.set_parameters(args, props);
         setClientDelegateFactory(contactInfoList ->
             new PolicyClientDelegate(this, contactInfoList, new HashMap<Integer, Policy>()));
@@ -115,6 +119,11 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
 
     public PropertyManager getPropertyManager() {
         return _propertyManager;
+    }
+
+    /** This ORB's logging: its back end, root logger (_logger) and the services' loggers. */
+    public LogRegistry getRegistry() {
+        return _registry;
     }
 
     public InterceptorManagerControl interceptorManager() {
