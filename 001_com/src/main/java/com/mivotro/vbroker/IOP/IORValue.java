@@ -4,4 +4,8 @@ package com.mivotro.vbroker.IOP;
  * An object reference's IOR as the interceptors see it.
  */
 public abstract class IORValue {
+    /** The IOR's profiles, IIOP ones as com.mivotro.vbroker.IIOP.ProfileBodyValue. */
+    public ProfileValue[] profiles;
+
+    public abstract String prettyPrint();
 }

@@ -11,7 +11,8 @@ import org.omg.PortableServer.POA;
  */
 public interface POALifeCycleInterceptor {
 
-    void create(POA poa, PolicyListHolder policies, IORValueHolder iorTemplate, InterceptorManagerControl control);
+    void create(POA poa, PolicyListHolder policies, IORValueHolder iorTemplate, InterceptorManagerControl control)
+            throws org.omg.PortableServer.POAPackage.InvalidPolicy;
 
     void destroy(POA poa);
 }

@@ -170,9 +170,11 @@ public class BaseFactory
        _name        = name;
        _delegate    = delegate;
        _cache_table = new Hashtable();
+       delegate.setBaseFactory(this);
 
      try {
        PropertyManager pm     = ((com.mivotro.vbroker.orb.ORB)orb).getPropertyManager();
+            factOID           = ExtFactoryWrapper.getFactOID(name, pm);
             // Slave mode is on only when the property is exactly 1.
             enabledSlave      = pm.getInt("vbroker.naming.enableSlave") == 1;
             _readOnly         = pm.getBoolean("vbroker.naming.readOnly", false);

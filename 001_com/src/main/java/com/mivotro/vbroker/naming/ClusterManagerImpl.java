@@ -204,7 +204,7 @@ public class ClusterManagerImpl extends ClusterManagerPOA implements ObjectAcces
             if (name.length > 1) {
                 // For a/b/c, a/b is resolved from startContext and c is then looked up as a
                 // cluster there.
-                startAt = startContext.resolve(_dropLastComponent(name));
+                startAt = org.omg.CosNaming.NamingContextHelper.narrow(startContext.resolve(_dropLastComponent(name)));
 
                 startAtWithExt = NamingContextExtHelper.narrow(startAt);
             } else {

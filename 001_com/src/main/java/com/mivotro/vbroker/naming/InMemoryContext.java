@@ -108,9 +108,8 @@ class InMemoryContext extends NamingContextDelegate {
 			int ctxTypeValue = BindingType._nobject;
 			
 			try {
-				// References that are not broker objects fail the cast; that exception is caught,
-				// so they are bound as plain objects.
-				isCluster = ((com.mivotro.vbroker.CORBA.Object) obj)._repository_id().equals("IDL:omg.org/CosNamingExt/Cluster:1.0");
+				// A reference that cannot answer is bound as a plain object.
+				isCluster = obj._is_a("IDL:omg.org/CosNamingExt/Cluster:1.0");
 			} catch (Exception e) {
 				isCluster = false;
 			}
@@ -197,7 +196,7 @@ class InMemoryContext extends NamingContextDelegate {
 		int ctxTypeValue = BindingType._nobject;
 		
 		try {
-			isCluster = ((com.mivotro.vbroker.CORBA.Object) obj)._repository_id().equals("IDL:omg.org/CosNamingExt/Cluster:1.0");
+			isCluster = obj._is_a("IDL:omg.org/CosNamingExt/Cluster:1.0");
 		} catch (Exception e) {
 			isCluster = false;
 		}
@@ -484,9 +483,9 @@ class InMemoryContext extends NamingContextDelegate {
 		if ((rec = (GraphRec) children.get(joinName)) != null) {
 			ctx = (org.omg.CORBA.Object) rec.getObject();
 			try {
-				// The test uses the stored object's repository id, not the binding's type code, so
-				// a remote cluster is found as well.
-				isCluster = ((com.mivotro.vbroker.CORBA.Object) ctx)._repository_id().equals("IDL:omg.org/CosNamingExt/Cluster:1.0");
+				// The test asks the stored object, not the binding's type code, so a remote cluster
+				// is found as well.
+				isCluster = ctx._is_a("IDL:omg.org/CosNamingExt/Cluster:1.0");
 			} catch (Exception e) {
 				isCluster = false;
 			}

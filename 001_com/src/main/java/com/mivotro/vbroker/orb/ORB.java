@@ -210,4 +210,38 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
             services[i].shutdown(this);
         }
     }
+
+    /** Looks the object up through the location agent (see stubs/com/mivotro/vbroker/agent). */
+    public org.omg.CORBA.Object bind(String repId, String name, String host, com.mivotro.vbroker.CORBA.BindOptions options) {
+        return com.mivotro.vbroker.agent.LocationAgent.bind(this, repId, name);
+    }
+
+    private final com.mivotro.vbroker.IOP.EntityRegistry _entityRegistry = new com.mivotro.vbroker.IOP.EntityRegistry();
+
+    public com.mivotro.vbroker.IOP.EntityRegistry getEntityRegistry() {
+        return _entityRegistry;
+    }
+
+    // The IOR as a value (IOP.IORValue) over the host ORB's IOR encoding is not written yet: the
+    // cluster fail-over and master/slave pieces that need it come with it.
+    public com.mivotro.vbroker.IOP.IORValue objectToIor(org.omg.CORBA.Object obj) {
+        throw new org.omg.CORBA.NO_IMPLEMENT("IOR values");
+    }
+
+    public com.mivotro.vbroker.IOP.IORValue string_to_ior(String ior) {
+        throw new org.omg.CORBA.NO_IMPLEMENT("IOR values");
+    }
+
+    public String ior_to_string(com.mivotro.vbroker.IOP.IORValue ior) {
+        throw new org.omg.CORBA.NO_IMPLEMENT("IOR values");
+    }
+
+    private GarbageCollector _garbageCollector;
+
+    /** The thread that lets caches release what they hold (vbroker.orb.gcTimeout), started on first use. */
+    public synchronized GarbageCollector garbageCollector() {
+        if (_garbageCollector == null)
+            _garbageCollector = new GarbageCollector(this);
+        return _garbageCollector;
+    }
 }

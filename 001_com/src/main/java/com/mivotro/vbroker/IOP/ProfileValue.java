@@ -1,0 +1,8 @@
+package com.mivotro.vbroker.IOP;
+
+/** One profile of an IOR as a value: its profile tag and a copy. */
+public abstract class ProfileValue {
+    public abstract int tag();
+
+    public abstract ProfileValue copy();
+}

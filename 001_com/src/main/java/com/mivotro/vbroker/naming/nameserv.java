@@ -1,0 +1,27 @@
+package com.mivotro.vbroker.naming;
+
+import java.util.Properties;
+
+/**
+ * Starts a naming server: nameserv [ORB options] [factory name]. The factory (default name
+ * "NameService") serves the store vbroker.naming.backingStoreType names, and its root context is
+ * the initial reference "NameService", so corbaloc::host:port/NameService reaches it on the port
+ * com.sun.corba.ee.ORBServerPort sets (its naming POAs are persistent: their references keep that
+ * port, and org.omg.CORBA.ORBServerId, default 1).
+ */
+public class nameserv {
+    public static void main(String[] args) throws Exception {
+        Properties props = new Properties();
+        props.setProperty("org.omg.CORBA.ORBClass", System.getProperty("org.omg.CORBA.ORBClass", "com.mivotro.vbroker.orb.ORB"));
+        props.setProperty("org.omg.CORBA.ORBServerId", System.getProperty("org.omg.CORBA.ORBServerId", "1"));
+        String port = System.getProperty("com.sun.corba.ee.ORBServerPort");
+        if (port != null)
+            props.setProperty("com.sun.corba.ee.POA.ORBPersistentServerPort", port);
+        org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init(args, props);
+
+        String name = args.length == 0 || args[args.length - 1].startsWith("-") ? null : args[args.length - 1];
+        FactoryBuilder builder = new FactoryBuilder(name == null ? null : new String[] { name }, orb);
+        ((com.sun.corba.ee.spi.orb.ORB) orb).register_initial_reference("NameService", builder.getExtFactory().root_context());
+        orb.run();
+    }
+}
