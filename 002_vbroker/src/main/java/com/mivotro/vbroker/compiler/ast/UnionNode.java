@@ -29,11 +29,12 @@ public class UnionNode extends FieldNode
   | access methods
   *----------------------------------------------------------------------*/
 
-  public void discriminator(Type discriminator) {
+  public boolean discriminator(Type discriminator) {
     // Aliases are resolved first. Only the listed integer, char and boolean primitives or an enum
     // are accepted. Anything else is reported and replaced by the repository's LONG_TYPE, so later
-    // label checks still have a usable discriminator.
+    // label checks still have a usable discriminator, and false is returned.
     Node discImpl = (Node)discriminator.trueType();
+    Node given = discImpl;
 
     switch (discImpl._kind) {
       case 13: // primitive
@@ -62,6 +63,7 @@ public class UnionNode extends FieldNode
         discImpl = (Node)discImpl._repository.LONG_TYPE;
     } // switch
     _discriminator = (Type)discImpl;
+    return discImpl == given;
   } // discriminator
 
   /**
@@ -365,15 +367,16 @@ public class UnionNode extends FieldNode
     return Boolean.TRUE;
   } // chooseDefaultLabelsValue
 
-  public void defaultValueProcessing() {
+  public boolean defaultValueProcessing() {
     // When every value is labelled, an explicit default is either unreachable or redundant. It is
-    // an error if the default member has no other labels. Otherwise it is a warning, and the
-    // default is dropped.
+    // an error (false is returned) if the default member has no other labels. Otherwise it is a
+    // warning, and the default is dropped.
+    boolean ok = true;
     if (remainingDomainSpace() == 0L) {
       if (_defaultIndex >= 0) { // explicit default label
 
         if (((Vector)_memberLabels.elementAt(_defaultIndex)).size() == 0)
-          error("Comp.AST.unreachableDefault", _fullName);
+        { error("Comp.AST.unreachableDefault", _fullName); ok = false; }
 	else {
 	  _repository._ER.warn("Comp.AST.spuriousDefault", _fullName);
           _defaultIndex = -1;
@@ -387,6 +390,7 @@ public class UnionNode extends FieldNode
     // _implicitDefault is set only when there is no explicit default and a free value was chosen.
     _explicitDefault = _defaultIndex >= 0;
     _implicitDefault = !_explicitDefault && _defaultValue != null;
+    return ok;
   } // defaultValueProcessing
 
   protected String createLabel(Object label) {

@@ -48,8 +48,8 @@ public final class ConstExprParserWrapper {
 		    ER.error("Comp.PP.ConstExprParser.empty");
 		    return false;
 		}
-		else if (trimmed.equals("") || trimmed.equals("0"))	return false;
-		else if (trimmed.equals("") || trimmed.equals("1"))	return true;
+		else if (trimmed.equals("0L") || trimmed.equals("0"))	return false;
+		else if (trimmed.equals("1L") || trimmed.equals("1"))	return true;
 	    }
 
 	    if (parser == null) load(ER);

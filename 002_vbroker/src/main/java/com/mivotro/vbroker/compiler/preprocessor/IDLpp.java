@@ -173,6 +173,8 @@ public final class IDLpp implements LexicalTables {
     private Sink PreviousSink;
     private Sink NormalSink;
     private Sink OneLineSink = new Sink();
+    /** The stream of the line being gathered into OneLineSink. */
+    private OpenStream OneLineInput;
     private Sink MacroArgSink = new Sink();
 
     private boolean GenerateOutput = true;
@@ -373,7 +375,10 @@ public final class IDLpp implements LexicalTables {
         // A transient stream holding the gathered line. Because OneLineSink is active, process()
         // returns at its end rather than reading on.
         Input = new OpenStream(accum.getBytes("8859_1"), Input, null);
+        OpenStream SavedOneLineInput = OneLineInput;
+        OneLineInput = Input;
         process();
+        OneLineInput = SavedOneLineInput;
         Input = SavedInput;
 
         byte[] rc = Out.toByteArray();
@@ -2456,13 +2461,20 @@ public final class IDLpp implements LexicalTables {
     }
 
     private boolean reload() throws IOException {
-        // While output is going to OneLineSink, reload never moves on to another stream. A
-        // one-line reprocess therefore stops at the end of its own bytes instead of running on
-        // into the real input.
+        // While output is going to OneLineSink, reload never moves on to another stream, except
+        // back from a finished macro expansion to the rest of the line it was used in. A one-line
+        // reprocess therefore stops at the end of its own bytes instead of running on into the
+        // real input.
         if (Out == OneLineSink) {
             if (Input.reload())
                 ER.internalError("shouldn't be able to reload when collecting output in OneLineSink.");
 
+            if (Input != OneLineInput && Input.PreviousStream != null) {
+                if (Input.Macro != null)
+                    installMacro(Input.Macro, false);
+                Input = Input.PreviousStream;
+                return Input.Index < Input.Length ? true : reload();
+            }
             return false;
         }
 
@@ -2555,7 +2567,10 @@ public final class IDLpp implements LexicalTables {
         OpenStream SavedInput = Input;
 
         Input = new OpenStream(line.getBytes("8859_1"), Input, null);
+        OpenStream SavedOneLineInput = OneLineInput;
+        OneLineInput = Input;
         process();
+        OneLineInput = SavedOneLineInput;
         Input = SavedInput;
 
         String rc = Out.toString();

@@ -119,7 +119,7 @@ public final class IDLppOptions
 		    // where x is the name of the switch.
 			String opt = tmp.substring(1);	// chop leading '-'
 
-			if (opt.startsWith("")) {
+			if (opt.startsWith("no_")) {
 			    negated = true;
 			    opt = opt.substring(3);
 			}
@@ -138,13 +138,13 @@ public final class IDLppOptions
         			 			_defines.addElement(getPossiblyGluedArg(argv, i));
 						break;
 
-					case 'C':	if (opt.equals("")) {
+					case 'C':	if (opt.equals("C")) {
 							    _retainComments = !negated;
 							    argv[i] = null;
 							}
 						break;
 
-					case 'H':	if (opt.equals("")) {
+					case 'H':	if (opt.equals("H")) {
 							    _showInclusions = !negated;
 							    argv[i] = null;
 							}
@@ -153,7 +153,7 @@ public final class IDLppOptions
 					case 'I':	_includes.addElement(getPossiblyGluedArg(argv, i));
 						break;
 
-					case 'P':	if (opt.equals("")) {
+					case 'P':	if (opt.equals("P")) {
 							    _lineDirectives = negated;
 							    argv[i] = null;
 							}

@@ -72,25 +72,25 @@ public class ToolOptions extends Options {
 						}
 
 					case 'b' :
-						if (option.equals("")) {
+						if (option.equals("backEnd")) {
 							backEndName = getArg(args, i);
 							continue;
 						}
-						if (option.equals("")) {
+						if (option.equals("bufferReader")) {
 							bufferReaderName = getArg(args, i);
 							continue;
 						}
-						if (option.equals("")) {
+						if (option.equals("bufferWriter")) {
 							bufferWriterName = getArg(args, i);
 							continue;
 						}
 					case 'e' :
-						if (option.equals("")) {
+						if (option.equals("errorReporter")) {
 							errorReporterName = getArg(args, i);
 							continue;
 						}
 					case 'f' :
-						if (option.equals("")) {
+						if (option.equals("frontEnd")) {
 							frontEndName = getArg(args, i);
 							continue;
 						}

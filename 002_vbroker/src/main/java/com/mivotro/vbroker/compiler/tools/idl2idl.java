@@ -26,10 +26,10 @@ public class idl2idl {
 		 * Copies over all the arguments after the five leading slots.
 		 */
 		System.arraycopy(args, 0, metaArgs, 5, args.length);
-		metaArgs[0] = "";
-		metaArgs[1] = "";
+		metaArgs[0] = "idl2idl";
+		metaArgs[1] = "-frontEnd";
 		metaArgs[2] = "com.mivotro.vbroker.compiler.tools.idl2XXX";
-		metaArgs[3] = "";
+		metaArgs[3] = "-backEnd";
 		metaArgs[4] = "com.mivotro.vbroker.compiler.backends.idl.IdlBackend";
 
 		tool.main(metaArgs);

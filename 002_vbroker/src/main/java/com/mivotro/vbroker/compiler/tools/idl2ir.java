@@ -5,7 +5,7 @@ public class idl2ir  {
 
 	String[] newArgs = new String[1+args.length];
 	System.arraycopy(args, 0, newArgs, 1, args.length);
-	newArgs[0] = "";
+	newArgs[0] = "idl2ir";
 	tool.main(newArgs);
     }
 }

@@ -5,7 +5,7 @@ public class idl2java  {
 
 	String[] newArgs = new String[1+args.length];
 	System.arraycopy(args, 0, newArgs, 1, args.length);
-	newArgs[0] = "";
+	newArgs[0] = "idl2java";
 	tool.main(newArgs);
     }
 }

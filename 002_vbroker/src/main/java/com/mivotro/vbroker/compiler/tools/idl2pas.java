@@ -5,10 +5,10 @@ public class idl2pas  {
     
     String []newArgs = new String[5+args.length];
     System.arraycopy(args, 0, newArgs, 5, args.length);
-    newArgs[0] = "";
-    newArgs[1] = "";
+    newArgs[0] = "idl2pas";
+    newArgs[1] = "-frontEnd";
     newArgs[2] = "com.mivotro.vbroker.compiler.tools.idl2XXX";   // Class for front end
-    newArgs[3] = "";
+    newArgs[3] = "-backEnd";
     newArgs[4] = "com.mivotro.vbroker.compiler.backends.pascal.PascalBackend"; // Class for backend
     tool.main(newArgs);
   }

@@ -8,6 +8,7 @@ import com.mivotro.vbroker.compiler.ast.ContainedNode;
 import com.mivotro.vbroker.compiler.ast.ContainerNode;
 import com.mivotro.vbroker.compiler.ast.EnumNode;
 import com.mivotro.vbroker.compiler.ast.ExceptionNode;
+import com.mivotro.vbroker.compiler.ast.FixedNode;
 import com.mivotro.vbroker.compiler.ast.FieldNode;
 import com.mivotro.vbroker.compiler.ast.InterfaceNode;
 import com.mivotro.vbroker.compiler.ast.ModuleNode;
@@ -515,6 +516,14 @@ public final class IdlBackend extends GenericBackend {
 			genType(array_node._type,
 							name + "[" +	array_node._length + "]", doDeclare, doOpaque);
 			return;
+		  case 19:
+			// fixed<digits,scale>; the type of a "const fixed" has no digits
+			FixedNode fixed = (FixedNode) type;
+			if (fixed._digits == 0)
+				add("fixed");
+			else
+				add("fixed<" + fixed._digits + "," + fixed._scale + ">");
+			break;
 		  default:
 			// type is an instance of a contained type.
 			// 
@@ -750,7 +759,7 @@ public final class IdlBackend extends GenericBackend {
 	
 		// Repository IDs equal, no pragmas!
 		// ---------------------
-		if ( _buf.equals(repId) )
+		if ( _buf.toString().equals(repId) )
 			return null;
 		
 		// always output version pragma if not 1.0

@@ -65,7 +65,7 @@ public final class IdlFeOptions extends Options {
       } else {
         flag = flag.substring(1);
       }
-      if (flag.startsWith("")) {
+      if (flag.startsWith("no_")) {
         negate = true;
         flag = flag.substring(3);
       }

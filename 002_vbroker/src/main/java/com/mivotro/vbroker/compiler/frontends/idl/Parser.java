@@ -1739,7 +1739,7 @@ inEnum = true;
 		name = jj_consume_token(58);
 // Enumerators are defined in the enclosing scope with an empty repository id. The enum opens no
 // scope of its own, so _currentScope needs no restoring.
-EnumNameNode node = (EnumNameNode)scope.define(26, name.image, "", "", comment());
+EnumNameNode node = (EnumNameNode)scope.define(Node.ENUMNAME, name.image, "", "", comment());
 node._definingEnum = def;
 def.addMember(null, name.image);
 	}

@@ -30,61 +30,63 @@ public interface ParserConstants {
   int KW_IN = 27;
   int KW_INOUT = 28;
   int KW_INTERFACE = 29;
-  int KW_LONG = 30;
-  int KW_MODULE = 31;
-  int KW_NATIVE = 32;
-  int KW_OBJECT = 33;
-  int KW_OCTET = 34;
-  int KW_ONEWAY = 35;
-  int KW_OUT = 36;
-  int KW_PRIVATE = 37;
-  int KW_PUBLIC = 38;
-  int KW_RAISES = 39;
-  int KW_READONLY = 40;
-  int KW_SEQUENCE = 41;
-  int KW_SHORT = 42;
-  int KW_STRING = 43;
-  int KW_STRUCT = 44;
-  int KW_SUPPORTS = 45;
-  int KW_SWITCH = 46;
-  int KW_TRUE = 47;
-  int KW_TRUNCATABLE = 48;
-  int KW_TYPEDEF = 49;
-  int KW_UNSIGNED = 50;
-  int KW_UNION = 51;
-  int KW_VALUETYPE = 52;
-  int KW_VALUE_BASE = 53;
-  int KW_VOID = 54;
-  int KW_WCHAR = 55;
-  int KW_WSTRING = 56;
-  int ID = 57;
-  int INTEGER_LIT = 58;
-  int FLOAT_LIT = 59;
-  int FIXED_LIT = 60;
-  int CHAR_LIT = 61;
-  int STRING_LIT = 62;
-  int WSTRING_LIT = 63;
-  int OCTAL_LIT = 64;
-  int DECIMAL_LIT = 65;
-  int HEX_LIT = 66;
-  int FLOATONE = 67;
-  int FLOATTWO = 68;
-  int SEMI = 69;
-  int LBRACE = 70;
-  int RBRACE = 71;
-  int LBRACKET = 72;
-  int PLUS = 73;
-  int MINUS = 74;
-  int VBAR = 75;
-  int CARET = 76;
-  int AMPER = 77;
-  int LSHFT = 78;
-  int RSHFT = 79;
-  int STAR = 80;
-  int SLASH = 81;
-  int PCNT = 82;
-  int TILDE = 83;
-  int WS = 84;
+  int KW_LOCAL = 30;
+  int KW_LONG = 31;
+  int KW_MODULE = 32;
+  int KW_NATIVE = 33;
+  int KW_OBJECT = 34;
+  int KW_OCTET = 35;
+  int KW_ONEWAY = 36;
+  int KW_OUT = 37;
+  int KW_PRIVATE = 38;
+  int KW_PUBLIC = 39;
+  int KW_RAISES = 40;
+  int KW_READONLY = 41;
+  int KW_SEQUENCE = 42;
+  int KW_SHORT = 43;
+  int KW_STRING = 44;
+  int KW_STRUCT = 45;
+  int KW_SUPPORTS = 46;
+  int KW_SWITCH = 47;
+  int KW_TRUE = 48;
+  int KW_TRUNCATABLE = 49;
+  int KW_TYPEDEF = 50;
+  int KW_UNSIGNED = 51;
+  int KW_UNION = 52;
+  int KW_VALUETYPE = 53;
+  int KW_VALUE_BASE = 54;
+  int KW_VOID = 55;
+  int KW_WCHAR = 56;
+  int KW_WSTRING = 57;
+  int ID = 58;
+  int INTEGER_LIT = 59;
+  int FLOAT_LIT = 60;
+  int FIXED_LIT = 61;
+  int CHAR_LIT = 62;
+  int WCHAR_LIT = 63;
+  int STRING_LIT = 64;
+  int WSTRING_LIT = 65;
+  int OCTAL_LIT = 66;
+  int DECIMAL_LIT = 67;
+  int HEX_LIT = 68;
+  int FLOATONE = 69;
+  int FLOATTWO = 70;
+  int SEMI = 71;
+  int LBRACE = 72;
+  int RBRACE = 73;
+  int LBRACKET = 74;
+  int PLUS = 75;
+  int MINUS = 76;
+  int VBAR = 77;
+  int CARET = 78;
+  int AMPER = 79;
+  int LSHFT = 80;
+  int RSHFT = 81;
+  int STAR = 82;
+  int SLASH = 83;
+  int PCNT = 84;
+  int TILDE = 85;
+  int WS = 86;
 
   /**
    * Lexer state numbers, a separate space from token kinds. DEFAULT here is a state, unlike
@@ -130,6 +132,7 @@ public interface ParserConstants {
     "\"in\"",
     "\"inout\"",
     "\"interface\"",
+    "\"local\"",
     "\"long\"",
     "\"module\"",
     "\"native\"",
@@ -162,6 +165,7 @@ public interface ParserConstants {
     "<FLOAT_LIT>",
     "<FIXED_LIT>",
     "<CHAR_LIT>",
+    "<WCHAR_LIT>",
     "<STRING_LIT>",
     "<WSTRING_LIT>",
     "<OCTAL_LIT>",
@@ -185,16 +189,16 @@ public interface ParserConstants {
     "\"%\"",
     "\"~\"",
     "<WS>",
-    "<token of kind 85>",
-    "<token of kind 86>",
-    "\"/*\"",
+    "<token of kind 87>",
     "<token of kind 88>",
     "<token of kind 89>",
-    "\"*/\"",
+    "<token of kind 90>",
     "<token of kind 91>",
     "<token of kind 92>",
     "<token of kind 93>",
     "<token of kind 94>",
+    "<token of kind 95>",
+    "<token of kind 96>",
   };
 
 }

@@ -4,6 +4,7 @@ import com.mivotro.vbroker.compiler.ast.ContainedContainerNode;
 import com.mivotro.vbroker.compiler.ast.ContainedNode;
 import com.mivotro.vbroker.compiler.ast.ContainerNode;
 import com.mivotro.vbroker.compiler.ast.InheritableNode;
+import com.mivotro.vbroker.compiler.ast.InterfaceNode;
 import com.mivotro.vbroker.compiler.ast.Node;
 import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 import com.mivotro.vbroker.compiler.util.PrintER;
@@ -187,6 +188,32 @@ final class Scope {
       }
       // Error recovery: Return an error object
       return (ContainedNode) Node.getErrorObject(kind);
+    }
+  }
+
+  /**
+   * Defines a forward-declarable node as the 7-argument define does; an interface declared
+   * local is marked locality constrained.
+   */
+  public Node define(int kind, String name, String id, String version, String absoluteName,
+                     boolean declared, boolean abstractt, boolean local) {
+    Node n = define(kind, name, id, version, absoluteName, declared, abstractt);
+    if (local && n instanceof InterfaceNode && ((InterfaceNode) n)._name != null)
+      ((InterfaceNode) n)._localityConstrained = true;
+    return n;
+  }
+
+  /**
+   * Enters the name of a struct, union or exception member: it must not clash with a name
+   * already defined or used in this scope.
+   */
+  void defineName(String name) {
+    ContainedNode existingNode = (ContainedNode) _table.get(name.toLowerCase());
+    if (existingNode != null && existingNode._name != null) {
+      existingNode._repository._ER._previousFileNumber = existingNode._fileNumber;
+      existingNode._repository._ER._previousLineNumber = existingNode._lineNumber;
+      existingNode._repository._ER.error2(existingNode._container == _def ?
+        "Comp.FE.IDL.alreadyExists" : "Comp.FE.IDL.alreadyUsed", new Object[]{existingNode._name});
     }
   }
 

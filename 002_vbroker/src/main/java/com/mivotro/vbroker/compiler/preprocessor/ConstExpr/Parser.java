@@ -104,7 +104,7 @@ private final boolean AcceptUnicodeInCharLit = false;
     switch (jj_ntk==-1?jj_ntk():jj_ntk) {
     case 1:
       jj_consume_token(1);
-      IntValue t = ConstantExpression();
+      IntValue t = ConditionalExpression();
       jj_consume_token(2);
       IntValue f = ConditionalExpression();
       ev.condition(t, f);

@@ -68,7 +68,7 @@ public class IDLMapper extends TypeMapper
       _keywordAvoider.avoid("factory");
       _keywordAvoider.avoid("fixed");
       _keywordAvoider.avoid("float");
-      _keywordAvoider.avoid("");
+      _keywordAvoider.avoid("in");
       _keywordAvoider.avoid("inout");
       _keywordAvoider.avoid("interface");
       _keywordAvoider.avoid("long");

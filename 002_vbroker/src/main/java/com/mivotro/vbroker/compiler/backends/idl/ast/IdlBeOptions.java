@@ -47,7 +47,7 @@ public final class IdlBeOptions extends CommonOptions
         String option   = args[i].substring(1);
         boolean negated = false;
 
-        if (option.startsWith(""))
+        if (option.startsWith("no_"))
         {
           option  = option.substring(3);
           negated = true;
@@ -64,7 +64,7 @@ public final class IdlBeOptions extends CommonOptions
           {
           case 'o':
             // output file
-            if (option.equals(""))
+            if (option.equals("o"))
             {
               _outputFile = getArg(args, i);
             }
