@@ -42,11 +42,11 @@ public final class PascalBeOptions extends CommonOptions {
 
     public boolean codeHints = false;
 
-    public static String interfaceExtension = "";
-    public static String clientExtension = "";
-    public static String serverExtension = "";
+    public static String interfaceExtension = "_i";
+    public static String clientExtension = "_c";
+    public static String serverExtension = "_s";
     public static String implExtension = "_impl";
-    public static String fileExtension = "";
+    public static String fileExtension = ".pas";
 
     public static String outputIDirectory = null;
     public static String outputCDirectory = null;
@@ -150,7 +150,7 @@ public final class PascalBeOptions extends CommonOptions {
 
                 name = name.substring(1);
 
-                if (name.startsWith("")) {
+                if (name.startsWith("no_")) {
                     name = name.substring(3);
                     invert = true;
                 } else {
