@@ -19,4 +19,13 @@ public class AttributeNode extends ContainedNode {
   public AttributeNode() {
     super(ATTRIBUTE);
   }
+
+  /**
+   * The wire (GIOP operation) names of the accessors, unless a front end has set them.
+   */
+  public boolean finish(int typeMask) {
+    if (_beGetWireName == null) _beGetWireName = "_get_" + _name;
+    if (_beSetWireName == null) _beSetWireName = "_set_" + _name;
+    return super.finish(typeMask);
+  }
 }

@@ -744,6 +744,9 @@ public final class PascalMapper
             case 20:
                 result = "WideString";
                 break;
+            case 21: // the repository makes ValueBase with the other primitives
+                result = p.typeName();
+                break;
             default:
                 p.ER().internalError("invalid primitive type " +
                                      p.typeName() +
