@@ -4229,6 +4229,8 @@ public final class Java implements JavaConstants {
     if (st>=0) {
     String memberName = tn.image.substring(st+1);
        tn.image = tn.image.substring(0,st);
+     // Looked up before the qualifier itself is defined as a kind-3 name, which the lookup would find.
+     boolean known = blk.lookup(3,tn.image,false)!=null || blk.lookup(8,tn.image,false)!=null;
      pn = (InstanceNode) blk.define(3,tn.image);
      setLock(pn,tn);
      // The qualifier's end is recomputed from its length. A begin column of 5 with "x.y" gives an
@@ -4237,7 +4239,7 @@ public final class Java implements JavaConstants {
 
     // A qualifier that neither lookup finds as a kind-3 or kind-8 name is taken to be a type and
     // defined as kind 6. Otherwise it gets primitive code 9, like an undotted name.
-    if (blk.lookup(3,tn.image,false)==null && blk.lookup(8,tn.image,false)==null)
+    if (!known)
       pn._type = (ObjectTypeNode) blk.define(6,tn.image);
     else
       pn._type = getPrimitive(9);

@@ -12,7 +12,7 @@ import com.mivotro.vbroker.migration.subst.Migrator;
 
 /**
  * Parses and migrates each named file in turn. _exitCode is 20 for a usage error or no input, 40
- * for an unreadable file and 50 for migration errors.
+ * for an unreadable file or one that does not parse, and 50 for migration errors.
  */
 public class migrator extends tool {
 
@@ -83,6 +83,9 @@ public class migrator extends tool {
           if (_ER._numErrors > 0) {
             _exitCode = 50;
           }
+      } else {
+          // A file that does not parse is not migrated.
+          _exitCode = 40;
       }
 
       // The first file that sets an exit code ends the loop.

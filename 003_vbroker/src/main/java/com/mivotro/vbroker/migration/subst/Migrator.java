@@ -151,14 +151,16 @@ public final class Migrator
     }
 
     /**
-     * Returns whether anything was queued. _table is replaced only in that case. The pooled vector
-     * is cleared and returned to the pool either way.
+     * Returns whether anything was queued. Otherwise _table is left null, so the previous file's
+     * elements are not applied again. The pooled vector is cleared and returned to the pool either
+     * way.
      */
     public static final boolean doMigration(Node node)
     {
         _migration = getTable();
         migrate(node);
         boolean migrated = _migration.size() > 0;
+        _table = null;
         if(migrated)
         {
             _table = new MigrationElement[_migration.size()];
