@@ -230,6 +230,8 @@ public interface JavaConstants {
   int RSIGNEDSHIFTASSIGN = 118;
   /** RegularExpression Id. */
   int RUNSIGNEDSHIFTASSIGN = 119;
+  /** RegularExpression Id. */
+  int ERROR = 120;
 
   /** Lexical state. */
   int DEFAULT = 0;
@@ -360,6 +362,7 @@ public interface JavaConstants {
     "\"<<=\"",
     "\">>=\"",
     "\">>>=\"",
+    "<ERROR>",
   };
 
 }
