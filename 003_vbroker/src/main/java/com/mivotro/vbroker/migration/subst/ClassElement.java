@@ -1,5 +1,6 @@
 package com.mivotro.vbroker.migration.subst;
 
+import com.mivotro.vbroker.migration.ast.ClassNode;
 import com.mivotro.vbroker.migration.ast.NamedNode;
 import com.mivotro.vbroker.migration.ast.ObjectTypeNode;
 
@@ -16,7 +17,8 @@ import java.util.Hashtable;
  * into "a.b.IntHolder".
  *
  * Built for a type node, the element first renames the type like a NameElement (its full name or
- * the longest dotted prefix of it that the table names), then tries the patterns.
+ * the longest dotted prefix of it that the table names) and gives the full new name, then tries the
+ * patterns. A class declared in the file keeps its simple name.
  */
 public class ClassElement extends MigrationElement
 {
@@ -59,11 +61,32 @@ public class ClassElement extends MigrationElement
         // such as "C.m()") has no span to replace.
         if(_name == null || _node == null || _node._beginLine < 0)
             return false;
-        NameElement e = new NameElement((NamedNode)_node);
-        if(e.migrate(symTable))
+        // A declared class keeps its simple name, and no pattern applies to it.
+        boolean declared = _node._kind == 2 && ((ClassNode)_node)._declaration;
+        if(_node._kind == 2 && !declared)
         {
-            _beName = e.toMigratedString();
-            return true;
+            // The class of an allocation ("new a.B()") is defined like a member of the enclosing
+            // class, so its full name is not the type's: the name as written is resolved instead.
+            String written = ((NamedNode)_node)._name;
+            ObjectTypeNode t = _node._unit.lookupClass(written);
+            _name = t != null ? t._fullName : written;
+            NameElement e = new NameElement(_name, null);
+            if(e.migrate(symTable))
+            {
+                _beName = e.toMigratedString() + _name.substring(e._name.length());
+                return true;
+            }
+        }
+        else
+        {
+            NameElement e = new NameElement((NamedNode)_node);
+            if(e.migrate(symTable))
+            {
+                _beName = declared ? ((NamedNode)_node)._beName : e.toMigratedString();
+                return true;
+            }
+            if(declared)
+                return false;
         }
         String simple = _name.substring(_name.lastIndexOf('.') + 1);
         for(int i = 1; i < simple.length(); i++)

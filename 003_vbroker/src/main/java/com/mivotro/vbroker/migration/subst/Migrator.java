@@ -188,7 +188,9 @@ public final class Migrator
             MigrationElement migrationelement = _table[i];
             copyUntil(in, w, migrationelement._node._beginLine, migrationelement._node._beginColumn);
             w.write(migrationelement.toMigratedString());
-            copyUntil(in, null, migrationelement._node._endLine, migrationelement._node._endColumn);
+            // A one-character span was consumed whole by the copy up to its begin.
+            if(migrationelement._node._endLine != migrationelement._node._beginLine || migrationelement._node._endColumn != migrationelement._node._beginColumn)
+                copyUntil(in, null, migrationelement._node._endLine, migrationelement._node._endColumn);
         }
 
         // These maximum positions are never reached, so this copies everything left up to end of
