@@ -57,7 +57,7 @@ public final class JavaBackend extends JavaBase {
 	 */
 	public JavaBackend(ContainerNode refNode, BufferWriter bw, 
 					   String pathToRoot, Vector includes) {
-		super(refNode._repository, bw, pathToRoot, includes);
+		super(((Node) refNode)._repository, bw, pathToRoot, includes);
 		generate(refNode);
 	}
 
@@ -3299,10 +3299,10 @@ public final class JavaBackend extends JavaBase {
         // Emits "Container.class.getDeclaredMethod("name", new Class[]{...})," with a trailing
         // comma, because each pointer is one element of an enclosing initializer.
         print(method.javaFullContainerName);
-        ((GenericBackend) this).add(".class.getDeclaredMethod(\"");
-        ((GenericBackend) this).add(method.javaName);
-        ((GenericBackend) this).add("\", ");
-        ((GenericBackend) this).add("new Class[]{");
+        add(".class.getDeclaredMethod(\"");
+        add(method.javaName);
+        add("\", ");
+        add("new Class[]{");
 
         // Every parameter class after the first goes on its own line, aligned under the first one.
         int offset = _horizPos;
@@ -5600,13 +5600,17 @@ public final class JavaBackend extends JavaBase {
         useFile(node.javaScope, node._beName);
         indent();
         pushConditional();
-        add("package ").add(node.javaScope).addln(';');
+        add("package ");
+        add(node.javaScope);
+        addln(';');
         importDependencies(node);
-        newLine().newLine();
+        newLine();
+        newLine();
         popConditional(11);
         // output type
         genComments(node);
-        print("public final class ").add(node._beName);
+        print("public final class ");
+        add(node._beName);
         addln(" implements org.omg.CORBA.portable.IDLEntity {");
         Indent++;
         // insert value field
@@ -5619,10 +5623,13 @@ public final class JavaBackend extends JavaBase {
         Indent++;
         for (int i = 0; i < node.javaMembers.length; i++) {
             genComments(node.javaMembers[i]);
-            print("public static final int _").add(node.javaMemberNames[i]);
+            print("public static final int _");
+            add(node.javaMemberNames[i]);
             // Each member's int constant is its declaration index, so the IDL order fixes the wire
             // values. For members RED, GREEN this gives _RED = 0 and _GREEN = 1.
-            add(" = ").add(i).addln(';');
+            add(" = ");
+            add(i);
+            addln(';');
         }
         Indent--;
         newLine();
@@ -5631,10 +5638,15 @@ public final class JavaBackend extends JavaBase {
         Indent++;
         for (int i = 0; i < node.javaMembers.length; i++) {
             genComments(node.javaMembers[i]);
-            print("public static final ").add(node._beName);
-            add(' ').add(node.javaMemberNames[i]);
-            add(" = new ").add(node._beName);
-            add("(_").add(node.javaMemberNames[i]).addln(");");
+            print("public static final ");
+            add(node._beName);
+            add(' ');
+            add(node.javaMemberNames[i]);
+            add(" = new ");
+            add(node._beName);
+            add("(_");
+            add(node.javaMemberNames[i]);
+            addln(");");
         }
         Indent--;
         newLine();
@@ -5643,13 +5655,16 @@ public final class JavaBackend extends JavaBase {
         Indent++;
         // The constructor is protected, so outside code obtains instances through the constants or
         // from_int.
-        print("protected ").add(node._beName).addln(" (final int _vis_value) {");
+        print("protected ");
+        add(node._beName);
+        addln(" (final int _vis_value) {");
         Indent++;
         println("this._value = _vis_value;");
         Indent--;
         println('}');
         Indent--;
-        newLine().newLine();
+        newLine();
+        newLine();
 
         // and a corresponding accessor
         Indent++;
@@ -5659,11 +5674,14 @@ public final class JavaBackend extends JavaBase {
         Indent--;
         println('}');
         Indent--;
-        newLine().newLine();
+        newLine();
+        newLine();
 
         // and a static factory method
         Indent++;
-        print("public static ").add(node._beName).addln(" from_int (final int _vis_value) {");
+        print("public static ");
+        add(node._beName);
+        addln(" from_int (final int _vis_value) {");
         Indent++;
         println("switch (_vis_value) {");
         Indent++;
@@ -5675,7 +5693,11 @@ public final class JavaBackend extends JavaBase {
         // with the constants above. With two members, from_int(2) falls to the default branch and
         // throws BAD_PARAM.
         for (int i = 0; i < node.javaMemberNames.length; i++) {
-            add("case ").add(i).add(": return ").add(node.javaMemberNames[i]).add(';');
+            add("case ");
+            add(i);
+            add(": return ");
+            add(node.javaMemberNames[i]);
+            add(';');
             // A line break goes only between cases, so the last case is followed by the single
             // newLine below and no blank line.
             if (i < node.javaMemberNames.length - 1) {
@@ -5719,16 +5741,20 @@ public final class JavaBackend extends JavaBase {
             pushConditional();
 
             // insert package
-            add("package ").add(node.javaScope).addln(';');
+            add("package ");
+            add(node.javaScope);
+            addln(';');
 
             // dependencies
             importDependencies(node);
-            newLine().newLine();
+            newLine();
+            newLine();
             popConditional(11);
 
             // output Java exception class
             genComments(node);
-            print("public final class ").add(node._beName);
+            print("public final class ");
+            add(node._beName);
             addln(" extends org.omg.CORBA.UserException {");
             Indent++;
             int i;
@@ -5736,19 +5762,26 @@ public final class JavaBackend extends JavaBase {
             // data members
             for (i = 0; i < node.javaMemberNames.length; i++) {
                 genComments(node, i);
-                print("public ").add(node.javaMemberTypeNames[i]).add(' ');
-                add(node.javaMemberNames[i]).addln(';');
+                print("public ");
+                add(node.javaMemberTypeNames[i]);
+                add(' ');
+                add(node.javaMemberNames[i]);
+                addln(';');
             }
             Indent--;
             newLine();
 
             // constructors
             Indent++;
-            print("public ").add(node._beName).addln(" () {");
+            print("public ");
+            add(node._beName);
+            addln(" () {");
             Indent++;
             // The helper's repository id becomes the exception message. Every other constructor
             // reaches this through this() or repeats it.
-            print("super(").add(node.javaFullHelperName).addln(".id());");
+            print("super(");
+            add(node.javaFullHelperName);
+            addln(".id());");
             Indent--;
             println('}');
 
@@ -5757,13 +5790,17 @@ public final class JavaBackend extends JavaBase {
                 // This drops to class level for the blank lines and then returns to member level
                 // for the next constructor.
                 Indent--;
-                newLine().newLine();
+                newLine();
+                newLine();
                 Indent++;
                 // normal constructor
-                print("public ").add(node._beName).add(" (");
+                print("public ");
+                add(node._beName);
+                add(" (");
                 int oldHorizPos = _horizPos;
                 for (i = 0; i < node.javaMemberTypeNames.length; i++) {
-                    add(node.javaMemberTypeNames[i]).add(' ');
+                    add(node.javaMemberTypeNames[i]);
+                    add(' ');
                     add(node.javaMemberNames[i]);
                     if (i < node.javaMemberTypeNames.length - 1) {
                         add(',');
@@ -5779,8 +5816,11 @@ public final class JavaBackend extends JavaBase {
                 indent();
                 oldHorizPos = _horizPos;
                 for (i = 0; i < node.javaMemberNames.length; i++) {
-                    add("this.").add(node.javaMemberNames[i]);
-                    add(" = ").add(node.javaMemberNames[i]).add(';');
+                    add("this.");
+                    add(node.javaMemberNames[i]);
+                    add(" = ");
+                    add(node.javaMemberNames[i]);
+                    add(';');
                     if (i < node.javaMemberNames.length - 1) {
                         newLine();
                         indentTo(oldHorizPos);
@@ -5792,17 +5832,21 @@ public final class JavaBackend extends JavaBase {
             }
             Indent--;
 
-            newLine().newLine();
+            newLine();
+            newLine();
             Indent++;
             // disamb signature
-            print("public ").add(node._beName).add(" (java.lang.String _reason");
+            print("public ");
+            add(node._beName);
+            add(" (java.lang.String _reason");
             pushConditional();
             add(", ");
 
             // normal constructor
             int oldHorizPos = _horizPos;
             for (i = 0; i < node.javaMemberTypeNames.length; i++) {
-                add(node.javaMemberTypeNames[i]).add(' ');
+                add(node.javaMemberTypeNames[i]);
+                add(' ');
                 add(node.javaMemberNames[i]);
                 if (i < node.javaMemberTypeNames.length - 1) {
                     add(", ");
@@ -5817,12 +5861,17 @@ public final class JavaBackend extends JavaBase {
             Indent++;
             // The message is the id, a space, then the reason. An id "IDL:M/E:1.0" with reason
             // "bad" gives "IDL:M/E:1.0 bad".
-            print("super(").add(node.javaFullHelperName).addln(".id() + ' ' + _reason);");
+            print("super(");
+            add(node.javaFullHelperName);
+            addln(".id() + ' ' + _reason);");
             indent();
             oldHorizPos = _horizPos;
             for (i = 0; i < node.javaMemberNames.length; i++) {
-                add("this.").add(node.javaMemberNames[i]);
-                add(" = ").add(node.javaMemberNames[i]).add(';');
+                add("this.");
+                add(node.javaMemberNames[i]);
+                add(" = ");
+                add(node.javaMemberNames[i]);
+                add(';');
                 if (i < node.javaMemberNames.length - 1) {
                     newLine();
                     indentTo(oldHorizPos);
@@ -5834,7 +5883,8 @@ public final class JavaBackend extends JavaBase {
             Indent--;
 
             // toString method
-            newLine().newLine();
+            newLine();
+            newLine();
             Indent++;
             toString(node);
             Indent--;
@@ -5866,20 +5916,26 @@ public final class JavaBackend extends JavaBase {
             pushConditional();
 
             // insert package
-            add("package ").add(node.javaScope).addln(';');
+            add("package ");
+            add(node.javaScope);
+            addln(';');
 
             // dependencies
             importDependencies(node);
-            newLine().newLine();
+            newLine();
+            newLine();
             popConditional(11);
 
             // output Java interface
             genComments(node);
-            print("public interface ").add(node._beName).add(" extends ");
+            print("public interface ");
+            add(node._beName);
+            add(" extends ");
             // Without a concrete base, the interface-base type is listed first, ahead of the
             // operations interface.
             if (node.javaConcreteBase == null) {
-                add(node.javaInterfaceBaseName).add(", ");
+                add(node.javaInterfaceBaseName);
+                add(", ");
             }
             add(node.javaFullOperationsName);
             pushConditional();
@@ -5931,16 +5987,20 @@ public final class JavaBackend extends JavaBase {
         pushConditional();
 
         // insert package
-        add("package ").add(node.javaScope).addln(';');
+        add("package ");
+        add(node.javaScope);
+        addln(';');
 
         // dependencies
         importDependencies(node);
-        newLine().newLine();
+        newLine();
+        newLine();
         popConditional(11);
 
         // output Java struct class
         genComments(node);
-        print("public final class ").add(node._beName);
+        print("public final class ");
+        add(node._beName);
         addln(" implements org.omg.CORBA.portable.IDLEntity {");
         Indent++;
         int i;
@@ -5948,8 +6008,11 @@ public final class JavaBackend extends JavaBase {
         // data members
         for (i = 0; i < node.javaMemberNames.length; i++) {
             genComments(node, i);
-            print("public ").add(node.javaMemberTypeNames[i]).add(' ');
-            add(node.javaMemberNames[i]).addln(';');
+            print("public ");
+            add(node.javaMemberTypeNames[i]);
+            add(' ');
+            add(node.javaMemberNames[i]);
+            addln(';');
         }
         Indent--;
         newLine();
@@ -5957,17 +6020,24 @@ public final class JavaBackend extends JavaBase {
         // default constructor
         Indent++;
         // The no-argument constructor leaves every field at its Java default.
-        print("public ").add(node._beName).addln(" () {");
+        print("public ");
+        add(node._beName);
+        addln(" () {");
         println('}');
         Indent--;
 
         // predefined constructor
-        newLine().newLine();
+        newLine();
+        newLine();
         Indent++;
-        print("public ").add(node._beName).add(" (");
+        print("public ");
+        add(node._beName);
+        add(" (");
         int oldHorizPos = _horizPos;
         for (i = 0; i < node.javaMemberTypeNames.length; i++) {
-            add("final ").add(node.javaMemberTypeNames[i]).add(' ');
+            add("final ");
+            add(node.javaMemberTypeNames[i]);
+            add(' ');
             add(node.javaMemberNames[i]);
             if (i < node.javaMemberTypeNames.length - 1) {
                 add(", ");
@@ -5980,8 +6050,11 @@ public final class JavaBackend extends JavaBase {
         indent();
         oldHorizPos = _horizPos;
         for (i = 0; i < node.javaMemberNames.length; i++) {
-            add("this.").add(node.javaMemberNames[i]);
-            add(" = ").add(node.javaMemberNames[i]).add(';');
+            add("this.");
+            add(node.javaMemberNames[i]);
+            add(" = ");
+            add(node.javaMemberNames[i]);
+            add(';');
             if (i < node.javaMemberNames.length - 1) {
                 newLine();
                 indentTo(oldHorizPos);
@@ -5993,7 +6066,8 @@ public final class JavaBackend extends JavaBase {
         Indent--;
 
         // toString method
-        newLine().newLine();
+        newLine();
+        newLine();
         Indent++;
         toString(node);
         Indent--;

@@ -25,7 +25,7 @@ import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import sun.tools.javac.Main;
+import javax.tools.ToolProvider;
 
 /**
  * Shared base for the Java backends: runs the optional compile step, builds unique names, emits
@@ -74,7 +74,7 @@ public abstract class JavaBase extends GenericBackend
                     argv.addElement(fileName);
             }
 
-            if (_options._compiler == null) {       // Use sun.tools.javac.Main
+            if (_options._compiler == null) {       // Use the JDK's compiler (javax.tools)
                 String[] args = new String[argv.size()];
                 argv.copyInto(args);
 
@@ -82,7 +82,7 @@ public abstract class JavaBase extends GenericBackend
                     // The first two arguments are always -classpath and its value, so the compiler
                     // runs only when at least one flag or file was added.
                     if (args.length > 2)
-                        if (! (new Main(_ER._printStream, _ER.getToolName())).compile(args))
+                        if (ToolProvider.getSystemJavaCompiler().run(null, null, _ER._printToStdout ? System.out : System.err, args) != 0)
                             _ER.error("Comp.BE.JAVA.javaCompileFailed");
                 } catch (Throwable e) {
                     _ER.error("Comp.BE.JAVA.CouldNotLoadCompiler");

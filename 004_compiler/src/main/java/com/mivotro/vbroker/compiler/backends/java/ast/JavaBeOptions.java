@@ -71,7 +71,7 @@ public final class JavaBeOptions extends CommonOptions {
       "Comp.Tools.CLflag.bind",
       "Comp.Tools.CLflag.compile",
       "Comp.Tools.CLflag.dynamic_marshal",
-      "",
+      "Comp.Tools.CLflag.idl2package",
       "Comp.Tools.CLflag.invoke_handler",
       "Comp.Tools.CLflag.narrow_compliance",
       "Comp.Tools.CLflag.Object_methods",
@@ -110,7 +110,7 @@ public final class JavaBeOptions extends CommonOptions {
           (opt = fail_args[i]) != null) {
 	oName = opt.substring(1);
 
-	if (oName.startsWith("")) {
+	if (oName.startsWith("no_")) {
 	  neg = true;
 	  oName = oName.substring(3);
 	}
@@ -136,7 +136,7 @@ public final class JavaBeOptions extends CommonOptions {
 	    } 
 	    break;
 	  case 'i':
-	    if (oName.equals("")) {
+	    if (oName.equals("idl2package")) {
 	      String javaPackage = getArg(fail_args, i);
 	      String idlPackage = getArg(fail_args, i+1);
 	      _packageMap.put(javaPackage, idlPackage);

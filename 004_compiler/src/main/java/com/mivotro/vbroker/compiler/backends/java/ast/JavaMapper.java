@@ -8,6 +8,7 @@ import com.mivotro.vbroker.compiler.ast.EnumNode;
 import com.mivotro.vbroker.compiler.ast.ExceptionNode;
 import com.mivotro.vbroker.compiler.ast.FixedNode;
 import com.mivotro.vbroker.compiler.ast.InterfaceNode;
+import com.mivotro.vbroker.compiler.ast.Node;
 import com.mivotro.vbroker.compiler.ast.PrimitiveNode;
 import com.mivotro.vbroker.compiler.ast.SequenceNode;
 import com.mivotro.vbroker.compiler.ast.StringNode;
@@ -500,7 +501,7 @@ public final class JavaMapper
         case 2:
         case 7:
         case 22:
-        case 25:
+        case Node.ENUMNAME:
             return n._name;
         default:
         }
@@ -745,7 +746,7 @@ public final class JavaMapper
      * Returns the name of the given node relative to the given container.
      */
     public String relativeName(ContainedNode n, ContainerNode parent) {
-        return super.relativeName(n, parent, ".", false, "");
+        return super.relativeName(n, parent, ".", false);
     }
 
     public static final String relativize(String name, ContainerNode parent) {
@@ -756,7 +757,7 @@ public final class JavaMapper
     }
 
     public static final String relativize(String name, String parent) {
-        return TypeMapper.relativize(name, parent, ".", false, "");
+        return TypeMapper.relativize(name, parent, ".", false);
     }
 
     /**

@@ -91,7 +91,6 @@ public final class JavaNodeFactory extends NodeFactory {
                     valueBoxNodeClass != null ? valueBoxNodeClass : (valueBoxNodeClass = loadClass("com.mivotro.vbroker.compiler.backends.java.ast.JValueBoxNode")),
                     valueMemberNodeClass != null ? valueMemberNodeClass : (valueMemberNodeClass = loadClass("com.mivotro.vbroker.compiler.backends.java.ast.JValueMemberNode")),
                     nativeNodeClass != null ? nativeNodeClass : (nativeNodeClass = loadClass("com.mivotro.vbroker.compiler.backends.java.ast.JNativeNode")),
-                    null,
                     enumNameNodeClass != null ? enumNameNodeClass : (enumNameNodeClass = loadClass("com.mivotro.vbroker.compiler.ast.EnumNameNode"))
             };
         }
