@@ -489,4 +489,15 @@ public final class StringFunctions {
 			    "Util.WideCharLit.malformed");
 	    return retval;
 	}
+	/**
+	 * Returns the printable representation of the supplied wide character: ISO Latin-1 characters
+	 * as ISOLatin1CharToPrintable gives them, any other character as a Java Unicode escape.
+	 */
+	public static String UnicodeCharToPrintable(char c, boolean octalAscii)
+	{
+	    if (c <= 0xFF)
+		return ISOLatin1CharToPrintable(c, octalAscii);
+	    String hex = Integer.toHexString(c);
+	    return "\\u" + "0000".substring(hex.length()) + hex;
+	}
 }

@@ -7518,7 +7518,13 @@ private final void operations( final JInterfaceNode node) {
     private final void readMemberFromStream(Node type, String source, String target) {
         switch (type._kind) {
             case 4: {
-                readMemberFromStream((JExceptionNode) type, source, target);
+                // There is no three-argument reader for exceptions: assign what the helper reads.
+                print(target);
+                add(" = ");
+                add(((JExceptionNode) type).javaFullHelperName);
+                add(".read(");
+                add(source);
+                addln(");");
                 break;
             }
 
