@@ -24,6 +24,9 @@ public final class JAttributeNode extends AttributeNode implements JavaMapperDef
         // Style 0, used inside IDL entities, names both methods with the IDL name. Style 1 uses
         // the accessor and mutator names.
         int style = ((n._idlEntity) ? 0 : 1);
+        // The accessors' operation names on the wire.
+        _beGetWireName = "_get_" + _name;
+        _beSetWireName = "_set_" + _name;
 
         javaGetMethod = new JMethod();
 
