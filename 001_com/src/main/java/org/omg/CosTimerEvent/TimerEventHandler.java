@@ -1,0 +1,5 @@
+package org.omg.CosTimerEvent;
+
+public interface TimerEventHandler extends TimerEventHandlerOperations, org.omg.CORBA.Object, org.omg.CORBA.portable.IDLEntity
+{
+}

@@ -1,0 +1,6 @@
+package org.omg.FriendlyTime;
+
+public interface TimeIOperations
+{
+  String current_time ();
+}

@@ -1,0 +1,6 @@
+package org.omg.FriendlyTime;
+
+public interface TimeServiceOperations extends org.omg.CosTime.TimeServiceOperations
+{
+  org.omg.FriendlyTime.TimeI time ();
+}
