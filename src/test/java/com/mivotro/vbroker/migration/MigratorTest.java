@@ -69,7 +69,7 @@ public class MigratorTest {
     @Test
     public void migratesImportTypeAndCall() throws Exception {
         Migrator._substTable.putAll(parseDefinitions(new StringReader(
-            "(java.util.Vector) insertElementAt(obj, index) -> add(index, obj)\n" +
+            "(java.util.Vector) insertElementAt(obj, index) -> (java.util.List) add(index, obj)\n" +
             "(Math) max(a, b) -> (StrictMath) max(a, b)\n")));
         File in = write("Servant.java",
             "package app;\n\n" +
@@ -97,7 +97,7 @@ public class MigratorTest {
             "public class Servant extends com.mivotro.vbroker.CORBA.portable.DynamicImplementation {\n" +
             "  public String[] _ids() {\n" +
             "    Vector v = new Vector();\n" +
-            "    v.add(0, \"IDL:app/Servant:1.0\");\n" +
+            "    ((java.util.List)v).add(0, \"IDL:app/Servant:1.0\");\n" +
             "    int n = StrictMath.max(v.size(), 1);\n" +
             "    return null; // ids\n" +
             "  }\n" +
