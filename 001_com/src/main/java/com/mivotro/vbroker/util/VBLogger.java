@@ -12,6 +12,11 @@ public interface VBLogger {
 
     void log(int level, String key, String msg, Object[] params, Throwable t);
 
+    /** A detail text in place of the exception; null adds nothing. */
+    default void log(VBLogLevel level, String key, String msg, Object[] params, String detail) {
+        log(level, key, detail == null ? msg : msg + " " + detail, params, (Throwable) null);
+    }
+
     void info(String key, String msg, Object[] params, Throwable t);
 
     void info(String key, String msg, Object[] params);
