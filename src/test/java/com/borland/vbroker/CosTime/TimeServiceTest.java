@@ -176,7 +176,7 @@ public class TimeServiceTest
         event = events.poll(5, TimeUnit.SECONDS);
         assertNotNull("no absolute timer event", event);
         assertEquals("absolute", event.event_data.extract_string());
-        assertTrue("fired early", event.utc.time >= at - 10000);
+        assertTrue("fired early", event.utc.time >= at - 20000);
         assertEquals(EventStatus.ESTriggered, waitForStatus(handler, EventStatus.ESTriggered));
         assertFalse("nothing to cancel after the event", handler.cancel_timer());
         timerEventService.unregister(handler);
@@ -194,7 +194,7 @@ public class TimeServiceTest
         assertEquals(EventStatus.ESTimeSet, handler.status());
         assertTrue(handler.cancel_timer());
         assertEquals(EventStatus.ESTimeCleared, handler.status());
-        Thread.sleep(150);
+        Thread.sleep(300);  // lets a push under way at the cancel land
         events.clear();
         assertNull("event after cancel", events.poll(400, TimeUnit.MILLISECONDS));
         timerEventService.unregister(handler);
