@@ -27,11 +27,6 @@ public class CosTimeUtil
         return millis * MILLISECOND + EPOCH_OFFSET;
     }
 
-    static long toMillis(long timeT)
-    {
-        return (timeT - EPOCH_OFFSET) / MILLISECOND;
-    }
-
     /**
      * Minutes east of Greenwich of the local time zone now.
      */
