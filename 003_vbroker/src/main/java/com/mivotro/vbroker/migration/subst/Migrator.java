@@ -151,14 +151,16 @@ public final class Migrator
     }
 
     /**
-     * Returns whether anything was queued. _table is replaced only in that case. The pooled vector
-     * is cleared and returned to the pool either way.
+     * Returns whether anything was queued. Otherwise _table is left null, so the previous file's
+     * elements are not applied again. The pooled vector is cleared and returned to the pool either
+     * way.
      */
     public static final boolean doMigration(Node node)
     {
         _migration = getTable();
         migrate(node);
         boolean migrated = _migration.size() > 0;
+        _table = null;
         if(migrated)
         {
             _table = new MigrationElement[_migration.size()];
@@ -186,7 +188,9 @@ public final class Migrator
             MigrationElement migrationelement = _table[i];
             copyUntil(in, w, migrationelement._node._beginLine, migrationelement._node._beginColumn);
             w.write(migrationelement.toMigratedString());
-            copyUntil(in, null, migrationelement._node._endLine, migrationelement._node._endColumn);
+            // A one-character span was consumed whole by the copy up to its begin.
+            if(migrationelement._node._endLine != migrationelement._node._beginLine || migrationelement._node._endColumn != migrationelement._node._beginColumn)
+                copyUntil(in, null, migrationelement._node._endLine, migrationelement._node._endColumn);
         }
 
         // These maximum positions are never reached, so this copies everything left up to end of
