@@ -288,7 +288,7 @@ public class JFrontEnd {
 					     "IDL:omg.org/CORBA:1.0",
 					     _version,
 					     "");
-	    corba._fileNumber = IdlSourceIndex;
+	    ((Node)corba)._fileNumber = IdlSourceIndex;
 
 
 	    _stringType = (ValueBoxNode)corba.define(21,
@@ -319,21 +319,21 @@ public class JFrontEnd {
 							_version,
 							"");
 
-	org._fileNumber = JavaSourceIndex;
+	((Node)org)._fileNumber = JavaSourceIndex;
 
 	ContainerNode orgOmg = (ContainerNode)org.define(6,
 							 "omg",
 							 "IDL:org/omg:1.0",
 							 _version,
 							 "");
-	orgOmg._fileNumber = JavaSourceIndex;
+	((Node)orgOmg)._fileNumber = JavaSourceIndex;
 	_boxedRMI =
 	    (ContainerNode)orgOmg.define(6,
 					 "boxedRMI",
 					 "IDL:org/omg/boxedRMI:1.0",
 					 _version,
 					 "");
-	_boxedRMI._fileNumber = JavaSourceIndex;
+	((Node)_boxedRMI)._fileNumber = JavaSourceIndex;
 	// boxedIDL exists only outside back-compat mode. lookup_container uses _root instead in that
 	// case.
 	if (!_backCompatMapping) {
@@ -344,7 +344,7 @@ public class JFrontEnd {
 					     "IDL:org/omg/boxedIDL:1.0",
 					     _version,
 					     "");
-	    _boxedIDL._fileNumber = JavaSourceIndex;
+	    ((Node)_boxedIDL)._fileNumber = JavaSourceIndex;
 	}
 
 
@@ -362,7 +362,7 @@ public class JFrontEnd {
 					"IDL:java:1.0",
 					_version,
 					"");
-	java._fileNumber = JavaSourceIndex;
+	((Node)java)._fileNumber = JavaSourceIndex;
 
 	if (!_backCompatMapping) {
 
@@ -371,7 +371,7 @@ public class JFrontEnd {
 						  "IDL:java/lang:1.0",
 						  _version,
 						  "");
-	    javaLang._fileNumber = JavaSourceIndex;
+	    ((Node)javaLang)._fileNumber = JavaSourceIndex;
 	    // java.lang.Object, Serializable and Externalizable all alias the same primitive as Any
 	    // (11).
 	    AliasNode objectAlias = (AliasNode)javaLang.define(9,
@@ -408,7 +408,7 @@ public class JFrontEnd {
 						"IDL:java/io:1.0",
 						_version,
 						"");
-	    javaIO._fileNumber = JavaSourceIndex;
+	    ((Node)javaIO)._fileNumber = JavaSourceIndex;
 	    AliasNode serAlias = (AliasNode)javaIO.define(9,
 							  "Serializable",
 							  "IDL:java/io/Serializable:1.0",
@@ -449,7 +449,7 @@ public class JFrontEnd {
 						 "IDL:java/rmi:1.0",
 						 _version,
 						 "");
-	    javaRMI._fileNumber = RmiSourceIndex;
+	    ((Node)javaRMI)._fileNumber = RmiSourceIndex;
 	    AliasNode remoteAlias = (AliasNode)javaRMI.define(9,
 							      "Remote",
 							      "IDL:java/rmi/Remote:1.0",
@@ -475,7 +475,7 @@ public class JFrontEnd {
 							  "IDL:javax:1.0",
 							  _version,
 							  "");
-	javax._fileNumber = RmiSourceIndex;
+	((Node)javax)._fileNumber = RmiSourceIndex;
 
 	if (!_backCompatMapping) {
 
@@ -484,14 +484,14 @@ public class JFrontEnd {
 								 "IDL:javax/rmi:1.0",
 								 _version,
 								 "");
-	    javaxRMI._fileNumber = RmiSourceIndex;
+	    ((Node)javaxRMI)._fileNumber = RmiSourceIndex;
 
 	    ContainerNode javaxCORBA = (ContainerNode)javaxRMI.define(6,
 								      "CORBA",
 								      "IDL:javax/rmi/CORBA:1.0",
 								      _version,
 								      "");
-	    javaxCORBA._fileNumber = RmiSourceIndex;
+	    ((Node)javaxCORBA)._fileNumber = RmiSourceIndex;
 
 	    AliasNode clAlias = (AliasNode)javaxCORBA.define(9,
 							     "ClassDesc",
@@ -582,7 +582,7 @@ public class JFrontEnd {
 						     _version,
 						     ""));
 		// New modules are tagged with the current file, not with an imported IDL file.
-		scope._fileNumber = _fileNumber;
+		((Node)scope)._fileNumber = _fileNumber;
 
 
 

@@ -34,10 +34,10 @@ public final class JavaFeOptions extends Options {
         // Initialize the eliminated options map
         _eliminatedMap = new Hashtable();
         _eliminatedMap.put("-system_package", Boolean.TRUE);
-        _eliminatedMap.put("", Boolean.TRUE);
-        _eliminatedMap.put("", Boolean.TRUE);
-        _eliminatedMap.put("", Boolean.TRUE);
-        _eliminatedMap.put("", Boolean.TRUE);
+        _eliminatedMap.put("-no_system_package", Boolean.TRUE);
+        _eliminatedMap.put("-no_wide", Boolean.TRUE);
+        _eliminatedMap.put("-narrow_strings", Boolean.TRUE);
+        _eliminatedMap.put("-no_narrow_strings", Boolean.TRUE);
         _eliminatedMap.put("-wide", Boolean.TRUE);
 
         Version.checkLicense(_evalStampString);
@@ -81,7 +81,7 @@ public final class JavaFeOptions extends Options {
             else
                 currOpt = currOpt.substring(1);
             noSwitch = false;
-            if (currOpt.startsWith("")) {
+            if (currOpt.startsWith("no_")) {
                 noSwitch = true;
                 currOpt = currOpt.substring(3);
             }
@@ -113,7 +113,7 @@ public final class JavaFeOptions extends Options {
                         break;
 
                     case 'h':
-                        if (currOpt.equals("")) {
+                        if (currOpt.equals("h")) {
                             requestFlags[0] = true;
                             unMatched[i] = null;
 
