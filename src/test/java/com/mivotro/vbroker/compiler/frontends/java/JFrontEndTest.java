@@ -1,0 +1,145 @@
+package com.mivotro.vbroker.compiler.frontends.java;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.mivotro.vbroker.compiler.ast.ContainerNode;
+import com.mivotro.vbroker.compiler.ast.NodeFactory;
+import com.mivotro.vbroker.compiler.ast.RepositoryNode;
+import com.mivotro.vbroker.compiler.util.BufferWriter;
+import com.mivotro.vbroker.compiler.util.ErrorReporter;
+import com.mivotro.vbroker.compiler.util.PrintER;
+import com.mivotro.vbroker.compiler.util.SerialBufferWriter;
+import com.mivotro.vbroker.compiler.util.StringBufferWriter;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Vector;
+import java.util.stream.Collectors;
+import javax.tools.ToolProvider;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * java2XXX stops at its licence check (the stand-in always refuses), so these tests do what its
+ * constructor does after the check: parse the options, run JFrontEnd over the classes into the
+ * back end's repository, then construct the back end on that repository.
+ */
+public class JFrontEndTest {
+    private static final String IDL_BACKEND = "com.mivotro.vbroker.compiler.backends.idl.IdlBackend";
+    private static final String JAVA_BACKEND = "com.mivotro.vbroker.compiler.backends.java.JavaBackend";
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ErrorReporter er;
+
+    private void java2XXX(String backend, String[] args, BufferWriter bw, String... classes) throws Exception {
+        Class bC = Class.forName(backend);
+        RepositoryNode repository = ((NodeFactory) bC.getMethod("makeNodeFactory", ErrorReporter.class)
+                .invoke(null, er))._repository;
+        JavaFeOptions javaFeOptions = new JavaFeOptions(er);
+        boolean[] eu = new boolean[] { false, false };
+        String[] ae = javaFeOptions.parse(args, eu);
+        repository._options.parse(ae, eu);
+        repository.updateOptionsDependencies();
+
+        JFrontEnd frontEnd = new JFrontEnd("java2idl", "reverse mapped from Java", null, javaFeOptions);
+        frontEnd.root(repository);
+        frontEnd.parse(new Vector(Arrays.asList(classes)));
+        assertEquals(0, er.getSummary());
+        bC.getConstructor(ContainerNode.class, BufferWriter.class, String.class, Vector.class)
+                .newInstance(repository, bw, "reverse mapped from Java", null);
+        assertEquals(0, er._numErrors);
+    }
+
+    private String java2idl(String cls) throws Exception {
+        er = new PrintER("com.mivotro.vbroker.compiler.Messages");
+        StringBufferWriter out = new StringBufferWriter(er);
+        java2XXX(IDL_BACKEND, new String[0], out, cls);
+        return out.toString();
+    }
+
+    @Test
+    public void remoteInterfaceToIdl() throws Exception {
+        String idl = java2idl("jfetest.Account");
+        assertTrue(idl, idl.contains("module jfetest {"));
+        assertTrue(idl, idl.contains("interface Account {"));
+        assertTrue(idl, idl.contains("float balance (in ::CORBA::WStringValue arg0,"));
+        assertTrue(idl, idl.contains("in ::org::omg::boxedRMI::seq1_long arg1,"));
+        assertTrue(idl, idl.contains("in ::jfetest::Money arg2)"));
+        assertTrue(idl, idl.contains("raises (::jfetest::NoFundsEx);"));
+        assertTrue(idl, idl.contains("void deposit (in long arg0);"));
+        assertTrue(idl, idl.contains("const long LIMIT = 100;"));
+        assertTrue(idl, idl.contains("#pragma ID Account \"RMI:jfetest.Account:0000000000000000\""));
+        // String is the box ::CORBA::WStringValue; an int[] the box of a sequence in boxedRMI
+        assertTrue(idl, idl.contains("valuetype WStringValue wstring;"));
+        assertTrue(idl, idl.contains("valuetype seq1_long sequence< long >;"));
+        assertTrue(idl, idl.contains("typedef any Serializable;"));
+        // the value class with its public and private state, the exception around the Java one
+        assertTrue(idl, idl.contains("valuetype Money  {"));
+        assertTrue(idl, idl.contains("public  long cents;"));
+        assertTrue(idl, idl.contains("private ::CORBA::WStringValue currency;"));
+        assertTrue(idl, idl.contains("exception NoFundsEx {"));
+        assertTrue(idl, idl.contains("::jfetest::NoFundsException value;"));
+        assertTrue(idl, idl.contains("valuetype NoFundsException : ::java::lang::_Exception {"));
+    }
+
+    @Test
+    public void remoteInterfaceToJavaStubsThatCompile() throws Exception {
+        er = new PrintER("com.mivotro.vbroker.compiler.Messages");
+        File out = tmp.newFolder("gen");
+        // -no_bind: the bind() helpers call the ORB classes of com.mivotro.vbroker.CORBA
+        java2XXX(JAVA_BACKEND, new String[] { "-no_bind", "-root_dir", out.getPath() }, new SerialBufferWriter(er),
+                "jfetest.Account");
+        Vector<String> args = new Vector<>(Arrays.asList("-d", tmp.newFolder("classes").getPath(), "-nowarn",
+                "-cp", System.getProperty("java.class.path")));
+        for (File f : Files.walk(out.toPath()).map(p -> p.toFile()).filter(f -> f.getName().endsWith(".java"))
+                .collect(Collectors.toList())) {
+            args.add(f.getPath());
+        }
+        // the stub and the tie (skeleton) of the remote interface, named as RMI over IIOP names them
+        assertTrue(new File(out, "jfetest/_Account_Stub.java").exists());
+        assertTrue(new File(out, "jfetest/_Account_Tie.java").exists());
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
+    }
+
+    @Test
+    public void mappingRules() throws Exception {
+        String idl = java2idl("jfetest.Mapping");
+        // overloaded names get the IDL names of their parameter types
+        assertTrue(idl, idl.contains("void put__long (in long arg0);"));
+        assertTrue(idl, idl.contains("void put__CORBA_WStringValue (in ::CORBA::WStringValue arg0);"));
+        assertTrue(idl, idl.contains("#pragma original_name put__long \"put\""));
+        // a getter with its setter is an attribute, a getter alone a readonly one, a setter alone an operation
+        assertTrue(idl, idl.contains("  attribute ::CORBA::WStringValue owner;"));
+        assertTrue(idl, idl.contains("readonly attribute boolean open;"));
+        assertTrue(idl, idl.contains("void setLimit (in long arg0);"));
+        // names that differ only in case get the positions of their capitals
+        assertTrue(idl, idl.contains("void count_ ();"));
+        assertTrue(idl, idl.contains("void Count_0 ();"));
+        // a two-dimensional array is a box of a sequence of boxes
+        assertTrue(idl, idl.contains("valuetype seq2_long_long sequence< ::org::omg::boxedRMI::seq1_long_long >;"));
+        assertTrue(idl, idl.contains("::org::omg::boxedRMI::seq2_long_long history ();"));
+    }
+
+    @Test
+    public void classThatCannotBeLoadedIsFatal() throws Exception {
+        er = new PrintER("com.mivotro.vbroker.compiler.Messages");
+        er._print = false;
+        er.setExitHandler(status -> {
+            throw new IllegalStateException("exit " + status);
+        });
+        try {
+            java2XXX(IDL_BACKEND, new String[0], new StringBufferWriter(er), "jfetest.NoSuchClass");
+            fail();
+        } catch (IllegalStateException e) {
+            assertEquals("exit 1", e.getMessage());
+        }
+        assertEquals(1, er._numErrors);
+    }
+}

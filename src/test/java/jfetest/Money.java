@@ -1,0 +1,6 @@
+package jfetest;
+
+public class Money implements java.io.Serializable {
+    public int cents;
+    String currency;
+}

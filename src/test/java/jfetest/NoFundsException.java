@@ -1,0 +1,5 @@
+package jfetest;
+
+public class NoFundsException extends Exception {
+    public int missing;
+}
