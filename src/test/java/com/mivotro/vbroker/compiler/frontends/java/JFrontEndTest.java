@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.mivotro.vbroker.compiler.ast.ContainerNode;
 import com.mivotro.vbroker.compiler.ast.NodeFactory;
 import com.mivotro.vbroker.compiler.ast.RepositoryNode;
+import com.mivotro.vbroker.compiler.frontends.idl.IdlFeOptions;
+import com.mivotro.vbroker.compiler.preprocessor.IDLppOptions;
+import com.mivotro.vbroker.compiler.tools.tool;
 import com.mivotro.vbroker.compiler.util.BufferWriter;
 import com.mivotro.vbroker.compiler.util.ErrorReporter;
 import com.mivotro.vbroker.compiler.util.PrintER;
@@ -42,18 +44,20 @@ public class JFrontEndTest {
         Class bC = Class.forName(backend);
         RepositoryNode repository = ((NodeFactory) bC.getMethod("makeNodeFactory", ErrorReporter.class)
                 .invoke(null, er))._repository;
+        IDLppOptions preproOptions = new IDLppOptions(er);
         JavaFeOptions javaFeOptions = new JavaFeOptions(er);
         boolean[] eu = new boolean[] { false, false };
-        String[] ae = javaFeOptions.parse(args, eu);
-        repository._options.parse(ae, eu);
+        String[] ae = new IdlFeOptions(er).parse(preproOptions.parse(args, eu), eu);
+        ae = repository._options.parse(javaFeOptions.parse(ae, eu), eu);
+        preproOptions.checkForUnusedFlags(ae, eu);
         repository.updateOptionsDependencies();
+        assertEquals(false, eu[1]);
 
         JFrontEnd frontEnd = new JFrontEnd("java2idl", "reverse mapped from Java", null, javaFeOptions);
         frontEnd.root(repository);
         frontEnd.parse(new Vector(Arrays.asList(classes)));
         assertEquals(0, er.getSummary());
-        bC.getConstructor(ContainerNode.class, BufferWriter.class, String.class, Vector.class)
-                .newInstance(repository, bw, "reverse mapped from Java", null);
+        tool.construct(bC, bC.getName(), new Object[] { repository, bw, "reverse mapped from Java", null }, er);
         assertEquals(0, er._numErrors);
     }
 
