@@ -151,7 +151,9 @@ public class TypeDescriptor {
         }
       }
     }
-    if (_interface || _corbaInterface) {
+    // Only interfaces carry operations; a remote class gets them from the remote interfaces it
+    // implements.
+    if (_interface) {
       initOperations(methods);
     }
     initFields();
