@@ -19,6 +19,7 @@ import java.net.URLConnection;
 import java.net.UnknownServiceException;
 import java.util.Enumeration;
 
+import org.omg.CORBA.BAD_PARAM;
 import org.omg.CORBA.INV_OBJREF;
 
 public class ResolverImpl extends PseudoObject
@@ -166,7 +167,7 @@ public class ResolverImpl extends PseudoObject
         this._observer._logger.debug("URLNaming located IOR: " + ior);
                  }
 
-        // A body that is not a valid IOR raises INV_OBJREF, which is reported as ReqFailure.
+        // A body that is not a valid IOR raises INV_OBJREF (BAD_PARAM on the host ORB), which is reported as ReqFailure.
         return this._orb.string_to_object(ior);
         }
   catch (MalformedURLException e)
@@ -181,7 +182,7 @@ public class ResolverImpl extends PseudoObject
        {
         throw new ReqFailure(e.toString());
     }
-  catch (INV_OBJREF e)
+  catch (INV_OBJREF | BAD_PARAM e)
        {
         throw new ReqFailure(e.toString());
            }
