@@ -161,6 +161,15 @@ public class JavaBackendTest {
     }
 
     @Test
+    public void compileOptionRunsTheJdkCompiler() throws Exception {
+        File out = tmp.newFolder("out");
+        repository("-root_dir", out.getPath(), "-no_bind", "-compile");
+        generate(out);
+        assertTrue(new File(out, "Bank/_AccountStub.class").isFile());
+        assertTrue(new File(out, "Bank/ValueHelper.class").isFile());
+    }
+
+    @Test
     public void javaKeywordsAndReservedSuffixesAreEscaped() throws Exception {
         repository("-root_dir", tmp.newFolder().getPath());
         JavaMapper mapper = (JavaMapper) repo._mapper;
