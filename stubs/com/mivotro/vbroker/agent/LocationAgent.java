@@ -45,6 +45,11 @@ public final class LocationAgent {
 
     /** The newest live object published under repId and name (any name when name is null). */
     public static org.omg.CORBA.Object bind(org.omg.CORBA.ORB orb, String repId, String name) {
+        return bind(orb, repId, name, null);
+    }
+
+    /** The same, any repository id when repId is null, and only an object whose object id is key when key is set. */
+    public static org.omg.CORBA.Object bind(org.omg.CORBA.ORB orb, String repId, String name, byte[] key) {
         File[] files = dir().listFiles((d, n) -> n.endsWith(".ref"));
         if (files == null)
             files = new File[0];
@@ -56,16 +61,20 @@ public final class LocationAgent {
             } catch (IOException e) {
                 continue;
             }
-            if (entry.length < 3 || !entry[0].equals(repId) || (name != null && !entry[1].equals(name)))
+            if (entry.length < 3 || (repId != null && !entry[0].equals(repId)) || (name != null && !entry[1].equals(name)))
                 continue;
             try {
                 org.omg.CORBA.Object obj = orb.string_to_object(entry[2]);
+                if (key != null && !Arrays.equals(key, ((com.sun.corba.ee.spi.protocol.ClientDelegate)
+                        ((org.omg.CORBA.portable.ObjectImpl) obj)._get_delegate()).getContactInfoList()
+                        .getTargetIOR().getProfile().getObjectId().getId()))
+                    continue;
                 if (!obj._non_existent())
                     return obj;
             } catch (SystemException gone) {
                 // a server that has stopped
             }
         }
-        throw new OBJECT_NOT_EXIST("No object " + repId + (name == null ? "" : " named " + name) + " is published");
+        throw new OBJECT_NOT_EXIST("No object " + (repId == null ? "" : repId) + (name == null ? "" : " named " + name) + " is published");
     }
 }

@@ -216,6 +216,10 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
         return com.mivotro.vbroker.agent.LocationAgent.bind(this, repId, name);
     }
 
+    public org.omg.CORBA.Object bind(String name, byte[] key, String host, com.mivotro.vbroker.CORBA.BindOptions options) {
+        return com.mivotro.vbroker.agent.LocationAgent.bind(this, null, name, key);
+    }
+
     private final com.mivotro.vbroker.IOP.EntityRegistry _entityRegistry = new com.mivotro.vbroker.IOP.EntityRegistry();
 
     public com.mivotro.vbroker.IOP.EntityRegistry getEntityRegistry() {

@@ -133,8 +133,7 @@ public class JavaBackendTest {
     @Test
     public void generatedJavaCompilesAgainstTheOmgApi() throws Exception {
         File out = tmp.newFolder("out");
-        // the OMG-compliant output: the default one also needs run-time classes still incomplete
-        repository("-root_dir", out.getPath(), "-strict");
+        repository("-root_dir", out.getPath());
         List<File> files = generate(out);
 
         List<String> names = names(files, out);
