@@ -53,7 +53,7 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
     private ServiceLoader[] _services = new ServiceLoader[0];
 
     /** The ORB initialized last among those not shut down, or null. */
-    static ORB lastORB() {
+    public static ORB lastORB() {
         synchronized (_liveORBs) {
             return _liveORBs.isEmpty() ? null : _liveORBs.get(_liveORBs.size() - 1);
         }

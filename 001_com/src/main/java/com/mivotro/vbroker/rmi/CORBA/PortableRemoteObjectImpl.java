@@ -193,7 +193,9 @@ public final class PortableRemoteObjectImpl implements PortableRemoteObjectDeleg
                 // Try find_POA here
                 poa = parent_poa.find_POA(_poaName, false);
             }
-            catch (AdapterNonExistent ce) {
+            // The host ORB's find_POA reports a missing child as IllegalMonitorStateException (it
+            // releases its lock twice) instead of AdapterNonExistent.
+            catch (AdapterNonExistent | IllegalMonitorStateException ce) {
                 Policy[] pol_list;
                 if (persistent) {
                     Any any = _orb.create_any();
