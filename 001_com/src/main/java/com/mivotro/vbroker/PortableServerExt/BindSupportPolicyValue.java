@@ -1,25 +1,23 @@
 package com.mivotro.vbroker.PortableServerExt;
 
 /**
- * The value of a BindSupportPolicy (IDL enum): objects of the POA are registered for bind one by
- * one (BY_INSTANCE) or through their POA (BY_POA).
+ * IDL: enum BindSupportPolicyValue { BY_INSTANCE, BY_POA }; the value of the bind support policy
+ * (type 0x56495301): whether a POA's objects are found by bind one by one or through the POA.
  */
-public final class BindSupportPolicyValue implements org.omg.CORBA.portable.IDLEntity {
-
+public class BindSupportPolicyValue implements org.omg.CORBA.portable.IDLEntity {
     public static final int _BY_INSTANCE = 0;
     public static final int _BY_POA = 1;
-
     public static final BindSupportPolicyValue BY_INSTANCE = new BindSupportPolicyValue(_BY_INSTANCE);
     public static final BindSupportPolicyValue BY_POA = new BindSupportPolicyValue(_BY_POA);
 
-    private final int __value;
+    private final int _value;
 
-    private BindSupportPolicyValue(int value) {
-        __value = value;
+    protected BindSupportPolicyValue(int value) {
+        _value = value;
     }
 
     public int value() {
-        return __value;
+        return _value;
     }
 
     public static BindSupportPolicyValue from_int(int value) {

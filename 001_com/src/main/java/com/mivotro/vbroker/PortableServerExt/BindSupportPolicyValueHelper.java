@@ -1,8 +1,6 @@
 package com.mivotro.vbroker.PortableServerExt;
 
-/** Helper of the IDL enum BindSupportPolicyValue. */
-public final class BindSupportPolicyValueHelper {
-
+public abstract class BindSupportPolicyValueHelper {
     private static org.omg.CORBA.TypeCode _type;
 
     public static String id() {
@@ -10,18 +8,19 @@ public final class BindSupportPolicyValueHelper {
     }
 
     public static synchronized org.omg.CORBA.TypeCode type() {
-        if (_type == null) {
-            _type = org.omg.CORBA.ORB.init().create_enum_tc(id(), "BindSupportPolicyValue",
-                                                             new String[] { "BY_INSTANCE", "BY_POA" });
-        }
+        if (_type == null)
+            _type = org.omg.CORBA.ORB.init().create_enum_tc(id(), "BindSupportPolicyValue", new String[] { "BY_INSTANCE", "BY_POA" });
         return _type;
     }
 
-    public static void insert(org.omg.CORBA.Any any, BindSupportPolicyValue value) {
-        org.omg.CORBA.portable.OutputStream out = any.create_output_stream();
-        any.type(type());
+    public static void insert(org.omg.CORBA.Any a, BindSupportPolicyValue value) {
+        org.omg.CORBA.portable.OutputStream out = a.create_output_stream();
         write(out, value);
-        any.read_value(out.create_input_stream(), type());
+        a.read_value(out.create_input_stream(), type());
+    }
+
+    public static BindSupportPolicyValue extract(org.omg.CORBA.Any a) {
+        return read(a.create_input_stream());
     }
 
     public static BindSupportPolicyValue read(org.omg.CORBA.portable.InputStream in) {
