@@ -133,8 +133,8 @@ public class JavaBackendTest {
     @Test
     public void generatedJavaCompilesAgainstTheOmgApi() throws Exception {
         File out = tmp.newFolder("out");
-        // bind() needs the ORB's bind methods, which the run-time ORB does not have yet
-        repository("-root_dir", out.getPath(), "-no_bind");
+        // the OMG-compliant output: the default one also needs run-time classes still incomplete
+        repository("-root_dir", out.getPath(), "-strict");
         List<File> files = generate(out);
 
         List<String> names = names(files, out);
@@ -158,6 +158,15 @@ public class JavaBackendTest {
             assertTrue(errors.toString(), ok);
         }
         assertTrue(new File(classes, "Bank/_AccountStub.class").isFile());
+    }
+
+    @Test
+    public void compileOptionRunsTheJdkCompiler() throws Exception {
+        File out = tmp.newFolder("out");
+        repository("-root_dir", out.getPath(), "-strict", "-compile");
+        generate(out);
+        assertTrue(new File(out, "Bank/_AccountStub.class").isFile());
+        assertTrue(new File(out, "Bank/ValueHelper.class").isFile());
     }
 
     @Test
