@@ -67,7 +67,14 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
         _propertyManager = new PropertyManager(props);
         _registry = new LogRegistry(_propertyManager, _orbId);
         _registry.registerLoggerObserver(LogRegistry.ROOT_LOGGER, logger -> _logger = logger);
-        super.set_parameters(args, props);
+        // the host ORB reads ORB initializers from the ORB.init properties only: add the JVM's too
+        Properties orbProps = props == null ? new Properties() : (Properties) props.clone();
+        String initializers = "org.omg.PortableInterceptor.ORBInitializerClass.";
+        for (java.util.Enumeration e = _propertyManager.propertyNames(initializers); e.hasMoreElements(); ) {
+            String key = (String) e.nextElement();
+            orbProps.setProperty(key, _propertyManager.getString(key, ""));
+        }
+        super.set_parameters(args, orbProps);
         setClientDelegateFactory(contactInfoList ->
             new PolicyClientDelegate(this, contactInfoList, new HashMap<Integer, Policy>()));
         synchronized (_liveORBs) {

@@ -16,7 +16,8 @@ public class PassThruChannel extends Thread
   private static int _streamBlockSize = 16384;
   private static int _streamTimeout = 2000;
   private static int _connectionTimeout = 0;
-  private static String _localHost = null;
+  // the ORB's listen host, when set, is the channels' host too
+  private static String _localHost = System.getProperty("com.sun.corba.ee.ORBServerHost");
   private String _name;
   private ListenPoint _destination;
   private ListenPoint _source;
@@ -54,7 +55,7 @@ public class PassThruChannel extends Thread
     throws java.io.IOException
   {
     _destination = destination;
-    _srcListener = new ServerSocket(myport);
+    _srcListener = new ServerSocket(myport, 0, java.net.InetAddress.getByName(getLocalHost()));
     _srcListener.setSoTimeout((int)_connectionTimeout);
     _source = new ListenPoint(getLocalHost(),
 			      (short)_srcListener.getLocalPort());
@@ -156,6 +157,18 @@ public class PassThruChannel extends Thread
     }
     catch (java.io.IOException e)
     {
+    }
+    // the destination could not be reached: drop the accepted connection too
+    if (_src != null)
+    {
+      _destroyed = true;
+      try
+      {
+	_src.close();
+      }
+      catch (java.io.IOException e)
+      {
+      }
     }
     LoggingNDC.remove();
   }
