@@ -212,8 +212,8 @@ public class PassThruTest {
         ListenPoint source = factory.create(local(freePort()), 0);
         try (Socket s = new Socket(source.host, source.port & 0xFFFF)) {
             s.setSoTimeout(10000);
-            s.getOutputStream().write(1);
             try {
+                s.getOutputStream().write(1);
                 assertEquals(-1, s.getInputStream().read());
             } catch (SocketException reset) {
                 // dropped with a reset (the channel closes with linger 0)
