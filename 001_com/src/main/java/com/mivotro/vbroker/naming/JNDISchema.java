@@ -40,20 +40,20 @@ class JNDISchema
 
     static final String[][] ocIDs =
     {
-        { "NUMERICOID", "NAME",     "",   "STRUCTURAL" },
-        { "NUMERICOID", "NAME",     "",   "STRUCTURAL" }
+        { "NUMERICOID", "NAME",     "SUP",   "STRUCTURAL" },
+        { "NUMERICOID", "NAME",     "SUP",   "STRUCTURAL" }
     };
 
     static final String[][] ocValues =
     {
-        { "", "namingObject", "top",        "true"  },
-        { "", "nsValueItem",  "top",        "true"  }
+        { "1.3.6.1.4.1.32473.1.2.1", "namingObject", "top",        "true"  },
+        { "1.3.6.1.4.1.32473.1.2.2", "nsValueItem",  "top",        "true"  }
     };
 
     static final String[][] ocMustAttr =
     {
         { },
-        { "", "nsValueInt" }
+        { "cn", "nsValueInt" }
     };
 
     static final String[][] ocMaybeAttr =
@@ -110,17 +110,17 @@ class JNDISchema
 
     static final String[][] attrValues =
     {
-        {  "", "corbaIor",          "caseExactMatch",       "",     "true" },
-        {  "", "",          "",     "" },
-        {  "", "",          "",     "" },
-        {  "", "",          "",     "" },
-        {  "", "",          "",     "" },
-        {  "", "",          "",     "" },
-        {  "", "",          "",     "" },
-        {  "", "",          "",     "" },
-        {  "", "",          "",     "" },
-        {  "", "",          "",     "" },
-        {  "", "",          "",     "" }
+        {  "1.3.6.1.4.1.32473.1.1.1", "corbaIor",          "caseExactMatch",       "1.3.6.1.4.1.1466.115.121.1.15",     "true" },
+        {  "1.3.6.1.4.1.32473.1.1.2", "nameid",          "caseExactMatch",     "1.3.6.1.4.1.1466.115.121.1.15" },
+        {  "1.3.6.1.4.1.32473.1.1.3", "namekind",          "caseExactMatch",     "1.3.6.1.4.1.1466.115.121.1.15" },
+        {  "1.3.6.1.4.1.32473.1.1.4", "ctxtype",          "integerMatch",     "1.3.6.1.4.1.1466.115.121.1.27" },
+        {  "1.3.6.1.4.1.32473.1.1.5", "parentctxindex",          "integerMatch",     "1.3.6.1.4.1.1466.115.121.1.27" },
+        {  "1.3.6.1.4.1.32473.1.1.6", "ctxindex",          "integerMatch",     "1.3.6.1.4.1.1466.115.121.1.27" },
+        {  "1.3.6.1.4.1.32473.1.1.7", "linkref",          "integerMatch",     "1.3.6.1.4.1.1466.115.121.1.27" },
+        {  "1.3.6.1.4.1.32473.1.1.8", "binding",          "caseExactMatch",     "1.3.6.1.4.1.1466.115.121.1.15" },
+        {  "1.3.6.1.4.1.32473.1.1.9", "isroot",          "integerMatch",     "1.3.6.1.4.1.1466.115.121.1.27" },
+        {  "1.3.6.1.4.1.32473.1.1.10", "deleted",          "integerMatch",     "1.3.6.1.4.1.1466.115.121.1.27" },
+        {  "1.3.6.1.4.1.32473.1.1.11", "criteriontype",          "integerMatch",     "1.3.6.1.4.1.1466.115.121.1.27" }
     };
 
 
@@ -253,7 +253,7 @@ class JNDISchema
 
              Attributes chkVersion = new BasicAttributes( true );
 
-             chkVersion.put( new BasicAttribute( "", "version" ) );
+             chkVersion.put( new BasicAttribute( "cn", "version" ) );
              chkVersion.put( new BasicAttribute( "objectClass", "nsvalueitem" ));
              chkVersion.put( new BasicAttribute( "nsvalueint", "2" ) );
 
@@ -283,7 +283,7 @@ class JNDISchema
 
             attrLookup.put( attroC );
             attrLookup.put( attrInt );
-            attrLookup.put( new BasicAttribute( "", "lookup" ) );
+            attrLookup.put( new BasicAttribute( "cn", "lookup" ) );
 
             if ((LOG._logger != null) &&
                 LOG._logger.isLoggingAllowed( VBLogLevel.DEBUG ))
@@ -320,9 +320,9 @@ class JNDISchema
 
             try
             {
-                attrNSpace.put( new BasicAttribute( "", "NameSpace" ) );
+                attrNSpace.put( new BasicAttribute( "cn", "NameSpace" ) );
                 DirContext nSpaceCtx = ( DirContext ) ctx.createSubcontext( "cn=NameSpace", attrNSpace  );
-                attrNSpace.put( new BasicAttribute( "", "ClusterRoot" ) );
+                attrNSpace.put( new BasicAttribute( "cn", "ClusterRoot" ) );
                 nSpaceCtx.createSubcontext( "cn=ClusterRoot", attrNSpace  );
             }
             catch ( NameAlreadyBoundException ex )
@@ -340,7 +340,7 @@ class JNDISchema
 
             attrCount.put( attroC3 );
             attrCount.put( attrInt3 );
-            attrCount.put( new BasicAttribute( "", "counter" ) );
+            attrCount.put( new BasicAttribute( "cn", "counter" ) );
 
             try
             {
@@ -408,7 +408,7 @@ class JNDISchema
                     LOG._logger.debug( new StringBuffer( "JNDISchema.checkDefinition(..): Adding ")
                         .append(name).append(" to schema").toString() );
                 }
-                vec2[i].put( new BasicAttribute( "", name ) );
+                vec2[i].put( new BasicAttribute( "NAME", name ) );
                 attrs.createSubcontext( name, vec2[i] );
             }
         }
