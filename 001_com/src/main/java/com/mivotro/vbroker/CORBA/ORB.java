@@ -6,4 +6,7 @@ package com.mivotro.vbroker.CORBA;
 public interface ORB {
     /** The object of that repository id (and name, any when null) the location agent knows. */
     org.omg.CORBA.Object bind(String repId, String name, String host, BindOptions options);
+
+    /** The object of that id in the POA of that full name, which the location agent knows. */
+    org.omg.CORBA.Object bind(String poaName, byte[] oid, String host, BindOptions options);
 }

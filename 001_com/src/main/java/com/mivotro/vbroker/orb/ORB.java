@@ -216,6 +216,11 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
         return com.mivotro.vbroker.agent.LocationAgent.bind(this, repId, name);
     }
 
+    /** The same, for an object published under its POA's full name and its id read as ISO-8859-1. */
+    public org.omg.CORBA.Object bind(String poaName, byte[] oid, String host, com.mivotro.vbroker.CORBA.BindOptions options) {
+        return com.mivotro.vbroker.agent.LocationAgent.bind(this, poaName, new String(oid, java.nio.charset.StandardCharsets.ISO_8859_1));
+    }
+
     private final com.mivotro.vbroker.IOP.EntityRegistry _entityRegistry = new com.mivotro.vbroker.IOP.EntityRegistry();
 
     public com.mivotro.vbroker.IOP.EntityRegistry getEntityRegistry() {

@@ -1,0 +1,127 @@
+package com.mivotro.vbroker.orb;
+
+import static org.junit.Assert.*;
+
+import com.mivotro.vbroker.PortableServerExt.BindSupportPolicy;
+import com.mivotro.vbroker.PortableServerExt.BindSupportPolicyHelper;
+import com.mivotro.vbroker.PortableServerExt.BindSupportPolicyOperations;
+import com.mivotro.vbroker.PortableServerExt.BindSupportPolicyPOATie;
+import com.mivotro.vbroker.PortableServerExt.BindSupportPolicyValue;
+import com.mivotro.vbroker.ServerManager.Storage;
+import com.mivotro.vbroker.ServerManager.StorageHelper;
+import com.mivotro.vbroker.ServerManager.StoragePOA;
+import com.mivotro.vbroker.ServerManager.ContainerPackage.NameInvalid;
+import com.mivotro.vbroker.ServerManager.ContainerPackage.Property;
+
+import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.omg.CORBA.Policy;
+import org.omg.CosTransactions.InvocationPolicy;
+import org.omg.CosTransactions.InvocationPolicyHelper;
+import org.omg.CosTransactions.InvocationPolicyOperations;
+import org.omg.CosTransactions.InvocationPolicyPOATie;
+import org.omg.PortableServer.POA;
+import org.omg.PortableServer.POAHelper;
+
+/** The ORB plug-ins and internals of 001_com on one ORB. */
+public class PluginsTest {
+
+    static ORB orb;
+    static POA root;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        Properties p = new Properties();
+        p.setProperty("com.sun.corba.ee.ORBServerHost", "127.0.0.1");
+        p.setProperty("vbroker.orb.gcTimeout", "1");
+        orb = (ORB) org.omg.CORBA.ORB.init(new String[0], p);
+        root = POAHelper.narrow(orb.resolve_initial_references("VBRootPOA"));
+        root.the_POAManager().activate();
+    }
+
+    @AfterClass
+    public static void stop() {
+        orb.destroy();
+    }
+
+    static class Policies implements BindSupportPolicyOperations, InvocationPolicyOperations {
+        public BindSupportPolicyValue value() {
+            return BindSupportPolicyValue.BY_POA;
+        }
+
+        public short ipv() {
+            return (short) 40000;
+        }
+
+        public int policy_type() {
+            return 0x56495301;
+        }
+
+        public Policy copy() {
+            return null;
+        }
+
+        public void destroy() {
+        }
+    }
+
+    static class MemoryStorage extends StoragePOA {
+        public void open() {
+        }
+
+        public void close() {
+        }
+
+        public Property[] read_properties() {
+            return new Property[0];
+        }
+
+        public Property read_property(String name) throws NameInvalid {
+            throw new NameInvalid();
+        }
+
+        public void write_properties(Property[] list) {
+        }
+
+        public void write_property(Property prop) {
+        }
+    }
+
+    /** Calls through the generated stubs reach the ties' operations through the POAs' static _invoke. */
+    @Test
+    public void policySkeletonsDispatchThroughTheirStaticInvoke() throws Exception {
+        Policies impl = new Policies();
+        BindSupportPolicy bind = BindSupportPolicyHelper.narrow(
+            root.servant_to_reference(new BindSupportPolicyPOATie(impl)));
+        assertSame(BindSupportPolicyValue.BY_POA, bind.value());
+        assertEquals(0x56495301, bind.policy_type());   // through PolicyPOA._invoke
+        bind.destroy();
+
+        InvocationPolicy ipv = InvocationPolicyHelper.narrow(
+            root.servant_to_reference(new InvocationPolicyPOATie(impl)));
+        assertEquals((short) 40000, ipv.ipv());
+
+        Storage storage = StorageHelper.narrow(root.servant_to_reference(new MemoryStorage()));
+        assertEquals(0, storage.read_properties().length);
+        try {
+            storage.read_property("x");
+            fail();
+        } catch (NameInvalid expected) {
+        }
+    }
+
+    /** With vbroker.orb.gcTimeout=1 the collector thread calls each collectable about every second. */
+    @Test
+    public void garbageCollectorCollectsOnItsTimeout() throws Exception {
+        GarbageCollector gc = orb.garbageCollector();
+        assertEquals(1, gc.getGcTimeout());
+        CountDownLatch passes = new CountDownLatch(3);
+        gc.addCollectable(now -> passes.countDown());
+        assertTrue(passes.await(10, TimeUnit.SECONDS));
+    }
+}
