@@ -7,6 +7,7 @@ import com.mivotro.vbroker.PortableServerExt.BindSupportPolicyHelper;
 import com.mivotro.vbroker.PortableServerExt.BindSupportPolicyOperations;
 import com.mivotro.vbroker.PortableServerExt.BindSupportPolicyPOATie;
 import com.mivotro.vbroker.PortableServerExt.BindSupportPolicyValue;
+import com.mivotro.vbroker.ServerManager.ContainerHelper;
 import com.mivotro.vbroker.ServerManager.Storage;
 import com.mivotro.vbroker.ServerManager.StorageHelper;
 import com.mivotro.vbroker.ServerManager.StoragePOA;
@@ -39,6 +40,9 @@ public class PluginsTest {
         Properties p = new Properties();
         p.setProperty("com.sun.corba.ee.ORBServerHost", "127.0.0.1");
         p.setProperty("vbroker.orb.gcTimeout", "1");
+        p.setProperty("vbroker.orb.enableServerManager", "true");
+        p.setProperty("vbroker.gatekeeper.name", "gk1");
+        p.setProperty("vbroker.orb.dynamicLibs", "com.mivotro.vbroker.gatekeeper.manager.Init");
         orb = (ORB) org.omg.CORBA.ORB.init(new String[0], p);
         root = POAHelper.narrow(orb.resolve_initial_references("VBRootPOA"));
         root.the_POAManager().activate();
@@ -113,6 +117,15 @@ public class PluginsTest {
             fail();
         } catch (NameInvalid expected) {
         }
+    }
+
+    /** The loader answers "GateKeeperManager" with a container on POA "p", made once. */
+    @Test
+    public void gatekeeperManagerLoaderResolvesItsContainer() throws Exception {
+        org.omg.CORBA.Object manager = orb.resolve_initial_references("GateKeeperManager");
+        assertTrue(manager._is_a(ContainerHelper.id()));
+        assertEquals("GateKeeper-gk1", new String(root.find_POA("p", false).reference_to_id(manager)));
+        assertSame(manager, orb.resolve_initial_references("GateKeeperManager"));
     }
 
     /** With vbroker.orb.gcTimeout=1 the collector thread calls each collectable about every second. */

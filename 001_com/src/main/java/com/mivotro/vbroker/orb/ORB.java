@@ -74,6 +74,15 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
             _liveORBs.add(this);
         }
         try {
+            if (_propertyManager.getBoolean("vbroker.orb.enableServerManager", false)) {
+                // the server manager's POA "p" is created on its first find_POA
+                try {
+                    org.omg.PortableServer.POAHelper.narrow(resolve_initial_references("RootPOA"))
+                        .the_activator(new com.mivotro.vbroker.ServerManager.ContainerPOAActivator());
+                } catch (InvalidName e) {
+                    throw new INITIALIZE(e.toString());
+                }
+            }
             loadServices();
         } catch (RuntimeException e) {
             synchronized (_liveORBs) {
