@@ -17,12 +17,12 @@ class LOG implements LoggerObserver
     {				
 		LogRegistry _registry = orb.getRegistry();		
 		
-		BasicLoggingHandler _handler = new BasicLoggingHandler(_registry.getOrbAppName()+""+_registry.getOrbId()+".vbroker.log.default.filter.naming",true,true,_registry);
+		BasicLoggingHandler _handler = new BasicLoggingHandler(_registry.getOrbAppName()+".orb_"+_registry.getOrbId()+".vbroker.log.default.filter.naming",true,true,_registry);
 														 														 
 		pmgr.registerObserver(_handler,"vbroker.naming.logLevel", (short) 0);
 		pmgr.registerObserver(_handler,"vbroker.log.default.filter.naming.enable", (short) 0);
 		pmgr.registerObserver(_handler,"vbroker.log.default.filter.naming.logLevel", (short) 0);
-		pmgr.registerObserver(_handler,"log4j.logger.vbroker.log.default.filter.naming", (short) 0,"getLogLevel","");
+		pmgr.registerObserver(_handler,"log4j.logger.vbroker.log.default.filter.naming", (short) 0,"getLogLevel","setLog4JStyleLogLevel");
  														 
 		_registry.registerLoggingHandler("namingLogger",_handler);
 			

@@ -50,6 +50,7 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
     private LogRegistry _registry;
     private final InterceptorManagers _interceptors = new InterceptorManagers();
     private final POACreationInterceptor _poaCreationInterceptor = new POACreationInterceptor();
+    private GarbageCollector _garbageCollector;
     private ServiceLoader[] _services = new ServiceLoader[0];
 
     /** The ORB initialized last among those not shut down, or null. */
@@ -130,6 +131,14 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
         return _interceptors;
     }
 
+    /** The ORB's collector thread (period vbroker.orb.gcTimeout, seconds), started on first use. */
+    public synchronized GarbageCollector garbageCollector() {
+        if (_garbageCollector == null) {
+            _garbageCollector = new GarbageCollector(this);
+        }
+        return _garbageCollector;
+    }
+
     public POACreationInterceptor getPOACreationInterceptor() {
         return _poaCreationInterceptor;
     }
@@ -202,6 +211,12 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
             }
             _shutDownCalled = true;
             services = _services;
+            if (_garbageCollector != null) {
+                // let it see _shutDownCalled and end
+                synchronized (_garbageCollector) {
+                    _garbageCollector.notify();
+                }
+            }
         }
         synchronized (_liveORBs) {
             _liveORBs.remove(this);
