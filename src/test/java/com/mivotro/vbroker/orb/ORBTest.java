@@ -144,4 +144,20 @@ public class ORBTest {
             ((GenericManager) pcim).remove(pci);
         }
     }
+
+    @Test
+    public void referencesKeepPolicyOverridesAndReleaseANullReply() throws Exception {
+        POA root = POAHelper.narrow(orb.resolve_initial_references("RootPOA"));
+        org.omg.CORBA.Object ref = orb.string_to_object(
+            orb.object_to_string(root.create_reference("IDL:test/Thing:1.0")));
+        ((org.omg.CORBA.portable.ObjectImpl) ref)._releaseReply(null);
+
+        Any zero = orb.create_any();
+        zero.insert_ulonglong(0);
+        Policy timeout = orb.create_policy(32, zero);
+        org.omg.CORBA.Object overridden =
+            ref._set_policy_override(new Policy[] { timeout }, org.omg.CORBA.SetOverrideType.SET_OVERRIDE);
+        assertSame(timeout, overridden._get_policy(32));
+        assertTrue(overridden._is_equivalent(ref));
+    }
 }
