@@ -1,12 +1,8 @@
 package com.mivotro.vbroker.util;
 
-/**
- * A thread that does not keep the JVM alive.
- */
+/** A background thread of the ORB, which does not keep the JVM alive. */
 public class DaemonThread extends Thread {
-
     public DaemonThread() {
-        super();
         setDaemon(true);
     }
 }

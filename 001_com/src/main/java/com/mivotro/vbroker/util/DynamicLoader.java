@@ -1,11 +1,7 @@
 package com.mivotro.vbroker.util;
 
-/**
- * Base of the parts loaded by class name.
- */
+/** A part of the program loaded by class name when it is needed. */
 public abstract class DynamicLoader {
-
-    /** A new instance of the named DynamicLoader class. */
     public static DynamicLoader getInstance(String className) throws Exception {
         return (DynamicLoader) Class.forName(className).getDeclaredConstructor().newInstance();
     }

@@ -1,13 +1,9 @@
 package com.mivotro.vbroker.util;
 
-public final class JavaVM {
-
-    private JavaVM() {
-    }
-
-    /** Whether this is a J2ME CDC virtual machine (its microedition.configuration is CDC-x). */
+/** Facts about the Java platform the program runs on. */
+public class JavaVM {
+    /** Whether this is a J2ME CDC platform, which names its configuration in microedition.configuration. */
     public static boolean isJ2meCDC() {
-        String configuration = System.getProperty("microedition.configuration");
-        return configuration != null && configuration.startsWith("CDC");
+        return "CDC".equals(System.getProperty("microedition.configuration"));
     }
 }

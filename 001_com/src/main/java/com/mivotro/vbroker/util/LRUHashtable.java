@@ -2,47 +2,43 @@ package com.mivotro.vbroker.util;
 
 import com.mivotro.vbroker.orb.GarbageCollector;
 
-import java.util.Hashtable;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
- * A Hashtable of at most maxSize entries (0: no limit) that drops the least recently used entry
- * to make room, and whose collect drops the entries not used for ageOut seconds (0: never).
+ * A cache of at most size entries that drops the least recently used one when full; registered
+ * with the ORB's garbage collector, it also drops the entries not used for ageOut seconds.
  */
-public class LRUHashtable extends Hashtable implements GarbageCollector.Collectable {
+public class LRUHashtable extends LinkedHashMap implements GarbageCollector.Collectable {
+    private final int _size;
+    private final long _ageOut;
+    private final Map _lastUse = new HashMap();
 
-    private final int _maxSize;
-    private final long _ageOutMillis;
-    /** Last use time by key, least recently used first. */
-    private final LinkedHashMap<Object, Long> _lastUse = new LinkedHashMap<Object, Long>(16, 0.75f, true);
+    public LRUHashtable(int size, int ageOutSeconds) {
+        super(16, 0.75f, true);
+        _size = size;
+        _ageOut = ageOutSeconds * 1000L;
+    }
 
-    public LRUHashtable(int maxSize, int ageOutSeconds) {
-        _maxSize = maxSize;
-        _ageOutMillis = ageOutSeconds * 1000L;
+    protected boolean removeEldestEntry(Map.Entry eldest) {
+        if (size() <= _size)
+            return false;
+        _lastUse.remove(eldest.getKey());
+        return true;
     }
 
     public synchronized Object get(Object key) {
         Object value = super.get(key);
-        if (value != null) {
-            _lastUse.put(key, System.currentTimeMillis());
-        }
+        if (value != null)
+            _lastUse.put(key, new Long(System.currentTimeMillis()));
         return value;
     }
 
     public synchronized Object put(Object key, Object value) {
-        Object old = super.put(key, value);
-        _lastUse.put(key, System.currentTimeMillis());
-        if (_maxSize > 0) {
-            Iterator<Object> eldest = _lastUse.keySet().iterator();
-            while (size() > _maxSize && eldest.hasNext()) {
-                Object k = eldest.next();
-                eldest.remove();
-                super.remove(k);
-            }
-        }
-        return old;
+        _lastUse.put(key, new Long(System.currentTimeMillis()));
+        return super.put(key, value);
     }
 
     public synchronized Object remove(Object key) {
@@ -56,14 +52,13 @@ public class LRUHashtable extends Hashtable implements GarbageCollector.Collecta
     }
 
     public synchronized void collect(long now) {
-        if (_ageOutMillis <= 0) {
+        if (_ageOut <= 0)
             return;
-        }
-        for (Iterator<Map.Entry<Object, Long>> i = _lastUse.entrySet().iterator(); i.hasNext(); ) {
-            Map.Entry<Object, Long> e = i.next();
-            if (now - e.getValue() >= _ageOutMillis) {
-                i.remove();
+        for (Iterator i = _lastUse.entrySet().iterator(); i.hasNext();) {
+            Map.Entry e = (Map.Entry) i.next();
+            if (now - ((Long) e.getValue()).longValue() > _ageOut) {
                 super.remove(e.getKey());
+                i.remove();
             }
         }
     }
