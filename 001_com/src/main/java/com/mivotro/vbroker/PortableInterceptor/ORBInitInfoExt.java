@@ -1,10 +1,5 @@
 package com.mivotro.vbroker.PortableInterceptor;
 
-<<<<<<< HEAD
-=======
-import com.sun.corba.ee.impl.interceptors.ORBInitInfoImpl;
-
->>>>>>> orb
 import org.omg.CORBA.LocalObject;
 import org.omg.IOP.CodecFactory;
 import org.omg.PortableInterceptor.ClientRequestInterceptor;
@@ -16,12 +11,8 @@ import org.omg.PortableInterceptor.PolicyFactory;
 import org.omg.PortableInterceptor.ServerRequestInterceptor;
 
 /**
-<<<<<<< HEAD
  * The ORBInitInfo an ORB initializer gets, with the ORB being initialized: an ORB initializer
  * wraps its ORBInitInfo in one to hand it to interceptors that need the ORB.
-=======
- * The ORBInitInfo an ORB initializer receives, with the ORB being initialized.
->>>>>>> orb
  */
 public class ORBInitInfoExt extends LocalObject implements ORBInitInfo {
 
@@ -31,15 +22,9 @@ public class ORBInitInfoExt extends LocalObject implements ORBInitInfo {
         _info = info;
     }
 
-<<<<<<< HEAD
     /** The ORB being initialized. */
     public org.omg.CORBA.ORB orb() {
         return ((com.sun.corba.ee.spi.legacy.interceptor.ORBInitInfoExt) _info).getORB();
-=======
-    /** The ORB being initialized (the host ORB's ORBInitInfo knows it). */
-    public org.omg.CORBA.ORB orb() {
-        return ((ORBInitInfoImpl) _info).getORB();
->>>>>>> orb
     }
 
     public String[] arguments() {
