@@ -218,6 +218,12 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
             }
             _shutDownCalled = true;
             services = _services;
+            if (_garbageCollector != null) {
+                // let it see _shutDownCalled and end
+                synchronized (_garbageCollector) {
+                    _garbageCollector.notify();
+                }
+            }
         }
         synchronized (_liveORBs) {
             _liveORBs.remove(this);
