@@ -1,7 +1,5 @@
 package com.mivotro.vbroker.PortableInterceptor;
 
-import com.sun.corba.ee.impl.interceptors.ORBInitInfoImpl;
-
 import org.omg.CORBA.LocalObject;
 import org.omg.IOP.CodecFactory;
 import org.omg.PortableInterceptor.ClientRequestInterceptor;
@@ -13,7 +11,8 @@ import org.omg.PortableInterceptor.PolicyFactory;
 import org.omg.PortableInterceptor.ServerRequestInterceptor;
 
 /**
- * The ORBInitInfo an ORB initializer receives, with the ORB being initialized.
+ * The ORBInitInfo an ORB initializer gets, with the ORB being initialized: an ORB initializer
+ * wraps its ORBInitInfo in one to hand it to interceptors that need the ORB.
  */
 public class ORBInitInfoExt extends LocalObject implements ORBInitInfo {
 
@@ -23,9 +22,9 @@ public class ORBInitInfoExt extends LocalObject implements ORBInitInfo {
         _info = info;
     }
 
-    /** The ORB being initialized (the host ORB's ORBInitInfo knows it). */
+    /** The ORB being initialized. */
     public org.omg.CORBA.ORB orb() {
-        return ((ORBInitInfoImpl) _info).getORB();
+        return ((com.sun.corba.ee.spi.legacy.interceptor.ORBInitInfoExt) _info).getORB();
     }
 
     public String[] arguments() {

@@ -53,7 +53,7 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
     private ServiceLoader[] _services = new ServiceLoader[0];
 
     /** The ORB initialized last among those not shut down, or null. */
-    static ORB lastORB() {
+    public static ORB lastORB() {
         synchronized (_liveORBs) {
             return _liveORBs.isEmpty() ? null : _liveORBs.get(_liveORBs.size() - 1);
         }
@@ -67,7 +67,14 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
         _propertyManager = new PropertyManager(props);
         _registry = new LogRegistry(_propertyManager, _orbId);
         _registry.registerLoggerObserver(LogRegistry.ROOT_LOGGER, logger -> _logger = logger);
-        super.set_parameters(args, props);
+        // the host ORB reads ORB initializers from the ORB.init properties only: add the JVM's too
+        Properties orbProps = props == null ? new Properties() : (Properties) props.clone();
+        String initializers = "org.omg.PortableInterceptor.ORBInitializerClass.";
+        for (java.util.Enumeration e = _propertyManager.propertyNames(initializers); e.hasMoreElements(); ) {
+            String key = (String) e.nextElement();
+            orbProps.setProperty(key, _propertyManager.getString(key, ""));
+        }
+        super.set_parameters(args, orbProps);
         setClientDelegateFactory(contactInfoList ->
             new PolicyClientDelegate(this, contactInfoList, new HashMap<Integer, Policy>()));
         synchronized (_liveORBs) {
@@ -220,6 +227,10 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
     /** Looks the object up through the location agent (see stubs/com/mivotro/vbroker/agent). */
     public org.omg.CORBA.Object bind(String repId, String name, String host, com.mivotro.vbroker.CORBA.BindOptions options) {
         return com.mivotro.vbroker.agent.LocationAgent.bind(this, repId, name);
+    }
+
+    public org.omg.CORBA.Object bind(String name, byte[] key, String host, com.mivotro.vbroker.CORBA.BindOptions options) {
+        return com.mivotro.vbroker.agent.LocationAgent.bind(this, null, name, key);
     }
 
     private final com.mivotro.vbroker.IOP.EntityRegistry _entityRegistry = new com.mivotro.vbroker.IOP.EntityRegistry();
