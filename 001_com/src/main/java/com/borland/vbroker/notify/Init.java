@@ -97,7 +97,7 @@ public final class Init implements ServiceLoader, ServiceResolverInterceptor, PS
             os.write_octet_array("VBI".getBytes(),0,("VBI").length());
             os.write_boolean(false);
             os.write_long(2);
-            os.write_string(((POAImpl)pao.get_POA()).the_full_name());
+            os.write_string(new POAImpl(pao.get_POA()).the_full_name());
             byte [] objectId = pao.get_object_id();
             os.write_long( objectId.length );
             os.write_octet_array( objectId, 0, objectId.length );

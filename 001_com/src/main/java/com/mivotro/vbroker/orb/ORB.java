@@ -262,6 +262,27 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
         throw new org.omg.CORBA.NO_IMPLEMENT("IOR values");
     }
 
+    /** Streams of this ORB are its CDROutputStream. */
+    public org.omg.CORBA.portable.OutputStream create_output_stream() {
+        return new CDROutputStream(this);
+    }
+
+    /** The reference of that IOR as an instance of the reference class clz (an ObjectImpl with a public no-argument constructor). */
+    public org.omg.CORBA.Object iorToObject(Class clz, com.mivotro.vbroker.IOP.IOR ior) throws ReflectiveOperationException {
+        org.omg.CORBA.portable.OutputStream out = create_output_stream();
+        out.write_string(ior.type_id);
+        out.write_ulong(ior.profiles.length);
+        for (int i = 0; i < ior.profiles.length; i++) {
+            out.write_ulong(ior.profiles[i].tag);
+            out.write_ulong(ior.profiles[i].profile_data.length);
+            out.write_octet_array(ior.profiles[i].profile_data, 0, ior.profiles[i].profile_data.length);
+        }
+        org.omg.CORBA.portable.ObjectImpl obj = (org.omg.CORBA.portable.ObjectImpl) out.create_input_stream().read_Object();
+        org.omg.CORBA.portable.ObjectImpl result = (org.omg.CORBA.portable.ObjectImpl) clz.getDeclaredConstructor().newInstance();
+        result._set_delegate(obj._get_delegate());
+        return result;
+    }
+
     private GarbageCollector _garbageCollector;
 
     /** The thread that lets caches release what they hold (vbroker.orb.gcTimeout), started on first use. */
