@@ -42,7 +42,7 @@ public class PluginsTest {
         p.setProperty("vbroker.orb.gcTimeout", "1");
         p.setProperty("vbroker.orb.enableServerManager", "true");
         p.setProperty("vbroker.gatekeeper.name", "gk1");
-        p.setProperty("vbroker.orb.dynamicLibs", "com.mivotro.vbroker.gatekeeper.manager.Init");
+        p.setProperty("vbroker.orb.dynamicLibs", "com.mivotro.vbroker.gatekeeper.manager.Init,com.borland.vbroker.notify.Init");
         orb = (ORB) org.omg.CORBA.ORB.init(new String[0], p);
         root = POAHelper.narrow(orb.resolve_initial_references("VBRootPOA"));
         root.the_POAManager().activate();
@@ -126,6 +126,24 @@ public class PluginsTest {
         assertTrue(manager._is_a(ContainerHelper.id()));
         assertEquals("GateKeeper-gk1", new String(root.find_POA("p", false).reference_to_id(manager)));
         assertSame(manager, orb.resolve_initial_references("GateKeeperManager"));
+    }
+
+    /**
+     * The notification loader answers its two names: the notification service itself is not
+     * implemented; the event dispatcher needs the request being served (POACurrent).
+     */
+    @Test
+    public void notificationLoaderResolvesItsNames() throws Exception {
+        try {
+            orb.resolve_initial_references("NotificationService");
+            fail();
+        } catch (org.omg.CORBA.NO_IMPLEMENT expected) {
+        }
+        try {
+            orb.resolve_initial_references("VISEventDispatcher");
+            fail();
+        } catch (org.omg.CORBA.INTERNAL expected) {
+        }
     }
 
     /** With vbroker.orb.gcTimeout=1 the collector thread calls each collectable about every second. */

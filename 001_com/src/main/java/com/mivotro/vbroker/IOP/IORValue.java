@@ -8,4 +8,6 @@ public abstract class IORValue {
     public ProfileValue[] profiles;
 
     public abstract String prettyPrint();
+
+    public abstract IOR toIOR();
 }
