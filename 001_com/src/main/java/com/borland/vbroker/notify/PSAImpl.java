@@ -25,16 +25,24 @@ public final class PSAImpl {
 
     public static synchronized POA _get_handler_poa(ORB orb) throws Exception {
         POA root = POAHelper.narrow(orb.resolve_initial_references("VBRootPOA"));
-        try {
-            return root.find_POA("PSAHandlerPOA", false);
-        } catch (org.omg.PortableServer.POAPackage.AdapterNonExistent e) {
-            POA poa = root.create_POA("PSAHandlerPOA", root.the_POAManager(), new Policy[] {
-                root.create_id_assignment_policy(IdAssignmentPolicyValue.USER_ID),
-                root.create_request_processing_policy(RequestProcessingPolicyValue.USE_SERVANT_MANAGER),
-                root.create_servant_retention_policy(ServantRetentionPolicyValue.NON_RETAIN) });
-            poa.set_servant_manager(new Handler(orb, root));
+        POA poa = child(root, "PSAHandlerPOA");
+        if (poa != null)
             return poa;
-        }
+        poa = root.create_POA("PSAHandlerPOA", root.the_POAManager(), new Policy[] {
+            root.create_id_assignment_policy(IdAssignmentPolicyValue.USER_ID),
+            root.create_request_processing_policy(RequestProcessingPolicyValue.USE_SERVANT_MANAGER),
+            root.create_servant_retention_policy(ServantRetentionPolicyValue.NON_RETAIN) });
+        poa.set_servant_manager(new Handler(orb, root));
+        return poa;
+    }
+
+    /** The child POA of that name, or null (not find_POA: the host's fails on a missing POA while a request is served). */
+    private static POA child(POA parent, String name) {
+        POA[] children = parent.the_children();
+        for (int i = 0; i < children.length; i++)
+            if (children[i].the_name().equals(name))
+                return children[i];
+        return null;
     }
 
     private static final class Handler extends org.omg.CORBA.LocalObject implements ServantLocator {
@@ -57,19 +65,14 @@ public final class PSAImpl {
             String[] names = in.read_string().split("/");
             byte[] id = new byte[in.read_long()];
             in.read_octet_array(id, 0, id.length);
-            try {
-                POA poa = _root;
-                for (int i = 0; i < names.length; i++)
-                    if (names[i].length() > 0)
-                        poa = poa.find_POA(names[i], false);
-                try {
-                    throw new ForwardRequest(poa.id_to_reference(id));
-                } catch (org.omg.PortableServer.POAPackage.ObjectNotActive | org.omg.PortableServer.POAPackage.WrongPolicy e) {
-                    throw new ForwardRequest(poa.create_reference_with_id(id, "IDL:omg.org/CORBA/Object:1.0"));
-                }
-            } catch (org.omg.PortableServer.POAPackage.AdapterNonExistent e) {
+            POA poa = _root;
+            for (int i = 0; i < names.length && poa != null; i++)
+                if (names[i].length() > 0)
+                    poa = child(poa, names[i]);
+            if (poa == null)
                 throw new org.omg.CORBA.OBJECT_NOT_EXIST();
-            }
+            // with the dispatcher reference's type id, which the host expects a forward to keep
+            throw new ForwardRequest(poa.create_reference_with_id(id, "IDL:omg.org/CORBA/Object:1.0"));
         }
 
         public void postinvoke(byte[] key, POA adapter, String operation, java.lang.Object cookie, Servant servant) {
