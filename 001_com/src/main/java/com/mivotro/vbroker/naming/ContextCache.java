@@ -24,7 +24,10 @@ class ContextCache {
         return n.id + "," + n.kind;
     }
 
+    /** A cluster's name (type -1 or -2) is not kept: each resolve selects a member by its criterion. */
     synchronized void putEntry(NameComponent n, org.omg.CORBA.Object obj, int type) {
+        if (type < 0)
+            return;
         _entries.put(key(n), new Object[] { obj, new Integer(type) });
     }
 

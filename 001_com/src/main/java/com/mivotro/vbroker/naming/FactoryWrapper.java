@@ -51,7 +51,7 @@ public class FactoryWrapper extends  NamingContextFactoryPOA
 
         // The cache is enabled only if cacheOn is 1 and enableSlave is false; slave mode always
         // turns it off.
-        if (pMgr.getInt("vbroker.naming.cacheOn") == 1 && !pMgr.getBoolean("vbroker.naming.enableSlave"))
+        if (pMgr.getInt("vbroker.naming.cacheOn") == 1 && pMgr.getInt("vbroker.naming.enableSlave") == 0)
             _factory.isCacheOn(true);
         else
             _factory.isCacheOn(false);

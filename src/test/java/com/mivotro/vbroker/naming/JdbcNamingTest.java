@@ -1,0 +1,256 @@
+package com.mivotro.vbroker.naming;
+
+import static org.junit.Assert.*;
+
+import com.mivotro.vbroker.CosNamingExt.Cluster;
+import com.mivotro.vbroker.CosNamingExt.ClusterManager;
+import com.mivotro.vbroker.CosNamingExt.ExtendedNamingContextFactory;
+import com.mivotro.vbroker.CosNamingExt.ExtendedNamingContextFactoryHelper;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.HashSet;
+import java.util.Properties;
+import java.util.Set;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.omg.CosNaming.Binding;
+import org.omg.CosNaming.BindingHolder;
+import org.omg.CosNaming.BindingIteratorHolder;
+import org.omg.CosNaming.BindingListHolder;
+import org.omg.CosNaming.NameComponent;
+import org.omg.CosNaming.NamingContext;
+import org.omg.CosNaming.NamingContextExt;
+import org.omg.CosNaming.NamingContextExtHelper;
+import org.omg.CosNaming.NamingContextPackage.AlreadyBound;
+import org.omg.CosNaming.NamingContextPackage.NotFound;
+import org.omg.CosNaming.NamingContextPackage.NotFoundReason;
+import org.omg.PortableServer.POA;
+import org.omg.PortableServer.POAHelper;
+
+/**
+ * A naming server (FactoryBuilder) with the JDBC store on an embedded H2 database in a temporary
+ * folder, and a client ORB, both on 127.0.0.1 in this JVM.
+ */
+public class JdbcNamingTest {
+
+    static int port;
+    static String url;
+    static org.omg.CORBA.ORB server;
+    static org.omg.CORBA.ORB client;
+    static NamingContextExt root;
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File dir = Files.createTempDirectory("jdbcns").toFile();
+        System.setProperty("vbroker.agent.dir", dir.getPath());
+        url = "jdbc:h2:file:" + new File(dir, "ns").getPath();
+        client = org.omg.CORBA.ORB.init(new String[0], new Properties());
+        startServer();
+    }
+
+    /** A server as the README starts it with the JDBC properties, on a free port; root is its root context. */
+    static void startServer() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            port = s.getLocalPort();
+        }
+        Properties p = new Properties();
+        p.setProperty("com.sun.corba.ee.ORBServerHost", "127.0.0.1");
+        p.setProperty("com.sun.corba.ee.ORBServerPort", Integer.toString(port));
+        p.setProperty("com.sun.corba.ee.POA.ORBPersistentServerPort", Integer.toString(port));
+        p.setProperty("org.omg.CORBA.ORBServerId", "1");
+        p.setProperty("vbroker.naming.backingStoreType", "JDBC");
+        p.setProperty("vbroker.naming.jdbcDriver", "org.h2.Driver");
+        p.setProperty("vbroker.naming.url", url);
+        p.setProperty("vbroker.naming.loginName", "sa");
+        p.setProperty("vbroker.naming.loginPwd", "");
+        p.setProperty("vbroker.naming.poolSize", "2");
+        server = org.omg.CORBA.ORB.init(new String[0], p);
+        FactoryBuilder builder = new FactoryBuilder(null, server);
+        root = NamingContextExtHelper.narrow(client.string_to_object(server.object_to_string(builder.getExtFactory().root_context())));
+    }
+
+    @AfterClass
+    public static void stop() {
+        client.destroy();
+        server.destroy();
+    }
+
+    static NameComponent[] name(String s) throws Exception {
+        return root.to_name(s);
+    }
+
+    /** A reference to bind: a servant of any interface on the server's root POA. */
+    static org.omg.CORBA.Object member() throws Exception {
+        POA poa = POAHelper.narrow(server.resolve_initial_references("RootPOA"));
+        poa.the_POAManager().activate();
+        return client.string_to_object(server.object_to_string(poa.servant_to_reference(new NamingServiceTest.Member())));
+    }
+
+    /** The server ORB's copy of a client reference. */
+    static org.omg.CORBA.Object local(org.omg.CORBA.Object ref) {
+        return server.string_to_object(client.object_to_string(ref));
+    }
+
+    static ClusterManager clusterManager() throws Exception {
+        return ExtendedNamingContextFactoryHelper.narrow(
+                client.string_to_object(server.object_to_string(server.resolve_initial_references("ExtendedFactory"))))
+                .get_cluster_manager();
+    }
+
+    static Connection db() throws SQLException {
+        return DriverManager.getConnection(url, "sa", "");
+    }
+
+    @Test
+    public void namesSurviveARestartOnTheSameDatabase() throws Exception {
+        org.omg.CORBA.Object obj = member();
+        root.bind(name("keep.obj"), obj);
+        NamingContext sub = root.bind_new_context(name("keep.ctx"));
+        sub.bind(name("leaf"), obj);
+        sub.bind(name("gone"), obj);
+        sub.unbind(name("gone"));
+
+        Cluster cluster = clusterManager().create_cluster("RoundRobin");
+        org.omg.CORBA.Object[] members = { member(), member() };
+        for (int i = 0; i < members.length; i++)
+            cluster.bind(new NameComponent("m" + i, ""), members[i]);
+        root.bind(name("keep.rr"), cluster);
+        org.omg.CORBA.Object first = root.resolve(name("keep.rr"));
+        org.omg.CORBA.Object second = root.resolve(name("keep.rr"));
+        assertFalse(first._is_equivalent(second));
+        assertTrue(first._is_equivalent(members[0]) || first._is_equivalent(members[1]));
+
+        BindingListHolder bl = new BindingListHolder();
+        BindingIteratorHolder bi = new BindingIteratorHolder();
+        root.list(100, bl, bi);
+        Set<String> names = new HashSet<String>();
+        for (Binding b : bl.value)
+            names.add(b.binding_name[0].id + "." + b.binding_name[0].kind + "/" + b.binding_type.value());
+        assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("keep.obj/0", "keep.ctx/1", "keep.rr/0")));
+
+        server.destroy();
+        startServer();
+
+        assertTrue(root.resolve_str("keep.obj")._is_equivalent(obj));
+        assertTrue(root.resolve_str("keep.ctx/leaf")._is_equivalent(obj));
+        BindingHolder one = new BindingHolder();
+        NamingContextExtHelper.narrow(root.resolve_str("keep.ctx")).list(0, bl, bi);
+        assertTrue(bi.value.next_one(one));
+        assertEquals("leaf", one.value.binding_name[0].id);
+        assertFalse(bi.value.next_one(one));
+        org.omg.CORBA.Object after = root.resolve(name("keep.rr"));
+        assertTrue(after._is_equivalent(members[0]) || after._is_equivalent(members[1]));
+        assertFalse(after._is_equivalent(root.resolve(name("keep.rr"))));
+        assertNotNull(clusterManager().find_cluster_str(root, "keep.rr").select());
+    }
+
+    /**
+     * Each new context or cluster takes the next index of the meta row as its object id and gets a
+     * row of its type (1 context, 3 cluster); a cluster's criterion is kept by its type's number.
+     */
+    @Test
+    public void indexesComeFromTheMetaRow() throws Exception {
+        POA rootPoa = POAHelper.narrow(server.resolve_initial_references("RootPOA"));
+        int a = Integer.parseInt(new String(rootPoa.find_POA("CONTEXT_POA_NameService", false).reference_to_id(local(root.new_context()))));
+        int b = Integer.parseInt(new String(rootPoa.find_POA("CONTEXT_POA_NameService", false).reference_to_id(local(root.new_context()))));
+        Cluster smart = clusterManager().create_cluster("SmartRoundRobin");
+        int c = Integer.parseInt(new String(rootPoa.find_POA("CLUSTER_POANameService", false).reference_to_id(local(smart))));
+        assertTrue(a >= 3);
+        assertEquals(a + 1, b);
+        assertEquals(b + 1, c);
+        try (Connection db = db(); Statement st = db.createStatement()) {
+            ResultSet rs = st.executeQuery("select INDEX_VALUE from " + Schema.TABLE_META_NAME + " where C_TYPE = 'CTX_INDEX'");
+            assertTrue(rs.next());
+            assertEquals(c, rs.getInt(1));
+            rs = st.executeQuery("select CTX_INDEX, CTX_TYPE from " + Schema.TABLE_CTX_NAME + " where CTX_INDEX >= " + b + " order by CTX_INDEX");
+            assertTrue(rs.next());
+            assertEquals(1, rs.getInt(2));
+            assertTrue(rs.next());
+            assertEquals(3, rs.getInt(2));
+            rs = st.executeQuery("select CRITERION_TYPE from " + Schema.TABLE_CLUSTER_NAME + " where CLUSTER_INDEX = " + c);
+            assertTrue(rs.next());
+            assertEquals(1, rs.getInt(1));
+        }
+    }
+
+    @Test
+    public void notFoundAndAlreadyBound() throws Exception {
+        org.omg.CORBA.Object obj = member();
+        root.bind(name("err.obj"), obj);
+        try {
+            root.bind(name("err.obj"), obj);
+            fail();
+        } catch (AlreadyBound expected) {
+        }
+        NamingContext ctx = root.bind_new_context(name("err.ctx"));
+        try {
+            root.bind_context(name("err.ctx"), ctx);
+            fail();
+        } catch (AlreadyBound expected) {
+        }
+        try {
+            root.rebind(name("err.ctx"), obj);
+            fail();
+        } catch (NotFound e) {
+            assertEquals(NotFoundReason.not_object, e.why);
+        }
+        try {
+            root.resolve(name("err.none"));
+            fail();
+        } catch (NotFound e) {
+            assertEquals(NotFoundReason.missing_node, e.why);
+        }
+        try {
+            root.unbind(name("err.none"));
+            fail();
+        } catch (NotFound e) {
+            assertEquals(NotFoundReason.missing_node, e.why);
+        }
+        try {
+            root.resolve_str("err.obj/below");
+            fail();
+        } catch (NotFound e) {
+            assertEquals(NotFoundReason.not_context, e.why);
+        }
+    }
+
+    /**
+     * For a driver other than SQL Server's or Sybase's (the H2 URL here) the store reads the meta
+     * row "for update": another connection cannot change it until the reader's transaction ends.
+     */
+    @Test
+    public void embeddedDriverLocksTheMetaRowForUpdate() throws Exception {
+        try (Connection reader = db(); Connection other = db()) {
+            PreparedStatement[][] serverStatements = PreparedStatements.psArray;
+            PreparedStatement read;
+            try {
+                PreparedStatements.prepare(new Connection[] { reader });
+                read = PreparedStatements.psArray[0][PreparedStatements.SEL_META_TBL];
+            } finally {
+                PreparedStatements.psArray = serverStatements;
+            }
+            reader.setAutoCommit(false);
+            assertTrue(read.executeQuery().next());
+            try (Statement st = other.createStatement()) {
+                st.execute("set lock_timeout 200");
+                st.executeUpdate("update " + Schema.TABLE_META_NAME + " set INDEX_VALUE = INDEX_VALUE where C_TYPE = 'CTX_INDEX'");
+                fail("the meta row was not locked");
+            } catch (SQLException expected) {
+            }
+            reader.commit();
+            try (Statement st = other.createStatement()) {
+                assertEquals(1, st.executeUpdate("update " + Schema.TABLE_META_NAME + " set INDEX_VALUE = INDEX_VALUE where C_TYPE = 'CTX_INDEX'"));
+            }
+        }
+    }
+}
