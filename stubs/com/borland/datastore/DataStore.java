@@ -1,5 +1,5 @@
 // Stand-in for the maker's data-store library (not served by any registry): the data store file
-// itself, opened to set it up; shutdown writes it and releases it in this JVM.
+// itself, opened to set it up; shutdown releases it in this JVM, so the next open reads the file again.
 package com.borland.datastore;
 
 import com.borland.dx.dataset.DataSetException;
@@ -13,5 +13,6 @@ public class DataStore extends DataStoreConnection {
 
     public void shutdown() throws DataSetException {
         close();
+        release();
     }
 }

@@ -34,6 +34,8 @@ public class DataStoreConnection {
 
     private String _fileName;
     private Map<String, Table> _tables;
+    /** The tables as this connection last opened them (kept after close, for release). */
+    private Map<String, Table> _opened;
 
     public void setFileName(String fileName) {
         _fileName = fileName;
@@ -54,6 +56,15 @@ public class DataStoreConnection {
                 _tables = read();
                 _stores.put(_fileName, _tables);
             }
+            _opened = _tables;
+        }
+    }
+
+    /** Drops the tables this connection opened from the JVM, so that the next open reads the file again. */
+    void release() {
+        synchronized (_stores) {
+            if (_opened != null)
+                _stores.remove(_fileName, _opened);
         }
     }
 

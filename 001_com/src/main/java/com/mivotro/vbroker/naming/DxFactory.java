@@ -87,6 +87,7 @@ public class DxFactory implements NamingContextFactoryDelegate {
             // same file.
             store.open();
             store.close();
+            namingStore = store;
 
 	    // reconnect with DataStoreConnection
             DataStoreConnection connection = new DataStoreConnection ();
@@ -142,15 +143,15 @@ public class DxFactory implements NamingContextFactoryDelegate {
     }
 
     /**
-     * Requires all four table wrappers to be non-null. The DataStore is taken from the graph table
-     * before the wrappers are finalized, and it is shut down only after all four are finalized.
+     * Requires all four table wrappers to be non-null. The DataStore set up by the constructor is
+     * shut down only after all four are finalized.
      */
     public void finalize() {
         if ( LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
             LOG._logger.debug("DxFactory.finalize(): going to destroy DxFactory");
         }
 	DxGraphTable table = _graphTable;
-	DataStore db = (DataStore)table.getTable().getStore();
+	DataStore db = namingStore;
 
 	_graphTable.finalize();
 	_ctxTable.finalize();
