@@ -48,7 +48,9 @@ public class DxStoreTest {
     public static void start() throws Exception {
         System.setProperty("vbroker.agent.dir", Files.createTempDirectory("agent").toString());
         store = new File(Files.createTempDirectory("dx").toFile(), "naming.jds");
-        client = org.omg.CORBA.ORB.init(new String[0], new Properties());
+        Properties c = new Properties();
+        c.setProperty("com.sun.corba.ee.ORBServerHost", "127.0.0.1");
+        client = org.omg.CORBA.ORB.init(new String[0], c);
         startServer();
     }
 
