@@ -5,7 +5,6 @@ import com.mivotro.vbroker.CORBA.BindOptions;
 import com.mivotro.vbroker.IOP.IOR;
 import com.mivotro.vbroker.IOP.IORValue;
 
-import org.omg.CORBA.InvalidPolicies;
 import org.omg.CORBA.Policy;
 import org.omg.CORBA.PolicyListHolder;
 import org.omg.CORBA.SetOverrideType;
@@ -112,7 +111,7 @@ public abstract class DynamicImplementation extends org.omg.CORBA.DynamicImpleme
     /**
      * Left abstract, so each subclass must supply its own policy override.
      */
-    public abstract org.omg.CORBA.Object _set_policy_overrides(Policy[] policies, SetOverrideType set_add) throws InvalidPolicies;
+    public abstract org.omg.CORBA.Object _set_policy_overrides(Policy[] policies, SetOverrideType set_add);
 
     public boolean _validate_connection(PolicyListHolder maybe) {
         return ((Delegate)_get_delegate()).validate_connection(this, maybe);
