@@ -51,6 +51,8 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
     private final InterceptorManagers _interceptors = new InterceptorManagers();
     private final POACreationInterceptor _poaCreationInterceptor = new POACreationInterceptor();
     private ServiceLoader[] _services = new ServiceLoader[0];
+    /** Calls the interceptor managers from the host ORB; set while the host ORB starts. */
+    InterceptorBridge _bridge;
 
     /** The ORB initialized last among those not shut down, or null. */
     static ORB lastORB() {
@@ -67,7 +69,7 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
         _propertyManager = new PropertyManager(props);
         _registry = new LogRegistry(_propertyManager, _orbId);
         _registry.registerLoggerObserver(LogRegistry.ROOT_LOGGER, logger -> _logger = logger);
-        super.set_parameters(args, props);
+        super.set_parameters(args, InterceptorBridge.withInitializer(props));
         setClientDelegateFactory(contactInfoList ->
             new PolicyClientDelegate(this, contactInfoList, new HashMap<Integer, Policy>()));
         synchronized (_liveORBs) {

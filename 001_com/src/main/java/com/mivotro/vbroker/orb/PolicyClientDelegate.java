@@ -20,6 +20,8 @@ class PolicyClientDelegate extends ClientDelegateImpl {
 
     private final ORB _orb;
     private final Map<Integer, Policy> _overrides;
+    /** This reference's binding, once its first request has bound it. */
+    InterceptorBridge.Managers _binding;
 
     PolicyClientDelegate(ORB orb, ContactInfoList contactInfoList, Map<Integer, Policy> overrides) {
         super(orb, contactInfoList);
@@ -43,6 +45,11 @@ class PolicyClientDelegate extends ClientDelegateImpl {
         CORBAObjectImpl copy = new CORBAObjectImpl();
         copy._set_delegate(new PolicyClientDelegate(_orb, getContactInfoList(), overrides));
         return copy;
+    }
+
+    /** Binds the reference first (the "Bind" interceptors) and lets the request interceptors see self. */
+    public org.omg.CORBA.portable.OutputStream request(org.omg.CORBA.Object self, String operation, boolean responseExpected) {
+        return _orb._bridge.request(this, self, () -> super.request(self, operation, responseExpected));
     }
 
     public Policy get_policy(org.omg.CORBA.Object self, int type) {
