@@ -127,21 +127,23 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
      */
     org.omg.CORBA.portable.OutputStream request(PolicyClientDelegate d, org.omg.CORBA.Object self,
                                                 Supplier<org.omg.CORBA.portable.OutputStream> request) {
-        Managers binding = null;
-        if (self != null) {
-            synchronized (d) {
-                if (d._binding == null) {
-                    d._binding = bind(d, self);
-                }
-                binding = d._binding;
-            }
-        }
+        Managers binding = self == null ? null : bound(d, self);
         Object[] previous = _current.get();
         _current.set(new Object[] {self, binding});
         try {
             return request.get();
         } finally {
             _current.set(previous);
+        }
+    }
+
+    /** The binding of d, which binds it first if it is not bound yet. */
+    Managers bound(PolicyClientDelegate d, org.omg.CORBA.Object self) {
+        synchronized (d) {
+            if (d._binding == null) {
+                d._binding = bind(d, self);
+            }
+            return d._binding;
         }
     }
 
@@ -478,7 +480,7 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
     }
 
     /** The IOR of an object reference. */
-    private IOR toIOR(org.omg.CORBA.Object obj) {
+    IOR toIOR(org.omg.CORBA.Object obj) {
         org.omg.CORBA.portable.OutputStream out = _orb.create_output_stream();
         out.write_Object(obj);
         org.omg.IOP.IOR ior = org.omg.IOP.IORHelper.read(out.create_input_stream());

@@ -2,6 +2,7 @@ package com.mivotro.vbroker.orb;
 
 import com.sun.corba.ee.impl.corba.CORBAObjectImpl;
 import com.sun.corba.ee.impl.protocol.ClientDelegateImpl;
+import com.sun.corba.ee.spi.misc.ORBConstants;
 import com.sun.corba.ee.spi.transport.ContactInfoList;
 
 import java.util.EmptyStackException;
@@ -13,15 +14,17 @@ import org.omg.CORBA.SetOverrideType;
 
 /**
  * The client delegate of the ORB's object references. Beyond the host ORB's own delegate it
- * keeps client-side policy overrides (they are recorded, not enforced), and it lets a stub
- * release a null reply, as DII stubs do in a finally block.
+ * keeps client-side policy overrides (they are recorded, not enforced), lets a stub release a
+ * null reply, as DII stubs do in a finally block, binds a reference before its first request and
+ * answers the extended object operations (com.mivotro.vbroker.CORBA.portable.Delegate).
  */
-class PolicyClientDelegate extends ClientDelegateImpl {
+class PolicyClientDelegate extends ClientDelegateImpl implements com.mivotro.vbroker.CORBA.portable.Delegate {
 
     private final ORB _orb;
     private final Map<Integer, Policy> _overrides;
     /** This reference's binding, once its first request has bound it. */
     InterceptorBridge.Managers _binding;
+    private com.mivotro.vbroker.CORBA.BindOptions _bindOptions;
 
     PolicyClientDelegate(ORB orb, ContactInfoList contactInfoList, Map<Integer, Policy> overrides) {
         super(orb, contactInfoList);
@@ -65,6 +68,94 @@ class PolicyClientDelegate extends ClientDelegateImpl {
             if (reply != null) {
                 throw e;
             }
+        }
+    }
+
+    public void bind(org.omg.CORBA.Object self) {
+        _orb._bridge.bound(this, self);
+    }
+
+    public boolean is_bound(org.omg.CORBA.Object self) {
+        synchronized (this) {
+            return _binding != null;
+        }
+    }
+
+    public com.mivotro.vbroker.CORBA.BindOptions bind_options(org.omg.CORBA.Object self) {
+        return _bindOptions;
+    }
+
+    public void bind_options(org.omg.CORBA.Object self, com.mivotro.vbroker.CORBA.BindOptions options) {
+        _bindOptions = options;
+    }
+
+    /** The ORB serves objects through POAs: there is no BOA. */
+    public com.mivotro.vbroker.CORBA.BOA boa(org.omg.CORBA.Object self) {
+        return null;
+    }
+
+    public Policy get_client_policy(org.omg.CORBA.Object self, int type) {
+        return _overrides.get(type);
+    }
+
+    /** The overrides of those types; all of them for none. */
+    public Policy[] get_policy_overrides(org.omg.CORBA.Object self, int[] types) {
+        java.util.List<Policy> policies = new java.util.ArrayList<Policy>();
+        for (Map.Entry<Integer, Policy> e : _overrides.entrySet()) {
+            boolean wanted = types.length == 0;
+            for (int i = 0; i < types.length; i++) {
+                wanted |= types[i] == e.getKey();
+            }
+            if (wanted) {
+                policies.add(e.getValue());
+            }
+        }
+        return policies.toArray(new Policy[policies.size()]);
+    }
+
+    public com.mivotro.vbroker.IOP.IOR ior(org.omg.CORBA.Object self) {
+        return _orb._bridge.toIOR(self);
+    }
+
+    public com.mivotro.vbroker.IOP.IORValue ior_value(org.omg.CORBA.Object self) {
+        return new com.mivotro.vbroker.IOP.IORValueImpl(_orb, ior(self));
+    }
+
+    /** Whether the object comes from a PERSISTENT POA. */
+    public boolean is_persistent(org.omg.CORBA.Object self) {
+        int scid = getContactInfoList().getTargetIOR().getProfile().getObjectKeyTemplate().getSubcontractId();
+        return scid >= ORBConstants.FIRST_POA_SCID && !ORBConstants.isTransient(scid);
+    }
+
+    public String repository_id(org.omg.CORBA.Object self) {
+        return getContactInfoList().getTargetIOR().getTypeId();
+    }
+
+    /** Asks the object itself ("_resolve_reference") for the reference of that name. */
+    public org.omg.CORBA.Object resolve_reference(org.omg.CORBA.Object self, String name) {
+        org.omg.CORBA.portable.InputStream in = null;
+        try {
+            org.omg.CORBA.portable.OutputStream out = request(self, "_resolve_reference", true);
+            out.write_string(name);
+            in = invoke(self, out);
+            return in.read_Object();
+        } catch (org.omg.CORBA.portable.RemarshalException e) {
+            return resolve_reference(self, name);
+        } catch (org.omg.CORBA.portable.ApplicationException e) {
+            throw new org.omg.CORBA.UNKNOWN(e.getId());
+        } finally {
+            releaseReply(self, in);
+        }
+    }
+
+    /** Binds the reference and tells whether the object can be reached; no policy is refused. */
+    public boolean validate_connection(org.omg.CORBA.Object self, org.omg.CORBA.PolicyListHolder policies) {
+        policies.value = new Policy[0];
+        try {
+            bind(self);
+            return !non_existent(self);
+        } catch (org.omg.CORBA.SystemException e) {
+            return false;
         }
     }
 }

@@ -309,4 +309,34 @@ public class OlderInterceptorsTest {
         assertEquals("[bind IDL:Test/Echo:1.0, bind_succeeded IDL:Test/Echo:1.0 bound, "
                      + "prepare_request echo, send_request echo, receive_request echo 7a7a:2]", calls.subList(0, 5).toString());
     }
+
+    /** An older-style dynamic servant: echo(string), served through ORB.connect. */
+    static class OldEcho extends com.mivotro.vbroker.CORBA.portable.DynamicImplementation {
+        OldEcho() {
+            super("old", "IDL:Test/Echo:1.0");
+        }
+
+        public void invoke(ServerRequest request) {
+            new EchoServant().invoke(request);
+        }
+
+        public org.omg.CORBA.Object _set_policy_overrides(org.omg.CORBA.Policy[] policies, org.omg.CORBA.SetOverrideType set_add) {
+            return _get_delegate().set_policy_override(this, policies, set_add);
+        }
+    }
+
+    @Test
+    public void olderDynamicServantServesCallsAndAnswersTheExtendedOperations() {
+        OldEcho old = new OldEcho();
+        orb.connect(old);
+        assertFalse(old._is_bound());
+        assertEquals("old", new EchoStub(old).echo("old"));
+        assertTrue(old._is_bound());
+        assertEquals("IDL:Test/Echo:1.0", old._repository_id());
+        assertEquals(iorOf(old), old._ior());
+        assertFalse(old._is_persistent());
+        org.omg.CORBA.PolicyListHolder refused = new org.omg.CORBA.PolicyListHolder();
+        assertTrue(old._validate_connection(refused));
+        assertEquals(0, refused.value.length);
+    }
 }
