@@ -2,8 +2,9 @@ package com.mivotro.vbroker.IOP;
 
 import java.util.Arrays;
 
-/** IDL: struct IOR { string type_id; sequence<TaggedProfile> profiles; }; an object reference. */
+/** An interoperable object reference: the object's type id and its profiles. */
 public final class IOR implements org.omg.CORBA.portable.IDLEntity {
+
     public String type_id;
     public TaggedProfile[] profiles;
 

@@ -4,7 +4,10 @@ package com.mivotro.vbroker.IOP;
  * An object reference's IOR as the interceptors see it.
  */
 public abstract class IORValue {
+    /** The IOR's profiles, IIOP ones as com.mivotro.vbroker.IIOP.ProfileBodyValue. */
     public ProfileValue[] profiles;
+
+    public abstract String prettyPrint();
 
     /** The IOR with the profiles this value holds now. */
     public abstract IOR toIOR();

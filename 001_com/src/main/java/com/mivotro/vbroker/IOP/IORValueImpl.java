@@ -17,11 +17,24 @@ public class IORValueImpl extends IORValue {
                     return profile.tag;
                 }
 
+                public ProfileValue copy() {
+                    return this;
+                }
+
                 public TaggedProfile toTaggedProfile() {
                     return profile;
                 }
             };
         }
+    }
+
+    /** The type id and the tags of the profiles. */
+    public String prettyPrint() {
+        StringBuilder sb = new StringBuilder(_typeId);
+        for (int i = 0; i < profiles.length; i++) {
+            sb.append(i == 0 ? " profiles " : ", ").append(profiles[i].tag());
+        }
+        return sb.toString();
     }
 
     public IOR toIOR() {

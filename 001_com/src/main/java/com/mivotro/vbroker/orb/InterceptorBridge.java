@@ -123,7 +123,7 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
     /**
      * Makes a request of the client delegate d for self: binds it first if it is not bound yet
      * (the "Bind" interceptors: bind, then bind_succeeded; exception_occurred when one throws). A
-     * bind interceptor that returns another IOR sends the reference's requests there.
+     * bind interceptor that returns (or leaves) another IOR sends the reference's requests there.
      */
     org.omg.CORBA.portable.OutputStream request(PolicyClientDelegate d, org.omg.CORBA.Object self,
                                                 Supplier<org.omg.CORBA.portable.OutputStream> request) {
@@ -154,14 +154,18 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
             return binding;
         }
         Closure[] closures = closures(binds.length);
-        IORValue ior = new IORValueImpl(_orb, toIOR(self));
+        IOR original = toIOR(self);
+        IORValue ior = new IORValueImpl(_orb, original);
         try {
             for (int i = 0; i < binds.length; i++) {
                 IORValue other = ((BindInterceptor) binds[i]).bind(ior, self, false, closures[i]);
                 if (other != null) {
                     ior = other;
-                    d.getContactInfoList().setEffectiveTargetIOR(_orb.getIOR(toObject(ior.toIOR()), false));
                 }
+            }
+            IOR last = ior.toIOR();
+            if (!last.equals(original)) {
+                d.getContactInfoList().setEffectiveTargetIOR(_orb.getIOR(toObject(last), false));
             }
             for (int i = 0; i < binds.length; i++) {
                 ((BindInterceptor) binds[i]).bind_succeeded(ior, self, 0, binding, closures[i]);
@@ -367,7 +371,10 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
         public void establish_components(IORInfo info) {
         }
 
-        /** create of each interceptor with the POA's policies and IOR template. */
+        /**
+         * create of each interceptor with the POA's policies and IOR template (an InvalidPolicy
+         * becomes INV_POLICY).
+         */
         public void components_established(IORInfo info) {
             if (!(((IORInfoExt) info).getObjectAdapter() instanceof POA)) {
                 return;
@@ -390,8 +397,12 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
             }
             PolicyListHolder policyList = new PolicyListHolder(policies.toArray(new Policy[policies.size()]));
             IORValueHolder ior = new IORValueHolder(new IORValueImpl(_orb, toIOR(template.make_object("", new byte[0]))));
-            for (int i = 0; i < list.length; i++) {
-                ((POALifeCycleInterceptor) list[i]).create(poa._poa, policyList, ior, poa);
+            try {
+                for (int i = 0; i < list.length; i++) {
+                    ((POALifeCycleInterceptor) list[i]).create(poa._poa, policyList, ior, poa);
+                }
+            } catch (org.omg.PortableServer.POAPackage.InvalidPolicy e) {
+                throw new org.omg.CORBA.INV_POLICY("policy " + e.index + " refused");
             }
         }
 

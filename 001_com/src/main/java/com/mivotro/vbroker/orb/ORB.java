@@ -55,7 +55,7 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
     InterceptorBridge _bridge;
 
     /** The ORB initialized last among those not shut down, or null. */
-    static ORB lastORB() {
+    public static ORB lastORB() {
         synchronized (_liveORBs) {
             return _liveORBs.isEmpty() ? null : _liveORBs.get(_liveORBs.size() - 1);
         }
@@ -69,7 +69,14 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
         _propertyManager = new PropertyManager(props);
         _registry = new LogRegistry(_propertyManager, _orbId);
         _registry.registerLoggerObserver(LogRegistry.ROOT_LOGGER, logger -> _logger = logger);
-        super.set_parameters(args, InterceptorBridge.withInitializer(props));
+        // the host ORB reads ORB initializers from the ORB.init properties only: add the JVM's too
+        Properties orbProps = props == null ? new Properties() : (Properties) props.clone();
+        String initializers = "org.omg.PortableInterceptor.ORBInitializerClass.";
+        for (java.util.Enumeration e = _propertyManager.propertyNames(initializers); e.hasMoreElements(); ) {
+            String key = (String) e.nextElement();
+            orbProps.setProperty(key, _propertyManager.getString(key, ""));
+        }
+        super.set_parameters(args, InterceptorBridge.withInitializer(orbProps));
         setClientDelegateFactory(contactInfoList ->
             new PolicyClientDelegate(this, contactInfoList, new HashMap<Integer, Policy>()));
         synchronized (_liveORBs) {
@@ -204,6 +211,12 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
             }
             _shutDownCalled = true;
             services = _services;
+            if (_garbageCollector != null) {
+                // let it see _shutDownCalled and end
+                synchronized (_garbageCollector) {
+                    _garbageCollector.notify();
+                }
+            }
         }
         synchronized (_liveORBs) {
             _liveORBs.remove(this);
@@ -211,5 +224,43 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
         for (int i = 0; i < services.length; i++) {
             services[i].shutdown(this);
         }
+    }
+
+    /** Looks the object up through the location agent (see stubs/com/mivotro/vbroker/agent). */
+    public org.omg.CORBA.Object bind(String repId, String name, String host, com.mivotro.vbroker.CORBA.BindOptions options) {
+        return com.mivotro.vbroker.agent.LocationAgent.bind(this, repId, name);
+    }
+
+    public org.omg.CORBA.Object bind(String name, byte[] key, String host, com.mivotro.vbroker.CORBA.BindOptions options) {
+        return com.mivotro.vbroker.agent.LocationAgent.bind(this, null, name, key);
+    }
+
+    private final com.mivotro.vbroker.IOP.EntityRegistry _entityRegistry = new com.mivotro.vbroker.IOP.EntityRegistry();
+
+    public com.mivotro.vbroker.IOP.EntityRegistry getEntityRegistry() {
+        return _entityRegistry;
+    }
+
+    // The IOR as a value (IOP.IORValue) over the host ORB's IOR encoding is not written yet: the
+    // cluster fail-over and master/slave pieces that need it come with it.
+    public com.mivotro.vbroker.IOP.IORValue objectToIor(org.omg.CORBA.Object obj) {
+        throw new org.omg.CORBA.NO_IMPLEMENT("IOR values");
+    }
+
+    public com.mivotro.vbroker.IOP.IORValue string_to_ior(String ior) {
+        throw new org.omg.CORBA.NO_IMPLEMENT("IOR values");
+    }
+
+    public String ior_to_string(com.mivotro.vbroker.IOP.IORValue ior) {
+        throw new org.omg.CORBA.NO_IMPLEMENT("IOR values");
+    }
+
+    private GarbageCollector _garbageCollector;
+
+    /** The thread that lets caches release what they hold (vbroker.orb.gcTimeout), started on first use. */
+    public synchronized GarbageCollector garbageCollector() {
+        if (_garbageCollector == null)
+            _garbageCollector = new GarbageCollector(this);
+        return _garbageCollector;
     }
 }
