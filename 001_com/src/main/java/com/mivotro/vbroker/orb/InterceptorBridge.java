@@ -109,6 +109,11 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
         final String _name;
         final InterceptorManagers.List _manager;
         POA _poa;
+        /** A binding's "Bind" interceptors, their closures, the IOR bound to and whether it connected. */
+        Object[] _binds;
+        Closure[] _closures;
+        IORValue _ior;
+        boolean _connected;
 
         Managers(String name, InterceptorManagers.List manager) {
             _name = name;
@@ -124,6 +129,9 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
      * Makes a request of the client delegate d for self: binds it first if it is not bound yet
      * (the "Bind" interceptors: bind, then bind_succeeded; exception_occurred when one throws). A
      * bind interceptor that returns (or leaves) another IOR sends the reference's requests there.
+     * When no connection could be made yet (COMM_FAILURE, TRANSIENT), bind_failed of each; if one
+     * gives another IOR, the reference is bound again there (bind with rebind set) and the request
+     * made again.
      */
     org.omg.CORBA.portable.OutputStream request(PolicyClientDelegate d, org.omg.CORBA.Object self,
                                                 Supplier<org.omg.CORBA.portable.OutputStream> request) {
@@ -131,7 +139,19 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
         Object[] previous = _current.get();
         _current.set(new Object[] {self, binding});
         try {
-            return request.get();
+            while (true) {
+                try {
+                    org.omg.CORBA.portable.OutputStream out = request.get();
+                    if (binding != null) {
+                        binding._connected = true;
+                    }
+                    return out;
+                } catch (org.omg.CORBA.COMM_FAILURE | org.omg.CORBA.TRANSIENT e) {
+                    if (binding == null || binding._connected || !rebind(d, self, binding)) {
+                        throw e;
+                    }
+                }
+            }
         } finally {
             _current.set(previous);
         }
@@ -141,43 +161,62 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
     Managers bound(PolicyClientDelegate d, org.omg.CORBA.Object self) {
         synchronized (d) {
             if (d._binding == null) {
-                d._binding = bind(d, self);
+                Managers binding = new Managers("ClientRequest", new InterceptorManagers.ClientRequests());
+                binding._binds = all(_orb.interceptorManager().get_manager("Bind"), null);
+                binding._closures = closures(binding._binds.length);
+                if (binding._binds.length > 0) {
+                    binding._ior = new IORValueImpl(_orb, toIOR(self));
+                    bind(d, self, binding, false);
+                }
+                d._binding = binding;
             }
             return d._binding;
         }
     }
 
-    private Managers bind(PolicyClientDelegate d, org.omg.CORBA.Object self) {
-        Managers binding = new Managers("ClientRequest", new InterceptorManagers.ClientRequests());
-        Object[] binds = all(_orb.interceptorManager().get_manager("Bind"), null);
-        if (binds.length == 0) {
-            return binding;
-        }
-        Closure[] closures = closures(binds.length);
-        IOR original = toIOR(self);
-        IORValue ior = new IORValueImpl(_orb, original);
+    /** bind (or rebind) of each interceptor, then bind_succeeded; the reference goes to the IOR they leave. */
+    private void bind(PolicyClientDelegate d, org.omg.CORBA.Object self, Managers b, boolean rebind) {
+        IOR start = b._ior.toIOR();
         try {
-            for (int i = 0; i < binds.length; i++) {
-                IORValue other = ((BindInterceptor) binds[i]).bind(ior, self, false, closures[i]);
+            for (int i = 0; i < b._binds.length; i++) {
+                IORValue other = ((BindInterceptor) b._binds[i]).bind(b._ior, self, rebind, b._closures[i]);
                 if (other != null) {
-                    ior = other;
+                    b._ior = other;
                 }
             }
-            IOR last = ior.toIOR();
-            if (!last.equals(original)) {
+            IOR last = b._ior.toIOR();
+            if (rebind || !last.equals(start)) {
                 d.getContactInfoList().setEffectiveTargetIOR(_orb.getIOR(toObject(last), false));
             }
-            for (int i = 0; i < binds.length; i++) {
-                ((BindInterceptor) binds[i]).bind_succeeded(ior, self, 0, binding, closures[i]);
+            for (int i = 0; i < b._binds.length; i++) {
+                ((BindInterceptor) b._binds[i]).bind_succeeded(b._ior, self, 0, b, b._closures[i]);
             }
         } catch (RuntimeException e) {
             Environment env = environment(e);
-            for (int i = 0; i < binds.length; i++) {
-                ((BindInterceptor) binds[i]).exception_occurred(ior, self, env, closures[i]);
+            for (int i = 0; i < b._binds.length; i++) {
+                ((BindInterceptor) b._binds[i]).exception_occurred(b._ior, self, env, b._closures[i]);
             }
             throw e;
         }
-        return binding;
+    }
+
+    /** bind_failed of each interceptor; true when one gave another IOR, which is then bound. */
+    private boolean rebind(PolicyClientDelegate d, org.omg.CORBA.Object self, Managers b) {
+        synchronized (d) {
+            IORValue next = null;
+            for (int i = 0; i < b._binds.length; i++) {
+                IORValue other = ((BindInterceptor) b._binds[i]).bind_failed(b._ior, self, b._closures[i]);
+                if (other != null) {
+                    next = other;
+                }
+            }
+            if (next == null || next.toIOR().equals(b._ior.toIOR())) {
+                return false;
+            }
+            b._ior = next;
+            bind(d, self, b, true);
+            return true;
+        }
     }
 
     class Client extends LocalObject implements org.omg.PortableInterceptor.ClientRequestInterceptor {

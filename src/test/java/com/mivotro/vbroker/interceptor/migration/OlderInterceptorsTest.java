@@ -72,11 +72,18 @@ public class OlderInterceptorsTest {
         }
 
         public boolean rebind(IORHolder ior, org.omg.CORBA.Object group_ref, Closure args) {
+            calls.add("rebind " + ior.value.type_id + " " + args.object);
             return false;
         }
 
+        /** Sends the dead reference to the echo object. */
         public boolean bind_failed(IORHolder ior, org.omg.CORBA.Object group_ref, Closure args) {
-            return false;
+            calls.add("bind_failed");
+            if (!ior.value.equals(dead)) {
+                return false;
+            }
+            ior.value = iorOf(echo);
+            return true;
         }
 
         public boolean rebind_failed(IORHolder ior, org.omg.CORBA.Object group_ref, Closure args) {
@@ -245,11 +252,13 @@ public class OlderInterceptorsTest {
     static EchoServant servant = new EchoServant();
     static org.omg.CORBA.Object echo;
     static IOR moved;
+    static IOR dead;
 
     @BeforeClass
     public static void start() throws Exception {
         Properties p = new Properties();
         p.setProperty("com.sun.corba.ee.ORBServerHost", "127.0.0.1");
+        p.setProperty("com.sun.corba.ee.transport.ORBTCPConnectTimeouts", "20:100:20");
         p.setProperty("vbroker.orb.dynamicLibs", Init.class.getName());
         orb = org.omg.CORBA.ORB.init(new String[0], p);
         root = POAHelper.narrow(orb.resolve_initial_references("RootPOA"));
@@ -308,6 +317,24 @@ public class OlderInterceptorsTest {
         assertEquals("moved", stub.echo("moved"));
         assertEquals("[bind IDL:Test/Echo:1.0, bind_succeeded IDL:Test/Echo:1.0 bound, "
                      + "prepare_request echo, send_request echo, receive_request echo 7a7a:2]", calls.subList(0, 5).toString());
+    }
+
+    @Test
+    public void failedBindIsBoundAgainWhereBindFailedSendsIt() throws Exception {
+        java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+        com.mivotro.vbroker.IIOP.ProfileBodyValue profile = new com.mivotro.vbroker.IIOP.ProfileBodyValue();
+        profile.host = "127.0.0.1";
+        profile.port = closed.getLocalPort();
+        profile.object_key = "dead".getBytes();
+        closed.close();
+        dead = new IOR("IDL:Test/Echo:1.0", new TaggedProfile[] {profile.toTaggedProfile()});
+        org.omg.CORBA.portable.OutputStream out = orb.create_output_stream();
+        org.omg.IOP.IORHelper.write(out, new org.omg.IOP.IOR(dead.type_id, new org.omg.IOP.TaggedProfile[] {
+            new org.omg.IOP.TaggedProfile(dead.profiles[0].tag, dead.profiles[0].profile_data)}));
+        EchoStub stub = new EchoStub(out.create_input_stream().read_Object());
+        assertEquals("alive", stub.echo("alive"));
+        assertEquals("[bind IDL:Test/Echo:1.0, bind_succeeded IDL:Test/Echo:1.0 bound, bind_failed, "
+                     + "rebind IDL:Test/Echo:1.0 bound, bind_succeeded IDL:Test/Echo:1.0 bound]", calls.subList(0, 5).toString());
     }
 
     /** An older-style dynamic servant: echo(string), served through ORB.connect. */
