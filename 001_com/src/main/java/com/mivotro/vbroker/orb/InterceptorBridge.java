@@ -515,7 +515,8 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
             org.omg.IOP.ServiceContext list = request ? ((ServerRequestInfo) ri).get_request_service_context(CONTEXT_IDS)
                                                       : ri.get_reply_service_context(CONTEXT_IDS);
             ids = ULongSeqHelper.extract(_codec.decode_value(list.context_data, ULongSeqHelper.type()));
-        } catch (org.omg.CORBA.BAD_PARAM e) {
+        } catch (org.omg.CORBA.BAD_PARAM | org.omg.CORBA.BAD_INV_ORDER e) {
+            // none listed, or no reply (a oneway request)
             return new ServiceContext[0];
         } catch (org.omg.IOP.CodecPackage.FormatMismatch | org.omg.IOP.CodecPackage.TypeMismatch e) {
             throw new org.omg.CORBA.MARSHAL(e.toString());
