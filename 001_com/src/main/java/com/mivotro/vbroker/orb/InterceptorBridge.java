@@ -412,7 +412,7 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
 
         /**
          * create of each interceptor with the POA's policies and IOR template (an InvalidPolicy
-         * becomes INV_POLICY).
+         * becomes INV_POLICY, which the host ORB logs).
          */
         public void components_established(IORInfo info) {
             if (!(((IORInfoExt) info).getObjectAdapter() instanceof POA)) {
