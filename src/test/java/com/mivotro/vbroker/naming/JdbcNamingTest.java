@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import com.mivotro.vbroker.CosNamingExt.Cluster;
 import com.mivotro.vbroker.CosNamingExt.ClusterManager;
-import com.mivotro.vbroker.CosNamingExt.ExtendedNamingContextFactory;
 import com.mivotro.vbroker.CosNamingExt.ExtendedNamingContextFactoryHelper;
 
 import java.io.File;
@@ -55,11 +54,14 @@ public class JdbcNamingTest {
         System.setProperty("vbroker.agent.dir", dir.getPath());
         url = "jdbc:h2:file:" + new File(dir, "ns").getPath();
         client = org.omg.CORBA.ORB.init(new String[0], new Properties());
-        startServer();
+        startServer("0");
     }
 
-    /** A server as the README starts it with the JDBC properties, on a free port; root is its root context. */
-    static void startServer() throws Exception {
+    /**
+     * A server as the README starts it with the JDBC properties, on a free port, with or without
+     * (vbroker.naming.cacheOn 1 or 0) the caches of resolved names; root is its root context.
+     */
+    static void startServer(String cacheOn) throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
             port = s.getLocalPort();
         }
@@ -74,6 +76,7 @@ public class JdbcNamingTest {
         p.setProperty("vbroker.naming.loginName", "sa");
         p.setProperty("vbroker.naming.loginPwd", "");
         p.setProperty("vbroker.naming.poolSize", "2");
+        p.setProperty("vbroker.naming.cacheOn", cacheOn);
         server = org.omg.CORBA.ORB.init(new String[0], p);
         FactoryBuilder builder = new FactoryBuilder(null, server);
         root = NamingContextExtHelper.narrow(client.string_to_object(server.object_to_string(builder.getExtFactory().root_context())));
@@ -139,7 +142,7 @@ public class JdbcNamingTest {
         assertTrue(names.toString(), names.containsAll(java.util.Arrays.asList("keep.obj/0", "keep.ctx/1", "keep.rr/0")));
 
         server.destroy();
-        startServer();
+        startServer("1");
 
         assertTrue(root.resolve_str("keep.obj")._is_equivalent(obj));
         assertTrue(root.resolve_str("keep.ctx/leaf")._is_equivalent(obj));
