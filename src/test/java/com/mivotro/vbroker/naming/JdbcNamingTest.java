@@ -246,9 +246,11 @@ public class JdbcNamingTest {
             assertTrue(read.executeQuery().next());
             try (Statement st = other.createStatement()) {
                 st.execute("set lock_timeout 200");
-                st.executeUpdate("update " + Schema.TABLE_META_NAME + " set INDEX_VALUE = INDEX_VALUE where C_TYPE = 'CTX_INDEX'");
-                fail("the meta row was not locked");
-            } catch (SQLException expected) {
+                try {
+                    st.executeUpdate("update " + Schema.TABLE_META_NAME + " set INDEX_VALUE = INDEX_VALUE where C_TYPE = 'CTX_INDEX'");
+                    fail("the meta row was not locked");
+                } catch (SQLException expected) {
+                }
             }
             reader.commit();
             try (Statement st = other.createStatement()) {
