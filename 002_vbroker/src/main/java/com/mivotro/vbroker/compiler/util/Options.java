@@ -31,6 +31,9 @@ public abstract class Options
 	protected String getArg( String[] line, int i )
 	{
 		String s;
+		// A flag's second argument is asked for after its first call nulled the flag's slot.
+		if ( line[ i ] != null )
+			_flag = line[ i ];
 		if ( line.length > i + 1 )
 		{
 			s = line[ i + 1 ];
@@ -38,13 +41,13 @@ public abstract class Options
 				line[ i + 1 ] = line[ i ] = null;
 			else
 			{
-				_ER.error( "Comp.Tools.missingArgument", line[ i ] );
+				_ER.error( "Comp.Tools.missingArgument", _flag );
 				throw new IllegalArgumentException( "expected command-line argument at location " + i );
 			}
 		}
 		else
 		{
-			_ER.error( "Comp.Tools.missingArgument", line[ i ] );
+			_ER.error( "Comp.Tools.missingArgument", _flag );
 			throw new IllegalArgumentException( "expected command-line argument at location " + i );
 		}
 
@@ -413,6 +416,7 @@ public abstract class Options
 	}
 
 	public ErrorReporter _ER;
+	private String _flag;
 	public static final String _lineSep = System.getProperty( "line.separator" );
 
 

@@ -226,11 +226,11 @@ public class JavaBackendTest {
         assertFalse(usageError[1]);
         assertEquals("[null, null, null, -frobnicate]", Arrays.toString(rest));
 
-        // the package map option without its arguments
+        // the package map option without its second argument
         int errors = er._numErrors;
         options = new JavaBeOptions(er);
         usageError = new boolean[2];
-        options.parse(new String[] {"-idl2package"}, usageError);
+        options.parse(new String[] {"-idl2package", "::Bank"}, usageError);
         assertTrue(usageError[1]);
         assertEquals(errors + 1, er._numErrors);
         assertEquals(1, options._packageMap.size());
