@@ -9,5 +9,6 @@ public abstract class IORValue {
 
     public abstract String prettyPrint();
 
+    /** The IOR with the profiles this value holds now. */
     public abstract IOR toIOR();
 }

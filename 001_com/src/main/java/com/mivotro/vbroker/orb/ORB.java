@@ -51,6 +51,8 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
     private final InterceptorManagers _interceptors = new InterceptorManagers();
     private final POACreationInterceptor _poaCreationInterceptor = new POACreationInterceptor();
     private ServiceLoader[] _services = new ServiceLoader[0];
+    /** Calls the interceptor managers from the host ORB; set while the host ORB starts. */
+    InterceptorBridge _bridge;
 
     /** The ORB initialized last among those not shut down, or null. */
     public static ORB lastORB() {
@@ -74,7 +76,7 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
             String key = (String) e.nextElement();
             orbProps.setProperty(key, _propertyManager.getString(key, ""));
         }
-        super.set_parameters(args, orbProps);
+        super.set_parameters(args, InterceptorBridge.withInitializer(orbProps));
         setClientDelegateFactory(contactInfoList ->
             new PolicyClientDelegate(this, contactInfoList, new HashMap<Integer, Policy>()));
         synchronized (_liveORBs) {
