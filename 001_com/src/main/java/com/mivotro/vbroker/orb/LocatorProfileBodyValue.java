@@ -10,7 +10,7 @@ import org.omg.CORBA.portable.StreamableValue;
  * Implementation of the <i>type</i> <b>LocatorProfileBodyValue</b>
  */
 public abstract class LocatorProfileBodyValue
-    implements StreamableValue, ProfileValue {
+    extends ProfileValue implements StreamableValue {
 
   public boolean byPOA;
   public String name;
