@@ -8,4 +8,7 @@ public abstract class IORValue {
     public ProfileValue[] profiles;
 
     public abstract String prettyPrint();
+
+    /** The IOR with the profiles this value holds now. */
+    public abstract IOR toIOR();
 }

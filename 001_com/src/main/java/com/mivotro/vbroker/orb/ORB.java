@@ -51,6 +51,8 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
     private final InterceptorManagers _interceptors = new InterceptorManagers();
     private final POACreationInterceptor _poaCreationInterceptor = new POACreationInterceptor();
     private ServiceLoader[] _services = new ServiceLoader[0];
+    /** Calls the interceptor managers from the host ORB; set while the host ORB starts. */
+    InterceptorBridge _bridge;
 
     /** The ORB initialized last among those not shut down, or null. */
     public static ORB lastORB() {
@@ -74,13 +76,22 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
             String key = (String) e.nextElement();
             orbProps.setProperty(key, _propertyManager.getString(key, ""));
         }
-        super.set_parameters(args, orbProps);
+        super.set_parameters(args, InterceptorBridge.withInitializer(orbProps));
         setClientDelegateFactory(contactInfoList ->
             new PolicyClientDelegate(this, contactInfoList, new HashMap<Integer, Policy>()));
         synchronized (_liveORBs) {
             _liveORBs.add(this);
         }
         try {
+            if (_propertyManager.getBoolean("vbroker.orb.enableServerManager", false)) {
+                // the server manager's POA "p" is created on its first find_POA
+                try {
+                    org.omg.PortableServer.POAHelper.narrow(resolve_initial_references("RootPOA"))
+                        .the_activator(new com.mivotro.vbroker.ServerManager.ContainerPOAActivator());
+                } catch (InvalidName e) {
+                    throw new INITIALIZE(e.toString());
+                }
+            }
             loadServices();
         } catch (RuntimeException e) {
             synchronized (_liveORBs) {
@@ -209,6 +220,12 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
             }
             _shutDownCalled = true;
             services = _services;
+            if (_garbageCollector != null) {
+                // let it see _shutDownCalled and end
+                synchronized (_garbageCollector) {
+                    _garbageCollector.notify();
+                }
+            }
         }
         synchronized (_liveORBs) {
             _liveORBs.remove(this);
@@ -245,6 +262,27 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
 
     public String ior_to_string(com.mivotro.vbroker.IOP.IORValue ior) {
         throw new org.omg.CORBA.NO_IMPLEMENT("IOR values");
+    }
+
+    /** Streams of this ORB are its CDROutputStream. */
+    public org.omg.CORBA.portable.OutputStream create_output_stream() {
+        return new CDROutputStream(this);
+    }
+
+    /** The reference of that IOR as an instance of the reference class clz (an ObjectImpl with a public no-argument constructor). */
+    public org.omg.CORBA.Object iorToObject(Class clz, com.mivotro.vbroker.IOP.IOR ior) throws ReflectiveOperationException {
+        org.omg.CORBA.portable.OutputStream out = create_output_stream();
+        out.write_string(ior.type_id);
+        out.write_ulong(ior.profiles.length);
+        for (int i = 0; i < ior.profiles.length; i++) {
+            out.write_ulong(ior.profiles[i].tag);
+            out.write_ulong(ior.profiles[i].profile_data.length);
+            out.write_octet_array(ior.profiles[i].profile_data, 0, ior.profiles[i].profile_data.length);
+        }
+        org.omg.CORBA.portable.ObjectImpl obj = (org.omg.CORBA.portable.ObjectImpl) out.create_input_stream().read_Object();
+        org.omg.CORBA.portable.ObjectImpl result = (org.omg.CORBA.portable.ObjectImpl) clz.getDeclaredConstructor().newInstance();
+        result._set_delegate(obj._get_delegate());
+        return result;
     }
 
     private GarbageCollector _garbageCollector;
