@@ -2,6 +2,9 @@ package com.mivotro.vbroker.naming;
 
 import static org.junit.Assert.*;
 
+import com.mivotro.vbroker.CosNamingExt.Cluster;
+import com.mivotro.vbroker.CosNamingExt.ExtendedNamingContextFactory;
+import com.mivotro.vbroker.CosNamingExt.ExtendedNamingContextFactoryHelper;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
@@ -193,5 +196,23 @@ public class JNDIStoreTest {
             fail();
         } catch (OBJECT_NOT_EXIST expected) {
         }
+    }
+
+    /** The binding of a cluster and the cluster's own entry carry the same ctxindex. */
+    @Test
+    public void clusterInTheDirectoryResolvesItsMembersInTurn() throws Exception {
+        ExtendedNamingContextFactory factory = ExtendedNamingContextFactoryHelper.narrow(
+                server.resolve_initial_references("ExtendedFactory"));
+        Cluster cluster = factory.get_cluster_manager().create_cluster("RoundRobin");
+        org.omg.CORBA.Object[] members = { member(), member() };
+        for (int i = 0; i < members.length; i++)
+            cluster.bind(new NameComponent("m" + i, ""), members[i]);
+        root().bind(name("rr"), cluster);
+
+        org.omg.CORBA.Object first = root().resolve(name("rr"));
+        org.omg.CORBA.Object second = root().resolve(name("rr"));
+        assertTrue(first._is_equivalent(members[0]) || first._is_equivalent(members[1]));
+        assertTrue(second._is_equivalent(members[0]) || second._is_equivalent(members[1]));
+        assertFalse(first._is_equivalent(second));
     }
 }

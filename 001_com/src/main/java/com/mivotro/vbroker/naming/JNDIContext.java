@@ -148,7 +148,8 @@ class JNDIContext extends NamingContextDelegate {
 
             sc.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
-            NamingEnumeration ne = _factory._rootCtx.search("", "(ctxindex=" + ctxindex + ")", sc);
+            // The entry holding the context itself: a binding of a cluster carries its ctxindex too.
+            NamingEnumeration ne = _factory._rootCtx.search("", "(&(ctxindex=" + ctxindex + ")(isroot=*))", sc);
 
             if (ne.hasMore()) {
                 SearchResult sr = (SearchResult) ne.next();
