@@ -5,4 +5,7 @@ public abstract class ProfileValue {
     public abstract int tag();
 
     public abstract ProfileValue copy();
+
+    /** The profile as it is encoded in an IOR. */
+    public abstract TaggedProfile toTaggedProfile();
 }

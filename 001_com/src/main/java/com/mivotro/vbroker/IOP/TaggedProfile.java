@@ -1,8 +1,9 @@
 package com.mivotro.vbroker.IOP;
 
-/** One profile of an IOR: its tag and its encapsulated data. */
-public final class TaggedProfile implements org.omg.CORBA.portable.IDLEntity {
+import java.util.Arrays;
 
+/** IDL: struct TaggedProfile { ProfileId tag; sequence<octet> profile_data; }; one profile of an IOR. */
+public final class TaggedProfile implements org.omg.CORBA.portable.IDLEntity {
     public int tag;
     public byte[] profile_data;
 
@@ -12,5 +13,14 @@ public final class TaggedProfile implements org.omg.CORBA.portable.IDLEntity {
     public TaggedProfile(int tag, byte[] profile_data) {
         this.tag = tag;
         this.profile_data = profile_data;
+    }
+
+    public boolean equals(Object other) {
+        return other instanceof TaggedProfile && tag == ((TaggedProfile) other).tag
+            && Arrays.equals(profile_data, ((TaggedProfile) other).profile_data);
+    }
+
+    public int hashCode() {
+        return tag ^ Arrays.hashCode(profile_data);
     }
 }

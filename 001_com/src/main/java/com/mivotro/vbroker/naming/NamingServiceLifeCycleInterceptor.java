@@ -4,6 +4,7 @@ import com.mivotro.vbroker.IIOP.ProfileBodyValue;
 import com.mivotro.vbroker.IOP.IORValue;
 import com.mivotro.vbroker.IOP.IORValueHolder;
 import com.mivotro.vbroker.IOP.ProfileValue;
+import com.mivotro.vbroker.PortableServerExt.IORCreationInterceptorManager;
 import com.mivotro.vbroker.PortableServerExt.POALifeCycleInterceptor;
 import com.mivotro.vbroker.interceptor.InterceptorManagerControl;
 import com.mivotro.vbroker.orb.ORB;
@@ -289,6 +290,10 @@ class NamingServiceLifeCycleInterceptor implements POALifeCycleInterceptor {
 	   ((ProfileBodyValue) combined[1]).host = _slaveHost;
 	   ((ProfileBodyValue) combined[1]).port = _slavePort;
 	 }
+	 // each reference's profiles name the master's and the slave's POA
+	 ((IORCreationInterceptorManager) imc.get_manager("IORCreation")).add(new NamingIORCreationInterceptor(_orb,
+	     _masterName, _slaveName, ((ProfileBodyValue) combined[0]).host, ((ProfileBodyValue) combined[1]).host,
+	     ((ProfileBodyValue) combined[0]).port, ((ProfileBodyValue) combined[1]).port));
 	 return;
 
       } else {

@@ -1,7 +1,6 @@
 package com.mivotro.vbroker.orb;
 
 import com.sun.corba.ee.impl.corba.CORBAObjectImpl;
-import com.sun.corba.ee.impl.protocol.ClientDelegateImpl;
 import com.sun.corba.ee.spi.transport.ContactInfoList;
 
 import java.util.EmptyStackException;
@@ -16,14 +15,14 @@ import org.omg.CORBA.SetOverrideType;
  * keeps client-side policy overrides (they are recorded, not enforced), and it lets a stub
  * release a null reply, as DII stubs do in a finally block.
  */
-class PolicyClientDelegate extends ClientDelegateImpl {
+class PolicyClientDelegate extends DelegateImpl {
 
-    private final ORB _orb;
     private final Map<Integer, Policy> _overrides;
+    /** This reference's binding, once its first request has bound it. */
+    InterceptorBridge.Managers _binding;
 
     PolicyClientDelegate(ORB orb, ContactInfoList contactInfoList, Map<Integer, Policy> overrides) {
         super(orb, contactInfoList);
-        _orb = orb;
         _overrides = overrides;
     }
 
@@ -43,6 +42,11 @@ class PolicyClientDelegate extends ClientDelegateImpl {
         CORBAObjectImpl copy = new CORBAObjectImpl();
         copy._set_delegate(new PolicyClientDelegate(_orb, getContactInfoList(), overrides));
         return copy;
+    }
+
+    /** Binds the reference first (the "Bind" interceptors) and lets the request interceptors see self. */
+    public org.omg.CORBA.portable.OutputStream request(org.omg.CORBA.Object self, String operation, boolean responseExpected) {
+        return _orb._bridge.request(this, self, () -> super.request(self, operation, responseExpected));
     }
 
     public Policy get_policy(org.omg.CORBA.Object self, int type) {
