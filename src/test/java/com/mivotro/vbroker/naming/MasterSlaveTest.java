@@ -1,0 +1,127 @@
+package com.mivotro.vbroker.naming;
+
+import static org.junit.Assert.*;
+
+import com.mivotro.vbroker.IIOP.ProfileBodyValue;
+import com.mivotro.vbroker.IOP.IORValue;
+import com.mivotro.vbroker.orb.ORB;
+import com.mivotro.vbroker.orb.ServiceId;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.omg.CosNaming.NamingContext;
+import org.omg.CosNaming.NamingContextExt;
+import org.omg.CosNaming.NamingContextExtHelper;
+
+/**
+ * A master/slave pair of naming servers (vbroker.naming.enableSlave=1) sharing a Dx store: the
+ * master ("ns1", nameserv in a JVM of its own, so that it can stop) and the slave ("ns2", in this
+ * JVM), both on 127.0.0.1, and a client.
+ */
+public class MasterSlaveTest {
+
+    static int masterPort, slavePort;
+    static Process master;
+    static org.omg.CORBA.ORB slave, client;
+
+    static int freePort() throws Exception {
+        try (ServerSocket s = new ServerSocket(0)) {
+            return s.getLocalPort();
+        }
+    }
+
+    /** The master/slave settings both servers read. */
+    static Properties settings(String store) {
+        Properties p = new Properties();
+        p.setProperty("com.sun.corba.ee.ORBServerHost", "127.0.0.1");
+        p.setProperty("org.omg.CORBA.ORBServerId", "1");
+        p.setProperty("vbroker.naming.enableSlave", "1");
+        p.setProperty("vbroker.naming.masterServer", "ns1");
+        p.setProperty("vbroker.naming.masterHost", "127.0.0.1");
+        p.setProperty("vbroker.naming.masterPort", Integer.toString(masterPort));
+        p.setProperty("vbroker.naming.slaveServer", "ns2");
+        p.setProperty("vbroker.naming.slaveHost", "127.0.0.1");
+        p.setProperty("vbroker.naming.slavePort", Integer.toString(slavePort));
+        p.setProperty("vbroker.naming.backingStoreType", "Dx");
+        p.setProperty("vbroker.naming.url", store);
+        p.setProperty(ClusterFailoverTest.CONNECT_TIMEOUTS, "100:1000:100:500");
+        return p;
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File dir = Files.createTempDirectory("masterslave").toFile();
+        String store = new File(dir, "names.dx").getPath();
+        masterPort = freePort();
+        slavePort = freePort();
+
+        java.util.List<String> args = new java.util.ArrayList<String>();
+        Properties m = settings(store);
+        m.setProperty("com.sun.corba.ee.ORBServerPort", Integer.toString(masterPort));
+        m.setProperty("vbroker.agent.dir", dir.getPath());
+        for (String key : m.stringPropertyNames())
+            args.add("-D" + key + "=" + m.getProperty(key));
+        args.add(nameserv.class.getName());
+        args.add("ns1");
+        master = ClusterFailoverTest.startJVM(args.toArray(new String[0]));
+
+        // the slave's ORB makes the master's first contexts, then the slave reads the store
+        Properties s = settings(store);
+        s.setProperty("com.sun.corba.ee.ORBServerPort", Integer.toString(slavePort));
+        s.setProperty("com.sun.corba.ee.POA.ORBPersistentServerPort", Integer.toString(slavePort));
+        slave = org.omg.CORBA.ORB.init(new String[0], s);
+        long end = System.currentTimeMillis() + 60000;
+        NamingContextExt root = null;
+        while (root == null) {
+            try {
+                root = NamingContextExtHelper.narrow(slave.string_to_object("corbaloc::127.0.0.1:" + masterPort + "/NameService"));
+            } catch (org.omg.CORBA.SystemException e) {
+                if (System.currentTimeMillis() > end)
+                    throw e;
+                Thread.sleep(200);
+            }
+        }
+        NamingContext ms = root.bind_new_context(root.to_name("ms"));
+        ms.bind_new_context(root.to_name("x"));
+        new FactoryBuilder(new String[] { "ns2" }, slave);
+
+        // the client has the context's reference and has not called it yet
+        Properties c = new Properties();
+        c.setProperty(ClusterFailoverTest.CONNECT_TIMEOUTS, "100:1000:100:500");
+        client = org.omg.CORBA.ORB.init(new String[0], c);
+        ctx = NamingContextExtHelper.narrow(client.string_to_object(slave.object_to_string(ms)));
+    }
+
+    static NamingContextExt ctx;
+
+    @AfterClass
+    public static void stop() {
+        master.destroy();
+        client.destroy();
+        slave.destroy();
+    }
+
+    @Test
+    public void referencesNameMasterAndSlaveAndClientKeepsResolvingWhenMasterStops() throws Exception {
+        IORValue ior = ((ORB) client).objectToIor(ctx);
+        assertEquals(2, ior.profiles.length);
+        ProfileBodyValue first = (ProfileBodyValue) ior.profiles[0], second = (ProfileBodyValue) ior.profiles[1];
+        assertEquals(masterPort, first.port);
+        assertEquals("CONTEXT_POA_ns1", ((ServiceId) first.object_key).poa_name());
+        assertEquals(slavePort, second.port);
+        assertEquals("CONTEXT_POA_ns2", ((ServiceId) second.object_key).poa_name());
+        assertArrayEquals(((ServiceId) first.object_key).id(), ((ServiceId) second.object_key).id());
+
+        master.destroy();
+        master.waitFor();
+        NamingContext x = (NamingContext) ctx.resolve(ctx.to_name("x"));
+        assertNotNull(x);
+        assertTrue(ctx.resolve_str("x")._is_equivalent(x));
+    }
+}
