@@ -2,8 +2,9 @@ package com.mivotro.vbroker.IOP;
 
 import java.util.Arrays;
 
-/** IDL: struct TaggedProfile { ProfileId tag; sequence<octet> profile_data; }; one profile of an IOR. */
+/** One profile of an IOR: its tag and its encapsulated data. */
 public final class TaggedProfile implements org.omg.CORBA.portable.IDLEntity {
+
     public int tag;
     public byte[] profile_data;
 

@@ -114,9 +114,10 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
         final String _name;
         final InterceptorManagers.List _manager;
         POA _poa;
-        /** A binding's bind interceptors and their closures, for bind_failed. */
-        Object[] _binds = new Object[0];
+        /** A binding's "Bind" interceptors, their closures and the IOR bound to. */
+        Object[] _binds;
         Closure[] _closures;
+        IORValue _ior;
         /** A POA's "IORCreation" interceptors. */
         final InterceptorManagers.IORCreations _iorCreations = new InterceptorManagers.IORCreations();
 
@@ -133,19 +134,15 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
     /**
      * Makes a request of the client delegate d for self: binds it first if it is not bound yet
      * (the "Bind" interceptors: bind, then bind_succeeded; exception_occurred when one throws). A
-     * bind interceptor that returns another IOR sends the reference's requests there.
+     * bind interceptor that returns (or leaves) another IOR sends the reference's requests there.
+     * When no connection could be made (COMM_FAILURE, TRANSIENT, completed NO), the next IIOP
+     * profile of the IOR not tried yet in this request, else bind_failed of each; if one gives
+     * another IOR, the reference is bound again there (bind with rebind set) and the request made
+     * again.
      */
     org.omg.CORBA.portable.OutputStream request(PolicyClientDelegate d, org.omg.CORBA.Object self,
                                                 Supplier<org.omg.CORBA.portable.OutputStream> request) {
-        Managers binding = null;
-        if (self != null) {
-            synchronized (d) {
-                if (d._binding == null) {
-                    d._binding = bind(d, self);
-                }
-                binding = d._binding;
-            }
-        }
+        Managers binding = self == null ? null : bound(d, self);
         Object[] previous = _current.get();
         _current.set(new Object[] {self, binding});
         try {
@@ -155,7 +152,7 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
                     return request.get();
                 } catch (org.omg.CORBA.COMM_FAILURE | org.omg.CORBA.TRANSIENT e) {
                     if (binding == null || e.completed != org.omg.CORBA.CompletionStatus.COMPLETED_NO
-                        || !rebind(d, self, binding, tried)) {
+                        || !(nextProfile(d, tried) || rebind(d, self, binding, tried))) {
                         throw e;
                     }
                 }
@@ -165,12 +162,54 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
         }
     }
 
+    /** The binding of d, which binds it first if it is not bound yet. */
+    Managers bound(PolicyClientDelegate d, org.omg.CORBA.Object self) {
+        synchronized (d) {
+            if (d._binding == null) {
+                Managers binding = new Managers("ClientRequest", new InterceptorManagers.ClientRequests());
+                binding._binds = all(_orb.interceptorManager().get_manager("Bind"), null);
+                binding._closures = closures(binding._binds.length);
+                if (binding._binds.length > 0) {
+                    binding._ior = new IORValueImpl(_orb, toIOR(self));
+                    bind(d, self, binding, false);
+                }
+                d._binding = binding;
+            }
+            return d._binding;
+        }
+    }
+
+    /** bind (or rebind) of each interceptor, then bind_succeeded; the reference goes to the IOR they leave. */
+    private void bind(PolicyClientDelegate d, org.omg.CORBA.Object self, Managers b, boolean rebind) {
+        IOR start = b._ior.toIOR();
+        try {
+            for (int i = 0; i < b._binds.length; i++) {
+                IORValue other = ((BindInterceptor) b._binds[i]).bind(b._ior, self, rebind, b._closures[i]);
+                if (other != null) {
+                    b._ior = other;
+                }
+            }
+            IOR last = b._ior.toIOR();
+            if (rebind || !last.equals(start)) {
+                d.getContactInfoList().setEffectiveTargetIOR(_orb.getIOR(toObject(last), false));
+            }
+            for (int i = 0; i < b._binds.length; i++) {
+                ((BindInterceptor) b._binds[i]).bind_succeeded(b._ior, self, 0, b, b._closures[i]);
+            }
+        } catch (RuntimeException e) {
+            Environment env = environment(e);
+            for (int i = 0; i < b._binds.length; i++) {
+                ((BindInterceptor) b._binds[i]).exception_occurred(b._ior, self, env, b._closures[i]);
+            }
+            throw e;
+        }
+    }
+
     /**
-     * After the target could not be reached: the next IIOP profile of its IOR when it has one not
-     * tried yet in this request, else the IOR the first "Bind" interceptor's bind_failed offers.
-     * False when there is nothing new to try.
+     * Sends d's requests to its IOR's profiles turned by one, the failed first profile last, when
+     * that IOR was not tried in this request yet.
      */
-    private boolean rebind(PolicyClientDelegate d, org.omg.CORBA.Object self, Managers binding, List<IOR> tried) {
+    private boolean nextProfile(PolicyClientDelegate d, List<IOR> tried) {
         org.omg.CORBA_2_3.portable.OutputStream out = (org.omg.CORBA_2_3.portable.OutputStream) _orb.create_output_stream();
         d.getContactInfoList().getEffectiveTargetIOR().write(out);
         IORValue ior = _orb.iorValue(out.create_input_stream());
@@ -186,45 +225,26 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
                 return true;
             }
         }
-        for (int i = 0; i < binding._binds.length; i++) {
-            IORValue other = ((BindInterceptor) binding._binds[i]).bind_failed(ior, self, binding._closures[i]);
-            if (other != null && !tried.contains(other.toIOR())) {
-                d.getContactInfoList().setEffectiveTargetIOR(_orb.getIOR(toObject(other.toIOR()), false));
-                return true;
-            }
-        }
         return false;
     }
 
-    private Managers bind(PolicyClientDelegate d, org.omg.CORBA.Object self) {
-        Managers binding = new Managers("ClientRequest", new InterceptorManagers.ClientRequests());
-        Object[] binds = all(_orb.interceptorManager().get_manager("Bind"), null);
-        if (binds.length == 0) {
-            return binding;
-        }
-        Closure[] closures = closures(binds.length);
-        binding._binds = binds;
-        binding._closures = closures;
-        IORValue ior = new IORValueImpl(_orb, toIOR(self));
-        try {
-            for (int i = 0; i < binds.length; i++) {
-                IORValue other = ((BindInterceptor) binds[i]).bind(ior, self, false, closures[i]);
+    /** bind_failed of each interceptor; true when one gave another IOR not tried yet, which is then bound. */
+    private boolean rebind(PolicyClientDelegate d, org.omg.CORBA.Object self, Managers b, List<IOR> tried) {
+        synchronized (d) {
+            IORValue next = null;
+            for (int i = 0; i < b._binds.length; i++) {
+                IORValue other = ((BindInterceptor) b._binds[i]).bind_failed(b._ior, self, b._closures[i]);
                 if (other != null) {
-                    ior = other;
-                    d.getContactInfoList().setEffectiveTargetIOR(_orb.getIOR(toObject(ior.toIOR()), false));
+                    next = other;
                 }
             }
-            for (int i = 0; i < binds.length; i++) {
-                ((BindInterceptor) binds[i]).bind_succeeded(ior, self, 0, binding, closures[i]);
+            if (next == null || next.toIOR().equals(b._ior.toIOR()) || tried.contains(next.toIOR())) {
+                return false;
             }
-        } catch (RuntimeException e) {
-            Environment env = environment(e);
-            for (int i = 0; i < binds.length; i++) {
-                ((BindInterceptor) binds[i]).exception_occurred(ior, self, env, closures[i]);
-            }
-            throw e;
+            b._ior = next;
+            bind(d, self, b, true);
+            return true;
         }
-        return binding;
     }
 
     class Client extends LocalObject implements org.omg.PortableInterceptor.ClientRequestInterceptor {
@@ -418,7 +438,10 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
         public void establish_components(IORInfo info) {
         }
 
-        /** create of each interceptor with the POA's policies and IOR template. */
+        /**
+         * create of each interceptor with the POA's policies and IOR template (an InvalidPolicy
+         * becomes INV_POLICY, which the host ORB logs).
+         */
         public void components_established(IORInfo info) {
             if (!(((IORInfoExt) info).getObjectAdapter() instanceof POA)) {
                 return;
@@ -447,7 +470,7 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
                     ((POALifeCycleInterceptor) list[i]).create(poa._poa, policyList, ior, poa);
                 }
             } catch (org.omg.PortableServer.POAPackage.InvalidPolicy e) {
-                throw new org.omg.CORBA.OBJ_ADAPTER("POA life-cycle interceptor: invalid policy " + e.index);
+                throw new org.omg.CORBA.INV_POLICY("policy " + e.index + " refused");
             }
             if (!made.equals(ior.value.toIOR()) || poa._iorCreations.length() > 0) {
                 info.current_factory(new Factory(poa, ior.value, info.current_factory()));
@@ -564,7 +587,8 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
             org.omg.IOP.ServiceContext list = request ? ((ServerRequestInfo) ri).get_request_service_context(CONTEXT_IDS)
                                                       : ri.get_reply_service_context(CONTEXT_IDS);
             ids = ULongSeqHelper.extract(_codec.decode_value(list.context_data, ULongSeqHelper.type()));
-        } catch (org.omg.CORBA.BAD_PARAM e) {
+        } catch (org.omg.CORBA.BAD_PARAM | org.omg.CORBA.BAD_INV_ORDER e) {
+            // none listed, or no reply (a oneway request)
             return new ServiceContext[0];
         } catch (org.omg.IOP.CodecPackage.FormatMismatch | org.omg.IOP.CodecPackage.TypeMismatch e) {
             throw new org.omg.CORBA.MARSHAL(e.toString());
@@ -579,7 +603,7 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
     }
 
     /** The IOR of an object reference. */
-    private IOR toIOR(org.omg.CORBA.Object obj) {
+    IOR toIOR(org.omg.CORBA.Object obj) {
         org.omg.CORBA.portable.OutputStream out = _orb.create_output_stream();
         out.write_Object(obj);
         org.omg.IOP.IOR ior = org.omg.IOP.IORHelper.read(out.create_input_stream());

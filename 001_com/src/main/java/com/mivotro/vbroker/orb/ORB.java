@@ -83,6 +83,15 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
             _liveORBs.add(this);
         }
         try {
+            if (_propertyManager.getBoolean("vbroker.orb.enableServerManager", false)) {
+                // the server manager's POA "p" is created on its first find_POA
+                try {
+                    org.omg.PortableServer.POAHelper.narrow(resolve_initial_references("RootPOA"))
+                        .the_activator(new com.mivotro.vbroker.ServerManager.ContainerPOAActivator());
+                } catch (InvalidName e) {
+                    throw new INITIALIZE(e.toString());
+                }
+            }
             loadServices();
         } catch (RuntimeException e) {
             synchronized (_liveORBs) {
@@ -211,6 +220,12 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
             }
             _shutDownCalled = true;
             services = _services;
+            if (_garbageCollector != null) {
+                // let it see _shutDownCalled and end
+                synchronized (_garbageCollector) {
+                    _garbageCollector.notify();
+                }
+            }
         }
         synchronized (_liveORBs) {
             _liveORBs.remove(this);
@@ -276,6 +291,27 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
             profiles[i] = new com.mivotro.vbroker.IOP.TaggedProfile(ior.profiles[i].tag, ior.profiles[i].profile_data);
         }
         return new com.mivotro.vbroker.IOP.IORValueImpl(this, new com.mivotro.vbroker.IOP.IOR(ior.type_id, profiles));
+    }
+
+    /** Streams of this ORB are its CDROutputStream. */
+    public org.omg.CORBA.portable.OutputStream create_output_stream() {
+        return new CDROutputStream(this);
+    }
+
+    /** The reference of that IOR as an instance of the reference class clz (an ObjectImpl with a public no-argument constructor). */
+    public org.omg.CORBA.Object iorToObject(Class clz, com.mivotro.vbroker.IOP.IOR ior) throws ReflectiveOperationException {
+        org.omg.CORBA.portable.OutputStream out = create_output_stream();
+        out.write_string(ior.type_id);
+        out.write_ulong(ior.profiles.length);
+        for (int i = 0; i < ior.profiles.length; i++) {
+            out.write_ulong(ior.profiles[i].tag);
+            out.write_ulong(ior.profiles[i].profile_data.length);
+            out.write_octet_array(ior.profiles[i].profile_data, 0, ior.profiles[i].profile_data.length);
+        }
+        org.omg.CORBA.portable.ObjectImpl obj = (org.omg.CORBA.portable.ObjectImpl) out.create_input_stream().read_Object();
+        org.omg.CORBA.portable.ObjectImpl result = (org.omg.CORBA.portable.ObjectImpl) clz.getDeclaredConstructor().newInstance();
+        result._set_delegate(obj._get_delegate());
+        return result;
     }
 
     private GarbageCollector _garbageCollector;
