@@ -106,6 +106,22 @@ public class LoggingTest {
     }
 
     @Test
+    public void stderrAppenderWritesToStandardError() {
+        java.io.PrintStream err = System.err;
+        java.io.ByteArrayOutputStream buf = new java.io.ByteArrayOutputStream();
+        System.setErr(new java.io.PrintStream(buf, true));
+        try {
+            new com.mivotro.vbroker.Logging.impl.log4j.Log4JFactory()
+                .getAppenderInstance("stderr", new LogRegistry(new PropertyManager(new Properties()), 5))
+                .doAppend(new LoggingEvent("t", org.apache.log4j.Logger.getLogger("stderrTest"),
+                                           org.apache.log4j.Level.ERROR, "to stderr", null));
+        } finally {
+            System.setErr(err);
+        }
+        assertTrue(buf.toString(), buf.toString().contains("to stderr"));
+    }
+
+    @Test
     public void logFactoryGivesEnabledNamedLoggersFromTheNamedFactory() {
         System.setProperty("vbroker.log.default.filter.lft.enable", "true");
         System.setProperty("vbroker.log.default.filter.lft.logLevel", "info");

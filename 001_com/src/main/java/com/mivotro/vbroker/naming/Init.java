@@ -181,7 +181,7 @@ public final class Init implements ServiceLoader, ServiceResolverInterceptor {
 
 
   private ExtendedNamingContextFactory findFactory () {
-    if ("".equals (_nameroot))
+    if (_nameroot == null || "".equals (_nameroot))
       return null;
     String factName;
     int sep = _nameroot.indexOf (':');

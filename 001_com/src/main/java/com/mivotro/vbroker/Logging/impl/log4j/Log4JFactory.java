@@ -282,6 +282,7 @@ public class Log4JFactory implements Factory
 	    if (metaComponentName.equals("stderr"))
                 ((ConsoleAppender)appender).setTarget(
 		    ConsoleAppender.SYSTEM_ERR);
+	    ((ConsoleAppender)appender).activateOptions();
 	    return appender;
 	} else if (metaComponentName.equals("rolling") ||
 	    (appenderStyle != null &&
