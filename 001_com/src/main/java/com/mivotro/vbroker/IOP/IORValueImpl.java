@@ -2,16 +2,21 @@ package com.mivotro.vbroker.IOP;
 
 /**
  * An IOR as a value: its type id and one profile value per tagged profile, which may be
- * replaced in place before toIOR.
+ * replaced in place before toIOR. IIOP profiles are com.mivotro.vbroker.IIOP.ProfileBodyValue,
+ * whose components the ORB's EntityRegistry makes; other profiles are kept as they are.
  */
 public class IORValueImpl extends IORValue {
-    private final String _typeId;
 
     public IORValueImpl(org.omg.CORBA.ORB orb, IOR ior) {
-        _typeId = ior.type_id;
+        type_id = ior.type_id;
+        EntityRegistry registry = ((com.mivotro.vbroker.orb.ORB) orb).getEntityRegistry();
         profiles = new ProfileValue[ior.profiles.length];
         for (int i = 0; i < profiles.length; i++) {
             final TaggedProfile profile = ior.profiles[i];
+            if (profile.tag == org.omg.IOP.TAG_INTERNET_IOP.value) {
+                profiles[i] = com.mivotro.vbroker.IIOP.ProfileBodyValue.read(orb, registry, profile.profile_data);
+                continue;
+            }
             profiles[i] = new ProfileValue() {
                 public int tag() {
                     return profile.tag;
@@ -24,17 +29,12 @@ public class IORValueImpl extends IORValue {
                 public TaggedProfile toTaggedProfile() {
                     return profile;
                 }
+
+                public String toString() {
+                    return "profile " + profile.tag + " (" + profile.profile_data.length + " bytes)";
+                }
             };
         }
-    }
-
-    /** The type id and the tags of the profiles. */
-    public String prettyPrint() {
-        StringBuilder sb = new StringBuilder(_typeId);
-        for (int i = 0; i < profiles.length; i++) {
-            sb.append(i == 0 ? " profiles " : ", ").append(profiles[i].tag());
-        }
-        return sb.toString();
     }
 
     public IOR toIOR() {
@@ -42,6 +42,17 @@ public class IORValueImpl extends IORValue {
         for (int i = 0; i < tagged.length; i++) {
             tagged[i] = profiles[i].toTaggedProfile();
         }
-        return new IOR(_typeId, tagged);
+        return new IOR(type_id, tagged);
+    }
+
+    public String prettyPrint() {
+        StringBuffer buf = new StringBuffer("IOR " + type_id);
+        for (int i = 0; i < profiles.length; i++)
+            buf.append("\n  ").append(profiles[i]);
+        return buf.toString();
+    }
+
+    public String toString() {
+        return prettyPrint();
     }
 }

@@ -4,6 +4,9 @@ import com.mivotro.vbroker.IOP.IOR;
 import com.mivotro.vbroker.IOP.IORValue;
 import com.mivotro.vbroker.IOP.IORValueHolder;
 import com.mivotro.vbroker.IOP.IORValueImpl;
+import com.mivotro.vbroker.IOP.ProfileValue;
+import com.mivotro.vbroker.IIOP.ProfileBodyValue;
+import com.mivotro.vbroker.PortableServerExt.IORCreationInterceptor;
 import com.mivotro.vbroker.IOP.ServiceContext;
 import com.mivotro.vbroker.IOP.ServiceContextListHolder;
 import com.mivotro.vbroker.IOP.TaggedProfile;
@@ -48,6 +51,8 @@ import org.omg.PortableInterceptor.IORInterceptor_3_0;
 import org.omg.PortableInterceptor.NON_EXISTENT;
 import org.omg.PortableInterceptor.ORBInitInfo;
 import org.omg.PortableInterceptor.ORBInitializer;
+import org.omg.PortableInterceptor.ObjectReferenceFactory;
+import org.omg.PortableInterceptor.ObjectReferenceFactoryHelper;
 import org.omg.PortableInterceptor.ObjectReferenceTemplate;
 import org.omg.PortableInterceptor.SUCCESSFUL;
 import org.omg.PortableInterceptor.ServerRequestInfo;
@@ -109,11 +114,12 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
         final String _name;
         final InterceptorManagers.List _manager;
         POA _poa;
-        /** A binding's "Bind" interceptors, their closures, the IOR bound to and whether it connected. */
+        /** A binding's "Bind" interceptors, their closures and the IOR bound to. */
         Object[] _binds;
         Closure[] _closures;
         IORValue _ior;
-        boolean _connected;
+        /** A POA's "IORCreation" interceptors. */
+        final InterceptorManagers.IORCreations _iorCreations = new InterceptorManagers.IORCreations();
 
         Managers(String name, InterceptorManagers.List manager) {
             _name = name;
@@ -121,7 +127,7 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
         }
 
         public GenericManager get_manager(String name) {
-            return _name.equals(name) ? _manager : null;
+            return _name.equals(name) ? _manager : "IORCreation".equals(name) && _poa != null ? _iorCreations : null;
         }
     }
 
@@ -129,9 +135,10 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
      * Makes a request of the client delegate d for self: binds it first if it is not bound yet
      * (the "Bind" interceptors: bind, then bind_succeeded; exception_occurred when one throws). A
      * bind interceptor that returns (or leaves) another IOR sends the reference's requests there.
-     * When no connection could be made yet (COMM_FAILURE, TRANSIENT), bind_failed of each; if one
-     * gives another IOR, the reference is bound again there (bind with rebind set) and the request
-     * made again.
+     * When no connection could be made (COMM_FAILURE, TRANSIENT, completed NO), the next IIOP
+     * profile of the IOR not tried yet in this request, else bind_failed of each; if one gives
+     * another IOR, the reference is bound again there (bind with rebind set) and the request made
+     * again.
      */
     org.omg.CORBA.portable.OutputStream request(PolicyClientDelegate d, org.omg.CORBA.Object self,
                                                 Supplier<org.omg.CORBA.portable.OutputStream> request) {
@@ -139,15 +146,13 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
         Object[] previous = _current.get();
         _current.set(new Object[] {self, binding});
         try {
+            List<IOR> tried = new ArrayList<IOR>();
             while (true) {
                 try {
-                    org.omg.CORBA.portable.OutputStream out = request.get();
-                    if (binding != null) {
-                        binding._connected = true;
-                    }
-                    return out;
+                    return request.get();
                 } catch (org.omg.CORBA.COMM_FAILURE | org.omg.CORBA.TRANSIENT e) {
-                    if (binding == null || binding._connected || !rebind(d, self, binding)) {
+                    if (binding == null || e.completed != org.omg.CORBA.CompletionStatus.COMPLETED_NO
+                        || !(nextProfile(d, tried) || rebind(d, self, binding, tried))) {
                         throw e;
                     }
                 }
@@ -200,8 +205,31 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
         }
     }
 
-    /** bind_failed of each interceptor; true when one gave another IOR, which is then bound. */
-    private boolean rebind(PolicyClientDelegate d, org.omg.CORBA.Object self, Managers b) {
+    /**
+     * Sends d's requests to its IOR's profiles turned by one, the failed first profile last, when
+     * that IOR was not tried in this request yet.
+     */
+    private boolean nextProfile(PolicyClientDelegate d, List<IOR> tried) {
+        org.omg.CORBA_2_3.portable.OutputStream out = (org.omg.CORBA_2_3.portable.OutputStream) _orb.create_output_stream();
+        d.getContactInfoList().getEffectiveTargetIOR().write(out);
+        IORValue ior = _orb.iorValue(out.create_input_stream());
+        tried.add(ior.toIOR());
+        ProfileValue[] profiles = ior.profiles;
+        for (int i = 1; i < profiles.length; i++) {
+            IORValue next = new IORValueImpl(_orb, ior.toIOR());
+            for (int j = 0; j < profiles.length; j++) {
+                next.profiles[j] = profiles[(i + j) % profiles.length];
+            }
+            if (!tried.contains(next.toIOR())) {
+                d.getContactInfoList().setEffectiveTargetIOR(_orb.getIOR(toObject(next.toIOR()), false));
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** bind_failed of each interceptor; true when one gave another IOR not tried yet, which is then bound. */
+    private boolean rebind(PolicyClientDelegate d, org.omg.CORBA.Object self, Managers b, List<IOR> tried) {
         synchronized (d) {
             IORValue next = null;
             for (int i = 0; i < b._binds.length; i++) {
@@ -210,7 +238,7 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
                     next = other;
                 }
             }
-            if (next == null || next.toIOR().equals(b._ior.toIOR())) {
+            if (next == null || next.toIOR().equals(b._ior.toIOR()) || tried.contains(next.toIOR())) {
                 return false;
             }
             b._ior = next;
@@ -436,12 +464,16 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
             }
             PolicyListHolder policyList = new PolicyListHolder(policies.toArray(new Policy[policies.size()]));
             IORValueHolder ior = new IORValueHolder(new IORValueImpl(_orb, toIOR(template.make_object("", new byte[0]))));
+            IOR made = ior.value.toIOR();
             try {
                 for (int i = 0; i < list.length; i++) {
                     ((POALifeCycleInterceptor) list[i]).create(poa._poa, policyList, ior, poa);
                 }
             } catch (org.omg.PortableServer.POAPackage.InvalidPolicy e) {
                 throw new org.omg.CORBA.INV_POLICY("policy " + e.index + " refused");
+            }
+            if (!made.equals(ior.value.toIOR()) || poa._iorCreations.length() > 0) {
+                info.current_factory(new Factory(poa, ior.value, info.current_factory()));
             }
         }
 
@@ -460,6 +492,46 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
                     ((POALifeCycleInterceptor) list[i]).destroy(poa._poa);
                 }
             }
+        }
+    }
+
+    /**
+     * Makes a POA's references with the profiles its "POALifeCycle" interceptors gave its IOR
+     * template (each IIOP profile with the reference's object key), then lets the POA's
+     * "IORCreation" interceptors change each one.
+     */
+    class Factory implements ObjectReferenceFactory {
+        private final Managers _poa;
+        private final IORValue _template;
+        private final ObjectReferenceFactory _factory;
+
+        Factory(Managers poa, IORValue template, ObjectReferenceFactory factory) {
+            _poa = poa;
+            _template = template;
+            _factory = factory;
+        }
+
+        public org.omg.CORBA.Object make_object(String repositoryId, byte[] id) {
+            IORValue made = _orb.objectToIor(_factory.make_object(repositoryId, id));
+            IORValue value = new IORValueImpl(_orb, _template.toIOR());
+            value.type_id = made.type_id;
+            for (int i = 0; i < made.profiles.length; i++) {
+                for (int j = 0; made.profiles[i] instanceof ProfileBodyValue && j < value.profiles.length; j++) {
+                    if (value.profiles[j] instanceof ProfileBodyValue) {
+                        ((ProfileBodyValue) value.profiles[j]).object_key = ((ProfileBodyValue) made.profiles[i]).object_key;
+                    }
+                }
+            }
+            IORValueHolder holder = new IORValueHolder(value);
+            Object[] list = all(_poa._iorCreations, null);
+            for (int i = 0; i < list.length; i++) {
+                ((IORCreationInterceptor) list[i]).create(_poa._poa, holder);
+            }
+            return _orb.iorToObject(holder.value);
+        }
+
+        public String[] _truncatable_ids() {
+            return new String[] {ObjectReferenceFactoryHelper.id()};
         }
     }
 

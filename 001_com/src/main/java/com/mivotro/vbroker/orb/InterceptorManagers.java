@@ -144,6 +144,12 @@ class InterceptorManagers implements InterceptorManagerControl {
         }
     }
 
+    static class IORCreations extends List implements com.mivotro.vbroker.PortableServerExt.IORCreationInterceptorManager {
+        public void add(com.mivotro.vbroker.PortableServerExt.IORCreationInterceptor interceptor) {
+            _list.addElement(interceptor);
+        }
+    }
+
     static class ClientRequests extends List implements ClientRequestInterceptorManager {
         public void add(ClientRequestInterceptor interceptor) {
             _list.addElement(interceptor);

@@ -250,18 +250,47 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
         return _entityRegistry;
     }
 
-    // The IOR as a value (IOP.IORValue) over the host ORB's IOR encoding is not written yet: the
-    // cluster fail-over and master/slave pieces that need it come with it.
+    /**
+     * The IOR of an object reference as a value whose IIOP profiles are
+     * com.mivotro.vbroker.IIOP.ProfileBodyValue (the components made by getEntityRegistry()).
+     */
     public com.mivotro.vbroker.IOP.IORValue objectToIor(org.omg.CORBA.Object obj) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("IOR values");
+        org.omg.CORBA.portable.OutputStream out = create_output_stream();
+        out.write_Object(obj);
+        return iorValue(out.create_input_stream());
     }
 
+    /** The object reference of an IOR value, with the IOR the value holds now. */
+    public org.omg.CORBA.Object iorToObject(com.mivotro.vbroker.IOP.IORValue ior) {
+        return iorToObject(ior.toIOR());
+    }
+
+    private org.omg.CORBA.Object iorToObject(com.mivotro.vbroker.IOP.IOR ior) {
+        org.omg.IOP.TaggedProfile[] profiles = new org.omg.IOP.TaggedProfile[ior.profiles.length];
+        for (int i = 0; i < profiles.length; i++) {
+            profiles[i] = new org.omg.IOP.TaggedProfile(ior.profiles[i].tag, ior.profiles[i].profile_data);
+        }
+        org.omg.CORBA.portable.OutputStream out = create_output_stream();
+        org.omg.IOP.IORHelper.write(out, new org.omg.IOP.IOR(ior.type_id == null ? "" : ior.type_id, profiles));
+        return out.create_input_stream().read_Object();
+    }
+
+    /** The IOR value of a stringified reference ("IOR:..." or a URL the ORB resolves). */
     public com.mivotro.vbroker.IOP.IORValue string_to_ior(String ior) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("IOR values");
+        return objectToIor(string_to_object(ior));
     }
 
     public String ior_to_string(com.mivotro.vbroker.IOP.IORValue ior) {
-        throw new org.omg.CORBA.NO_IMPLEMENT("IOR values");
+        return ior == null ? null : object_to_string(iorToObject(ior));
+    }
+
+    com.mivotro.vbroker.IOP.IORValue iorValue(org.omg.CORBA.portable.InputStream in) {
+        org.omg.IOP.IOR ior = org.omg.IOP.IORHelper.read(in);
+        com.mivotro.vbroker.IOP.TaggedProfile[] profiles = new com.mivotro.vbroker.IOP.TaggedProfile[ior.profiles.length];
+        for (int i = 0; i < profiles.length; i++) {
+            profiles[i] = new com.mivotro.vbroker.IOP.TaggedProfile(ior.profiles[i].tag, ior.profiles[i].profile_data);
+        }
+        return new com.mivotro.vbroker.IOP.IORValueImpl(this, new com.mivotro.vbroker.IOP.IOR(ior.type_id, profiles));
     }
 
     /** Streams of this ORB are its CDROutputStream. */

@@ -1,7 +1,6 @@
 package com.mivotro.vbroker.orb;
 
 import com.sun.corba.ee.impl.corba.CORBAObjectImpl;
-import com.sun.corba.ee.impl.protocol.ClientDelegateImpl;
 import com.sun.corba.ee.spi.misc.ORBConstants;
 import com.sun.corba.ee.spi.transport.ContactInfoList;
 
@@ -18,9 +17,8 @@ import org.omg.CORBA.SetOverrideType;
  * null reply, as DII stubs do in a finally block, binds a reference before its first request and
  * answers the extended object operations (com.mivotro.vbroker.CORBA.portable.Delegate).
  */
-class PolicyClientDelegate extends ClientDelegateImpl implements com.mivotro.vbroker.CORBA.portable.Delegate {
+class PolicyClientDelegate extends DelegateImpl implements com.mivotro.vbroker.CORBA.portable.Delegate {
 
-    private final ORB _orb;
     private final Map<Integer, Policy> _overrides;
     /** This reference's binding, once its first request has bound it. */
     InterceptorBridge.Managers _binding;
@@ -28,7 +26,6 @@ class PolicyClientDelegate extends ClientDelegateImpl implements com.mivotro.vbr
 
     PolicyClientDelegate(ORB orb, ContactInfoList contactInfoList, Map<Integer, Policy> overrides) {
         super(orb, contactInfoList);
-        _orb = orb;
         _overrides = overrides;
     }
 
@@ -115,10 +112,6 @@ class PolicyClientDelegate extends ClientDelegateImpl implements com.mivotro.vbr
 
     public com.mivotro.vbroker.IOP.IOR ior(org.omg.CORBA.Object self) {
         return _orb._bridge.toIOR(self);
-    }
-
-    public com.mivotro.vbroker.IOP.IORValue ior_value(org.omg.CORBA.Object self) {
-        return new com.mivotro.vbroker.IOP.IORValueImpl(_orb, ior(self));
     }
 
     /** Whether the object comes from a PERSISTENT POA. */

@@ -325,7 +325,7 @@ public class OlderInterceptorsTest {
         com.mivotro.vbroker.IIOP.ProfileBodyValue profile = new com.mivotro.vbroker.IIOP.ProfileBodyValue();
         profile.host = "127.0.0.1";
         profile.port = closed.getLocalPort();
-        profile.object_key = "dead".getBytes();
+        profile.object_key = com.mivotro.vbroker.orb.ObjectKey.create(orb, "dead".getBytes());
         closed.close();
         dead = new IOR("IDL:Test/Echo:1.0", new TaggedProfile[] {profile.toTaggedProfile()});
         org.omg.CORBA.portable.OutputStream out = orb.create_output_stream();
