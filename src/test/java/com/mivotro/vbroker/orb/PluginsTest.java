@@ -130,7 +130,8 @@ public class PluginsTest {
 
     /**
      * The notification loader answers its two names: the notification service itself is not
-     * implemented; the event dispatcher needs the request being served (POACurrent).
+     * implemented; the event dispatcher, resolved while a request is served (POACurrent), is a
+     * reference on the PSA handler POA whose calls are forwarded to the object of that request.
      */
     @Test
     public void notificationLoaderResolvesItsNames() throws Exception {
@@ -144,6 +145,24 @@ public class PluginsTest {
             fail();
         } catch (org.omg.CORBA.INTERNAL expected) {
         }
+        final org.omg.CORBA.Object[] dispatcher = new org.omg.CORBA.Object[1];
+        final int[] calls = new int[1];
+        Storage storage = StorageHelper.narrow(root.servant_to_reference(new MemoryStorage() {
+            public void open() {
+                calls[0]++;
+                try {
+                    if (dispatcher[0] == null)
+                        dispatcher[0] = orb.resolve_initial_references("VISEventDispatcher");
+                } catch (org.omg.CORBA.ORBPackage.InvalidName e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }));
+        storage.open();
+        com.mivotro.vbroker.IOP.ProfileValue[] profiles = orb.objectToIor(dispatcher[0]).profiles;
+        assertEquals(0x56495303, profiles[profiles.length - 1].tag());   // the vendor profile added last
+        StorageHelper.narrow(dispatcher[0]).open();
+        assertEquals(2, calls[0]);
     }
 
     /** With vbroker.orb.gcTimeout=1 the collector thread calls each collectable about every second. */
