@@ -124,4 +124,22 @@ public class MasterSlaveTest {
         assertNotNull(x);
         assertTrue(ctx.resolve_str("x")._is_equivalent(x));
     }
+
+    @Test
+    public void aSlavePortOutOfRangeIsRefused() {
+        Properties p = new Properties();
+        p.setProperty("vbroker.naming.masterHost", "127.0.0.1");
+        p.setProperty("vbroker.naming.masterPort", Integer.toString(masterPort));
+        p.setProperty("vbroker.naming.slaveHost", "127.0.0.1");
+        p.setProperty("vbroker.naming.slavePort", "70000");
+        org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init(new String[0], p);
+        try {
+            new NamingServiceLifeCycleInterceptor((ORB) orb);
+            fail("slave port 70000 accepted");
+        } catch (org.omg.CORBA.BAD_PARAM e) {
+            assertTrue(e.getMessage(), e.getMessage().contains("vbroker.naming.slavePort"));
+        } finally {
+            orb.destroy();
+        }
+    }
 }

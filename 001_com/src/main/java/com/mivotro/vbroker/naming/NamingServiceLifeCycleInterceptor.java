@@ -100,7 +100,7 @@ class NamingServiceLifeCycleInterceptor implements POALifeCycleInterceptor {
          NSUtil.validateName(_slaveHost,"vbroker.naming.slaveHost");
 
          NSUtil.validatePort(_masterPort,"vbroker.naming.masterPort");
-         NSUtil.validatePort(_masterPort,"vbroker.naming.slavePort");
+         NSUtil.validatePort(_slavePort,"vbroker.naming.slavePort");
 
          // Proxy settings are read only when proxies are enabled; otherwise these fields stay null
          // or 0.
@@ -118,7 +118,7 @@ class NamingServiceLifeCycleInterceptor implements POALifeCycleInterceptor {
 	  NSUtil.validateName(_slaveProxyHost,"vbroker.naming.slaveProxyHost");
 
 	  NSUtil.validatePort(_masterProxyPort,"vbroker.naming.masterProxyPort");
-	  NSUtil.validatePort(_masterProxyPort,"vbroker.naming.slaveProxyPort");
+	  NSUtil.validatePort(_slaveProxyPort,"vbroker.naming.slaveProxyPort");
          }
       }
    }
