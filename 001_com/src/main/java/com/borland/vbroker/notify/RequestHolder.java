@@ -25,7 +25,7 @@ public final class RequestHolder extends DelegateImpl{
     private final static byte[] _buf=new byte[8];
     
     RequestHolder( ORB aOrb, final String interfaceId, final CDROutputStream os ){
-	super(true);
+	super(aOrb, null);
 	_rep_id = interfaceId;
 	_output = os;
 	_orb = aOrb;
@@ -68,7 +68,7 @@ public final class RequestHolder extends DelegateImpl{
             LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
             LOG._logger.debug("invoke on request holder");
         }
-        return _orb.create_input_stream(_buf);
+        return new com.sun.corba.ee.impl.encoding.EncapsInputStream(_orb, _buf, _buf.length);
     }
 
     public boolean is_a(final org.omg.CORBA.Object self, final String repId) {
