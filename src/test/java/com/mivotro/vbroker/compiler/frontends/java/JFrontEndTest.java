@@ -97,7 +97,7 @@ public class JFrontEndTest {
     public void remoteInterfaceToJavaStubsThatCompile() throws Exception {
         er = new PrintER("com.mivotro.vbroker.compiler.Messages");
         File out = tmp.newFolder("gen");
-        // -no_bind: the bind() helpers call the ORB classes of com.mivotro.vbroker.CORBA
+        // -no_bind leaves out the bind() helpers (com.mivotro.vbroker.CORBA.ORB.bind); the output compiles with them too
         java2XXX(JAVA_BACKEND, new String[] { "-no_bind", "-root_dir", out.getPath() }, new SerialBufferWriter(er),
                 "jfetest.Account");
         Vector<String> args = new Vector<>(Arrays.asList("-d", tmp.newFolder("classes").getPath(), "-nowarn",
