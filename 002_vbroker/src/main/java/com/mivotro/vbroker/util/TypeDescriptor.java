@@ -158,6 +158,13 @@ public class TypeDescriptor {
     }
     initFields();
     mangleCaseCollisions();
+    // A method may not be named like its interface (names compare without case): echo in Echo is echo_.
+    for (int i = 0; i < _operations.size(); i++) {
+      MethodDescriptor md = (MethodDescriptor) _operations.elementAt(i);
+      if (md._name.equalsIgnoreCase(_idlName)) {
+        md._name += "_";
+      }
+    }
   }
 
   private void initArray() {
@@ -173,9 +180,10 @@ public class TypeDescriptor {
     _name = _clazz.getSimpleName();
     // A Java array is a boxed sequence, seqN_T, in ::org::omg::boxedRMI plus the element's module.
     _idlName = "seq" + dims + "_" + elem._idlName;
-    _namesArray = new String[] { _idlName };
     String[] path = Arrays.copyOf(elem._namesArray, elem._namesArray.length - 1);
     _fullIdlName = "::org::omg::boxedRMI::" + (path.length > 0 ? String.join("::", path) + "::" : "") + _idlName;
+    // Its names keep that module path, as overloaded names spell it: org_omg_boxedRMI_seq1_long.
+    _namesArray = _fullIdlName.substring(2).split("::");
     _repId = RepositoryId.createForJavaType(_clazz);
   }
 

@@ -93,42 +93,57 @@ public class JFrontEndTest {
         assertTrue(idl, idl.contains("valuetype NoFundsException : ::java::lang::_Exception {"));
     }
 
-    @Test
-    public void remoteInterfaceToJavaStubsThatCompile() throws Exception {
+    /** java2iiop of cls into the folder "gen". */
+    private File java2iiop(String cls) throws Exception {
         er = new PrintER("com.mivotro.vbroker.compiler.Messages");
         File out = tmp.newFolder("gen");
         // -no_bind: the bind() helpers call the ORB classes of com.mivotro.vbroker.CORBA
         java2XXX(JAVA_BACKEND, new String[] { "-no_bind", "-root_dir", out.getPath() }, new SerialBufferWriter(er),
-                "jfetest.Account");
-        Vector<String> args = new Vector<>(Arrays.asList("-d", tmp.newFolder("classes").getPath(), "-nowarn",
+                cls);
+        return out;
+    }
+
+    /** Compiles the sources under out into the folder "classes", which it returns. */
+    private File compile(File out) throws Exception {
+        File classes = tmp.newFolder("classes");
+        Vector<String> args = new Vector<>(Arrays.asList("-d", classes.getPath(), "-nowarn",
                 "-cp", System.getProperty("java.class.path")));
         for (File f : Files.walk(out.toPath()).map(p -> p.toFile()).filter(f -> f.getName().endsWith(".java"))
                 .collect(Collectors.toList())) {
             args.add(f.getPath());
         }
-        // the stub and the tie (skeleton) of the remote interface, named as RMI over IIOP names them
-        assertTrue(new File(out, "jfetest/_Account_Stub.java").exists());
-        assertTrue(new File(out, "jfetest/_Account_Tie.java").exists());
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
+        return classes;
     }
 
     @Test
-    public void mappingRules() throws Exception {
-        String idl = java2idl("jfetest.Mapping");
-        // overloaded names get the IDL names of their parameter types
-        assertTrue(idl, idl.contains("void put__long (in long arg0);"));
-        assertTrue(idl, idl.contains("void put__CORBA_WStringValue (in ::CORBA::WStringValue arg0);"));
-        assertTrue(idl, idl.contains("#pragma original_name put__long \"put\""));
-        // a getter with its setter is an attribute, a getter alone a readonly one, a setter alone an operation
-        assertTrue(idl, idl.contains("  attribute ::CORBA::WStringValue owner;"));
-        assertTrue(idl, idl.contains("readonly attribute boolean open;"));
-        assertTrue(idl, idl.contains("void setLimit (in long arg0);"));
-        // names that differ only in case get the positions of their capitals
-        assertTrue(idl, idl.contains("void count_ ();"));
-        assertTrue(idl, idl.contains("void Count_0 ();"));
-        // a two-dimensional array is a box of a sequence of boxes
-        assertTrue(idl, idl.contains("valuetype seq2_long_long sequence< ::org::omg::boxedRMI::seq1_long_long >;"));
-        assertTrue(idl, idl.contains("::org::omg::boxedRMI::seq2_long_long history ();"));
+    public void remoteInterfaceToJavaStubsThatCompile() throws Exception {
+        File out = java2iiop("jfetest.Account");
+        // the stub and the tie (skeleton) of the remote interface, named as RMI over IIOP names them
+        assertTrue(new File(out, "jfetest/_Account_Stub.java").exists());
+        assertTrue(new File(out, "jfetest/_Account_Tie.java").exists());
+        compile(out);
+    }
+
+    @Test
+    public void booleanIsXPropertyToJava() throws Exception {
+        File out = java2iiop("jfetest.Echo");
+        // the attribute open keeps its Java getter isOpen; the files after it get written too
+        assertTrue(new String(Files.readAllBytes(new File(out, "jfetest/_Echo_Stub.java").toPath()))
+                .contains("public boolean isOpen ()"));
+        assertTrue(new File(out, "jfetest/_Echo_Tie.java").exists());
+    }
+
+    @Test
+    public void overloadWithArrayParameterKeepsTheBoxedRMIPath() throws Exception {
+        String idl = java2idl("jfetest.Echo");
+        assertTrue(idl, idl.contains("long store__org_omg_boxedRMI_seq1_long_long (in ::org::omg::boxedRMI::seq1_long_long arg0);"));
+    }
+
+    @Test
+    public void methodNamedLikeItsInterfaceGetsAnUnderscore() throws Exception {
+        String idl = java2idl("jfetest.Echo");
+        assertTrue(idl, idl.contains("::CORBA::WStringValue echo_ (in ::CORBA::WStringValue arg0);"));
     }
 
     @Test

@@ -756,9 +756,8 @@ public class JFrontEnd {
 		a._type = theType;
 		// An attribute is read-only exactly when no setter was found.
 		a._readOnly = attr._set == null;
-		if (attr._get != null) {
-		    a._accessorName = attr._get.getName();
-		}
+		// The getter's Java name: getX, else the boolean isX.
+		a._accessorName = (attr._get != null ? attr._get : attr._booleanGet).getName();
 		if (attr._booleanGet != null) {
 		    a._hasBooleanAccessor = true;
 		    a._booleanAccessorName = attr._booleanGet.getName();
