@@ -52,6 +52,15 @@ class PolicyClientDelegate extends DelegateImpl implements com.mivotro.vbroker.C
         return _orb._bridge.request(this, self, () -> super.request(self, operation, responseExpected));
     }
 
+    /**
+     * Local while the host ORB would call the servant in place, as it tells its own RMI stubs
+     * (Util.isLocal). When _servant_preinvoke found no servant of the stub's type (an RMI tie hands
+     * back its target, no java2iiop stub's Operations), the stub's next call goes the remote way.
+     */
+    public boolean is_local(org.omg.CORBA.Object self) {
+        return super.is_local(self) && getContactInfoList().getLocalClientRequestDispatcher().useLocalInvocation(self);
+    }
+
     public Policy get_policy(org.omg.CORBA.Object self, int type) {
         Policy policy = _overrides.get(type);
         return policy != null ? policy : super.get_policy(self, type);

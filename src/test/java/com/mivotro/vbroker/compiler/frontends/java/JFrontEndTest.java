@@ -16,10 +16,15 @@ import com.mivotro.vbroker.compiler.util.SerialBufferWriter;
 import com.mivotro.vbroker.compiler.util.StringBufferWriter;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.rmi.Remote;
 import java.util.Arrays;
+import java.util.Properties;
 import java.util.Vector;
 import java.util.stream.Collectors;
+import javax.rmi.PortableRemoteObject;
 import javax.tools.ToolProvider;
 
 import org.junit.Rule;
@@ -144,6 +149,52 @@ public class JFrontEndTest {
     public void methodNamedLikeItsInterfaceGetsAnUnderscore() throws Exception {
         String idl = java2idl("jfetest.Echo");
         assertTrue(idl, idl.contains("::CORBA::WStringValue echo_ (in ::CORBA::WStringValue arg0);"));
+    }
+
+    @Test(timeout = 30000)
+    public void java2iiopStubCallsAnObjectOfTheSameOrb() throws Exception {
+        File out = java2iiop("jfetest.Echo");
+        Files.write(new File(out, "jfetest/EchoImpl.java").toPath(), ("package jfetest; public class EchoImpl implements Echo {"
+                + " public boolean isOpen() { return true; } public int store(long[] ids) { return ids.length; }"
+                + " public int store(int id) { return id; } public String echo(String s) { return s + s; } }").getBytes());
+        ClassLoader context = Thread.currentThread().getContextClassLoader();
+        Properties p = new Properties();
+        p.setProperty("com.sun.corba.ee.ORBServerHost", "127.0.0.1");
+        org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init(new String[0], p);
+        try (URLClassLoader loader = new URLClassLoader(new URL[] { compile(out).toURI().toURL() }, getClass().getClassLoader())) {
+            // the stub is loaded through the context class loader
+            Thread.currentThread().setContextClassLoader(loader);
+            Remote impl = (Remote) loader.loadClass("jfetest.EchoImpl").getDeclaredConstructor().newInstance();
+            PortableRemoteObject.exportObject(impl);
+            jfetest.Echo echo = (jfetest.Echo) PortableRemoteObject.toStub(impl);
+            assertEquals("_Echo_Stub", echo.getClass().getSimpleName());
+            // the servant is the RMI tie, whose target is no EchoOperations
+            assertEquals("hihi", echo.echo("hi"));
+            assertEquals(2, echo.store(new long[] { 1, 2 }));
+            PortableRemoteObject.unexportObject(impl);
+        } finally {
+            Thread.currentThread().setContextClassLoader(context);
+            orb.destroy();
+        }
+    }
+
+    @Test
+    public void mappingRules() throws Exception {
+        String idl = java2idl("jfetest.Mapping");
+        // overloaded names get the IDL names of their parameter types
+        assertTrue(idl, idl.contains("void put__long (in long arg0);"));
+        assertTrue(idl, idl.contains("void put__CORBA_WStringValue (in ::CORBA::WStringValue arg0);"));
+        assertTrue(idl, idl.contains("#pragma original_name put__long \"put\""));
+        // a getter with its setter is an attribute, a getter alone a readonly one, a setter alone an operation
+        assertTrue(idl, idl.contains("  attribute ::CORBA::WStringValue owner;"));
+        assertTrue(idl, idl.contains("readonly attribute boolean open;"));
+        assertTrue(idl, idl.contains("void setLimit (in long arg0);"));
+        // names that differ only in case get the positions of their capitals
+        assertTrue(idl, idl.contains("void count_ ();"));
+        assertTrue(idl, idl.contains("void Count_0 ();"));
+        // a two-dimensional array is a box of a sequence of boxes
+        assertTrue(idl, idl.contains("valuetype seq2_long_long sequence< ::org::omg::boxedRMI::seq1_long_long >;"));
+        assertTrue(idl, idl.contains("::org::omg::boxedRMI::seq2_long_long history ();"));
     }
 
     @Test
