@@ -16,10 +16,15 @@ import com.mivotro.vbroker.compiler.util.SerialBufferWriter;
 import com.mivotro.vbroker.compiler.util.StringBufferWriter;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
+import java.rmi.Remote;
 import java.util.Arrays;
+import java.util.Properties;
 import java.util.Vector;
 import java.util.stream.Collectors;
+import javax.rmi.PortableRemoteObject;
 import javax.tools.ToolProvider;
 
 import org.junit.Rule;
@@ -93,23 +98,84 @@ public class JFrontEndTest {
         assertTrue(idl, idl.contains("valuetype NoFundsException : ::java::lang::_Exception {"));
     }
 
-    @Test
-    public void remoteInterfaceToJavaStubsThatCompile() throws Exception {
+    /** java2iiop of cls into the folder "gen". */
+    private File java2iiop(String cls) throws Exception {
         er = new PrintER("com.mivotro.vbroker.compiler.Messages");
         File out = tmp.newFolder("gen");
         // -no_bind leaves out the bind() helpers (com.mivotro.vbroker.CORBA.ORB.bind); the output compiles with them too
         java2XXX(JAVA_BACKEND, new String[] { "-no_bind", "-root_dir", out.getPath() }, new SerialBufferWriter(er),
-                "jfetest.Account");
-        Vector<String> args = new Vector<>(Arrays.asList("-d", tmp.newFolder("classes").getPath(), "-nowarn",
+                cls);
+        return out;
+    }
+
+    /** Compiles the sources under out into the folder "classes", which it returns. */
+    private File compile(File out) throws Exception {
+        File classes = tmp.newFolder("classes");
+        Vector<String> args = new Vector<>(Arrays.asList("-d", classes.getPath(), "-nowarn",
                 "-cp", System.getProperty("java.class.path")));
         for (File f : Files.walk(out.toPath()).map(p -> p.toFile()).filter(f -> f.getName().endsWith(".java"))
                 .collect(Collectors.toList())) {
             args.add(f.getPath());
         }
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
+        return classes;
+    }
+
+    @Test
+    public void remoteInterfaceToJavaStubsThatCompile() throws Exception {
+        File out = java2iiop("jfetest.Account");
         // the stub and the tie (skeleton) of the remote interface, named as RMI over IIOP names them
         assertTrue(new File(out, "jfetest/_Account_Stub.java").exists());
         assertTrue(new File(out, "jfetest/_Account_Tie.java").exists());
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, args.toArray(new String[0])));
+        compile(out);
+    }
+
+    @Test
+    public void booleanIsXPropertyToJava() throws Exception {
+        File out = java2iiop("jfetest.Echo");
+        // the attribute open keeps its Java getter isOpen; the files after it get written too
+        assertTrue(new String(Files.readAllBytes(new File(out, "jfetest/_Echo_Stub.java").toPath()))
+                .contains("public boolean isOpen ()"));
+        assertTrue(new File(out, "jfetest/_Echo_Tie.java").exists());
+    }
+
+    @Test
+    public void overloadWithArrayParameterKeepsTheBoxedRMIPath() throws Exception {
+        String idl = java2idl("jfetest.Echo");
+        assertTrue(idl, idl.contains("long store__org_omg_boxedRMI_seq1_long_long (in ::org::omg::boxedRMI::seq1_long_long arg0);"));
+    }
+
+    @Test
+    public void methodNamedLikeItsInterfaceGetsAnUnderscore() throws Exception {
+        String idl = java2idl("jfetest.Echo");
+        assertTrue(idl, idl.contains("::CORBA::WStringValue echo_ (in ::CORBA::WStringValue arg0);"));
+    }
+
+    @Test(timeout = 30000)
+    public void java2iiopStubCallsAnObjectOfTheSameOrb() throws Exception {
+        File out = java2iiop("jfetest.Echo");
+        Files.write(new File(out, "jfetest/EchoImpl.java").toPath(), ("package jfetest; public class EchoImpl implements Echo {"
+                + " public boolean isOpen() { return true; } public int store(long[] ids) { return ids.length; }"
+                + " public int store(int id) { return id; } public String echo(String s) { return s + s; } }").getBytes());
+        ClassLoader context = Thread.currentThread().getContextClassLoader();
+        Properties p = new Properties();
+        p.setProperty("com.sun.corba.ee.ORBServerHost", "127.0.0.1");
+        org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init(new String[0], p);
+        try (URLClassLoader loader = new URLClassLoader(new URL[] { compile(out).toURI().toURL() }, getClass().getClassLoader())) {
+            // the stub is loaded through the context class loader
+            Thread.currentThread().setContextClassLoader(loader);
+            Remote impl = (Remote) loader.loadClass("jfetest.EchoImpl").getDeclaredConstructor().newInstance();
+            PortableRemoteObject.exportObject(impl);
+            jfetest.Echo echo = (jfetest.Echo) PortableRemoteObject.toStub(impl);
+            assertEquals("_Echo_Stub", echo.getClass().getSimpleName());
+            // the servant is the RMI tie, whose target is no EchoOperations
+            assertEquals("hihi", echo.echo("hi"));
+            assertEquals(2, echo.store(new long[] { 1, 2 }));
+            PortableRemoteObject.unexportObject(impl);
+        } finally {
+            Thread.currentThread().setContextClassLoader(context);
+            orb.destroy();
+        }
     }
 
     @Test
