@@ -122,6 +122,18 @@ public class LoggingTest {
     }
 
     @Test
+    public void legacyOutputKeyWritesTheNamedFile() throws Exception {
+        java.io.File file = java.io.File.createTempFile("orb", ".log");
+        file.deleteOnExit();
+        Properties p = new Properties();
+        p.setProperty("vbroker.orb.logger.output", file.getPath());
+        p.setProperty("vbroker.log.enable", "true");
+        new LogRegistry(new PropertyManager(p), 0).getLogObserverInstance(LogRegistry.ROOT_LOGGER)
+            ._logger.warning(null, "to the file");
+        assertTrue(new String(java.nio.file.Files.readAllBytes(file.toPath())).contains("to the file"));
+    }
+
+    @Test
     public void logFactoryGivesEnabledNamedLoggersFromTheNamedFactory() {
         System.setProperty("vbroker.log.default.filter.lft.enable", "true");
         System.setProperty("vbroker.log.default.filter.lft.logLevel", "info");

@@ -7,8 +7,9 @@ import com.mivotro.vbroker.properties.PropertyManager;
 import com.mivotro.vbroker.util.VBLogLevel;
 
 /**
- * Builds the root logger through the registry's factory. Output is looked up first under
- * defaultOutputKey, and under the legacy orbOutputKey only when that lookup gives nothing.
+ * Builds the root logger through the registry's factory. Output is looked up first under the
+ * legacy orbOutputKey, as LogRegistry.getRootLoggerOutputs does, and under defaultOutputKey only
+ * when that lookup gives nothing.
  */
 public class RootLoggingHandler extends BasicLoggingHandler {
 
@@ -54,12 +55,12 @@ public class RootLoggingHandler extends BasicLoggingHandler {
                                        _registry.getOrbCataLog(),
                                        _registry._staticInfo);
 
-        _logOutput = realLoggerFactory.getLogOutput4RootLogger(_defaultOutputKey, _registry,false);
+        // The legacy key lists file names or stdout/stderr directly, not a ".handlers"
+        // property.
+        _logOutput = realLoggerFactory.getLogOutput4RootLogger(_orbOutputKey, _registry,true);
 
         if (_logOutput == null) {
-            // The legacy key lists file names or stdout/stderr directly, not a ".handlers"
-            // property.
-            _logOutput = realLoggerFactory.getLogOutput4RootLogger(_orbOutputKey, _registry,true);
+            _logOutput = realLoggerFactory.getLogOutput4RootLogger(_defaultOutputKey, _registry,false);
         }
 
         if (_logOutput != null) {
