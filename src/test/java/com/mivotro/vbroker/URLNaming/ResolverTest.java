@@ -163,6 +163,14 @@ public class ResolverTest {
             fail();
         } catch (ReqFailure expected) {
         }
+        for (String text : new String[] { "IOR:0g", "IOR:" }) {
+            stored.put("/bad.ior", text.getBytes("US-ASCII"));
+            try {
+                resolver.locate(base + "/bad.ior");
+                fail(text);
+            } catch (ReqFailure expected) {
+            }
+        }
         int closedPort;
         try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
             closedPort = s.getLocalPort();

@@ -20,7 +20,9 @@ import java.net.UnknownServiceException;
 import java.util.Enumeration;
 
 import org.omg.CORBA.BAD_PARAM;
+import org.omg.CORBA.DATA_CONVERSION;
 import org.omg.CORBA.INV_OBJREF;
+import org.omg.CORBA.MARSHAL;
 
 public class ResolverImpl extends PseudoObject
   implements Resolver
@@ -167,7 +169,8 @@ public class ResolverImpl extends PseudoObject
         this._observer._logger.debug("URLNaming located IOR: " + ior);
                  }
 
-        // A body that is not a valid IOR raises INV_OBJREF (BAD_PARAM on the host ORB), which is reported as ReqFailure.
+        // A body that is not a valid IOR raises INV_OBJREF (BAD_PARAM, DATA_CONVERSION or MARSHAL on the host ORB),
+        // which is reported as ReqFailure.
         return this._orb.string_to_object(ior);
         }
   catch (MalformedURLException e)
@@ -182,7 +185,7 @@ public class ResolverImpl extends PseudoObject
        {
         throw new ReqFailure(e.toString());
     }
-  catch (INV_OBJREF | BAD_PARAM e)
+  catch (INV_OBJREF | BAD_PARAM | DATA_CONVERSION | MARSHAL e)
        {
         throw new ReqFailure(e.toString());
            }
