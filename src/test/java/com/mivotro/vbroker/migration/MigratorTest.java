@@ -137,7 +137,7 @@ public class MigratorTest {
         }
         assertEquals(40, code);
         String text = buf.toString();
-        assertTrue(text, text.contains("Bad.java:1: error: syntax error at ="));
+        assertTrue(text, text.contains("Bad.java:2: error: syntax error at ="));
         assertTrue(text, text.contains("Encountered \";\" at line 2, column 11."));
         assertTrue(new File(tmp.getRoot(), "out").list().length == 0);
     }

@@ -4623,6 +4623,8 @@ public final class Java implements JavaConstants {
       _ER._print = true;
       // token is the last matched token, because jj_consume_token puts back any token it rejects.
       String s = tokenToLexeme(token);
+      // The error names the line of the token the parser met, which the parser message gives too.
+      _ER._currentLineNumber = getToken(1).beginLine;
       // The raw parser message follows only when the reporter accepts the error.
       if (_ER.error("Comp.FE.IDL.ParserSyntaxError",s)) {
         _ER.printUntranslated(pe.getMessage());
