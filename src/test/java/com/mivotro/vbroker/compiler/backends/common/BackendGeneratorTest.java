@@ -106,4 +106,16 @@ public class BackendGeneratorTest {
     // the rest of the line is skipped: one error only
     assertEquals(out, 1, out.split("syntax error").length - 1);
   }
+
+  @Test
+  public void errorsAtTheEndOfALineNameThatLine() throws Exception {
+    Files.write(new File(dir, "late.schema").toPath(),
+                "LANGUAGE = Tpl\n\"late.tpl\" TEMPLATE;\n".getBytes(StandardCharsets.ISO_8859_1));
+    Files.write(new File(dir, "late.tpl").toPath(),
+                "struct\n  ${\"$#\"}\n  $[\n  ${unclosed\n".getBytes(StandardCharsets.ISO_8859_1));
+    String out = run("late.schema");
+    assertTrue(out, out.contains("late.tpl:2: error: iterator index used outside"));
+    assertTrue(out, out.contains("late.tpl:3: error: iterator with neither"));
+    assertTrue(out, out.contains("late.tpl:4: error: but got ${unclosed"));
+  }
 }

@@ -324,9 +324,10 @@ public final class TemplateParser implements TemplateParserConstants {
     int lastFileNumber = _ER._currentFileNumber;
     long lastLineNumber = _ER._currentLineNumber;
 
-    // Lowered by one while the file is opened. An open failure is reported before setFile, so it
-    // stays attributed to the including file.
-    _ER._currentLineNumber--;
+    // The line of the include's line end, the last token consumed (setIndent has read the next
+    // line's first token). An open failure is reported before setFile, so it stays attributed to
+    // the including file.
+    _ER._currentLineNumber = token.beginLine;
     try {
       BufferedReader currentReader = new BufferedReader(new FileReader(includeFilename));
       _ER.setFile(includeFilename);
@@ -879,6 +880,7 @@ final public void iterator(Scope scope) throws ParseException {
   String oldTab;
   String tempBodyTab;
   String tempBody;
+  int openLine;
 
   subScope = new Scope(scope, ITERATOR);
   indexVar = subScope._indexVar;
@@ -897,6 +899,7 @@ final public void iterator(Scope scope) throws ParseException {
     jj_consume_token(-1);
     throw new ParseException();
   }
+  openLine = token.beginLine;
 
   // If not yet indented on this line...
   if (!_didIndent) {
@@ -991,11 +994,12 @@ final public void iterator(Scope scope) throws ParseException {
   }
 
                 // With no variable in the body and no explicit length, the length becomes "0", so
-                // the generated loop never runs.
+                // the generated loop never runs. The error names the line of the "$[" or "$|", not
+                // the line where the body ended.
                 if (subScope._iterationLength == null && maxValue == null) {
                   subScope._iterationLength = "0";
                   _ER.error(
-                    "Comp.BE.ParserNoIterationVarDetected");
+                    "Comp.BE.ParserNoIterationVarDetected", _ER._currentFileNumber, openLine);
                 }
 
                 // Retrieve temporary code buffer

@@ -30,7 +30,8 @@ import java.io.IOException;
  *     LITERAL     any other run of characters, copied into the output; a "$" that starts
  *                 none of the above is literal too
  * </pre>
- * Every line separator read adds one to the reporter's current line. A STREXPR or COND1 without
+ * The reporter's current line is set as the first token of each line is read, so a line
+ * separator read ahead does not move it. A STREXPR or COND1 without
  * its "}" on the same line, or a QUOTE2 without its closing "@@", comes back as a token of kind
  * 24, which no rule accepts, so that the parser reports it.
  */
@@ -119,6 +120,7 @@ public class TemplateParserTokenManager implements TemplateParserConstants {
       if (c == -1) {
         return make(EOF);
       }
+      _ER._currentLineNumber = input_stream.getBeginLine();
       while (c == ' ' || c == '\t') {
         c = read();
       }
@@ -138,7 +140,6 @@ public class TemplateParserTokenManager implements TemplateParserConstants {
         }
         // fall through
       case '\n':
-        _ER._currentLineNumber++;
         curLexState = BOLN;
         return make(LINESEP);
       case ' ':
