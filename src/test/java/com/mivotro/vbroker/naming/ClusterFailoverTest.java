@@ -183,4 +183,27 @@ public class ClusterFailoverTest {
         assertEquals("B", e.name());
         assertEquals("B", e.name());
     }
+
+    @Test(timeout = 60000)
+    public void callOnReferenceWhoseProfilesAreAllDownEnds() throws Exception {
+        com.mivotro.vbroker.IOP.TaggedProfile[] profiles = new com.mivotro.vbroker.IOP.TaggedProfile[2];
+        for (int i = 0; i < profiles.length; i++) {
+            ProfileBodyValue profile = new ProfileBodyValue();
+            profile.host = "127.0.0.1";
+            try (ServerSocket closed = new ServerSocket(0)) {
+                profile.port = closed.getLocalPort();
+            }
+            profile.object_key = com.mivotro.vbroker.orb.ObjectKey.create(client, "dead".getBytes());
+            profiles[i] = profile.toTaggedProfile();
+        }
+        ORB orb = (ORB) client;
+        Echo e = echo(orb.ior_to_string(new com.mivotro.vbroker.IOP.IORValueImpl(orb, new com.mivotro.vbroker.IOP.IOR(Echo.ID, profiles))));
+        long start = System.currentTimeMillis();
+        try {
+            e.name();
+            fail();
+        } catch (org.omg.CORBA.COMM_FAILURE | org.omg.CORBA.TRANSIENT expected) {
+            assertTrue(System.currentTimeMillis() - start < 10000);
+        }
+    }
 }

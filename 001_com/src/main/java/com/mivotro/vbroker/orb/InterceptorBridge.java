@@ -207,7 +207,8 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
 
     /**
      * Sends d's requests to its IOR's profiles turned by one, the failed first profile last, when
-     * that IOR was not tried in this request yet.
+     * that IOR was not tried in this request yet. Both the IOR read back and the one set are
+     * recorded: after the set one fails the host ORB gives back the IOR it started from.
      */
     private boolean nextProfile(PolicyClientDelegate d, List<IOR> tried) {
         org.omg.CORBA_2_3.portable.OutputStream out = (org.omg.CORBA_2_3.portable.OutputStream) _orb.create_output_stream();
@@ -221,6 +222,7 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
                 next.profiles[j] = profiles[(i + j) % profiles.length];
             }
             if (!tried.contains(next.toIOR())) {
+                tried.add(next.toIOR());
                 d.getContactInfoList().setEffectiveTargetIOR(_orb.getIOR(toObject(next.toIOR()), false));
                 return true;
             }
