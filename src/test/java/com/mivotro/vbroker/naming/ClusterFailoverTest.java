@@ -184,6 +184,20 @@ public class ClusterFailoverTest {
         assertEquals("B", e.name());
     }
 
+    @Test
+    public void memberOfATypeTheServerHasNoStubForGetsTheComponent() throws Exception {
+        POA poa = POAHelper.narrow(server.resolve_initial_references("RootPOA"));
+        org.omg.CORBA.Object member = poa.servant_to_reference(new EchoServant("U") {
+            public String[] _all_interfaces(POA poa, byte[] id) {
+                return new String[] { "IDL:mivotro.test/Unknown:1.0" };
+            }
+        });
+        Cluster unknown = ExtendedNamingContextFactoryHelper.narrow(client.resolve_initial_references("VisiNamingContextFactory"))
+            .get_cluster_manager().create_cluster("RoundRobin");
+        unknown.bind(new NameComponent("u", ""), client.string_to_object(server.object_to_string(member)));
+        assertNotNull(clusterComponent(unknown.resolve(new NameComponent("u", ""))));
+    }
+
     @Test(timeout = 60000)
     public void callOnReferenceWhoseProfilesAreAllDownEnds() throws Exception {
         com.mivotro.vbroker.IOP.TaggedProfile[] profiles = new com.mivotro.vbroker.IOP.TaggedProfile[2];

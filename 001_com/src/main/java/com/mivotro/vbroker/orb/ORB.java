@@ -7,6 +7,9 @@ import com.mivotro.vbroker.interceptor.ServiceLoader;
 import com.mivotro.vbroker.properties.PropertyManager;
 import com.mivotro.vbroker.util.VBLogger;
 
+import com.sun.corba.ee.impl.presentation.rmi.PresentationManagerImpl;
+import com.sun.corba.ee.spi.presentation.rmi.PresentationManager;
+
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -79,6 +82,7 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
         super.set_parameters(args, InterceptorBridge.withInitializer(orbProps));
         setClientDelegateFactory(contactInfoList ->
             new PolicyClientDelegate(this, contactInfoList, new HashMap<Integer, Policy>()));
+        StubFactories.install();
         synchronized (_liveORBs) {
             _liveORBs.add(this);
         }
@@ -312,6 +316,69 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
         org.omg.CORBA.portable.ObjectImpl result = (org.omg.CORBA.portable.ObjectImpl) clz.getDeclaredConstructor().newInstance();
         result._set_delegate(obj._get_delegate());
         return result;
+    }
+
+    /**
+     * A reference the host ORB made of its own type (com.sun.corba.ee.impl.corba.CORBAObjectImpl,
+     * from a corbaloc: URL) is given as one of this ORB's own (ObjectImpl).
+     */
+    public org.omg.CORBA.Object string_to_object(String str) {
+        org.omg.CORBA.Object obj = super.string_to_object(str);
+        if (!(obj instanceof com.sun.corba.ee.impl.corba.CORBAObjectImpl))
+            return obj;
+        ObjectImpl own = new ObjectImpl();
+        own._set_delegate(((org.omg.CORBA.portable.ObjectImpl) obj)._get_delegate());
+        return own;
+    }
+
+    /**
+     * The host ORB's stub factories, but a reference read from a stream whose type has no stub
+     * class is this ORB's own ObjectImpl (a com.mivotro.vbroker.CORBA.Object) instead of the host
+     * ORB's CORBAObjectImpl.
+     */
+    static class StubFactories implements PresentationManager.StubFactoryFactory {
+        private final PresentationManager.StubFactoryFactory _factories;
+
+        private StubFactories(PresentationManager.StubFactoryFactory factories) {
+            _factories = factories;
+        }
+
+        static synchronized void install() {
+            PresentationManagerImpl pm = (PresentationManagerImpl) getPresentationManager();
+            if (!(pm.getStaticStubFactoryFactory() instanceof StubFactories))
+                pm.setStaticStubFactoryFactory(new StubFactories(pm.getStaticStubFactoryFactory()));
+        }
+
+        public PresentationManager.StubFactory createStubFactory(String className, boolean isIDLStub, String codebase,
+                                                                 Class<?> expectedClass, ClassLoader classLoader) {
+            try {
+                return _factories.createStubFactory(className, isIDLStub, codebase, expectedClass, classLoader);
+            } catch (RuntimeException noStub) {
+                if (expectedClass != null)
+                    throw noStub;
+                return new PresentationManager.StubFactory() {
+                    public org.omg.CORBA.Object makeStub() {
+                        return new ObjectImpl();
+                    }
+
+                    public String[] getTypeIds() {
+                        return new ObjectImpl()._ids();
+                    }
+                };
+            }
+        }
+
+        public String getStubName(String className) {
+            return _factories.getStubName(className);
+        }
+
+        public javax.rmi.CORBA.Tie getTie(Class<?> cls) {
+            return _factories.getTie(cls);
+        }
+
+        public boolean createsDynamicStubs() {
+            return _factories.createsDynamicStubs();
+        }
     }
 
     private GarbageCollector _garbageCollector;

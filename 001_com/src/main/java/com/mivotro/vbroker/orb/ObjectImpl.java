@@ -1,7 +1,10 @@
 package com.mivotro.vbroker.orb;
 
-/** A reference of this ORB of no particular interface (CORBA::Object). */
-public class ObjectImpl extends org.omg.CORBA_2_3.portable.ObjectImpl {
+/**
+ * A reference of this ORB of no particular interface (CORBA::Object); also what the ORB makes of
+ * an IOR whose type has no stub class here.
+ */
+public class ObjectImpl extends com.mivotro.vbroker.CORBA.portable.ObjectImpl implements com.mivotro.vbroker.CORBA.Object {
     private static final String[] __ids = { "IDL:omg.org/CORBA/Object:1.0" };
 
     public String[] _ids() {

@@ -1,6 +1,5 @@
 package com.mivotro.vbroker.orb;
 
-import com.sun.corba.ee.impl.corba.CORBAObjectImpl;
 import com.sun.corba.ee.spi.misc.ORBConstants;
 import com.sun.corba.ee.spi.transport.ContactInfoList;
 
@@ -42,7 +41,7 @@ class PolicyClientDelegate extends DelegateImpl implements com.mivotro.vbroker.C
         for (int i = 0; policies != null && i < policies.length; i++) {
             overrides.put(policies[i].policy_type(), policies[i]);
         }
-        CORBAObjectImpl copy = new CORBAObjectImpl();
+        ObjectImpl copy = new ObjectImpl();
         copy._set_delegate(new PolicyClientDelegate(_orb, getContactInfoList(), overrides));
         return copy;
     }
