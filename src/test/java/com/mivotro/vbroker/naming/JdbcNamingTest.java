@@ -115,6 +115,24 @@ public class JdbcNamingTest {
     }
 
     @Test
+    public void bindAndRebindOfAReferenceToAStoppedServerReturnAtOnce() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        com.mivotro.vbroker.orb.ORB orb = (com.mivotro.vbroker.orb.ORB) client;
+        com.mivotro.vbroker.IOP.IORValue ior = orb.string_to_ior("corbaloc::127.0.0.1:" + closed + "/Dead");
+        ior.type_id = "IDL:Test/Dead:1.0";
+        org.omg.CORBA.Object dead = client.string_to_object(orb.ior_to_string(ior));
+        long start = System.currentTimeMillis();
+        root.bind(name("down.obj"), dead);
+        root.rebind(name("down.obj"), dead);
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        assertTrue(root.resolve_str("down.obj")._is_equivalent(dead));
+        root.bind(name("down.next"), member());
+    }
+
+    @Test
     public void namesSurviveARestartOnTheSameDatabase() throws Exception {
         org.omg.CORBA.Object obj = member();
         root.bind(name("keep.obj"), obj);

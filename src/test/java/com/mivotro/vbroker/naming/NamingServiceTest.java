@@ -168,6 +168,21 @@ public class NamingServiceTest {
     }
 
     @Test
+    public void bindAndRebindOfAReferenceToAStoppedServerReturnAtOnce() throws Exception {
+        int closed;
+        try (ServerSocket s = new ServerSocket(0)) {
+            closed = s.getLocalPort();
+        }
+        org.omg.CORBA.Object dead = client.string_to_object("corbaloc::127.0.0.1:" + closed + "/Dead");
+        long start = System.currentTimeMillis();
+        root.bind(name("down.obj"), dead);
+        root.rebind(name("down.obj"), dead);
+        assertTrue(System.currentTimeMillis() - start < 5000);
+        assertTrue(root.resolve_str("down.obj")._is_equivalent(dead));
+        root.bind(name("down.next"), member());
+    }
+
+    @Test
     public void clusterResolvesRoundRobin() throws Exception {
         ExtendedNamingContextFactory factory = ExtendedNamingContextFactoryHelper.narrow(
                 client.resolve_initial_references("VisiNamingContextFactory"));

@@ -108,8 +108,9 @@ class InMemoryContext extends NamingContextDelegate {
 			int ctxTypeValue = BindingType._nobject;
 			
 			try {
-				// A reference that cannot answer is bound as a plain object.
-				isCluster = obj._is_a("IDL:omg.org/CosNamingExt/Cluster:1.0");
+				// References that are not broker objects fail the cast; that exception is caught,
+				// so they are bound as plain objects.
+				isCluster = ((com.mivotro.vbroker.CORBA.Object) obj)._repository_id().equals("IDL:omg.org/CosNamingExt/Cluster:1.0");
 			} catch (Exception e) {
 				isCluster = false;
 			}
@@ -196,7 +197,7 @@ class InMemoryContext extends NamingContextDelegate {
 		int ctxTypeValue = BindingType._nobject;
 		
 		try {
-			isCluster = obj._is_a("IDL:omg.org/CosNamingExt/Cluster:1.0");
+			isCluster = ((com.mivotro.vbroker.CORBA.Object) obj)._repository_id().equals("IDL:omg.org/CosNamingExt/Cluster:1.0");
 		} catch (Exception e) {
 			isCluster = false;
 		}
@@ -483,9 +484,9 @@ class InMemoryContext extends NamingContextDelegate {
 		if ((rec = (GraphRec) children.get(joinName)) != null) {
 			ctx = (org.omg.CORBA.Object) rec.getObject();
 			try {
-				// The test asks the stored object, not the binding's type code, so a remote cluster
-				// is found as well.
-				isCluster = ctx._is_a("IDL:omg.org/CosNamingExt/Cluster:1.0");
+				// The test takes the stored reference's type, not the binding's type code, so a
+				// remote cluster is found as well.
+				isCluster = ((com.mivotro.vbroker.CORBA.Object) ctx)._repository_id().equals("IDL:omg.org/CosNamingExt/Cluster:1.0");
 			} catch (Exception e) {
 				isCluster = false;
 			}

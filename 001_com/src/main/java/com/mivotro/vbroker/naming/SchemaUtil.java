@@ -19,9 +19,13 @@ class SchemaUtil {
         return obj._is_a(NamingContextHelper.id()) || obj._is_a(ClusterHelper.id());
     }
 
-    /** The type obj is bound with; for a cluster of this server its index goes to clusterIndex[0]. */
+    /**
+     * The type obj is bound with; for a cluster of this server its index goes to clusterIndex[0].
+     * The type is taken from the reference's IOR, without a call to its object (which may be down).
+     */
     static int checkBindType(BaseFactory factory, org.omg.CORBA.Object obj, int[] clusterIndex) {
-        if (!obj._is_a(ClusterHelper.id()))
+        if (!(obj instanceof com.mivotro.vbroker.CORBA.Object)
+            || !ClusterHelper.id().equals(((com.mivotro.vbroker.CORBA.Object) obj)._repository_id()))
             return BindingType._nobject;
         try {
             clusterIndex[0] = Integer.parseInt(new String(factory.clusterPOA().reference_to_id(obj)));

@@ -332,8 +332,8 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
     }
 
     /**
-     * The host ORB's stub factories, but a reference read from a stream whose type has no stub
-     * class is this ORB's own ObjectImpl (a com.mivotro.vbroker.CORBA.Object) instead of the host
+     * The host ORB's stub factories (static and dynamic), but a reference read from a stream whose
+     * type has no stub class is this ORB's own ObjectImpl (a com.mivotro.vbroker.CORBA.Object) instead of the host
      * ORB's CORBAObjectImpl.
      */
     static class StubFactories implements PresentationManager.StubFactoryFactory {
@@ -345,8 +345,10 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
 
         static synchronized void install() {
             PresentationManagerImpl pm = (PresentationManagerImpl) getPresentationManager();
-            if (!(pm.getStaticStubFactoryFactory() instanceof StubFactories))
+            if (!(pm.getStaticStubFactoryFactory() instanceof StubFactories)) {
                 pm.setStaticStubFactoryFactory(new StubFactories(pm.getStaticStubFactoryFactory()));
+                pm.setDynamicStubFactoryFactory(new StubFactories(pm.getDynamicStubFactoryFactory()));
+            }
         }
 
         public PresentationManager.StubFactory createStubFactory(String className, boolean isIDLStub, String codebase,
