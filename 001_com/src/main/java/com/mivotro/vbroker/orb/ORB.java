@@ -333,8 +333,8 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
 
     /**
      * The host ORB's stub factories (static and dynamic), but a reference read from a stream whose
-     * type has no stub class is this ORB's own ObjectImpl (a com.mivotro.vbroker.CORBA.Object) instead of the host
-     * ORB's CORBAObjectImpl.
+     * type has no stub class is this ORB's own ObjectImpl (a com.mivotro.vbroker.CORBA.Object)
+     * instead of the host ORB's CORBAObjectImpl.
      */
     static class StubFactories implements PresentationManager.StubFactoryFactory {
         private final PresentationManager.StubFactoryFactory _factories;
