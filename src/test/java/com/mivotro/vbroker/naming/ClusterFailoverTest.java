@@ -183,4 +183,41 @@ public class ClusterFailoverTest {
         assertEquals("B", e.name());
         assertEquals("B", e.name());
     }
+
+    @Test
+    public void memberOfATypeTheServerHasNoStubForGetsTheComponent() throws Exception {
+        POA poa = POAHelper.narrow(server.resolve_initial_references("RootPOA"));
+        org.omg.CORBA.Object member = poa.servant_to_reference(new EchoServant("U") {
+            public String[] _all_interfaces(POA poa, byte[] id) {
+                return new String[] { "IDL:mivotro.test/Unknown:1.0" };
+            }
+        });
+        Cluster unknown = ExtendedNamingContextFactoryHelper.narrow(client.resolve_initial_references("VisiNamingContextFactory"))
+            .get_cluster_manager().create_cluster("RoundRobin");
+        unknown.bind(new NameComponent("u", ""), client.string_to_object(server.object_to_string(member)));
+        assertNotNull(clusterComponent(unknown.resolve(new NameComponent("u", ""))));
+    }
+
+    @Test(timeout = 60000)
+    public void callOnReferenceWhoseProfilesAreAllDownEnds() throws Exception {
+        com.mivotro.vbroker.IOP.TaggedProfile[] profiles = new com.mivotro.vbroker.IOP.TaggedProfile[2];
+        for (int i = 0; i < profiles.length; i++) {
+            ProfileBodyValue profile = new ProfileBodyValue();
+            profile.host = "127.0.0.1";
+            try (ServerSocket closed = new ServerSocket(0)) {
+                profile.port = closed.getLocalPort();
+            }
+            profile.object_key = com.mivotro.vbroker.orb.ObjectKey.create(client, "dead".getBytes());
+            profiles[i] = profile.toTaggedProfile();
+        }
+        ORB orb = (ORB) client;
+        Echo e = echo(orb.ior_to_string(new com.mivotro.vbroker.IOP.IORValueImpl(orb, new com.mivotro.vbroker.IOP.IOR(Echo.ID, profiles))));
+        long start = System.currentTimeMillis();
+        try {
+            e.name();
+            fail();
+        } catch (org.omg.CORBA.COMM_FAILURE | org.omg.CORBA.TRANSIENT expected) {
+            assertTrue(System.currentTimeMillis() - start < 10000);
+        }
+    }
 }
