@@ -21,14 +21,14 @@ import org.omg.CosNaming.NamingContextExtHelper;
 
 /**
  * A master/slave pair of naming servers (vbroker.naming.enableSlave=1) sharing a Dx store: the
- * master ("ns1", nameserv in a JVM of its own, so that it can stop) and the slave ("ns2", in this
- * JVM), both on 127.0.0.1, and a client.
+ * master ("ns1") and the slave ("ns2"), each nameserv in a JVM of its own, both on 127.0.0.1, and a
+ * client in this JVM.
  */
 public class MasterSlaveTest {
 
     static int masterPort, slavePort;
-    static Process master;
-    static org.omg.CORBA.ORB slave, client;
+    static Process master, slave;
+    static org.omg.CORBA.ORB admin, client;
 
     static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
@@ -54,48 +54,57 @@ public class MasterSlaveTest {
         return p;
     }
 
-    @BeforeClass
-    public static void start() throws Exception {
-        File dir = Files.createTempDirectory("masterslave").toFile();
-        String store = new File(dir, "names.dx").getPath();
-        masterPort = freePort();
-        slavePort = freePort();
+    static File dir;
+    static String store;
 
+    /** nameserv name in a JVM of its own, on port, with the master/slave settings. */
+    static Process nameserv(String name, int port) throws Exception {
         java.util.List<String> args = new java.util.ArrayList<String>();
         Properties m = settings(store);
-        m.setProperty("com.sun.corba.ee.ORBServerPort", Integer.toString(masterPort));
+        m.setProperty("com.sun.corba.ee.ORBServerPort", Integer.toString(port));
         m.setProperty("vbroker.agent.dir", dir.getPath());
         for (String key : m.stringPropertyNames())
             args.add("-D" + key + "=" + m.getProperty(key));
         args.add(nameserv.class.getName());
-        args.add("ns1");
-        master = ClusterFailoverTest.startJVM(args.toArray(new String[0]));
+        args.add(name);
+        return ClusterFailoverTest.startJVM(args.toArray(new String[0]));
+    }
 
-        // the slave's ORB makes the master's first contexts, then the slave reads the store
-        Properties s = settings(store);
-        s.setProperty("com.sun.corba.ee.ORBServerPort", Integer.toString(slavePort));
-        s.setProperty("com.sun.corba.ee.POA.ORBPersistentServerPort", Integer.toString(slavePort));
-        slave = org.omg.CORBA.ORB.init(new String[0], s);
+    /** The root context the nameserv process p serves on port, once it does (within a minute), for admin. */
+    static NamingContextExt root(int port, Process p) throws Exception {
         long end = System.currentTimeMillis() + 60000;
-        NamingContextExt root = null;
-        while (root == null) {
+        while (true) {
             try {
-                root = NamingContextExtHelper.narrow(slave.string_to_object("corbaloc::127.0.0.1:" + masterPort + "/NameService"));
+                return NamingContextExtHelper.narrow(admin.string_to_object("corbaloc::127.0.0.1:" + port + "/NameService"));
             } catch (org.omg.CORBA.SystemException e) {
+                if (!p.isAlive())
+                    fail("nameserv ended with " + p.exitValue());
                 if (System.currentTimeMillis() > end)
                     throw e;
                 Thread.sleep(200);
             }
         }
-        NamingContext ms = root.bind_new_context(root.to_name("ms"));
-        ms.bind_new_context(root.to_name("x"));
-        new FactoryBuilder(new String[] { "ns2" }, slave);
+    }
 
-        // the client has the context's reference and has not called it yet
+    @BeforeClass
+    public static void start() throws Exception {
+        dir = Files.createTempDirectory("masterslave").toFile();
+        store = new File(dir, "names.dx").getPath();
+        masterPort = freePort();
+        slavePort = freePort();
+        master = nameserv("ns1", masterPort);
+
+        // admin makes the master's first contexts before the slave reads the store
         Properties c = new Properties();
         c.setProperty(ClusterFailoverTest.CONNECT_TIMEOUTS, "100:1000:100:500");
+        admin = org.omg.CORBA.ORB.init(new String[0], c);
+        NamingContextExt root = root(masterPort, master);
+        NamingContext ms = root.bind_new_context(root.to_name("ms"));
+        ms.bind_new_context(root.to_name("x"));
+
+        // the client has the context's reference and has not called it yet
         client = org.omg.CORBA.ORB.init(new String[0], c);
-        ctx = NamingContextExtHelper.narrow(client.string_to_object(slave.object_to_string(ms)));
+        ctx = NamingContextExtHelper.narrow(client.string_to_object(admin.object_to_string(ms)));
     }
 
     static NamingContextExt ctx;
@@ -103,12 +112,17 @@ public class MasterSlaveTest {
     @AfterClass
     public static void stop() {
         master.destroy();
+        if (slave != null)
+            slave.destroy();
+        admin.destroy();
         client.destroy();
-        slave.destroy();
     }
 
     @Test
     public void referencesNameMasterAndSlaveAndClientKeepsResolvingWhenMasterStops() throws Exception {
+        // the slave starts while the master runs (it takes its root context in its own process)
+        slave = nameserv("ns2", slavePort);
+        root(slavePort, slave);
         IORValue ior = ((ORB) client).objectToIor(ctx);
         assertEquals(2, ior.profiles.length);
         ProfileBodyValue first = (ProfileBodyValue) ior.profiles[0], second = (ProfileBodyValue) ior.profiles[1];

@@ -32,6 +32,11 @@ public class ExtFactoryWrapper extends FactoryWrapper implements ExtendedNamingC
         try {
             POA rootPOA = POAHelper.narrow(orb.resolve_initial_references("RootPOA"));
             NamingContextDelegate root = delegate.createNSRootContext();
+            if (root == null) {
+                // the store could not make it (and has said why, if it can): no root context
+                System.err.println(" Unable to initialise the root context! ");
+                return;
+            }
             _rootContext = NamingContextHelper.unchecked_narrow(rootPOA.find_POA("CONTEXT_POA_" + factoryName, false)
                     .create_reference_with_id(root.getOID().getBytes(), "IDL:omg.org/CosNaming/NamingContextExt:1.0"));
             _extFactory = ExtendedNamingContextFactoryHelper.unchecked_narrow(

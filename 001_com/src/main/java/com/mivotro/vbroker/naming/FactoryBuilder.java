@@ -29,6 +29,7 @@ public class FactoryBuilder {
 
     CriterionManager            _critMgr;
 	ExtendedNamingContextFactory   _extFactory;
+	org.omg.CosNaming.NamingContext _rootContext;
 	
 	boolean _hasRoot = true;
 	
@@ -138,6 +139,7 @@ public class FactoryBuilder {
 				
 				_critMgr = factoryImpl.get_criterion_manager();
 				_extFactory = factoryImpl.getExtFactory();
+				_rootContext = factoryImpl.root_context();
 				installFactoryResolver(_extFactory);
 			}
 			else
@@ -207,6 +209,14 @@ public class FactoryBuilder {
 	 */
 	public ExtendedNamingContextFactory getExtFactory() {
 		return _extFactory;
+	}
+
+	/**
+	 * The root context as this process made it (null without a root or when the store could not
+	 * make it); no call through the factory's reference, whose first profile may be another server's.
+	 */
+	public org.omg.CosNaming.NamingContext getRootContext() {
+		return _rootContext;
 	}
 
     public CriterionManager get_criterion_manager() {

@@ -170,6 +170,9 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
         //
         // This method will create the NS root context on fly
         //
+        // no root without the directory: the constructor could not reach it
+        if (_rootCtx == null)
+            return null;
         try {
             //
             // Following object is for NS root context
