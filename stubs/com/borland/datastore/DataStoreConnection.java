@@ -1,6 +1,8 @@
 // Stand-in for the maker's data-store library (not served by any registry): a connection to a
 // data store kept in one file (setFileName). The connections of a JVM to the same file share its
-// tables; commit writes all of them to the file, rollback returns them to the last commit.
+// tables; commit writes all of them to the file, rollback returns them to the last commit. A table's
+// rows change and are written under the table's lock (TableDataSet), so that requests of one JVM
+// may do both at once. The file is read once per JVM: another process on it does not see later commits.
 package com.borland.datastore;
 
 import com.borland.dx.dataset.DataSetException;
@@ -26,6 +28,11 @@ public class DataStoreConnection {
 
         Table(List<String> columns) {
             this.columns = new ArrayList<String>(columns);
+        }
+
+        /** Written by commit under the table's lock, which TableDataSet holds while it changes rows. */
+        private synchronized void writeObject(ObjectOutputStream out) throws IOException {
+            out.defaultWriteObject();
         }
     }
 
@@ -123,9 +130,11 @@ public class DataStoreConnection {
             Map<String, Table> committed = read();
             for (Map.Entry<String, Table> e : tables().entrySet()) {
                 Table table = committed.get(e.getKey());
-                e.getValue().rows.clear();
-                if (table != null)
-                    e.getValue().rows.addAll(table.rows);
+                synchronized (e.getValue()) {
+                    e.getValue().rows.clear();
+                    if (table != null)
+                        e.getValue().rows.addAll(table.rows);
+                }
             }
         }
     }

@@ -1,6 +1,7 @@
 // Stand-in for the maker's data-set library (not served by any registry): one table of a data
 // store (DataStoreConnection) with a cursor. Columns are defined before a new table is opened;
-// locate option 32 finds the first matching row, option 2 the next one after the cursor.
+// locate option 32 finds the first matching row, option 2 the next one after the cursor. Rows are
+// added, updated and deleted under the table's lock, under which commit writes it.
 package com.borland.dx.dataset;
 
 import com.borland.datastore.DataStoreConnection;
@@ -105,22 +106,28 @@ public class TableDataSet {
         Object[] values = new Object[table().columns.size()];
         for (java.util.Map.Entry<String, Object> e : row.values.entrySet())
             values[columnIndex(e.getKey())] = e.getValue();
-        _table.rows.add(values);
-        _row = _table.rows.size() - 1;
+        synchronized (_table) {
+            _table.rows.add(values);
+            _row = _table.rows.size() - 1;
+        }
     }
 
     /** Sets the current row's columns that the row has values for. */
     public void updateRow(DataRow row) throws DataSetException {
         Object[] values = current();
-        for (java.util.Map.Entry<String, Object> e : row.values.entrySet())
-            if (e.getValue() != null)
-                values[columnIndex(e.getKey())] = e.getValue();
+        synchronized (_table) {
+            for (java.util.Map.Entry<String, Object> e : row.values.entrySet())
+                if (e.getValue() != null)
+                    values[columnIndex(e.getKey())] = e.getValue();
+        }
     }
 
     /** Deletes the current row; the cursor is then on the row that followed it. */
     public void deleteRow() throws DataSetException {
         current();
-        _table.rows.remove(_row);
+        synchronized (_table) {
+            _table.rows.remove(_row);
+        }
     }
 
     /** Moves the cursor to the first (option 32) or the next (otherwise) row with the row's values. */

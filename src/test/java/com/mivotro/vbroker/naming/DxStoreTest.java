@@ -224,4 +224,31 @@ public class DxStoreTest {
                 lones++;
         assertEquals(1, lones);
     }
+
+    @Test
+    public void concurrentClientsBindWithoutFailures() throws Exception {
+        final org.omg.CORBA.Object obj = member();
+        final NamingContext load = root.bind_new_context(name("load"));
+        final ExtendedNamingContextFactory factory = com.mivotro.vbroker.CosNamingExt.ExtendedNamingContextFactoryHelper
+                .narrow(client.string_to_object(server.object_to_string(builder.getExtFactory())));
+        java.util.concurrent.ExecutorService pool = java.util.concurrent.Executors.newFixedThreadPool(4);
+        java.util.List<java.util.concurrent.Future<Object>> clients = new java.util.ArrayList<java.util.concurrent.Future<Object>>();
+        for (int t = 0; t < 4; t++) {
+            final String prefix = "load" + t + "-";
+            clients.add(pool.submit(() -> {
+                for (int i = 0; i < 50; i++) {
+                    factory.create_context();
+                    load.rebind(new NameComponent[] { new NameComponent(prefix + i, "obj") }, obj);
+                    load.bind_new_context(new NameComponent[] { new NameComponent(prefix + i, "ctx") });
+                }
+                return null;
+            }));
+        }
+        try {
+            for (java.util.concurrent.Future<Object> f : clients)
+                f.get(60, java.util.concurrent.TimeUnit.SECONDS);
+        } finally {
+            pool.shutdownNow();
+        }
+    }
 }
