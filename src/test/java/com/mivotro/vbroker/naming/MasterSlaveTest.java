@@ -14,7 +14,9 @@ import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.omg.CosNaming.NamingContext;
 import org.omg.CosNaming.NamingContextExt;
 import org.omg.CosNaming.NamingContextExtHelper;
@@ -22,8 +24,9 @@ import org.omg.CosNaming.NamingContextExtHelper;
 /**
  * A master/slave pair of naming servers (vbroker.naming.enableSlave=1) sharing a Dx store: the
  * master ("ns1") and the slave ("ns2"), each nameserv in a JVM of its own, both on 127.0.0.1, and a
- * client in this JVM.
+ * client in this JVM. The slave starts, and the master stops, in referencesNameMasterAndSlave...
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MasterSlaveTest {
 
     static int masterPort, slavePort;
@@ -137,6 +140,20 @@ public class MasterSlaveTest {
         NamingContext x = (NamingContext) ctx.resolve(ctx.to_name("x"));
         assertNotNull(x);
         assertTrue(ctx.resolve_str("x")._is_equivalent(x));
+    }
+
+    @Test(timeout = 30000)
+    public void slaveServesAFreshClientThroughItsCorbalocWhileMasterIsDown() throws Exception {
+        // the slave forwards it to the root's reference, the master's profile first
+        Properties c = new Properties();
+        c.setProperty(ClusterFailoverTest.CONNECT_TIMEOUTS, "100:1000:100:500");
+        org.omg.CORBA.ORB fresh = org.omg.CORBA.ORB.init(new String[0], c);
+        try {
+            NamingContextExt root = NamingContextExtHelper.narrow(fresh.string_to_object("corbaloc::127.0.0.1:" + slavePort + "/NameService"));
+            assertNotNull(root.resolve_str("ms/x"));
+        } finally {
+            fresh.destroy();
+        }
     }
 
     @Test

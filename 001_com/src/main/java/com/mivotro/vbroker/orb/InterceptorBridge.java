@@ -20,6 +20,7 @@ import com.mivotro.vbroker.interceptor.InterceptorManagerControl;
 import com.mivotro.vbroker.interceptor.ServerRequestInterceptor;
 
 import com.sun.corba.ee.impl.misc.ORBUtility;
+import com.sun.corba.ee.impl.transport.ContactInfoListImpl;
 import com.sun.corba.ee.spi.legacy.interceptor.IORInfoExt;
 import com.sun.corba.ee.spi.legacy.interceptor.ORBInitInfoExt;
 
@@ -77,7 +78,7 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
 
     private static final String KEY = "org.omg.PortableInterceptor.ORBInitializerClass." + InterceptorBridge.class.getName();
 
-    /** The request the client delegate is making on this thread: its object and binding. */
+    /** The request the client delegate is making on this thread: its object, binding, delegate and IORs tried. */
     private static final ThreadLocal<Object[]> _current = new ThreadLocal<Object[]>();
 
     private ORB _orb;
@@ -144,9 +145,9 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
                                                 Supplier<org.omg.CORBA.portable.OutputStream> request) {
         Managers binding = self == null ? null : bound(d, self);
         Object[] previous = _current.get();
-        _current.set(new Object[] {self, binding});
+        List<IOR> tried = new ArrayList<IOR>();
+        _current.set(new Object[] {self, binding, d, tried});
         try {
-            List<IOR> tried = new ArrayList<IOR>();
             while (true) {
                 try {
                     return request.get();
@@ -228,6 +229,29 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
             }
         }
         return false;
+    }
+
+    /**
+     * The host ORB's addresses of a reference. When the IOR a reply forwarded its request to
+     * cannot be reached, the host ORB goes back to the reference's own IOR, which may forward it
+     * there again (a slave naming server's corbaloc address hands out the root's IOR, the
+     * master's profile first), on and on; in a request of the client delegate, the next IIOP
+     * profile of the forwarded IOR not tried yet in it comes first (nextProfile).
+     */
+    class Contacts extends ContactInfoListImpl {
+        Contacts(com.sun.corba.ee.spi.ior.IOR ior) {
+            super(_orb, ior);
+        }
+
+        @SuppressWarnings("unchecked")
+        public synchronized void setEffectiveTargetIOR(com.sun.corba.ee.spi.ior.IOR ior) {
+            Object[] current = _current.get();
+            if (ior != targetIOR || effectiveTargetIOR == null || effectiveTargetIOR == ior || current == null
+                || ((PolicyClientDelegate) current[2]).getContactInfoList() != this
+                || !nextProfile((PolicyClientDelegate) current[2], (List<IOR>) current[3])) {
+                super.setEffectiveTargetIOR(ior);
+            }
+        }
     }
 
     /** bind_failed of each interceptor; true when one gave another IOR not tried yet, which is then bound. */

@@ -82,6 +82,14 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
         super.set_parameters(args, InterceptorBridge.withInitializer(orbProps));
         setClientDelegateFactory(contactInfoList ->
             new PolicyClientDelegate(this, contactInfoList, new HashMap<Integer, Policy>()));
+        setCorbaContactInfoListFactory(new com.sun.corba.ee.spi.transport.ContactInfoListFactory() {
+            public void setORB(com.sun.corba.ee.spi.orb.ORB orb) {
+            }
+
+            public com.sun.corba.ee.spi.transport.ContactInfoList create(com.sun.corba.ee.spi.ior.IOR ior) {
+                return _bridge.new Contacts(ior);
+            }
+        });
         StubFactories.install();
         synchronized (_liveORBs) {
             _liveORBs.add(this);
