@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import com.mivotro.vbroker.CosNamingExt.Cluster;
 import com.mivotro.vbroker.CosNamingExt.ClusterManager;
+import com.mivotro.vbroker.CosNamingExt.ExtendedNamingContextFactory;
 import com.mivotro.vbroker.CosNamingExt.ExtendedNamingContextFactoryHelper;
 
 import java.io.File;
@@ -274,6 +275,82 @@ public class JdbcNamingTest {
             try (Statement st = other.createStatement()) {
                 assertEquals(1, st.executeUpdate("update " + Schema.TABLE_META_NAME + " set INDEX_VALUE = INDEX_VALUE where C_TYPE = 'CTX_INDEX'"));
             }
+        }
+    }
+
+    /**
+     * nameserv name in a JVM of its own on port, ns1 (port m) or ns2 (port s) of a master/slave pair
+     * on database db, once it answers orb (within a minute).
+     */
+    static Process pairServer(String name, int port, int m, int s, String db, org.omg.CORBA.ORB orb) throws Exception {
+        String[] d = { "com.sun.corba.ee.ORBServerHost=127.0.0.1", "com.sun.corba.ee.ORBServerPort=" + port,
+                "org.omg.CORBA.ORBServerId=1", "vbroker.agent.dir=" + System.getProperty("vbroker.agent.dir"),
+                "vbroker.naming.enableSlave=1", "vbroker.naming.masterServer=ns1", "vbroker.naming.slaveServer=ns2",
+                "vbroker.naming.masterHost=127.0.0.1", "vbroker.naming.masterPort=" + m,
+                "vbroker.naming.slaveHost=127.0.0.1", "vbroker.naming.slavePort=" + s,
+                "vbroker.naming.backingStoreType=JDBC", "vbroker.naming.jdbcDriver=org.h2.Driver", "vbroker.naming.url=" + db,
+                "vbroker.naming.loginName=sa", "vbroker.naming.loginPwd=" };
+        java.util.List<String> args = new java.util.ArrayList<String>();
+        for (String p : d)
+            args.add("-D" + p);
+        args.add(nameserv.class.getName());
+        args.add(name);
+        Process p = ClusterFailoverTest.startJVM(args.toArray(new String[0]));
+        for (long end = System.currentTimeMillis() + 60000; ; Thread.sleep(200)) {
+            try {
+                orb.string_to_object("corbaloc::127.0.0.1:" + port + "/NameService")._non_existent();
+                return p;
+            } catch (org.omg.CORBA.SystemException e) {
+                if (!p.isAlive() || System.currentTimeMillis() > end) {
+                    p.destroy();
+                    fail(name + " did not start");
+                }
+            }
+        }
+    }
+
+    /**
+     * A master/slave pair on one database (H2 with AUTO_SERVER): both keep the master's tables, and
+     * the factory has the master's object id in both, so once the master stops, the slave serves
+     * the context and the factory the master made.
+     */
+    @Test
+    public void aSlaveServesTheContextsAndFactoryItsMasterMade() throws Exception {
+        int m, s;
+        try (ServerSocket a = new ServerSocket(0); ServerSocket b = new ServerSocket(0)) {
+            m = a.getLocalPort();
+            s = b.getLocalPort();
+        }
+        String db = url + "pair;AUTO_SERVER=TRUE";
+        Properties c = new Properties();
+        c.setProperty(ClusterFailoverTest.CONNECT_TIMEOUTS, "100:1000:100:500");
+        c.setProperty("vbroker.orb.dynamicLibs", "com.mivotro.vbroker.naming.Init");
+        c.setProperty("SVCnameroot", "ns1");
+        org.omg.CORBA.ORB admin = org.omg.CORBA.ORB.init(new String[0], c), user = null;
+        Process master = null, slave = null;
+        try {
+            master = pairServer("ns1", m, m, s, db, admin);
+            slave = pairServer("ns2", s, m, s, db, admin);
+            NamingContextExt top = NamingContextExtHelper.narrow(admin.resolve_initial_references("NameService"));
+            NamingContext ms = top.bind_new_context(top.to_name("ms"));
+            ms.bind(top.to_name("x"), top);
+            String ctx = admin.object_to_string(ms), fac = admin.object_to_string(admin.resolve_initial_references("VisiNamingContextFactory"));
+
+            c.remove("vbroker.orb.dynamicLibs");
+            user = org.omg.CORBA.ORB.init(new String[0], c);
+            master.destroy();
+            master.waitFor();
+            assertTrue(NamingContextExtHelper.narrow(user.string_to_object(ctx)).resolve_str("x")._is_equivalent(top));
+            ExtendedNamingContextFactory f = ExtendedNamingContextFactoryHelper.narrow(user.string_to_object(fac));
+            assertTrue(NamingContextExtHelper.narrow(f.root_context()).resolve_str("ms")._is_equivalent(ms));
+        } finally {
+            if (master != null)
+                master.destroy();
+            if (slave != null)
+                slave.destroy();
+            admin.destroy();
+            if (user != null)
+                user.destroy();
         }
     }
 }

@@ -64,7 +64,8 @@ public class BaseFactory
    private boolean _isStaleChecksOn = true;
    private final int BIG_NUMBER = 1000000;
 
-   //The OID of this factory
+   // This server's own factory name, after which the cluster POA is named (CLUSTER_POA<name>); the
+   // life-cycle interceptor swaps that suffix between the master's and the slave's name.
    protected String factOID = null;
    protected static boolean enabledSlave = false;
    static boolean pruneStaleRef = false;
@@ -174,7 +175,7 @@ public class BaseFactory
 
      try {
        PropertyManager pm     = ((com.mivotro.vbroker.orb.ORB)orb).getPropertyManager();
-            factOID           = ExtFactoryWrapper.getFactOID(name, pm);
+            factOID           = name;
             // Slave mode is on only when the property is exactly 1.
             enabledSlave      = pm.getInt("vbroker.naming.enableSlave") == 1;
             _readOnly         = pm.getBoolean("vbroker.naming.readOnly", false);

@@ -40,7 +40,8 @@ public class ExtFactoryWrapper extends FactoryWrapper implements ExtendedNamingC
             _rootContext = NamingContextHelper.unchecked_narrow(rootPOA.find_POA("CONTEXT_POA_" + factoryName, false)
                     .create_reference_with_id(root.getOID().getBytes(), "IDL:omg.org/CosNaming/NamingContextExt:1.0"));
             _extFactory = ExtendedNamingContextFactoryHelper.unchecked_narrow(
-                    rootPOA.find_POA("FACTORY_POA_" + factoryName, false).id_to_reference(factoryName.getBytes()));
+                    rootPOA.find_POA("FACTORY_POA_" + factoryName, false).id_to_reference(getFactOID(factoryName,
+                            ((com.mivotro.vbroker.orb.ORB) orb).getPropertyManager()).getBytes()));
             LocationAgent.publish(orb, ExtendedNamingContextFactoryHelper.id(), factoryName, _extFactory);
         } catch (Exception e) {
             System.err.println(" Unable to initialise the root context! ");
@@ -48,9 +49,14 @@ public class ExtFactoryWrapper extends FactoryWrapper implements ExtendedNamingC
         }
     }
 
-    /** The object id of the factory named name: the name itself (FactoryWrapper activates it so). */
+    /**
+     * The object id of the factory named name, after which the JDBC store names its tables: the name
+     * itself, or under vbroker.naming.enableSlave the master's name, the same in both servers, so that
+     * the slave's profile of a reference the master made (which keeps its id) names an object the
+     * slave serves, and both servers keep one store.
+     */
     static String getFactOID(String name, PropertyManager pm) {
-        return name;
+        return pm.getInt("vbroker.naming.enableSlave", 0) == 1 ? pm.getString("vbroker.naming.masterServer", name) : name;
     }
 
     ExtendedNamingContextFactory getExtFactory() {

@@ -310,8 +310,9 @@ public class FactoryWrapper extends  NamingContextFactoryPOA
 		
 			_factory.delegate().registerActivator(_factory.contextPOA(), _factory);
 			// The object id is the factory name's bytes in the platform charset, e.g.
-			// "NameService" gives its 11 bytes.
-			_factoryPOA.activate_object_with_id(factoryName.getBytes(), this);
+			// "NameService" gives its 11 bytes (under enableSlave the master's name: getFactOID).
+			_factoryPOA.activate_object_with_id(ExtFactoryWrapper.getFactOID(factoryName,
+				((com.mivotro.vbroker.orb.ORB)_factory.orb()).getPropertyManager()).getBytes(), this);
 			// Activated last, so no request is dispatched before the activator and the factory
 			// object are in place.
 			rootPOA.the_POAManager().activate();
