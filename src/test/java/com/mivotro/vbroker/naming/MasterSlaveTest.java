@@ -2,6 +2,10 @@ package com.mivotro.vbroker.naming;
 
 import static org.junit.Assert.*;
 
+import com.mivotro.vbroker.CosNamingExt.Cluster;
+import com.mivotro.vbroker.CosNamingExt.ClusterManager;
+import com.mivotro.vbroker.CosNamingExt.ExtendedNamingContextFactory;
+import com.mivotro.vbroker.CosNamingExt.ExtendedNamingContextFactoryHelper;
 import com.mivotro.vbroker.IIOP.ProfileBodyValue;
 import com.mivotro.vbroker.IOP.IORValue;
 import com.mivotro.vbroker.orb.ORB;
@@ -17,6 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.omg.CosNaming.NameComponent;
 import org.omg.CosNaming.NamingContext;
 import org.omg.CosNaming.NamingContextExt;
 import org.omg.CosNaming.NamingContextExtHelper;
@@ -119,6 +124,31 @@ public class MasterSlaveTest {
             slave.destroy();
         admin.destroy();
         client.destroy();
+    }
+
+    @Test(timeout = 30000)
+    public void clusterOfThePairSelectsAMemberAndResolvesByName() throws Exception {
+        // the master alone runs yet; the cluster's reference has two profiles, which the cluster POA maps
+        // back to its servant (select) and the context to the cluster (resolve)
+        System.setProperty("vbroker.agent.dir", dir.getPath());
+        Properties c = new Properties();
+        c.setProperty("vbroker.orb.dynamicLibs", "com.mivotro.vbroker.naming.Init");
+        c.setProperty("SVCnameroot", "ns1");
+        org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init(new String[0], c);
+        try {
+            ExtendedNamingContextFactory factory = ExtendedNamingContextFactoryHelper.narrow(
+                    orb.resolve_initial_references("VisiNamingContextFactory"));
+            ClusterManager manager = factory.get_cluster_manager();
+            Cluster cluster = manager.create_cluster("RoundRobin");
+            cluster.bind(new NameComponent("f", ""), factory);
+            cluster.bind(new NameComponent("m", ""), manager);
+            assertNotNull(cluster.select());
+            NamingContextExt root = NamingContextExtHelper.narrow(orb.resolve_initial_references("NameService"));
+            root.bind(root.to_name("rr"), cluster);
+            assertNotNull(root.resolve_str("rr"));
+        } finally {
+            orb.destroy();
+        }
     }
 
     @Test

@@ -410,8 +410,8 @@ public class ClusterManagerImpl extends ClusterManagerPOA implements ObjectAcces
 
             String clusterPoaName;
             // A persistent POA's name is part of the references it issues, so changing this choice
-            // leaves old cluster references unresolvable. With factOID "2" the name is
-            // "CLUSTER_POA2".
+            // leaves old cluster references unresolvable. factOID is this server's factory name:
+            // for "ns1" the name is "CLUSTER_POAns1".
             if (properties.getInt("vbroker.naming.enableVB45Startup", 0) == 1) {
                 clusterPoaName = "CLUSTER_POA";
             } else {

@@ -524,14 +524,17 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
     /**
      * Makes a POA's references with the profiles its "POALifeCycle" interceptors gave its IOR
      * template (each IIOP profile with the reference's object key), then lets the POA's
-     * "IORCreation" interceptors change each one.
+     * "IORCreation" interceptors change each one. As the host's own factory it gives the host POA
+     * the IOR templates of the references it makes, against which reference_to_id and
+     * reference_to_servant check a reference (BAD_PARAM for any other factory).
      */
-    class Factory implements ObjectReferenceFactory {
+    class Factory extends com.sun.corba.ee.impl.ior.ObjectReferenceProducerBase implements ObjectReferenceFactory {
         private final Managers _poa;
         private final IORValue _template;
         private final ObjectReferenceFactory _factory;
 
         Factory(Managers poa, IORValue template, ObjectReferenceFactory factory) {
+            super(_orb);
             _poa = poa;
             _template = template;
             _factory = factory;
@@ -558,6 +561,14 @@ public class InterceptorBridge extends LocalObject implements ORBInitializer {
 
         public String[] _truncatable_ids() {
             return new String[] {ObjectReferenceFactoryHelper.id()};
+        }
+
+        public com.sun.corba.ee.spi.ior.IORTemplateList getIORTemplateList() {
+            return _orb.getIOR(make_object("", new byte[0]), false).getIORTemplates();
+        }
+
+        public com.sun.corba.ee.spi.ior.IORFactory getIORFactory() {
+            return getIORTemplateList();
         }
     }
 
