@@ -278,20 +278,26 @@ public class JdbcNamingTest {
         }
     }
 
+    /** The settings of ns1 (port m) and ns2 (port s) of a master/slave pair. */
+    static String[] masterSlave(int m, int s) {
+        return new String[] { "vbroker.naming.enableSlave=1", "vbroker.naming.masterServer=ns1", "vbroker.naming.slaveServer=ns2",
+                "vbroker.naming.masterHost=127.0.0.1", "vbroker.naming.masterPort=" + m,
+                "vbroker.naming.slaveHost=127.0.0.1", "vbroker.naming.slavePort=" + s };
+    }
+
     /**
-     * nameserv name in a JVM of its own on port, ns1 (port m) or ns2 (port s) of a master/slave pair
-     * on database db, once it answers orb (within a minute).
+     * nameserv name in a JVM of its own on port, one of a pair with the settings mode, on database db,
+     * once it answers orb (within a minute).
      */
-    static Process pairServer(String name, int port, int m, int s, String db, org.omg.CORBA.ORB orb) throws Exception {
+    static Process pairServer(String name, int port, String db, org.omg.CORBA.ORB orb, String... mode) throws Exception {
         String[] d = { "com.sun.corba.ee.ORBServerHost=127.0.0.1", "com.sun.corba.ee.ORBServerPort=" + port,
                 "org.omg.CORBA.ORBServerId=1", "vbroker.agent.dir=" + System.getProperty("vbroker.agent.dir"),
-                "vbroker.naming.enableSlave=1", "vbroker.naming.masterServer=ns1", "vbroker.naming.slaveServer=ns2",
-                "vbroker.naming.masterHost=127.0.0.1", "vbroker.naming.masterPort=" + m,
-                "vbroker.naming.slaveHost=127.0.0.1", "vbroker.naming.slavePort=" + s,
                 "vbroker.naming.backingStoreType=JDBC", "vbroker.naming.jdbcDriver=org.h2.Driver", "vbroker.naming.url=" + db,
                 "vbroker.naming.loginName=sa", "vbroker.naming.loginPwd=" };
         java.util.List<String> args = new java.util.ArrayList<String>();
         for (String p : d)
+            args.add("-D" + p);
+        for (String p : mode)
             args.add("-D" + p);
         args.add(nameserv.class.getName());
         args.add(name);
@@ -329,8 +335,8 @@ public class JdbcNamingTest {
         org.omg.CORBA.ORB admin = org.omg.CORBA.ORB.init(new String[0], c), user = null;
         Process master = null, slave = null;
         try {
-            master = pairServer("ns1", m, m, s, db, admin);
-            slave = pairServer("ns2", s, m, s, db, admin);
+            master = pairServer("ns1", m, db, admin, masterSlave(m, s));
+            slave = pairServer("ns2", s, db, admin, masterSlave(m, s));
             NamingContextExt top = NamingContextExtHelper.narrow(admin.resolve_initial_references("NameService"));
             NamingContext ms = top.bind_new_context(top.to_name("ms"));
             ms.bind(top.to_name("x"), top);
@@ -351,6 +357,56 @@ public class JdbcNamingTest {
             admin.destroy();
             if (user != null)
                 user.destroy();
+        }
+    }
+
+    /**
+     * Two servers of a cluster (vbroker.naming.slaveMode=cluster) on one database: each profile of a
+     * reference names the POA of the server at its address and both keep the same tables, so once the
+     * server that made a context stops, the other lists it and binds into it.
+     */
+    @Test
+    public void aClusterServerServesTheContextsAnotherMade() throws Exception {
+        int a, b;
+        try (ServerSocket x = new ServerSocket(0); ServerSocket y = new ServerSocket(0)) {
+            a = x.getLocalPort();
+            b = y.getLocalPort();
+        }
+        String db = url + "cluster;AUTO_SERVER=TRUE";
+        String[] mode = { "vbroker.naming.enableSlave=1", "vbroker.naming.slaveMode=cluster", "vbroker.naming.serverNames=ns1:ns2",
+                "vbroker.naming.serverAddresses=127.0.0.1:" + a + ";127.0.0.1:" + b };
+        Properties c = new Properties();
+        c.setProperty(ClusterFailoverTest.CONNECT_TIMEOUTS, "100:1000:100:500");
+        org.omg.CORBA.ORB user = org.omg.CORBA.ORB.init(new String[0], c), holder = null;
+        Process ns1 = null, ns2 = null;
+        try {
+            ns1 = pairServer("ns1", a, db, user, mode);
+            ns2 = pairServer("ns2", b, db, user, mode);
+            NamingContextExt top = NamingContextExtHelper.narrow(user.string_to_object("corbaloc::127.0.0.1:" + b + "/NameService"));
+            NamingContext ms = top.bind_new_context(top.to_name("ms"));
+            ms.bind(top.to_name("x"), top);
+            NamingContextExt other = NamingContextExtHelper.narrow(user.string_to_object("corbaloc::127.0.0.1:" + a + "/NameService"));
+            assertNotNull(other.resolve_str("ms/x"));
+
+            // a client that holds the context's reference and has not called it yet
+            holder = org.omg.CORBA.ORB.init(new String[0], c);
+            ms = NamingContextExtHelper.narrow(holder.string_to_object(user.object_to_string(ms)));
+            ns2.destroy();
+            ns2.waitFor();
+            BindingListHolder list = new BindingListHolder();
+            ms.list(10, list, new BindingIteratorHolder());
+            assertEquals(1, list.value.length);
+            assertEquals("x", list.value[0].binding_name[0].id);
+            ms.bind_new_context(top.to_name("y"));
+            assertNotNull(other.resolve_str("ms/y"));
+        } finally {
+            if (ns1 != null)
+                ns1.destroy();
+            if (ns2 != null)
+                ns2.destroy();
+            user.destroy();
+            if (holder != null)
+                holder.destroy();
         }
     }
 }

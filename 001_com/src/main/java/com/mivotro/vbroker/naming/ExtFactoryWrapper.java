@@ -51,12 +51,17 @@ public class ExtFactoryWrapper extends FactoryWrapper implements ExtendedNamingC
 
     /**
      * The object id of the factory named name, after which the JDBC store names its tables: the name
-     * itself, or under vbroker.naming.enableSlave the master's name, the same in both servers, so that
-     * the slave's profile of a reference the master made (which keeps its id) names an object the
-     * slave serves, and both servers keep one store.
+     * itself, or under vbroker.naming.enableSlave the master's name (in cluster mode the first of
+     * vbroker.naming.serverNames), the same in all the servers, so that the other profiles of a
+     * reference one of them made (which keep its id) name an object the others serve, and all keep
+     * one store.
      */
     static String getFactOID(String name, PropertyManager pm) {
-        return pm.getInt("vbroker.naming.enableSlave", 0) == 1 ? pm.getString("vbroker.naming.masterServer", name) : name;
+        if (pm.getInt("vbroker.naming.enableSlave", 0) != 1)
+            return name;
+        if ("cluster".equals(pm.getString("vbroker.naming.slaveMode")))
+            return pm.getString("vbroker.naming.serverNames", name).split(":")[0].trim();
+        return pm.getString("vbroker.naming.masterServer", name);
     }
 
     ExtendedNamingContextFactory getExtFactory() {

@@ -12,7 +12,8 @@ import org.omg.PortableServer.POA;
 
 /**
  * IOR creation interceptor for master/slave naming. It points profile 0 at the master address and
- * profile 1 at the slave address, and renames each profile's POA to match that server.
+ * profile 1 at the slave address, and renames each profile's POA to match that server. In cluster
+ * mode it renames the POA of each profile after the server listed for that profile's slot.
  */
 public class NamingIORCreationInterceptor implements IORCreationInterceptor {
 
@@ -26,6 +27,8 @@ public class NamingIORCreationInterceptor implements IORCreationInterceptor {
    String _masterHost;
    int _slavePort;
    int _masterPort;
+   String _thisName;
+   String[] _serverNames;
 
 
    /**
@@ -70,6 +73,16 @@ public class NamingIORCreationInterceptor implements IORCreationInterceptor {
    }
 
    /**
+    * Cluster mode: profile i names the POA of serverNames[i] (this server, thisName, first),
+    * at the address the POA's IOR template gave it.
+    */
+   NamingIORCreationInterceptor(ORB orb, String thisName, String[] serverNames) {
+      _orb = orb;
+      _thisName = thisName;
+      _serverNames = serverNames;
+   }
+
+   /**
     *
     * create
     *
@@ -86,11 +99,18 @@ public class NamingIORCreationInterceptor implements IORCreationInterceptor {
       }
 
       IORValue value = ior.value;
+      if (_serverNames != null) {
+         for (int i = 0; i < _serverNames.length; i++) {
+            ProfileBodyValue p = (ProfileBodyValue) value.profiles[i];
+            _populate(p, _thisName, _serverNames[i], p.host, p.port);
+         }
+      } else {
       // Requires at least two profiles, both ProfileBodyValue with ServiceId object keys; fewer
       // profiles throw ArrayIndexOutOfBoundsException. Order matters: profile 0 ends up naming the
       // master and profile 1 the slave.
       _populate(((ProfileBodyValue)value.profiles[0]),_slaveName,_masterName, _masterHost, _masterPort);
       _populate(((ProfileBodyValue)value.profiles[1]),_masterName,_slaveName, _slaveHost, _slavePort);
+      }
 
       if (LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
          LOG._logger.debug("NamingIORCreationInterceptor.create: modified ior value = " + ior.value);

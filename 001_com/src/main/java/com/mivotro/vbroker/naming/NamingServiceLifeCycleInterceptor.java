@@ -328,10 +328,12 @@ class NamingServiceLifeCycleInterceptor implements POALifeCycleInterceptor {
 	 // Slot 0 is reserved for this server; the others fill slots from 1 up in list order. For
 	 // example, with servers {a, b, c} and this server b, the slots are [0]=b, [1]=a, [2]=c.
 	 int ii = 1;
+	 String[] slotNames = new String[serverNames.size()];
 
          for (int i = 0; i < serverNames.size(); i++) {
 	     String currentName = (String) serverNames.elementAt(i);
 	     NSUtil.Address addr = (NSUtil.Address) _nameAddresses.get(currentName);
+	     slotNames[currentName.equals(_thisServerName) ? 0 : ii] = currentName;
 
 	     if (currentName.equals(_thisServerName)) {
 		((ProfileBodyValue) combined[0]).host = addr.host;
@@ -356,6 +358,10 @@ class NamingServiceLifeCycleInterceptor implements POALifeCycleInterceptor {
 		 }
 	     }
          }
+
+	 // each reference's profiles name the POA of the server at their address
+	 ((IORCreationInterceptorManager) imc.get_manager("IORCreation")).add(new NamingIORCreationInterceptor(_orb,
+	     _thisServerName, slotNames));
 
          if (LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
 	    LOG._logger.debug("NamingServiceLifeCycleInterceptor.create: [combined ior value] " + ior.value);
