@@ -367,11 +367,7 @@ public class JdbcNamingTest {
      */
     @Test
     public void aClusterServerServesTheContextsAnotherMade() throws Exception {
-        int a, b;
-        try (ServerSocket x = new ServerSocket(0); ServerSocket y = new ServerSocket(0)) {
-            a = x.getLocalPort();
-            b = y.getLocalPort();
-        }
+        int a = MasterSlaveTest.freePort(), b = MasterSlaveTest.freePort();
         String db = url + "cluster;AUTO_SERVER=TRUE";
         String[] mode = { "vbroker.naming.enableSlave=1", "vbroker.naming.slaveMode=cluster", "vbroker.naming.serverNames=ns1:ns2",
                 "vbroker.naming.serverAddresses=127.0.0.1:" + a + ";127.0.0.1:" + b };
