@@ -120,7 +120,7 @@ public class TimeServiceImpl extends TimeServicePOA
 	   int    time_mid;
 	   short  time_high_and_version;
 
-       if((high & 0xFFFF000000000000l) > 0)
+       if((high & 0xFFFF000000000000l) != 0)
     	    throw new BAD_PARAM();
 
 	   time_low                = low;
