@@ -19,8 +19,10 @@ public final class AddressingDispositionHelper
   }
   public static void insert (org.omg.CORBA.Any a, short s)
   {
+    org.omg.CORBA.portable.OutputStream out = a.create_output_stream () ;
     a.type (type ()) ;
-    a.insert_short (s) ;
+    write (out, s) ;
+    a.read_value (out.create_input_stream (), type ()) ;
   }
   public static short extract (org.omg.CORBA.Any a)
   {
