@@ -100,15 +100,20 @@ public class FragmentCDRInputStream extends BaseInputStream {
     
     private void readMessage() {
         CDRBufferChunk head = null;
+        boolean interrupted = false;
         // When the queue is empty, this waits on the _queue monitor until notified.
         synchronized (_queue) {
-            if (_queue.isEmpty())
+            while (_queue.isEmpty())
                 try {
                     _queue.wait();
-                } catch (InterruptedException e) {}
+                } catch (InterruptedException e) {
+                    interrupted = true;
+                }
 
             head = (CDRBufferChunk)_queue.remove(0);
         }
+        if (interrupted)
+            Thread.currentThread().interrupt();
 
         //store the amount of data read from current chunk for indexing
         //into the descriptor correctly
@@ -171,6 +176,7 @@ public class FragmentCDRInputStream extends BaseInputStream {
                 _lengthToCurrent += (_current.dataEndOffset -
                                                 _current.dataStartOffset);
                 _current = _current.next;
+                _offsetInChunk = realOffset;
             } else {
                 //No further chunk is linked to the current one.
                 return (false);
