@@ -107,6 +107,8 @@ public class BasicLoggingHandler {
                 String[] outputs = new String[parts.length - 1];
                 System.arraycopy(parts, 1, outputs, 0, outputs.length);
                 _outputs = outputs;
+            } else {
+                _outputs = null;
             }
         }
         changed();
