@@ -208,9 +208,9 @@ public class SimpleLogger extends PseudoObject
 
 	    String hexString = Integer.toHexString(val);
 
-	    // pad single non-zero hex digits to two digits
+	    // pad single hex digits to two digits
 
-	    if (hexString.length() == 1 && ! hexString.equals("0"))
+	    if (hexString.length() == 1)
 	    {
         	staticHeader.append( new StringBuffer("0").append(hexString).toString()	);
 	    }
@@ -219,8 +219,7 @@ public class SimpleLogger extends PseudoObject
 		staticHeader.append( hexString );
 	    }
 
-	    // Adds two even when a zero byte was written as the single digit "0", so bytes 0x00 0x0a
-	    // give the group "00a".
+	    // Every byte is written as two hex digits, so each adds two.
 	    octetcount+=2; 
 
 	    // for every 4 digits, add a colon.  Ensure that there is no trailing colon.
@@ -273,7 +272,7 @@ public class SimpleLogger extends PseudoObject
 	StringBuffer buf = new StringBuffer();
         // The id is taken before the lock below, so lines from different threads can appear out of
         // id order.
-        buf.append(_nf.format(nextRecordId()));
+        synchronized(_nf) { buf.append(_nf.format(nextRecordId())); }
         buf.append(SEPARATOR);
         buf.append((DateFormat.getInstance()).format(new Date()));
 	// The header begins and ends with a separator, so none is added around it.
