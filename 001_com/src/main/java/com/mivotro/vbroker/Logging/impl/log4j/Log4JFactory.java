@@ -159,16 +159,16 @@ public class Log4JFactory implements Factory
 		     layoutSuffix, null);
 
 	// otherwise look for a log4J style layout property
-	if (layoutName == null || layoutName == "") {
-	    // Only reached when "vbroker.log.default.appender.<name>.layoutType" is unset. The pattern
-	    // key then follows this prefix. For component "x" it is
+	if (layoutName == null || layoutName.length() == 0) {
+	    // Only reached when "vbroker.log.default.appender.<name>.layoutType" is unset or empty. The
+	    // pattern key then follows this prefix. For component "x" it is
 	    // "log4j.appender.x.layoutConversionPattern", and otherwise
 	    // "vbroker.log.default.appender.x.layoutTypeConversionPattern".
 	    layoutName = pm.getString(LOG4J_APPENDER_PREFIX + "appender."
                      + metaComponentName + "." + "layout", null);
 
  	    // a layout property is found
-	    if (layoutName != null && layoutName != "") {
+	    if (layoutName != null && layoutName.length() != 0) {
 		// change to log4J style parameter now
 	        propertyPrefix = LOG4J_APPENDER_PREFIX;
 	        layoutSuffix = "layout";
@@ -341,7 +341,9 @@ public class Log4JFactory implements Factory
 	    boolean locationInfo = pm.getBoolean(LOG4J_APPENDER_PREFIX +
                                  "appender." + metaComponentName + 
 			         ".locationInfo", false);
-            return new SocketAppender(hostname, port);
+            SocketAppender appender = new SocketAppender(hostname, port);
+            appender.setLocationInfo(locationInfo);
+            return appender;
         } else {
       	    try {
 		Class appenderClass = null;
