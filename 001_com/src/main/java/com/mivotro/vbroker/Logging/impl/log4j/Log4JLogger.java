@@ -77,8 +77,8 @@ public class Log4JLogger extends PseudoObject
 	Level level = _logger.getLevel();
 	if (level != null)
             return level;
-	// Only the immediate parent is consulted.
-	return _logger.getParent().getLevel();
+	// The nearest ancestor with a level set is consulted.
+	return _logger.getEffectiveLevel();
     }
 
     public final boolean isLoggingAllowed(VBLogLevel aLevel)
