@@ -7,8 +7,8 @@ public class DotnetURLIntAdapter extends URLInterceptorAdapter
   /**
    * Shared by all instances, so the handler is loaded at most once per class.
    */
-  private static URLHandler _handler;
-  private static boolean _attempted = false;
+  private static volatile URLHandler _handler;
+  private static volatile boolean _attempted = false;
 
   public DotnetURLIntAdapter(ORB orb)
   {
