@@ -102,14 +102,15 @@ public class ResolverImpl extends PseudoObject
          }
 
         InputStream in = connection.getInputStream();
+        byte[] data = null;
+        try {
         int contentLength = connection.getContentLength();
         String transferEncoding = connection.getHeaderField("Transfer-Encoding");
-        byte[] data = null;
 
-        // A missing Content-Length (-1) falls back to available(), which can be 0 while data is
-        // still arriving. In that case the growing-buffer branch reads until end of stream.
+        // A missing Content-Length (-1) falls back to the growing-buffer branch, which reads
+        // until end of stream.
         if (contentLength < 0)
-            contentLength = in.available();
+            contentLength = 0;
 
            if (contentLength < 0)
              throw new IOException("Unknown content length");
@@ -160,7 +161,9 @@ public class ResolverImpl extends PseudoObject
         // A body with no bytes at all is a failed lookup, not a communication error.
         if (data == null) throw new ReqFailure(url + " is empty");
                }
+        } finally {
       in.close();
+        }
       // Decodes the bytes with the platform default charset.
       String ior = new String(data, 0, data.length);
 
