@@ -81,6 +81,8 @@ public class Listener
             // needs later. Any IOException becomes COMM_FAILURE.
             _streamId = new DataInputStream(_connection.getInputStream()).readInt();
         } catch (IOException ex) {
+            if (_connection != null)
+                _connection.close();
             throw new COMM_FAILURE(ex.toString());
         }
 
