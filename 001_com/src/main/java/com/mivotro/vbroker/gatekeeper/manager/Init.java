@@ -24,7 +24,7 @@ public class Init implements ServiceLoader
      * The same name is registered with the resolver manager and matched in resolve().
      */
     public static final String serviceName = "GateKeeperManager";
-    Container _manager;
+    volatile Container _manager;
     String _name = "";
 
     PropertyManager _pm;
