@@ -32,6 +32,11 @@ public class PassThruChannelFactoryServer
     ORB orb = (ORB)org.omg.CORBA.ORB.init(args,null);
     PropertyManager pm = (PropertyManager)orb.getPropertyManager();
     PassThruChannelFactory channelFactory = PassThruChannelFactoryServer.initialize(orb);
+    if (channelFactory == null)
+    {
+      System.out.println("PassThruChannelFactoryServer failed to initialize.");
+      return;
+    }
     String iorFileName = pm.getString(prefix+"iorFile","channel.ior");
     try
     {
@@ -85,18 +90,23 @@ public class PassThruChannelFactoryServer
     }
     catch (InvalidName   ex)
     {
+      ex.printStackTrace();
     }
     catch (AdapterAlreadyExists ex)
     {
+      ex.printStackTrace();
     }
     catch (InvalidPolicy ex)
     {
+      ex.printStackTrace();
     }
     catch (WrongPolicy ex)
     {
+      ex.printStackTrace();
     }
     catch (AdapterInactive ex)
     {
+      ex.printStackTrace();
     }
     return null;
   }
