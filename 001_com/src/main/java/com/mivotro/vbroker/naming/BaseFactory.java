@@ -15,6 +15,7 @@ import com.mivotro.vbroker.util.VBLogLevel;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Properties;
@@ -190,7 +191,12 @@ public class BaseFactory
            // A user roles file replaces the bundled resource entirely.
            String prop_file = pm.getString("vbroker.naming.security.requiredRolesFile", null);
            if (prop_file != null) {
-				p.load(new FileInputStream(new File(prop_file)));
+				InputStream in = new FileInputStream(new File(prop_file));
+				try {
+					p.load(in);
+				} finally {
+					in.close();
+				}
 				//By default both Administrator and User roles will be assigned.
 				//you can override using the tag "required_roles.all".
 				String temp = (String)p.get("required_roles.all");
@@ -218,7 +224,12 @@ public class BaseFactory
 	    			
 		    // Caches the Class in baseFactoryClass and loads the resource next to this class. A
 		    // missing resource makes Properties.load fail, which skips all the policy setup below.
-		    p.load ((baseFactoryClass == null ? (baseFactoryClass = classForName("com.mivotro.vbroker.naming.BaseFactory")) : baseFactoryClass).getResourceAsStream ("naming.required_roles.properties"));
+		    InputStream in = (baseFactoryClass == null ? (baseFactoryClass = classForName("com.mivotro.vbroker.naming.BaseFactory")) : baseFactoryClass).getResourceAsStream ("naming.required_roles.properties");
+		    try {
+		        p.load (in);
+		    } finally {
+		        if (in != null) in.close();
+		    }
 				// The bundled path always grants both roles and overwrites any "all" entry from
 				// the resource.
 				p.put("all", "Administrator User");
