@@ -20,7 +20,7 @@ class ClusterCache
     /**
      * A single shared instance, created on the first call.
      */
-    static ClusterCache instance() {
+    static synchronized ClusterCache instance() {
         if (_self == null) {
             _self = new ClusterCache();
         }
