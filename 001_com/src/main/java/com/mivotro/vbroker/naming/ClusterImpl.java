@@ -192,6 +192,7 @@ class ClusterImpl extends ClusterPOA implements ObjectAccessPolicy {
 	  _delegate.bind(n, obj);
 	} catch (NotFound nf) {
 	  System.err.println(" Bind operation fails in Cluster,");
+	  throw new CannotProceed(null, new NameComponent[] { n });
 	};
 	// A new bind on a name clears its stale entry, and invalidating the criterion makes the next
 	// select see the changed member set.
@@ -334,6 +335,7 @@ class ClusterImpl extends ClusterPOA implements ObjectAccessPolicy {
 		removeItemfromStaleRefCache(n);
 	} catch (NotFound nf) {
 	  System.err.println(" Rebind operation fails in Cluster,");
+	  throw new CannotProceed(null, new NameComponent[] { n });
 	};
 	ClusterCache.instance().invalidateCriterion(_ctr, _id);
 	if (LOG._logger != null && 
