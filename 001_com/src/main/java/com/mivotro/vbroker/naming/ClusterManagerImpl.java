@@ -235,6 +235,10 @@ public class ClusterManagerImpl extends ClusterManagerPOA implements ObjectAcces
         } catch (ClusterNotFound nf) {
             // Rethrown here so the generic handler below does not swallow it.
             throw nf;
+        } catch (CannotProceed cp) {
+            throw cp;
+        } catch (InvalidName in) {
+            throw in;
         } catch (Exception ex) {
             // Any other failure is only logged, and the method returns null.
             if ((LOG._logger != null) && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
