@@ -92,6 +92,13 @@ public class DxClusterTable
               System.err.println("Cannot open table " + clusterTableName + 
                                         "in datastore " + dbName);
               e.printStackTrace();
+              try {
+                  namingStoreConn.close();
+              }
+              catch (DataSetException ce)
+              {
+                  ce.printStackTrace();
+              }
               throw new CannotProceed(null, new NameComponent[]{}); 
          }  
 
