@@ -805,7 +805,8 @@ public class DxContext extends NamingContextDelegate {
 				Cluster cluRef = ClusterHelper.narrow(obj);
 				_activateCluster(cluRef);
 				// set the criterion
-				_setClusterCriterion(cluRef, cluIndex[0]);
+				if (bindType[0] == -1)
+					_setClusterCriterion(cluRef, cluIndex[0]);
 			} else {
 			    NameComponent[] reason = new NameComponent[1];
 			    reason[0] = n;
@@ -834,14 +835,12 @@ public class DxContext extends NamingContextDelegate {
 		}		
 		
 		// get tables
+		// Only the graph table row is deleted; the context table is not touched here.
 		TableDataSet graphTab = _factory._graphTable.getTable();
-		// Only the graph table row is deleted; the context table is not edited here.
-		TableDataSet ctxTab = _factory._ctxTable.getTable();
 
 		// store current row index/row index
         int currentRowIndex = 0;	
         int rowIndexToDel = 0;
-        int currentRowIndexCtx = 0;
         DataRow prime;
         
         synchronized(graphTab) 
@@ -886,7 +885,7 @@ public class DxContext extends NamingContextDelegate {
 					
 					if ( (LOG._logger!=null) && (LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)))
 						LOG._logger.debug("DxContext.unbind(): leaving method");
-					// Returning inside try still runs finally, so both cursors are restored.
+					// Returning inside try still runs finally, so the cursor is restored.
 					return;
 				} 
 				else
@@ -910,9 +909,8 @@ public class DxContext extends NamingContextDelegate {
 				// A storage error is reported as NotFound, which rebind and rebind_context ignore.
 				throw new NotFound(org.omg.CosNaming.NamingContextPackage.NotFoundReason.missing_node, reason);
 			} finally {
-				// restore back the pos of graph table and context table
+				// restore back the pos of graph table
 				restoreRowPos(graphTab, currentRowIndex);				
-				restoreRowPos(ctxTab, currentRowIndexCtx);
 			}
 		}
 	}
@@ -997,8 +995,7 @@ public class DxContext extends NamingContextDelegate {
 				}
 			}
 			catch (DataSetException e) {
-				// Storage errors roll back both stores and are not rethrown, so destroy then
-				// returns normally.
+				// Storage errors roll back both stores and are reported as PERSIST_STORE.
 				System.err.println("DataSet exception during destroy a context");
 				e.printStackTrace();
 				try {
@@ -1008,6 +1005,7 @@ public class DxContext extends NamingContextDelegate {
 					System.err.println("DataSet exception during rollback");
 					e1.printStackTrace();
 				}				
+				throw new org.omg.CORBA.PERSIST_STORE();
 			} finally {
 				// restore back and in case we need to catch work with dataset within this thread
 				restoreRowPos(graphTab, currentRowIndexGraphTab);
@@ -1235,10 +1233,10 @@ public class DxContext extends NamingContextDelegate {
 				if ( (LOG._logger!=null) && (LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)))
 					LOG._logger.debug("DxContext.list(): leaving method");
 			} catch (DataSetException e) {
-				// Storage errors are only logged; bl and rest keep whatever was assigned before
-				// the failure.
+				// Storage errors are logged and reported as PERSIST_STORE.
 				System.err.println("DataSet exception during list");
 				e.printStackTrace();			
+				throw new org.omg.CORBA.PERSIST_STORE();
 			} finally {
 				// restore the table position
 				restoreRowPos(graphTable, currentRow);
