@@ -89,8 +89,14 @@ public class DxCtxTable
               System.err.println("Cannot open table " + dxNCTable + 
                                         "in datastore " + dbName);
               e.printStackTrace();
+              closeConnQuietly();
               throw new CannotProceed(null, new NameComponent[]{}); 
          }  
+         catch (CannotProceed e)
+         {
+              closeConnQuietly();
+              throw e;
+         }
 
 
     }
@@ -112,14 +118,29 @@ public class DxCtxTable
                 && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
                 LOG._logger.debug("DxCtxTable.finalize(): closing graph table and connection");
             }
-            ctxTable.close();
-            namingStoreConn.close();
+            try {
+                ctxTable.close();
+            } finally {
+                namingStoreConn.close();
+            }
             if (LOG._logger != null 
                 && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
                 LOG._logger.debug("DxCtxTable.finalize(): leaving method");
             }
 
         } 
+        catch (DataSetException e)
+        {
+            System.err.println("Cannot close connection to datastore " + dbName);
+            e.printStackTrace();
+        }
+    }
+
+    private void closeConnQuietly()
+    {
+        try {
+            namingStoreConn.close();
+        }
         catch (DataSetException e)
         {
             System.err.println("Cannot close connection to datastore " + dbName);
