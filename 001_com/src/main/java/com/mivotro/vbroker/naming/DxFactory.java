@@ -50,7 +50,7 @@ public class DxFactory implements NamingContextFactoryDelegate {
 
     /**
      * Reads login name, password and file name from the ORB properties. Any DataSetException
-     * becomes CannotProceed. _orb is set only after the datastore setup succeeds.
+     * becomes CannotProceed. _orb is set before the datastore setup.
      */
     DxFactory (String name, ORB orb) throws CannotProceed {
 
@@ -59,6 +59,7 @@ public class DxFactory implements NamingContextFactoryDelegate {
         }
 
         _name = name;
+        _orb = orb;
 
         String userName = null;
         String password = null;
@@ -97,22 +98,30 @@ public class DxFactory implements NamingContextFactoryDelegate {
             connection.open();
 
             // check if this is a datastore creation
-            if (connection.tableExists("VBINS_INDEX_TBL")) {
+            boolean schemaExists;
+            try {
+                schemaExists = connection.tableExists("VBINS_INDEX_TBL");
+            } catch (DataSetException ex) {
+                connection.close();
+                throw ex;
+            }
+            if (schemaExists) {
                 // there is already a naming schema,
                 // we may try to convert the schema, if necessary
                 connection.close();
                 // The existing schema branch closes the connection first, because convertSchema
                 // opens its own JDBC connection to the same file. The four table wrappers are
-                // created only in the else branch.
+                // created after either branch.
                 convertSchema (fileName, userName, password);
             } else {
-                // create all tables
-                _graphTable = new DxGraphTable(orb, "VBINS_GRAPH_TBL");
-                // Table names are fixed. The index counter lives in VBINS_META_TBL.
-                _ctxTable = new DxCtxTable(orb, "VBINS_CTX_TBL");
-                _indexTable = new DxIndexTable(orb, "VBINS_META_TBL");
-                _clusterTable = new DxClusterTable(orb, "VBINS_CLUSTER_TBL");
+                connection.close();
             }
+            // create all tables
+            _graphTable = new DxGraphTable(orb, "VBINS_GRAPH_TBL");
+            // Table names are fixed. The index counter lives in VBINS_META_TBL.
+            _ctxTable = new DxCtxTable(orb, "VBINS_CTX_TBL");
+            _indexTable = new DxIndexTable(orb, "VBINS_META_TBL");
+            _clusterTable = new DxClusterTable(orb, "VBINS_CLUSTER_TBL");
 
         } catch (DataSetException ex) {
             if (LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))
@@ -132,9 +141,6 @@ public class DxFactory implements NamingContextFactoryDelegate {
             }
             throw ex;
         }
-
-        // _orb is assigned only after the datastore work above has succeeded.
-        _orb = orb;
 
         if ( LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))
         {
@@ -497,11 +503,11 @@ public class DxFactory implements NamingContextFactoryDelegate {
            oldRowPos = namingGraph.getRow();
 
            String[] columnNames = new String[1];
-           columnNames[0] = new String("TYPE");
+           columnNames[0] = new String("REFERENCE");
 
            row = new DataRow(namingGraph, columnNames);
-           // The search value is ctx_index and the searched column is TYPE, as set up above.
-           row.setInt("TYPE", ctx_index);
+           // The search value is ctx_index as decimal text and the searched column is REFERENCE.
+           row.setString("REFERENCE", Integer.toString(ctx_index));
 
            namingGraph.first();
 
@@ -1016,7 +1022,7 @@ public class DxFactory implements NamingContextFactoryDelegate {
      * in the context table.
      *
      */
-    public Cluster[] getClusters(POA rootPOA) {
+    public synchronized Cluster[] getClusters(POA rootPOA) {
 
         TableDataSet naming = _ctxTable.getTable();
         int oldRowPos = 0;
@@ -1215,8 +1221,8 @@ public class DxFactory implements NamingContextFactoryDelegate {
             try {
 
                 // There is at most one criterion per cluster index; a second call for the same
-                // index keeps the first type. Errors are printed and rolled back but not thrown,
-                // so the caller cannot tell whether the row was stored.
+                // index keeps the first type. Errors are printed, rolled back and then raised
+                // as PERSIST_STORE.
                 if ( !rowExists(ctxtbl, "CLUSTER_INDEX", key) ) {
                     DataRow row = new DataRow(ctxtbl);
                     row.setInt("CRITERION_TYPE", type);
@@ -1236,6 +1242,7 @@ public class DxFactory implements NamingContextFactoryDelegate {
                     System.err.println("DataSet exception during rolback "+e);
                     e.printStackTrace();
                 }
+                throw new org.omg.CORBA.PERSIST_STORE(ex.toString());
             } finally {
                 try {
                     // move to row 1
@@ -1270,11 +1277,13 @@ public class DxFactory implements NamingContextFactoryDelegate {
 
             dbConnection = DriverManager.getConnection (connectStr, userName, password);
 
-	    // do the conversion work
-	    SchemaUtil.convertSchema ((com.mivotro.vbroker.orb.ORB)_orb, dbConnection);
-
-	    // close connection
-	    dbConnection.close ();
+	    try {
+	        // do the conversion work
+	        SchemaUtil.convertSchema ((com.mivotro.vbroker.orb.ORB)_orb, dbConnection);
+	    } finally {
+	        // close connection
+	        dbConnection.close ();
+	    }
 
 	} catch (CannotProceed ex) {
 	    // this exception is already processed
