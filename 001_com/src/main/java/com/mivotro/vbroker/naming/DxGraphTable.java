@@ -71,6 +71,12 @@ public class DxGraphTable {
 		} catch (DataSetException e) { 
 			System.err.println("Cannot open table " + tableName + "in datastore " + dbName);
 			e.printStackTrace();			
+			try {
+				namingStoreConn.close();
+			} catch (DataSetException ce) {
+				System.err.println("Cannot close connection to datastore " + dbName);
+				ce.printStackTrace();
+			}
 			throw new CannotProceed(null, new NameComponent[0]);
 		} 
 
