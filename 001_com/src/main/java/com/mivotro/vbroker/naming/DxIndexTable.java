@@ -52,6 +52,7 @@ public class DxIndexTable {
 			throw new CannotProceed(null, new NameComponent[0]);
 		}
 		
+		boolean opened = false;
 		try {
 			if (LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))
 				LOG._logger.debug("DxIndexTable.DxIndexTable(): open graph table");
@@ -75,11 +76,25 @@ public class DxIndexTable {
 
 			if (LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))
 				LOG._logger.debug("DxIndexTable.DxIndexTable(): leaving method");
+			opened = true;
 		} catch (DataSetException e) { 
 			System.err.println("Cannot open table " + tableName + "in datastore " + dbName);
 			e.printStackTrace();			
 			throw new CannotProceed(null, new NameComponent[0]);
-		} 
+		} finally {
+			if (!opened) {
+				try {
+					indexTable.close();
+				} catch (DataSetException e) {
+					System.err.println("Cannot close table " + tableName);
+				}
+				try {
+					namingStoreConn.close();
+				} catch (DataSetException e) {
+					System.err.println("Cannot close connection to datastore " + dbName);
+				}
+			}
+		}
 
 	}
 
