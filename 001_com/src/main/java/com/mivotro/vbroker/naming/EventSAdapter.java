@@ -170,6 +170,7 @@ public class EventSAdapter extends Thread {
 			  // be ended by interrupting the thread.
 			  while (!connected) {
 				  try {
+					  releaseProxies();
 					  _pushSupplier.connect();
 					  _pullConsumer.connect();
 					  // The PING proves the push path works. The pull loop drops it through the
@@ -200,6 +201,17 @@ public class EventSAdapter extends Thread {
 		  // escapes.
 		  LoggingNDC.remove();
 	  }
+  }
+
+  private void releaseProxies() {
+    try {
+      if (_pushSupplier._pushConsumerProxy != null)
+        _pushSupplier._pushConsumerProxy.disconnect_push_consumer();
+    } catch (Exception e) {}
+    try {
+      if (_pullConsumer.pullSupplierProxy != null)
+        _pullConsumer.pullSupplierProxy.disconnect_pull_supplier();
+    } catch (Exception e) {}
   }
 
   /**
