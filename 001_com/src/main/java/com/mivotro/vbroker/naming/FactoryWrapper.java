@@ -131,7 +131,7 @@ public class FactoryWrapper extends  NamingContextFactoryPOA
 		if(_isLinkUp){
 			// First shutdown the Naming Service
 			try {
-				NamingContext ns = (NamingContext)NamingContextHelper.narrow(ORB.init().resolve_initial_references("NameService"));
+				NamingContext ns = (NamingContext)NamingContextHelper.narrow(_factory.orb().resolve_initial_references("NameService"));
 				if (ns != null) ns.unbind(NamingUtil.to_name(_factory.name()));
 			}
 			catch (Exception e){
