@@ -64,6 +64,6 @@ public class InMemoryActivator extends ServantActivatorPOA
             boolean cleanup_in_progress, boolean remaining_activations) 
     {
         if(LOG._logger!=null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))
-        	LOG._logger.debug("InMemoryActivator.etherealizing(..): " + oid);
+        	LOG._logger.debug("InMemoryActivator.etherealizing(..): " + new String(oid));
 	}
 }
