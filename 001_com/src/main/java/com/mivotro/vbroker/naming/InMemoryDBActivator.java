@@ -48,7 +48,7 @@ public class InMemoryDBActivator extends ServantActivatorPOA {
     public void etherealize(byte[] oid, POA adapter, org.omg.PortableServer.Servant servant, boolean cleanup_in_progress, boolean remaining_activations) {
         if (LOG._logger != null
             && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))
-            LOG._logger.debug("InMemoryDBActivator.etherealizing: oid = " + oid);
+            LOG._logger.debug("InMemoryDBActivator.etherealizing: oid = " + new String(oid));
     }
 
     // instance var
