@@ -146,7 +146,7 @@ public class InMemoryDBFactory implements NamingContextFactoryDelegate {
      * Recomputes the isRoot and hasNoParent flags on every call, then returns the index of each
      * context still marked as root.
      */
-    public String[] list_all_roots() {
+    public synchronized String[] list_all_roots() {
         if (LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))
             LOG._logger.debug("InMemoryDBFactory.list_all_roots: Entering ");
         Enumeration enumeration = null;
@@ -280,7 +280,7 @@ public class InMemoryDBFactory implements NamingContextFactoryDelegate {
         Vector ctxs = new Vector();
         while(keys.hasMoreElements()) {
             key = (String)keys.nextElement();
-            if (key.startsWith(new Integer(ctxIndex).toString())) {
+            if (key.startsWith(new Integer(ctxIndex).toString() + ",")) {
                 rec = (GraphRecord)_graph_table.get(key);
                 // Note : we exclude contexts of values less than or equal to 2
                 if (rec.type() > 2)
