@@ -122,8 +122,8 @@ public class InMemoryDBFactory implements NamingContextFactoryDelegate {
                 !_ctx_table.containsKey((new Integer(grRec.type())).toString())) {
                 // type not in ctx table; we can delete this graph record
                 // construct the key
-                String key = grRec.parentCtxIndex() + "," + grRec.nameId() +
-                    "," + grRec.nameKind();
+                String key = grRec.parentCtxIndex() + "," + InMemoryDBNamingContext.keyPart(grRec.nameId()) +
+                    "," + InMemoryDBNamingContext.keyPart(grRec.nameKind());
                 // The key is rebuilt as "parent,nameId,nameKind", e.g. "3,foo,bar". It must match
                 // the format the graph table is indexed by.
                 _graph_table.remove(key);

@@ -40,10 +40,11 @@ class InMemoryDBNamingContext extends NamingContextDelegate {
 		if(LOG._logger!=null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
 			LOG._logger.debug("InMemoryDBNamingContext.bind: Entering ");
 		};
-		// Keys take the form "oid,id,kind", so context 5 binding id "a" with kind "b" is stored as
+		// Keys take the form "oid,id,kind", with any comma or backslash inside id and kind preceded
+		// by a backslash, so context 5 binding id "a" with kind "b" is stored as
 		// "5,a,b". Every context shares the factory's one graph table, and the oid prefix keeps
 		// their entries apart.
-		String key =   this._oid + "," + n.id + "," + n.kind;
+		String key =   this._oid + "," + keyPart(n.id) + "," + keyPart(n.kind);
 		if(LOG._logger!=null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
 			LOG._logger.debug("InMemoryDBNamingContext.bind: key = " + key);
 		};
@@ -67,7 +68,7 @@ class InMemoryDBNamingContext extends NamingContextDelegate {
 		if(LOG._logger!=null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
 			LOG._logger.debug("InMemoryDBNamingContext.rebind: Entering ");
 		};
-			String key =   this._oid + "," + n.id + "," + n.kind;
+			String key =   this._oid + "," + keyPart(n.id) + "," + keyPart(n.kind);
 			Object oo = (Object)_factory._graph_table.get(key);
 			// An existing entry whose type is not 0 is a context, and a context cannot be replaced
 			// by a plain object. A missing entry is simply created.
@@ -88,7 +89,7 @@ class InMemoryDBNamingContext extends NamingContextDelegate {
 			LOG._logger.debug("InMemoryDBNamingContext.bind_context: Entering");
 		};	
 
-		String key =  this._oid + "," + n.id + "," + n.kind;
+		String key =  this._oid + "," + keyPart(n.id) + "," + keyPart(n.kind);
 		Object oo = (Object)_factory._graph_table.get(key);
 
 		if(oo != null)
@@ -116,7 +117,7 @@ class InMemoryDBNamingContext extends NamingContextDelegate {
 		if(LOG._logger!=null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
 			LOG._logger.debug("InMemoryDBNamingContext.rebind_context: Entering ");
 		};
-			String key =  this._oid + "," + n.id + "," + n.kind;
+			String key =  this._oid + "," + keyPart(n.id) + "," + keyPart(n.kind);
 			Object oo = (Object)_factory._graph_table.get(key);
 			// The reverse check: an existing entry of type 0 is an object and cannot be replaced
 			// by a context.
@@ -143,7 +144,7 @@ class InMemoryDBNamingContext extends NamingContextDelegate {
 			LOG._logger.debug("InMemoryDBNamingContext.resolve: Entering ");
 		};	
 
-		String key =  this._oid + "," + n.id + "," + n.kind;
+		String key =  this._oid + "," + keyPart(n.id) + "," + keyPart(n.kind);
         	org.omg.CORBA.Object retObj = null;
 		Object oo = (Object)_factory._graph_table.get(key);
 		if(oo != null) {
@@ -169,7 +170,7 @@ class InMemoryDBNamingContext extends NamingContextDelegate {
 			LOG._logger.debug("InMemoryDBNamingContext.resolveWithIndex: Entering ");
 		};
 		// Looks up the binding under the given context index instead of this context's oid.
-		String key =  index + "," + n.id + "," + n.kind;
+		String key =  index + "," + keyPart(n.id) + "," + keyPart(n.kind);
         	org.omg.CORBA.Object retObj = null;
 		Object oo = (Object)_factory._graph_table.get(key);
 		if(oo != null) {
@@ -199,7 +200,7 @@ class InMemoryDBNamingContext extends NamingContextDelegate {
 			LOG._logger.debug("InMemoryDBNamingContext.unbind: Entering ");
 		};
 
-		String key =  _oid + "," + n.id + "," + n.kind;
+		String key =  _oid + "," + keyPart(n.id) + "," + keyPart(n.kind);
 		if(LOG._logger!=null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
 			LOG._logger.debug("InMemoryDBNamingContext.unbind: key = " + key);
 		};
@@ -325,6 +326,18 @@ class InMemoryDBNamingContext extends NamingContextDelegate {
 
     public java.lang.String getOID() {
         return _oid;
+    }
+
+    static String keyPart(String s) {
+        String t = String.valueOf(s);
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < t.length(); i++) {
+            char c = t.charAt(i);
+            if (c == ',' || c == '\\')
+                sb.append('\\');
+            sb.append(c);
+        }
+        return sb.toString();
     }
 
 
