@@ -114,7 +114,7 @@ public class InMemoryFactory implements NamingContextFactoryDelegate
     /**
      *
      * Gets a InMemoryContext object - a Name Service root context, built on
-     * a new root context record.
+     * the stored root context record, or a new one if none is stored.
      * @param
      * <code>non</code>
      * @return
@@ -126,12 +126,13 @@ public class InMemoryFactory implements NamingContextFactoryDelegate
         if(LOG._logger!=null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))
             LOG._logger.debug("InMemory.getNSRootContext(): get name space root context");
 
-        // A new record is built on every call. The table is neither read nor written here, so the
-        // returned context does not share the stored root record or its children.
-        CtxRec rootRec = new CtxRec(2,
-                false,
-                true,
-                false);
+        // The stored root record is used when present; otherwise a new, unstored record is built.
+        CtxRec rootRec = (CtxRec)_ctxTable.get(Integer.toString(2));
+        if (rootRec == null)
+            rootRec = new CtxRec(2,
+                    false,
+                    true,
+                    false);
         if(LOG._logger!=null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))
             LOG._logger.debug("InMemoryFactory.getNSRootContext(): leaving method");
         return new InMemoryContext(Integer.toString(2), this, rootRec);
@@ -151,13 +152,15 @@ public class InMemoryFactory implements NamingContextFactoryDelegate
         if(LOG._logger!=null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))
             LOG._logger.debug("InMemoryFactory.createNSRootContext(): create name space root");
 
-        // Create a root context record
-        CtxRec rootRec = new CtxRec(2,
-                false,
-                true,
-                false);
-        // The returned context always wraps this new record. If a root record is already stored
-        // under "2", it is kept, so a repeated call never replaces the existing root's children.
+        // Use the stored root context record, or create one
+        CtxRec rootRec = (CtxRec)_ctxTable.get(Integer.toString(2));
+        if (rootRec == null)
+            rootRec = new CtxRec(2,
+                    false,
+                    true,
+                    false);
+        // The returned context wraps the stored root record when one exists, so a repeated call
+        // never replaces the existing root's children.
         InMemoryContext rootCtx = new InMemoryContext(Integer.toString(2), this, rootRec);
 
         // store the root context into the context table
