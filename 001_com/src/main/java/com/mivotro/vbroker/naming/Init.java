@@ -136,6 +136,8 @@ public final class Init implements ServiceLoader, ServiceResolverInterceptor {
     }
 
     // try SVCnameroot
+    if (_nameroot == null)
+      return null;
     String factName, contextName;
     // The format is "factory[:context]". For example, "F:a/b" gives factory "F" and context "a/b".
     // With no colon, the root context is returned.
