@@ -91,6 +91,15 @@ public class JDBCClusterActivator extends ServantActivatorPOA {
                     connArr[idx].setAutoCommit(true);
                 }
                 catch(Exception e) {
+                    try {
+                        connArr[idx].rollback();
+                    } catch (Exception re) {
+                    }
+                    try {
+                        connArr[idx].setAutoCommit(true);
+                    } catch (Exception ae) {
+                    }
+                    throw e;
                 }
             }
         }
