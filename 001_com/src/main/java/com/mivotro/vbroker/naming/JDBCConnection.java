@@ -29,8 +29,19 @@ class JDBCConnection {
         _login = pm.getString("vbroker.naming.loginName");
         _password = pm.getString("vbroker.naming.loginPwd");
         _pool = new Connection[Math.max(1, pm.getInt("vbroker.naming.poolSize", 5))];
-        for (int i = 0; i < _pool.length; i++)
-            _pool[i] = connect();
+        try {
+            for (int i = 0; i < _pool.length; i++)
+                _pool[i] = connect();
+        } catch (CannotProceed e) {
+            for (int i = 0; i < _pool.length; i++) {
+                try {
+                    if (_pool[i] != null)
+                        _pool[i].close();
+                } catch (SQLException ignored) {
+                }
+            }
+            throw e;
+        }
     }
 
     static String getUrl() {
