@@ -280,7 +280,7 @@ class JDBCContext extends NamingContextDelegate
 			}
 			catch(SQLException e){
 				processSQLException("JDBCContext.bind_context: error occured!", e, null, connNo);
-				throw new  AlreadyBound();
+				throw new  CannotProceed(null,new NameComponent[0]);
 			}
 			finally {
 				if (lockrs != null) {
@@ -466,6 +466,11 @@ class JDBCContext extends NamingContextDelegate
 					result = getEntry(connNo,parent_ctx_index,id,kind);
 					if (!result.next()){
 						result.close();
+						result=null;
+						if (!_factory.getResolveAutoCommit()) {
+							connPool[connNo].commit();
+							connPool[connNo].setAutoCommit(true);
+						}
 						NameComponent[] nc_array =
 							{n};
 						throw new NotFound(NotFoundReason.missing_node,nc_array);
@@ -489,6 +494,12 @@ class JDBCContext extends NamingContextDelegate
 							} catch (IOException e) {
 							if (LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))
 						LOG._logger.debug("Corrupted reference from Informix");
+							result.close();
+							result=null;
+							if (!_factory.getResolveAutoCommit()) {
+								connPool[connNo].commit();
+								connPool[connNo].setAutoCommit(true);
+							}
 							throw new CannotProceed(null,new NameComponent[0]);
 							}
 						}
@@ -905,6 +916,7 @@ class JDBCContext extends NamingContextDelegate
 				if (!lockrs.next()) {
 					connPool[connNo].commit();
 					connPool[connNo].setAutoCommit(true);
+					return;
 				}
 				// Removes every binding whose parent is this context. The rows of child contexts
 				// themselves are not touched.
@@ -1142,7 +1154,7 @@ class JDBCContext extends NamingContextDelegate
 					catch (SQLException sqlErr) {
 						sqlErr.printStackTrace();
 						printSQLException(sqlErr);
-						continue;
+						throw sqlErr;
 					}
 					if ( hasMore ){
 						String name_id   = result.getString(2);
@@ -1434,8 +1446,8 @@ class JDBCContext extends NamingContextDelegate
 	}
 
 	/**
-	 * A SQL failure here is not rethrown. processSQLException has already rolled back, and the
-	 * caller continues.
+	 * A SQL failure here is rolled back by processSQLException and reported to the caller as
+	 * CannotProceed.
 	 */
 	private void deleteEntry(int connIdx,int ctxIndex, String id, String kind)
 	throws CannotProceed {
@@ -1449,6 +1461,7 @@ class JDBCContext extends NamingContextDelegate
 		}
 		catch(SQLException e){
 			processSQLException("deleteEntry: error occured!", e, null, connIdx);
+			throw new  CannotProceed(null,new NameComponent[0]);
 		}
 	}
 
