@@ -505,12 +505,15 @@ class JDBCFactory implements NamingContextFactoryDelegate {
 							deleteStatement.setString(1, nameid);
 							deleteStatement.setString(2, namekind);
         					int x = deleteStatement.executeUpdate();
+							deleteStatement.close();
 						}
 					}
 					rs.close();
+					graphQueryStatement.close();
+					staleListVector.addElement(new Integer(refpi));
 				}
-				staleListVector.addElement(new Integer(refpi));
 				contextResultSet.close();
+				contextQueryStatement.close();
 			}
 			if(graphQueryStatement != null)
 				graphQueryStatement.close();
@@ -607,6 +610,7 @@ class JDBCFactory implements NamingContextFactoryDelegate {
 						0 + " where CTX_INDEX = " + contextResultSet.getInt(1);
 				updateConextTableStatement = conn.prepareStatement(s);
 				int x = updateConextTableStatement.executeUpdate();
+				updateConextTableStatement.close();
 				if(LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
 					LOG._logger.debug("JDBCFactory._mark: Context " + contextResultSet.getInt(1) + " Marked");
 				}
@@ -614,6 +618,7 @@ class JDBCFactory implements NamingContextFactoryDelegate {
 				vContainedContexts.addElement(new Integer(contextResultSet.getInt(1)));
 			}
 			contextResultSet.close();
+			contextQueryStatement.close();
         }
 		
 		graphResultSet.close();
@@ -1066,6 +1071,7 @@ class JDBCFactory implements NamingContextFactoryDelegate {
 			}
 		
 			else {
+    			cs.close();
     			cs1 = "insert into " + Schema.TABLE_CLUSTER_NAME + " " + 
 					"values (" + idx + "," + criterionTypeInt + ")";
      			cs = c.prepareStatement(cs1);			
