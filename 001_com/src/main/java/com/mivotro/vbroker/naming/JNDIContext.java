@@ -312,6 +312,7 @@ class JNDIContext extends NamingContextDelegate {
             throw e;
         } catch (Exception e) {
             e.printStackTrace();
+            throw new CannotProceed(null, new NameComponent[0]);
         }
     }
 
@@ -322,8 +323,6 @@ class JNDIContext extends NamingContextDelegate {
             LOG._logger.debug("JNDIContext.rebind(..): Rebinding object = " + obj + " to context = " + _ctxIndex);
         }
 
-        SoftCache.removeResultFromCache(_ctxIndex, name.id, name.kind);
-
         try {
             _checkCurrentCtx(0);
 
@@ -333,6 +332,8 @@ class JNDIContext extends NamingContextDelegate {
 
             if (kind == null || "".equals(kind))
                 name.kind = "VisiNamingNULL";
+
+            SoftCache.removeResultFromCache(_ctxIndex, name.id, name.kind);
 
             Attributes attr = _createAttributeSet(name, bind_type, bind_type_arr[0]);
 
@@ -507,6 +508,7 @@ class JNDIContext extends NamingContextDelegate {
             throw new AlreadyBound();
         } catch (NamingException ne) {
             ne.printStackTrace();
+            throw new CannotProceed(null, new NameComponent[0]);
         }
     }
 
@@ -517,7 +519,6 @@ class JNDIContext extends NamingContextDelegate {
             LOG._logger.debug("JNDIContext.rebind_context(..): Entered");
         }
 
-        SoftCache.removeResultFromCache(_ctxIndex, n.id, n.kind);
         try {
             _checkCurrentCtx(0);
 
@@ -525,6 +526,8 @@ class JNDIContext extends NamingContextDelegate {
 
             if (kind == null || "".equals(kind))
                 n.kind = "VisiNamingNULL";
+
+            SoftCache.removeResultFromCache(_ctxIndex, n.id, n.kind);
 
 
 
@@ -575,6 +578,7 @@ class JNDIContext extends NamingContextDelegate {
             }
         } catch (NamingException ne) {
             ne.printStackTrace();
+            throw new CannotProceed(null, new NameComponent[0]);
         }
     }
 
@@ -1099,6 +1103,7 @@ class JNDIContext extends NamingContextDelegate {
             throw new InvalidName();
         } catch (NamingException ne) {
             ne.printStackTrace();
+            throw new CannotProceed(null, new NameComponent[0]);
         } catch (Exception e) {
             e.printStackTrace();
             throw new CannotProceed(null, new NameComponent[0]);
@@ -1450,7 +1455,7 @@ class JNDIContext extends NamingContextDelegate {
                     String nid = (String) attrs.get("nameid").get();
                     String nkind = (String) attrs.get("namekind").get();
 
-                    if (nkind == null || nkind.length() == 0)
+                    if (nkind == null || nkind.length() == 0 || "VisiNamingNULL".equals(nkind))
                         name_list.add(nid);
                     else
                         name_list.add(nid + "." + nkind);
