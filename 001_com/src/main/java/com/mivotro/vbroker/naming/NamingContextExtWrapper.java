@@ -419,9 +419,9 @@ class NamingContextExtWrapper extends NamingContextExtExtendedPOA implements Obj
           e.printStackTrace();
           return null;
         }
-        // The exception is rethrown naming this context and everything after the first component.
+        // The exception is rethrown naming this context and the whole name.
         // If this context's own reference cannot be obtained, null is returned instead.
-        throw new CannotProceed(ctx, _tail(name));
+        throw new CannotProceed(ctx, name);
       }
 
       // A remote context resolves the remaining component itself.
@@ -495,6 +495,8 @@ class NamingContextExtWrapper extends NamingContextExtExtendedPOA implements Obj
               BindingIteratorHolder biter = new BindingIteratorHolder();
 
               cluster.list(2, blist, biter);
+              if (biter.value != null)
+                biter.value.destroy();
 
               if (blist.value.length > 1) {
                 if (LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.WARN)) {
@@ -930,6 +932,8 @@ class NamingContextExtWrapper extends NamingContextExtExtendedPOA implements Obj
       }
     } catch (Exception e) {
       System.err.println("NamingContextExtWrapper._resolveSeqCtx: fails ");
+      if (e instanceof InvalidName) throw (InvalidName) e;
+      if (e instanceof RuntimeException) throw (RuntimeException) e;
       return null;
     }
     try {
@@ -1003,6 +1007,7 @@ class NamingContextExtWrapper extends NamingContextExtExtendedPOA implements Obj
         } catch (CannotProceed ex) {
           throw ex;
         } catch (Exception e) {
+          throw new CannotProceed(null, new NameComponent[0]);
         }
       }
     } finally {
