@@ -145,29 +145,34 @@ public final class PreparedStatements {
     }
 	
     /**
-     * This must receive a connection array no longer than the one passed to prepare. The first
-     * SQLException stops closing the remaining statements.
+     * This must receive a connection array no longer than the one passed to prepare. An
+     * SQLException on one statement is printed and closing continues with the rest.
      */
     public static void closePreparedStatements(Connection[] nonBatch) {
-	try{
 	    for(int i=0; i<nonBatch.length; i++) {
-		psArray[i][SEL_FOR_UPD].close();
-		psArray[i][SEL_GPH_TBL].close();
-		psArray[i][INS_GPH_TBL].close();
-		psArray[i][TYP_GPH_TBL].close();
-		psArray[i][DEL_GPH_TBL].close();
-		psArray[i][REF_GPH_TBL].close();
-		psArray[i][SELUPD_GPH_TBL].close();
-		psArray[i][SEL_CLS_TBL].close();
-		psArray[i][SEL_META_TBL].close();
-		psArray[i][UPD_META_TBL].close();
-		psArray[i][INS_CTX_TBL].close();
-		psArray[i][SEL_FOR_NOTHING].close();
-		psArray[i][SEL2_GPH_TBL].close();
+		closeStatement(psArray[i][SEL_FOR_UPD]);
+		closeStatement(psArray[i][SEL_GPH_TBL]);
+		closeStatement(psArray[i][INS_GPH_TBL]);
+		closeStatement(psArray[i][TYP_GPH_TBL]);
+		closeStatement(psArray[i][DEL_GPH_TBL]);
+		closeStatement(psArray[i][REF_GPH_TBL]);
+		closeStatement(psArray[i][SELUPD_GPH_TBL]);
+		closeStatement(psArray[i][SEL_CLS_TBL]);
+		closeStatement(psArray[i][SEL_META_TBL]);
+		closeStatement(psArray[i][UPD_META_TBL]);
+		closeStatement(psArray[i][INS_CTX_TBL]);
+		closeStatement(psArray[i][SEL_FOR_NOTHING]);
+		closeStatement(psArray[i][SEL2_GPH_TBL]);
 	    }
+    }
+
+    private static void closeStatement(PreparedStatement ps) {
+	if (ps == null) return;
+	try{
+	    ps.close();
 	}catch(SQLException e){
 	    e.printStackTrace();
-	}	
+	}
     }
    
 }
