@@ -19,7 +19,7 @@ public class RoundRobin
     protected int _size;
     protected int _current_value;
     protected Cluster _ct;
-    protected boolean _firstTime;
+    protected volatile boolean _firstTime;
 
     protected BindingListHolder _list = new BindingListHolder();
     protected BindingIteratorHolder _iter = new BindingIteratorHolder();
@@ -89,7 +89,7 @@ public class RoundRobin
             }catch(Exception e){
                 if ((LOG._logger != null) && (LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))) { LOG._logger.debug("",e); }
             }
-            if (!clImpl.isStaleRef(bind.binding_name[0], doCheck)) {
+            if (clImpl == null || !clImpl.isStaleRef(bind.binding_name[0], doCheck)) {
                 try {
                     ref = _ct.resolve(bind.binding_name[0]);
                     break;
