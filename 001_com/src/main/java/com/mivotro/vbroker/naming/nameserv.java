@@ -21,7 +21,8 @@ public class nameserv {
             props.setProperty("com.sun.corba.ee.POA.ORBPersistentServerPort", port);
         org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init(args, props);
 
-        String name = args.length == 0 || args[args.length - 1].startsWith("-") ? null : args[args.length - 1];
+        String name = args.length == 0 || args[args.length - 1].startsWith("-")
+                || (args.length > 1 && args[args.length - 2].startsWith("-")) ? null : args[args.length - 1];
         FactoryBuilder builder = null;
         try {
             builder = new FactoryBuilder(name == null ? null : new String[] { name }, orb);
