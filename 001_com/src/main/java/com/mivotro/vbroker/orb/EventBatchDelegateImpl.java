@@ -77,7 +77,9 @@ public final class EventBatchDelegateImpl
     bt._interval = props.getInt("vbroker.orb.supplier.eventBatchTimerInterval", 2000); //2 seconds is default
     synchronized(bt._dlgs){
       // Registration lets the timer thread flush this delegate's pending events every interval.
-      bt._dlgs.put(this, new SoftReference(this));
+      SoftReference ref = new SoftReference(this);
+      bt._dlgs.put(ref, ref);
+      if(!bt._started) { bt._started = true; bt.start(); }
     }
 
   }
@@ -103,7 +105,9 @@ public final class EventBatchDelegateImpl
     // Unlike the other constructor, this one defaults the interval to 1000 ms.
     bt._interval = props.getInt("vbroker.orb.supplier.eventBatchTimerInterval", 1000); //1 second is default
     synchronized(bt._dlgs){
-      bt._dlgs.put(this, new SoftReference(this));
+      SoftReference ref = new SoftReference(this);
+      bt._dlgs.put(ref, ref);
+      if(!bt._started) { bt._started = true; bt.start(); }
     }
   }
 
@@ -221,6 +225,7 @@ public final class EventBatchDelegateImpl
         for(;;) {         // realRemarshalLoop
           try {
             r=null;
+            prevOp = "";
             out = (CDROutputStream)
               ((org.omg.CORBA.portable.ObjectImpl)_dispatcher)._get_delegate().request(_dispatcher, "push_events", true);
             // Per event the batch holds the name, a byte-order flag, alignment to 4, a repId index
@@ -305,8 +310,13 @@ public final class EventBatchDelegateImpl
           String id = ex.getId();
           //unknown ex
           String msg = "Unexpected User Exception: " + id;
+          _drop_sent_events(i + 1);
           // A user exception from a replayed event surfaces as UNKNOWN carrying its repository id.
           throw new UNKNOWN(msg);
+        }
+        catch(RuntimeException ex) {
+          _drop_sent_events(i);
+          throw ex;
         }
       }
     }
@@ -314,6 +324,18 @@ public final class EventBatchDelegateImpl
     _count = 0;                 //reset count
     _size = 0;
 
+  }
+
+  private void _drop_sent_events(int n) {
+    for(int j = 0; j < n; j++) {
+      CDROutputStream os = (CDROutputStream)_events[j].output;
+      _size -= os.offset() - os.dataOffset();
+    }
+    for(int j = n; j < _count; j++)
+      _events[j - n] = _events[j];
+    for(int j = _count - n; j < _count; j++)
+      _events[j] = null;
+    _count -= n;
   }
 
 
@@ -365,8 +387,13 @@ public final class EventBatchDelegateImpl
   
   public InputStream invoke(org.omg.CORBA.Object target, OutputStream out) throws ApplicationException, RemarshalException {
 
-    // With batching off, every request goes straight through.
-    if(!_batch) return super.invoke(target, out);
+    // With batching off, pending events are flushed first and every request goes straight through.
+    if(!_batch) {
+      synchronized(_flushMutex){
+        _flush_buffered_events(target);
+      }
+      return super.invoke(target, out);
+    }
 
     com.mivotro.vbroker.GIOP.OutputStream os = (com.mivotro.vbroker.GIOP.OutputStream)out;
     RequestMessage msg = (RequestMessage)os.message();
@@ -393,10 +420,10 @@ public final class EventBatchDelegateImpl
 
     BufferedEvent be;
     synchronized(_flushMutex){
-      _size += size;
       // Flushing when _count hits BUFFER_SIZE keeps the slot written below in range.
-      if(_count>=BUFFER_SIZE || _size > _max_size)
+      if(_count>=BUFFER_SIZE || _size + size > _max_size)
         _flush_buffered_events(target);
+      _size += size;
     
       if(LOG._logger != null && LOG._logger.isLoggingAllowed (VBLogLevel.DEBUG))
         LOG._logger.debug("Adding into batch buffer...");
@@ -458,14 +485,15 @@ public final class EventBatchDelegateImpl
           if(_dlgs.isEmpty()) return;
           EventBatchDelegateImpl dlg = null;
           for(Enumeration e = _dlgs.elements(); e.hasMoreElements();){
-            dlg = (EventBatchDelegateImpl)((SoftReference)e.nextElement()).get();
+            SoftReference ref = (SoftReference)e.nextElement();
+            dlg = (EventBatchDelegateImpl)ref.get();
             if(dlg != null) {
               if(LOG._logger != null &&
                  LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))
                 LOG._logger.debug("forced flushing ...");
               dlg.flush_buffered_events();
             }
-            else _dlgs.remove(dlg);
+            else _dlgs.remove(ref);
           }
         }
       }
@@ -503,7 +531,7 @@ public final class EventBatchDelegateImpl
               if(dlg != null){
                 dlg.flush_buffered_events();
               }
-              else _dlgs.remove(dlg);
+              else _dlgs.remove(ref);
             }
           }
         }
