@@ -151,9 +151,11 @@ public abstract class LocatorProfileBodyValue
                 );
             
                 if ( equal ) {
-                    // Both oid arrays must be non-null here.
-                    equal = equal && ( this.oid.length == other.oid.length );
-                    for ( int i=0; equal && i < this.oid.length; i++ ) {
+                    // Two null oid arrays are equal; a null and a non-null array are not.
+                    equal = equal && ( this.oid == other.oid ||
+                      ( ( this.oid != null ) && ( other.oid != null ) &&
+                        this.oid.length == other.oid.length ) );
+                    for ( int i=0; equal && this.oid != null && i < this.oid.length; i++ ) {
                         equal = equal && (
                           this.oid[i] == other.oid[i]
                         );
