@@ -109,6 +109,11 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
             synchronized (_liveORBs) {
                 _liveORBs.remove(this);
             }
+            try {
+                destroy();
+            } catch (RuntimeException destroyError) {
+                e.addSuppressed(destroyError);
+            }
             throw e;
         }
     }
@@ -138,8 +143,8 @@ public class ORB extends com.sun.corba.ee.impl.orb.ORBImpl implements com.mivotr
                 throw error;
             }
         }
-        _services = services;
         for (int i = 0; i < services.length; i++) {
+            _services = java.util.Arrays.copyOf(services, i + 1);
             services[i].init(this);
         }
         for (int i = 0; i < services.length; i++) {
