@@ -13,7 +13,7 @@ import org.omg.PortableServer.POAManagerFactoryPackage.ManagerAlreadyExists;
 public class POAManagerFactoryImpl extends ObjectImpl implements POAManagerFactory {
   private HashMap _poaManagers = new HashMap();
 
-  public POAManager create_POAManager(String id, Policy[] policies)
+  public synchronized POAManager create_POAManager(String id, Policy[] policies)
     throws ManagerAlreadyExists, PolicyError {
     // Ids are unique within this factory; a duplicate id throws rather than replacing the existing
     // manager.
