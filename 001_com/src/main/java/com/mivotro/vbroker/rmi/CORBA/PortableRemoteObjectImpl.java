@@ -80,7 +80,9 @@ public final class PortableRemoteObjectImpl implements PortableRemoteObjectDeleg
     // as already exported.
     if (remObj instanceof Servant) {
       try {
-        getPOA().activate_object((Servant) remObj);
+        POA poa = getPOA();
+        poa.activate_object((Servant) remObj);
+        poa.the_POAManager().activate();
       }
       catch (ServantAlreadyActive ae) {
         throw new java.rmi.RemoteException("Error: Object already exported!");
@@ -238,7 +240,7 @@ public final class PortableRemoteObjectImpl implements PortableRemoteObjectDeleg
     org.omg.CORBA.Object obj = null;
     POA poa;
     try {
-      poa = org.omg.PortableServer.POAHelper.narrow(_orb.resolve_initial_references("RootPOA"));
+      poa = getPOA();
     }
     catch (Exception e) {
       throw new java.rmi.NoSuchObjectException("Unable to narrow/resolve root POA: " + e.toString());
@@ -475,6 +477,9 @@ public final class PortableRemoteObjectImpl implements PortableRemoteObjectDeleg
                 // by handing it the delegate of the tie's object reference.
                 if (((org.omg.CORBA.portable.ObjectImpl)target)._orb() != _orb)
                     throwRemote("target was connected to a different orb!");
+            }
+            catch (java.rmi.RemoteException re) {
+                throw re;
             }
             catch (Exception e) {
                 //autoconnect stub
