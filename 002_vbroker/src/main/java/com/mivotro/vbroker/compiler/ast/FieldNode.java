@@ -68,14 +68,13 @@ public class FieldNode extends ContainedContainerNode
 
     int numMembers = this._memberNames.size();
 
-    // Created on first use and sized to the members present now, with a null slot for each
+    // Created on first use and grown to the members present now, with a null slot for each
     // unannotated member.
     if (this._memberAnnotations == null) {
       this._memberAnnotations = new Vector(numMembers);
-      for (int i = 0; i < numMembers; i++) {
-        this._memberAnnotations.addElement(null);
-      }
-
+    }
+    for (int i = this._memberAnnotations.size(); i < numMembers; i++) {
+      this._memberAnnotations.addElement(null);
     }
 
     if (this._memberAnnotations.elementAt(memberIndex) == null) {
