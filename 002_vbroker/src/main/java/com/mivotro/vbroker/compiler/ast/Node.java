@@ -173,8 +173,8 @@ public abstract class Node implements Serializable {
 		///////////////////////////////////////////////
 		ContainedNode	signatory = container.lookup (name, true);
 		// There are four outcomes. With no existing symbol a new node is made. When exists is set,
-		// the existing symbol is returned unchanged with no further check. An existing symbol that
-		// is not yet defined is reused. One that is already defined is reported as a duplicate.
+		// the existing symbol is returned unchanged with no further check. An existing interface or
+		// valuetype not yet defined is reused. Any other is reported as a duplicate.
 		ContainedNode	cNode;
 		RepositoryNode	repository = ((Node) container)._repository;
 		///////////////////////////////////////////////
@@ -208,7 +208,8 @@ public abstract class Node implements Serializable {
 			// The existing symbol is accepted as it is.
 			return signatory;
 		}
-		else if (!(((InheritableNode) signatory)._defined)) {
+		else if (signatory.isInheritable () &&
+				!(((InheritableNode) signatory)._defined)) {
 			// The earlier, not yet defined declaration is reused. Its position moves to this
 			// declaration, so later reports point at the full definition.
 			signatory._fileNumber = repository._ER._currentFileNumber;
