@@ -52,7 +52,7 @@ public final class ObjectKey implements Serializable {
 		if (!k.equals (l))
 			System.out.println ("Failed");
 		System.out.println ("k = " + k);
-		System.out.println ("l = " + k);
+		System.out.println ("l = " + l);
 		///////////////////
 		k = new ObjectKey ();
 		l = new ObjectKey (k.getBytes ());
@@ -60,7 +60,7 @@ public final class ObjectKey implements Serializable {
 		if (!k.equals (l))
 			System.out.println ("Failed");
 		System.out.println ("k = " + k);
-		System.out.println ("l = " + k);
+		System.out.println ("l = " + l);
 		///////////////////
 	}
 	////////////////////////////////////
