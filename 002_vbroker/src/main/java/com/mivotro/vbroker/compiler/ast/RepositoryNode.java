@@ -383,6 +383,10 @@ public class RepositoryNode extends Node implements ContainerNode, DepSolverDefs
         OCTET_TYPE._repository = this;
         OCTET_TYPE.finish(6);
 
+        PRINCIPAL_TYPE = _factory.getPrimitive(13);
+        PRINCIPAL_TYPE._repository = this;
+        PRINCIPAL_TYPE.finish(6);
+
         SHORT_TYPE = _factory.getPrimitive(2);
         SHORT_TYPE._repository = this;
         SHORT_TYPE.finish(6);
@@ -542,7 +546,7 @@ public class RepositoryNode extends Node implements ContainerNode, DepSolverDefs
             }
         }
 
-        return remote;
+        return local;
     }
 
     /**
