@@ -207,11 +207,11 @@ public class UnionNode extends FieldNode
     final long shortMin = -32768L;
     final long shortMax = 32767L;
     final long ushortMin = 0L;
-    final long ushortMax = 32767L;
+    final long ushortMax = 65535L;
     final long longMin = -2147483648L;
     final long longMax = 2147483647L;
     final long ulongMin = 0L;
-    final long ulongMax = 2147483647L;
+    final long ulongMax = 4294967295L;
     final long ulonglongMin = 0L; 
     final long ulonglongMax = Long.MAX_VALUE;
 
