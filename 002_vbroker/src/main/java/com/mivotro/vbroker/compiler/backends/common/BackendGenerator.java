@@ -314,8 +314,9 @@ public final class BackendGenerator {
     }
 
     // Read file and pass to schema parser
+    BufferedReader br = null;
     try {
-      BufferedReader br = new BufferedReader(new FileReader(fileName));
+      br = new BufferedReader(new FileReader(fileName));
       _ER.setFile(fileName);
       SchemaParser sp = new SchemaParser(_ER, br, this);
       sp.parse();
@@ -356,6 +357,13 @@ public final class BackendGenerator {
     } catch (IOException e) {
       _ER.error("Comp.BE.Parser.SchemaFileReadFailed", fileName);
       return false;
+    } finally {
+      if (br != null) {
+        try {
+          br.close();
+        } catch (IOException e) {
+        }
+      }
     }
   }
 
@@ -578,7 +586,7 @@ public final class BackendGenerator {
       String key = (String)mk.nextElement();
 
       // Skip the "module" key
-      if (key.equals("module")) continue;
+      if (key.equals("ModuleNode")) continue;
 
       // Chop the suffix "Node" off key name
       String suffix = key.substring(0,key.length()-4);
