@@ -166,15 +166,14 @@ public abstract class CommonOptions extends Options {
                             return (argsX);
                         }
                     
-                        // Reached only for a flag that matched no case above, since every match
-                        // continues the loop.
-                        if (_boa)
-                            setBoaOptions();
                     }
                 }
             }
         }
     
+        // Applied once every flag is read, so -boa takes effect wherever it appears.
+        if (_boa)
+            setBoaOptions();
         return (argsX);
     }
     
@@ -184,7 +183,7 @@ public abstract class CommonOptions extends Options {
 
     protected void warnAll(boolean flag)
     {
-        this._warnMissingDefine = true;
+        this._warnMissingDefine = flag;
     }
 
 }
