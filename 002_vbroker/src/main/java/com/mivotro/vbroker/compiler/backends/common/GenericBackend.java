@@ -283,9 +283,9 @@ public abstract class GenericBackend {
 
       boolean retVal = _bufferWriter.write(filePath, (SimpleStringBuffer)value, true, _bufferPool, reuse);
       if (retVal) {
-        FileTable.put(filePath, Boolean.TRUE);
+        FileTable.put(fileName, Boolean.TRUE);
       } else {
-        FileTable.put(filePath, Boolean.FALSE);
+        FileTable.put(fileName, Boolean.FALSE);
       }
     }
   }
@@ -422,9 +422,8 @@ public abstract class GenericBackend {
       // current word.
       for (int i=0; i < len; i++) {
         if ((ch = lastbuf.charAt(i)) == ',') {
-          ch = lastbuf.charAt(i+1);
-          while (((i + 1) < len) && ((ch == ' ') || (ch == '\n') || (ch == '\r') || (ch == '\t')))
-            ch = lastbuf.charAt(++i+1);
+          while (((i + 1) < len) && (((ch = lastbuf.charAt(i+1)) == ' ') || (ch == '\n') || (ch == '\r') || (ch == '\t')))
+            i++;
           _tmpBuffer.append(',');
           needsBreak = lineBreakWord(needsBreak);
         } else {
@@ -896,7 +895,7 @@ public abstract class GenericBackend {
         }
         FileTable.put(fileName, Buffer);
         _openFiles.push(fileName);
-    } else if (value == Boolean.FALSE) {
+    } else if (value instanceof Boolean) {
       String filePath = fileName;
       if (_options._rootDir != null) {
         filePath = _options._rootDir+File.separatorChar+fileName;

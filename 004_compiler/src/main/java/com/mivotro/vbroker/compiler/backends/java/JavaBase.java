@@ -71,7 +71,8 @@ public abstract class JavaBase extends GenericBackend
                 // This is an identity comparison, so only entries holding the Boolean.TRUE
                 // instance itself are passed to the compiler.
                 if (FileTable.get(fileName) == Boolean.TRUE)
-                    argv.addElement(fileName);
+                    argv.addElement(_options._rootDir == null ? fileName
+                                    : _options._rootDir + File.separatorChar + fileName);
             }
 
             if (_options._compiler == null) {       // Use the JDK's compiler (javax.tools)
