@@ -915,6 +915,7 @@ final public void iterator(Scope scope) throws ParseException {
   oldTab = _backendGen.Tab;
   _backendGen.Tab += "  ";
   tempBodyTab = _backendGen.Tab;
+  try {
 
   // Optional explicit iteration length
   switch ((jj_ntk==-1)?jj_ntk():jj_ntk) {
@@ -991,6 +992,11 @@ final public void iterator(Scope scope) throws ParseException {
       jj_la1[10] = jj_gen;
       break label_3;
     }
+  }
+  } catch (ParseException e) {
+    _backendGen.popTemporaryBuffer();
+    _backendGen.Tab = oldTab;
+    throw e;
   }
 
                 // With no variable in the body and no explicit length, the length becomes "0", so
