@@ -779,7 +779,8 @@ public final class IdlBackend extends GenericBackend {
 													repId.endsWith(":"+version);
 		
 		if ( (! endsWithSuffix) ||
-				 (! repId.endsWith(name+":"+version)))	{
+				 (! (repId.endsWith("/"+name+":"+version) ||
+						 repId.equals("IDL:"+name+":"+version))))	{
 			// have to output -- differing id, not IDL:
 			// -------------------------------------------------
 			String pragmaOut = "#pragma ID " + name + " \"" + repId + "\""; 
