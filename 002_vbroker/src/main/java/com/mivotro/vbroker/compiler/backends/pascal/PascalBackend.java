@@ -1282,13 +1282,14 @@ public final class PascalBackend extends PascalBase {
           pascalIfaceSignature(pascalInterfaceNode);
           break;
         // In pass 1, helper and stub signatures are written before their implementations, and
-        // helper initialization comes last.
+        // helper and stub initialization come last.
         case 1:
           pascalHelperSignature(pascalInterfaceNode);
           pascalStubSignature(pascalInterfaceNode);
           pascalHelperImplementation(pascalInterfaceNode);
           pascalStubImplementation(pascalInterfaceNode);
           pascalHelperInitialization(pascalInterfaceNode);
+          pascalStubInitialization(pascalInterfaceNode);
           break;
 
         case 2:
