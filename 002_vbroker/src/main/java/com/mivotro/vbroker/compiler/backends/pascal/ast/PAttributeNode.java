@@ -82,8 +82,8 @@ public final class PAttributeNode extends AttributeNode implements PascalMapperD
          pascalGetMethod.pascalDefinedInName             = ((ContainedNode)_container)._beName;
          pascalGetMethod.pascalWireName                 = _beGetWireName;
          pascalGetMethod.containerAbstract               = ((InheritableNode)_container)._abstract;
-         // Taken from the attribute type itself, even when the result type is the anonymous alias.
-         pascalGetMethod.pascalResultTypeName            = pascalType.getTypeFullName();
+         // Taken from the result type, which is the anonymous alias for arrays and sequences.
+         pascalGetMethod.pascalResultTypeName            = pascalGetMethod.pascalResultType.getTypeFullName();
          pascalGetMethod.pascalReturnReadWritePrefix     = pascalGetMethod.pascalResultType.getReadWritePrefix();
          pascalGetMethod.pascalReturnHelperName          = pascalGetMethod.pascalResultType.getHelperFullName();
          // Same value as the short helper name; no further qualification is added.
