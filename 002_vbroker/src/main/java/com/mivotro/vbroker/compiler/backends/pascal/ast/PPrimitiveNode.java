@@ -158,9 +158,9 @@ class PPrimitiveNode extends PrimitiveNode implements PType
 	char c = ch;
 	switch(c) {
 	case '\n':
-		return "#10";
+		return "'+#10+'";
 	case '\r':
-		return "#13";
+		return "'+#13+'";
 	case '\'':
 		// A doubled apostrophe stands for one apostrophe inside a Pascal literal.
 		return "''";
@@ -168,9 +168,9 @@ class PPrimitiveNode extends PrimitiveNode implements PType
 		return "\\";
 	case '"':
 		return "\"";
-	case '\t':  return "#9";
-	case '\b':  return "#8";
-	case '\f':  return "#12";
+	case '\t':  return "'+#9+'";
+	case '\b':  return "'+#8+'";
+	case '\f':  return "'+#12+'";
 	// with emitBAD set, these fall through to the octal escape
 	case 11:if (!emitBAD) return "\\v";
 	case 7: if (!emitBAD) return "\\a";
