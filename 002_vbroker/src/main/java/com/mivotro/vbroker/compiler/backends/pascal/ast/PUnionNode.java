@@ -165,11 +165,11 @@ public final class PUnionNode extends UnionNode
           break;
         case 9:
           // Codes 32..127 are written as the character itself, so 65 gives "Chr($A)". Other codes
-          // are written in base 8, so 10 gives "Chr($12)".
+          // are written in base 16, so 10 gives "Chr($a)".
           if ((l4 >= 32L) && (l4 <= 127L))
             str1 = String.valueOf(new StringBuffer("Chr($").append((char)(int)l4).append(")"));
           else
-            str1 = String.valueOf(new StringBuffer("Chr($").append(Integer.toString((int)l4, 8)).append(")"));
+            str1 = String.valueOf(new StringBuffer("Chr($").append(Integer.toString((int)l4, 16)).append(")"));
           break;
         default:
           str1 = String.valueOf(l4);
