@@ -1032,7 +1032,7 @@ public final class PascalMapper
         error is reported when mapping an unknown type.
     */
     public String mapFull(Type t, int context) {
-        if (t.kind() == 23) return mapFull((NativeNode)t);
+        if (t.kind() == 23) return mapFull((NativeNode)t, context);
         if (t.isContained()) {
             _buf.reset();
             ContainerNode p = ((ContainedNode)t)._container;
