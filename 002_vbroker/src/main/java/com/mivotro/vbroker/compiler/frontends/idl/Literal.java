@@ -315,7 +315,7 @@ final class Literal {
                     case 16:
                     case 17:
                         if (_value instanceof Byte) {
-                            return new Long(((IntValue) _value)._val);
+                            return new Long(((Byte) _value).byteValue() & 0xFF);
                         } else if (_value instanceof IntValue) {
 		    
                             long value = ((IntValue)_value)._val;
@@ -420,7 +420,7 @@ final class Literal {
 			
                     case 10: // octet
                         if (_type == 10) {
-                            return new Byte((byte)((IntValue)_value)._val);
+                            return _value;
                         }  else if (_value instanceof IntValue) {
                             long value = ((IntValue)_value)._val;
                             // Values outside 0..255 are reported, and the byte cast wraps them;
@@ -486,7 +486,7 @@ final class Literal {
             }
 
             case 19: // fixed
-                if(_value instanceof java.math.BigDecimal) {
+                if(_value instanceof FixedValue) {
                     return _value;
                 }
                 _value = new FixedValue( 0, 0, (short) 0); 
