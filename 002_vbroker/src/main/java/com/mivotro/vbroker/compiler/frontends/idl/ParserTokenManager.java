@@ -481,7 +481,7 @@ public class ParserTokenManager implements ParserConstants {
     }
     for (;;) {
       String key = arg(tokens, i, "a");
-      if (!((String[]) tokens.elementAt(i + 1))[0].equals("="))
+      if (i + 2 >= tokens.size() || !((String[]) tokens.elementAt(i + 1))[0].equals("="))
         throw new IllegalArgumentException();
       String value = ((String[]) tokens.elementAt(i + 2))[1];
       i += 3;
