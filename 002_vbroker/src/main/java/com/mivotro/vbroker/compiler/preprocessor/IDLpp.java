@@ -928,7 +928,7 @@ public final class IDLpp implements LexicalTables {
     }
 
     private static ByteArrayInputStream makeBootstrapStream(IDLppOptions options, String filename) {
-        return makeBootstrapStreamWorker(options, filename);
+        return makeBootstrapStreamWorker(options, "#include \"" + filename + "\"" + _lineSeparator);
     }
 
     private static ByteArrayInputStream makeBootstrapStream(IDLppOptions options, Vector filenames) {
@@ -1741,9 +1741,9 @@ public final class IDLpp implements LexicalTables {
                         case '(':
                             if (Mode == GATHERING_MACRO_ARGS_MODE) {
                                 ++ParenNestingLevel;
-                            } else {
-                                Out.Buf[(Out.I < Out.Len) ? Out.I++ : flushOutputAndNext()] = b1;
                             }
+
+                            Out.Buf[(Out.I < Out.Len) ? Out.I++ : flushOutputAndNext()] = b1;
 
                             ++Input.Index;
                             break;
@@ -2140,7 +2140,7 @@ public final class IDLpp implements LexicalTables {
                 s += c;
             }
 
-            if (s.equals("")) // neither leading digits nor minus sign found
+            if (s.equals("") || s.equals("-")) // no leading digits found
             {
                 directiveError("line.malformed");
                 return;
@@ -2349,7 +2349,7 @@ public final class IDLpp implements LexicalTables {
                         RetainComments = true;
                     else if (option.equals("noretainComments"))
                         RetainComments = false;
-                    else if (option.equals("retainLineDirective"))
+                    else if (option.equals("retainLineDirective") || option.equals("retainLineDirectives"))
                         RetainLineDirectives = true;
                     else if (option.equals("noretainLineDirectives"))
                         RetainLineDirectives = false;
