@@ -418,7 +418,7 @@ public final class CLProcessor {
         if (q == null) {
             throw new MissingNameException(name);
         } else if (q.Type != BOOL) {
-            throw new InvalidTypeException(name, BOOL, q.Type);
+            throw new InvalidTypeException(name, q.Type, BOOL);
         }
 
         return ((Boolean) q.Value).booleanValue();
@@ -440,7 +440,7 @@ public final class CLProcessor {
         if (q == null) {
             throw new MissingNameException(name);
         } else if (q.Type != DICT) {
-            throw new InvalidTypeException(name, DICT, q.Type);
+            throw new InvalidTypeException(name, q.Type, DICT);
         }
 
         return (Dictionary) q.Value;
@@ -462,7 +462,7 @@ public final class CLProcessor {
         if (q == null) {
             throw new MissingNameException(name);
         } else if (q.Type != LIST) {
-            throw new InvalidTypeException(name, LIST, q.Type);
+            throw new InvalidTypeException(name, q.Type, LIST);
         }
 
         return (Vector) q.Value;
@@ -492,7 +492,7 @@ public final class CLProcessor {
         if (q == null) {
             throw new MissingNameException(name);
         } else if (q.Type != PAIR) {
-            throw new InvalidTypeException(name, PAIR, q.Type);
+            throw new InvalidTypeException(name, q.Type, PAIR);
         }
 
         return (String[]) q.Value;
@@ -514,7 +514,7 @@ public final class CLProcessor {
         if (q == null) {
             throw new MissingNameException(name);
         } else if (q.Type != STRING) {
-            throw new InvalidTypeException(name, STRING, q.Type);
+            throw new InvalidTypeException(name, q.Type, STRING);
         }
 
         return (String) q.Value;
@@ -711,7 +711,7 @@ public final class CLProcessor {
             }
 
             // Without a usage element, create a general usage.
-            if (elements.length > 2)
+            if (elements.length > 2 && elements[2].length() > 0)
                 usage = elements[2];
             else if (t == STRING)
                 usage = "set " + name + " to <arg>";
