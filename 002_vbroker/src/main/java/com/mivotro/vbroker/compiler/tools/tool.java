@@ -315,8 +315,9 @@ public abstract class tool {
 		if (!checkFile.canRead()) {_ER.error("Comp.File.cantRead",quotedFile.toString()); return null;}
 		if (checkFile.isDirectory()) {_ER.error("Comp.File.isDirectory",quotedFile.toString()); return null;}
 
+		InputStream inStr = null;
 		try{
-			InputStream inStr = bufReader.getInputStream(checkFile);
+			inStr = bufReader.getInputStream(checkFile);
 			StringBuffer sb = new StringBuffer(65536);
 			byte[] b = new byte[65536];
 			int bytesRead;
@@ -328,6 +329,10 @@ public abstract class tool {
 			return sb.toString();
 		}catch(IOException ioException){
 			_ER.error("Comp.File.readingIOError",quotedFile.toString()); return null;
+		}finally{
+			if (inStr != null) {
+				try { inStr.close(); } catch (IOException closeException) {}
+			}
 		}
 	}
 
