@@ -183,7 +183,7 @@ public abstract class ErrorReporter {
                 s,
                 fileNumber,
                 lineNumber,
-                null);
+                args);
         // The error is processed before the exit, so it is printed even when errors are made
         // fatal.
         if (_errorImpliesFatal) {
