@@ -11,6 +11,7 @@ public class IndentableStringBuffer {
 	protected int preferredLineWidth = 78;
 	protected int horizPos;	// the current horizontal position of text in our output buffer
 	private int savedHorizPos;	// the horizontal position that the next separator token plus a word would skip back to
+	private int savedVirtualCharCount;	// the virtual char count when line breaking began
 	protected int virtualCharCount;	// like size(), but counts each char as 1, regardless of how many bytes it takes to encode in UTF-8
 	protected SimpleStringBuffer outputBuffer = new SimpleStringBuffer();	// our final output buffer
 	protected SimpleStringBuffer buffer = outputBuffer;	// the current output buffer all additions are made to
@@ -74,6 +75,7 @@ public class IndentableStringBuffer {
 		// Calls must not be nested, because a second call would make lineBreakBuffer its own
 		// former buffer.
 		savedHorizPos = horizPos;
+		savedVirtualCharCount = virtualCharCount;
 		lineBreakBuffer.reset();
 		formerBuffer = buffer;
 		buffer = lineBreakBuffer;
@@ -88,6 +90,7 @@ public class IndentableStringBuffer {
 		buffer = formerBuffer;
 		// Wrapping is measured from the column where line breaking began.
 		horizPos = savedHorizPos;
+		virtualCharCount = savedVirtualCharCount;
 		boolean firstWord = true;
 		String text = lineBreakBuffer.toString();
 		int textLen = text.length();
@@ -148,7 +151,7 @@ public class IndentableStringBuffer {
 
 	public final void        horizPos(int pos)
 	{
-		indent = pos;
+		horizPos = pos;
 	}
 
     public final void        indent()
@@ -158,11 +161,13 @@ public class IndentableStringBuffer {
 			int numberOfSpaces = indent * NUM_SPACES_PER_INDENT;
 	    	buffer.append(' ', numberOfSpaces);
     		horizPos += numberOfSpaces;
+    		virtualCharCount += numberOfSpaces;
     	}
     	else
     	{
 	    	buffer.append(tabString);
     		horizPos += tabString.length();
+    		virtualCharCount += tabString.length();
     	}
     }
 
@@ -175,6 +180,7 @@ public class IndentableStringBuffer {
     {
     	buffer.append(' ', numSpaces);
     	horizPos += numSpaces;
+    	virtualCharCount += numSpaces;
     }
 
 	/**
