@@ -158,7 +158,7 @@ public final class IntValue
 			if ( _val >= 0 && val2._val >= 0 )
 				_val = ( _val >= val2._val ) ? 1 : 0;
 			else if ( _val < 0 && val2._val < 0 )
-				_val = ( _val >= val2._val ) ? 0 : 1;
+				_val = ( _val >= val2._val ) ? 1 : 0;
 			else if ( _val >= 0 && val2._val < 0 )
 				_val = 0;
 			else if ( _val < 0 && val2._val >= 0 )
@@ -177,7 +177,7 @@ public final class IntValue
 			if ( _val >= 0 && val2._val >= 0 )
 				_val = ( _val > val2._val ) ? 1 : 0;
 			else if ( _val < 0 && val2._val < 0 )
-				_val = ( _val > val2._val ) ? 0 : 1;
+				_val = ( _val > val2._val ) ? 1 : 0;
 			else if ( _val >= 0 && val2._val < 0 )
 				_val = 0;
 			else if ( _val < 0 && val2._val >= 0 )
@@ -210,7 +210,7 @@ public final class IntValue
 			if ( _val >= 0 && val2._val >= 0 )
 				_val = ( _val <= val2._val ) ? 1 : 0;
 			else if ( _val < 0 && val2._val < 0 )
-				_val = ( _val <= val2._val ) ? 0 : 1;
+				_val = ( _val <= val2._val ) ? 1 : 0;
 			else if ( _val >= 0 && val2._val < 0 )
 				_val = 1;
 			else if ( _val < 0 && val2._val >= 0 )
@@ -256,7 +256,7 @@ public final class IntValue
 			if ( _val >= 0 && val2._val >= 0 )
 				_val = ( _val < val2._val ) ? 1 : 0;
 			else if ( _val < 0 && val2._val < 0 )
-				_val = ( _val < val2._val ) ? 0 : 1;
+				_val = ( _val < val2._val ) ? 1 : 0;
 			else if ( _val >= 0 && val2._val < 0 )
 				_val = 1;
 			else if ( _val < 0 && val2._val >= 0 )
@@ -379,10 +379,10 @@ public final class IntValue
 		long r = _val;
 		_val -= val2._val;
 
-		// detect overflow:  (++ inputs => ++ output, etc, else it's U/Flow)
+		// detect overflow:  (+ minus - => + output, - minus + => - output, else it's U/Flow)
 
 		if ( !_unsigned &&
-			 ( ( r > 0 && val2._val > 0 && _val <= 0 ) || ( r < 0 && val2._val < 0 && _val >= 0 ) ) )
+			 ( ( r >= 0 && val2._val < 0 && _val < 0 ) || ( r < 0 && val2._val > 0 && _val >= 0 ) ) )
 			throw new ArithmeticException( "Comp.Arith.signedOverflow" );
 	}
 
