@@ -346,7 +346,7 @@ public abstract class Options
 								{
 									// Left in place; checkForUnusedFlags recognises and removes it
 									// later.
-									_ER._verbose = true;
+									_ER._verbose = !hit;
 								}
 								else if ( s.equals( "XXX_authors" ) )
 								{
