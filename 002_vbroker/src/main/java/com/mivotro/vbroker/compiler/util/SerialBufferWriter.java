@@ -203,6 +203,15 @@ class SerialBufferWriter extends BufferWriter {
         catch (IOException ioe) {
             if (writing) {
                 _ER.error("Comp.Util.BufferWriter.badWrite", name);
+
+                if (close) {
+                    try {
+                        w.close();
+                    }
+                    catch (IOException closeError) {
+                        // the write error has already been reported
+                    }
+                }
             }
             else {
                 _ER.error("Comp.Util.BufferWriter.badClose", name);
