@@ -337,9 +337,12 @@ public class Trc
 		int p = -1;
 		p = stack.lastIndexOf('(', e);
 		stackedParameters = stack.substring(p, e);
-		// A line with no space before '(' counts as a constructor. Its last name becomes the
-		// class, and the method is reported as "<init>".
-		isConstructor = stack.indexOf(' ',s) >= p;
+		// A standard "at" line carries no return type, and its constructors already read "<init>".
+		int a = stack.indexOf("at ", s);
+		boolean atFrame = (a >= 0) && (a < p);
+		// Any other line with no space before '(' counts as a constructor. Its last name becomes
+		// the class, and the method is reported as "<init>".
+		isConstructor = !atFrame && stack.indexOf(' ',s) >= p;
 		m = stack.lastIndexOf('.', p-1);
 		stackedMethodName = stack.substring(m + 1, p);
 		if(isConstructor) {
@@ -352,7 +355,7 @@ public class Trc
 		}
 		t = stack.lastIndexOf(isConstructor?'\t':' ', cc-1);
 		stackedPackageName = stack.substring(t + 1, cc);
-		if(isConstructor) {
+		if(isConstructor || atFrame) {
 			stackedReturnType = "";
 		} else {
 			rt = stack.lastIndexOf('\t', t - 1);
@@ -419,8 +422,10 @@ public class Trc
 	private void threadInit(Object calledFrom)
 	{
 		try {
-			if(Trc.outWriter == null)
-				Trc.outWriter = new FileWriter(Trc.traceFileName);
+			synchronized(Trc.class) {
+				if(Trc.outWriter == null)
+					Trc.outWriter = new FileWriter(Trc.traceFileName);
+			}
 		} catch(IOException ioe) {
 			errorMsg = ioe.toString();
 			error = true;
