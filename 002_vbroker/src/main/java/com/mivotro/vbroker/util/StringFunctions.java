@@ -323,6 +323,8 @@ public final class StringFunctions {
 		throw new NumberFormatException("Util.CharLit.malformed");
 	    sub = sub.substring(1); // Strip off backslash.
 	    int len = sub.length();
+	    if (len == 0)
+		throw new NumberFormatException("Util.CharLit.malformed");
 	    char cc = sub.charAt(0);
 	    if (len == 1) {
 		// Single-character escapes map to their C values, e.g. 'n' to 10, '?' to 63.
@@ -412,7 +414,7 @@ public final class StringFunctions {
 		    if (temp > 0xFF)
 			throw new NumberFormatException(
 				     "Util.HexLit.overflow");
-		} else if (retval < 0 && temp >= 0) {
+		} else if ((retval >>> 60) != 0) {
 		    throw new NumberFormatException(
 				 "Util.HexLit.overflow");
 		}
@@ -444,7 +446,7 @@ public final class StringFunctions {
 			throw new NumberFormatException(
 				     "Util.OctalLit.malformed");
 		    return temp;
-		} else if (!byteOnly && retval < 0 && temp >= 0) {
+		} else if (!byteOnly && (retval >>> 61) != 0) {
 		    throw new NumberFormatException(
 				 "Util.OctalLit.overflow");
 		}
@@ -466,21 +468,22 @@ public final class StringFunctions {
 	    int i;
 	    for (i = 0; i < 7 && w > 0; i++) {
 		int len = 0; // Number of ASCII bytes making up char lit.
-		for (int j = 1; j < w; j++) {
-		    byte octet = 0;
+		byte octet = 0;
+		for (int j = 1; j <= w; j++) {
 		    try {
 			octet = (byte)translateCharacterLiteral(
 					 "'" + innards.substring(0, j) + "'",
 					  strict);
 			len = j;
 		    } catch (NumberFormatException e) {
-			if (len > 0) {
-			    retval |= (long)(octet << (i * 8));
-			    innards = innards.substring(len - 1, w);
-			    w = innards.length();
+			if (len > 0)
 			    break;
-			}
 		    }
+		}
+		if (len > 0) {
+		    retval |= (long)(octet << (i * 8));
+		    innards = innards.substring(len);
+		    w = innards.length();
 		}
 	    }
 	    // Fails when nothing was read or characters remain.
