@@ -47,7 +47,7 @@ public class BindInterceptorImpl implements BindInterceptor {
         // The original is kept so the holder's value can be compared after the delegate may have
         // replaced it.
         IOR origior = ior.toIOR();
-        IORHolder trans = new IORHolder(origior);
+        IORHolder trans = new IORHolder(ior.toIOR());
         boolean bOp;
         if(!retry) {
             bOp= __delegate.bind(trans,group_ref,args);
