@@ -9,7 +9,7 @@ import com.mivotro.vbroker.GIOP.RequestHeaderHolder;
  */
 public final class RequestHeaderHelper{
 
-    private static org.omg.CORBA.TypeCode _type;
+    private static volatile org.omg.CORBA.TypeCode _type;
     private static boolean _initializing = false;
 
     /**
