@@ -37,9 +37,9 @@ implements ServiceLoader
 	 * These are static, so they are shared by every ORB in the class loader. The ORB passed to the
 	 * first successful resolve is the one they are built with.
 	 */
-	private static BindInterceptorManagerImpl _bind;
-	private static ChainClientInterceptorFactoryImpl _client;
-	private static ChainServerInterceptorFactoryImpl _server;
+	private static volatile BindInterceptorManagerImpl _bind;
+	private static volatile ChainClientInterceptorFactoryImpl _client;
+	private static volatile ChainServerInterceptorFactoryImpl _server;
 	private static final String chainBindInterceptor =
 "ChainBindInterceptor";
 	private static final String chainClientInterceptorFactory =
@@ -217,13 +217,19 @@ implements ServiceLoader
 				ClientRequestInterceptorManager m =
 				(ClientRequestInterceptorManager)
 				parent.get_manager("ClientRequest");
-				// Any failure is swallowed silently and leaves the remaining factories unadded.
+				// A failing factory is reported and skipped; the remaining factories are still added.
 				Enumeration elements =_client.factories();
 				while(elements.hasMoreElements()) {
 					ClientInterceptorFactory f = (ClientInterceptorFactory) elements.nextElement();
-					m.add(new ClientInterceptorImpl(_orb,f.create(object)));
+					try {
+						m.add(new ClientInterceptorImpl(_orb,f.create(object)));
+					} catch(java.lang.Exception e) {
+						e.printStackTrace();
+					}
 				}
-			} catch(java.lang.Throwable t) {}
+			} catch(java.lang.Throwable t) {
+				t.printStackTrace();
+			}
 
 		}
 
