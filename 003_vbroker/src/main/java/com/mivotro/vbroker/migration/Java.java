@@ -815,7 +815,7 @@ public final class Java implements JavaConstants {
     ClassNode cn;
     boolean   isStatic  =false,
               isAbstract=false,
-              isFinal   =true;
+              isFinal   =false;
     int       access    =0;
 
     label_7:
