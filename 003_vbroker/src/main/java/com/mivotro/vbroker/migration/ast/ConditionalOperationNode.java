@@ -19,6 +19,7 @@ public class ConditionalOperationNode extends Node implements Expression {
     finish(_condition);
     finish(_trueExpr);
     finish(_falseExpr);
+    finishType();
   }
 
   /**
