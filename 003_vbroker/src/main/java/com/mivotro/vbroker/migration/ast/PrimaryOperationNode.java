@@ -20,6 +20,7 @@ public abstract class PrimaryOperationNode
   // Finishes the node. (semantic check).
   public void finish() {
     super.finish();
+    finishType();
     // The tail of a select chain is optional and is finished after this node.
     if (_rightAttr != null) Node.finish(_rightAttr);
   }
