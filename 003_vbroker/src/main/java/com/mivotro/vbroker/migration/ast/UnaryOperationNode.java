@@ -68,6 +68,7 @@ implements Expression, UnaryOperationConstants {
 	public void finish() {
 		super.finish();
 		Node.finish(_operand);
+		finishType();
 	}
 
 	private final void finishType() {
