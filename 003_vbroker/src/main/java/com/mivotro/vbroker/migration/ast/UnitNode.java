@@ -219,8 +219,9 @@ implements Block {
 		}
 
 		// check only one possible case
-		if (classFullName.endsWith(classPath)) {
-			// A single-class import is accepted only if it ends with the sought name.
+		if (classFullName.equals(classPath) ||
+			classFullName.endsWith("." + classPath)) {
+			// A single-class import is accepted only if its last name segments match the sought name.
 			return findClass(classFullName, true);
 		}
 
