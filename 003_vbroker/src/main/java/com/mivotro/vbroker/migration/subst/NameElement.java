@@ -53,7 +53,7 @@ public class NameElement extends MigrationElement
         if(n._fullName.equals(n._name))
             n._beName = e._beName = n._beFullName;
         else
-        if(n._beFullName.endsWith(n._name))
+        if(n._beFullName.endsWith("." + n._name))
             n._beName = n._name;
         else
             n._beName = n._beFullName.substring(n._beFullName.lastIndexOf('.') + 1);
