@@ -36,8 +36,10 @@ final public class Substitution implements SubstitutionConstants {
             return;
         }
 
+        FileInputStream in = null;
         try {
-            Substitution parser = new Substitution(new FileInputStream(args[0]));
+            in = new FileInputStream(args[0]);
+            Substitution parser = new Substitution(in);
 
             parser.SubstitutionTable();
 
@@ -46,6 +48,13 @@ final public class Substitution implements SubstitutionConstants {
         }
         catch(Throwable t) {
             t.printStackTrace();
+            if (in != null) {
+                try { in.close(); } catch (java.io.IOException e) { }
+            }
+            System.exit(1);
+        }
+        if (in != null) {
+            try { in.close(); } catch (java.io.IOException e) { }
         }
     }
 
