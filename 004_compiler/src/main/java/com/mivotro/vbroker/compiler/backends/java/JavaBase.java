@@ -21,6 +21,8 @@ import com.mivotro.vbroker.util.SimpleStringBuffer;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.PrintStream;
 import java.util.Enumeration;
 import java.util.StringTokenizer;
 import java.util.Vector;
@@ -90,8 +92,8 @@ public abstract class JavaBase extends GenericBackend
                     _ER.fatal("Comp.BE.JAVA.CouldNotLoadCompilerAdd");
                 }
             } else {                                // Use specified compiler
-                // The external compiler gets the same arguments, joined into one space-separated
-                // command string.
+                // The external compiler gets the same arguments, each kept whole; the joined
+                // command string is only shown when it cannot be run.
                 SimpleStringBuffer command = new SimpleStringBuffer();
 
                 command.append(_options._compiler);
@@ -104,8 +106,28 @@ public abstract class JavaBase extends GenericBackend
                 }
 
                 try {
-                    Runtime runtime = Runtime.getRuntime();
-                    runtime.exec(command.toString());
+                    Vector cmd = new Vector();
+                    StringTokenizer ctoks = new StringTokenizer(_options._compiler);
+                    while (ctoks.hasMoreTokens())
+                        cmd.addElement(ctoks.nextToken());
+                    cmd.addAll(argv);
+                    String[] cmdArray = new String[cmd.size()];
+                    cmd.copyInto(cmdArray);
+                    ProcessBuilder pb = new ProcessBuilder(cmdArray);
+                    pb.redirectErrorStream(true);
+                    Process proc = pb.start();
+                    InputStream in = proc.getInputStream();
+                    PrintStream out = _ER._printToStdout ? System.out : System.err;
+                    byte[] chunk = new byte[4096];
+                    int len;
+                    while ((len = in.read(chunk)) != -1)
+                        out.write(chunk, 0, len);
+                    out.flush();
+                    if (proc.waitFor() != 0)
+                        _ER.error("Comp.BE.JAVA.javaCompileFailed");
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    _ER.error("Comp.BE.JAVA.javaCompileFailed");
                 } catch (IOException ioe) {
                     _ER.error("Comp.BE.JAVA.couldNotExec");
                     _ER.fatal("Comp.BE.JAVA.couldNotExecCommand", new Object[]{command.toString()});
