@@ -83,6 +83,7 @@ public final class JUnionNode extends UnionNode {
         }
 
         int size = _memberNames.size();
+        javaNumLabels       = 0;
         javaMemberNames     = new String[size];
         javaMemberTypeNames = new String[size];
         javaMemberTypes     = new Type[size];
