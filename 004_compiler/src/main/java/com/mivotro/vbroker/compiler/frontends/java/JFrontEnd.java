@@ -183,7 +183,10 @@ public class JFrontEnd {
 
 	// Holds nodes whose bases were still undefined when they were converted. They are completed
 	// once the whole class graph of a top-level class has been built.
-	Enumeration enum2 = _forwardDecl.keys();
+	boolean again = true;
+	while (again) {
+	again = false;
+	Enumeration enum2 = ((Hashtable)_forwardDecl.clone()).keys();
 
 
 	while (enum2.hasMoreElements()) {
@@ -193,8 +196,10 @@ public class JFrontEnd {
 	    InheritableNode n = (InheritableNode)_forwardDecl.get(td);
 	    if (!n._defined) {
 		defineNode(td,n);
+		again = true;
 	    }
 
+	}
 	}
 	// Cleared so the next file in parse() does not define these nodes again.
 	_forwardDecl.clear();
