@@ -25,10 +25,11 @@ public final class InvocationPolicyValueHelper
     public static void insert(Any any, short value)
       
     {
-        // Sets the alias type code first, so the Any is typed as the alias rather than a bare
-        // ushort.
-        any.type(type());
-        any.insert_ushort(value);
+        // Written and read back under the alias type code, so the Any is typed as the alias
+        // rather than a bare ushort.
+        OutputStream out = any.create_output_stream();
+        write(out, value);
+        any.read_value(out.create_input_stream(), type());
     } 
 
     public static short extract(Any any)
