@@ -148,6 +148,14 @@ public class TimeServiceTest
         }
         try
         {
+            timeService.new_universal_time(0, -1L, (short) 0);
+            fail("inaccuracy with the top bit set accepted");
+        }
+        catch (BAD_PARAM expected)
+        {
+        }
+        try
+        {
             timeService.secure_universal_time();
             fail("time served as secure from an unsecured source");
         }

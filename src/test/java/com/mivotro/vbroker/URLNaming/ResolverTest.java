@@ -181,4 +181,22 @@ public class ResolverTest {
         } catch (CommFailure expected) {
         }
     }
+
+    @Test
+    public void locateReadsABodyWithoutLengthToItsEnd() throws Exception {
+        String ior = ior(object("Slow"));
+        server.createContext("/slow.ior", exchange -> {
+            exchange.sendResponseHeaders(200, 0);   // chunked: no Content-Length
+            OutputStream out = exchange.getResponseBody();
+            out.write(ior.substring(0, 20).getBytes("US-ASCII"));
+            out.flush();
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+            }
+            out.write(ior.substring(20).getBytes("US-ASCII"));
+            out.close();
+        });
+        assertEquals(ior, ior(resolver.locate(base + "/slow.ior")));
+    }
 }

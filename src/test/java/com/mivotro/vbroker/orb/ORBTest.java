@@ -52,6 +52,19 @@ public class ORBTest {
         }
     }
 
+    /** A service loader whose init fails. */
+    public static class FailingLoader implements ServiceLoader {
+        public void init(org.omg.CORBA.ORB orb) {
+            throw new INITIALIZE("init failed");
+        }
+
+        public void init_complete(org.omg.CORBA.ORB orb) {
+        }
+
+        public void shutdown(org.omg.CORBA.ORB orb) {
+        }
+    }
+
     static ORB orb;
 
     static Properties props(String services) {
@@ -90,6 +103,19 @@ public class ORBTest {
         } catch (INITIALIZE e) {
             assertTrue(e.getMessage(), e.getMessage().contains("java.lang.String"));
         }
+    }
+
+    @Test
+    public void aServiceInitThatFailsShutsDownTheServicesInitializedBefore() {
+        RecordingLoader.calls.clear();
+        try {
+            org.omg.CORBA.ORB.init(new String[0],
+                                   props(RecordingLoader.class.getName() + "," + FailingLoader.class.getName()));
+            fail();
+        } catch (INITIALIZE e) {
+            assertEquals("init failed", e.getMessage());
+        }
+        assertEquals("[init, shutdown]", RecordingLoader.calls.toString());
     }
 
     @Test
