@@ -452,7 +452,7 @@ public final class EventBatchDelegateImpl
     static class BufferTimer extends Thread {
     protected int _interval;
     protected UnGuardedHashtable _dlgs = new UnGuardedHashtable();
-    private static BufferTimer _instance;
+    private static volatile BufferTimer _instance;
     protected boolean _stopped = false;
     protected boolean _started = false;
     protected static BufferTimer instance(){
