@@ -208,6 +208,8 @@ public class DxStoreTest {
     public void staleContextsAndRootsOfTheStore() throws Exception {
         ExtendedNamingContextFactory factory = builder.getExtFactory();
         NamingContext lone = factory.create_context();
+        NamingContext child = factory.create_context();
+        factory.create_context().bind_context(name("child"), child);
         NamingContext stale = root.bind_new_context(name("admin.stale"));
         stale.destroy();
         factory.remove_stale_contexts("secret");
@@ -222,6 +224,8 @@ public class DxStoreTest {
         for (NamingContext r : roots)
             if (r._is_equivalent(lone))
                 lones++;
+            else
+                assertFalse(r._is_equivalent(child));
         assertEquals(1, lones);
     }
 

@@ -203,6 +203,11 @@ public class NamingServiceTest {
         assertFalse(first._is_equivalent(third));
         assertTrue(root.resolve(name("rr"))._is_equivalent(first));
         assertTrue(manager.find_cluster_str(root, "rr")._is_equivalent(cluster));
+        try {
+            manager.find_cluster(root, new NameComponent[] { new NameComponent("a", ""), new NameComponent("", ""), new NameComponent("c", "") });
+            fail();
+        } catch (InvalidName expected) {
+        }
     }
 
     @Test
