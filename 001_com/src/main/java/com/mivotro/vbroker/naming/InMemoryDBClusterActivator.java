@@ -38,7 +38,7 @@ public class InMemoryDBClusterActivator extends ServantActivatorPOA {
     public void etherealize(byte[] oid, POA adapter, org.omg.PortableServer.Servant servant, boolean cleanup_in_progress, boolean remaining_activations) {
         if (LOG._logger != null
             && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))
-            LOG._logger.debug("InMemoryDBClusterActivator.etherealizing: oid = " + oid);
+            LOG._logger.debug("InMemoryDBClusterActivator.etherealizing: oid = " + new String(oid));
     }
 
     // instance var

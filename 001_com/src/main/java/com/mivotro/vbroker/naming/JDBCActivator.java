@@ -87,7 +87,7 @@ public class JDBCActivator extends ServantActivatorPOA {
           LOG._logger.debug
               ("JDBCActivator.etherealize: Entering");
           LOG._logger.debug
-              ("JDBCActivator.etherealize: Etherealizing " + oid + "\n");
+              ("JDBCActivator.etherealize: Etherealizing " + new String(oid) + "\n");
           LOG._logger.debug
    	      ("JDBCActivator.etherealize: Exiting");
         }

@@ -128,7 +128,7 @@ public class JDBCClusterActivator extends ServantActivatorPOA {
             LOG._logger.debug
                 ("JDBCClusterActivator.etherealize: Entering");
             LOG._logger.debug
-                ("JDBCClusterActivator.etherealize: Oid is " + oid + "\n");
+                ("JDBCClusterActivator.etherealize: Oid is " + new String(oid) + "\n");
             LOG._logger.debug
                 ("JDBCClusterActivator.etherealize: Exiting");
         }

@@ -54,6 +54,6 @@ public class JNDIActivator extends ServantActivatorPOA {
     public void etherealize(byte[] oid, POA poa, Servant servant, boolean cleanup_in_progress, boolean remaining_activations) {
       if (LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))
         LOG._logger.debug
-            ("JNDIActivator.etherealize(..): etherealizing " + oid + "\n");
+            ("JNDIActivator.etherealize(..): etherealizing " + new String(oid) + "\n");
     }
 }

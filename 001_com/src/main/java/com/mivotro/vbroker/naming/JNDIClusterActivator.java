@@ -56,7 +56,7 @@ public class JNDIClusterActivator extends ServantActivatorPOA {
     public void etherealize(byte[] oid, POA poa, Servant servant, boolean cleanup_in_progress, boolean remaining_activations) {
       if (LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))
         LOG._logger.debug
-            ("JNDIClusterActivator.incarnate(..): oid is " + oid + "\n");
+            ("JNDIClusterActivator.incarnate(..): oid is " + new String(oid) + "\n");
 
         // The servant must be a ClusterImpl. Its cached criterion is removed by cluster id on
         // deactivation.

@@ -76,7 +76,7 @@ public class UDFActivator extends ServantActivatorPOA  {
                            boolean remaining_activations) {
 	if ( LOG._logger != null ) {
 		if ( LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG) ) {
-    		LOG._logger.debug(new StringBuffer("UDFActivator.etherealizing: oid = ").append(oid).toString());
+    		LOG._logger.debug(new StringBuffer("UDFActivator.etherealizing: oid = ").append(new String(oid)).toString());
 		}
 	}
     // do nothing

@@ -60,7 +60,7 @@ public class UDFClusterActivator extends ServantActivatorPOA
                            boolean remaining_activations) {
   	if ( LOG._logger != null ) {
 		if ( LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG) ) {
-    		LOG._logger.debug(new StringBuffer("UDFClusterActivator.etherealizing: oid = ").append(oid).toString());
+    		LOG._logger.debug(new StringBuffer("UDFClusterActivator.etherealizing: oid = ").append(new String(oid)).toString());
 		}
 	}
     // do nothing
