@@ -30,6 +30,7 @@ import org.omg.CosNaming.NamingContext;
 import org.omg.CosNaming.NamingContextExt;
 import org.omg.CosNaming.NamingContextExtHelper;
 import org.omg.CosNaming.NamingContextPackage.AlreadyBound;
+import org.omg.CosNaming.NamingContextPackage.CannotProceed;
 import org.omg.CosNaming.NamingContextPackage.InvalidName;
 import org.omg.CosNaming.NamingContextPackage.NotEmpty;
 import org.omg.CosNaming.NamingContextPackage.NotFound;
@@ -207,6 +208,19 @@ public class NamingServiceTest {
             manager.find_cluster(root, new NameComponent[] { new NameComponent("a", ""), new NameComponent("", ""), new NameComponent("c", "") });
             fail();
         } catch (InvalidName expected) {
+        }
+    }
+
+    @Test
+    public void cannotProceedNamesTheComponentThatFailed() throws Exception {
+        POA poa = POAHelper.narrow(server.resolve_initial_references("RootPOA"));
+        root.bind(name("gone"), client.string_to_object(server.object_to_string(
+                poa.create_reference(com.mivotro.vbroker.CosNamingExt.ClusterHelper.id()))));
+        try {
+            root.resolve(name("gone"));
+            fail();
+        } catch (CannotProceed e) {
+            assertEquals("gone", e.rest_of_name[0].id);
         }
     }
 
