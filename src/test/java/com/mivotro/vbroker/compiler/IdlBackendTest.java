@@ -2,6 +2,7 @@ package com.mivotro.vbroker.compiler;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import com.mivotro.vbroker.compiler.ast.AliasNode;
 import com.mivotro.vbroker.compiler.ast.AttributeNode;
@@ -16,6 +17,7 @@ import com.mivotro.vbroker.compiler.ast.NodeFactory;
 import com.mivotro.vbroker.compiler.ast.OperationNode;
 import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 import com.mivotro.vbroker.compiler.ast.StructNode;
+import com.mivotro.vbroker.compiler.ast.UnionNode;
 import com.mivotro.vbroker.compiler.backends.idl.IdlBackend;
 import com.mivotro.vbroker.compiler.util.PrintER;
 import com.mivotro.vbroker.compiler.util.QName;
@@ -102,5 +104,17 @@ public class IdlBackendTest {
         + "interface Account { readonly attribute ::Bank::Amount balance; "
         + "void withdraw (in ::Bank::Amount sum, out ::Bank::Info _in) raises (::Bank::NoMoney); }; "
         + "interface Savings : ::Bank::Account { }; };", idl);
+  }
+
+  @Test
+  public void idsLabelsAndRedefinitions() {
+    repo.define(Node.STRUCT, "Foo", "IDL:x.org/MyFoo:1.0", "1.0", "");
+    String idl = generate();
+    assertTrue(idl, idl.startsWith("struct Foo { }; #pragma ID Foo \"IDL:x.org/MyFoo:1.0\""));
+    UnionNode u = (UnionNode) repo.define(Node.UNION, "U", "IDL:U:1.0", "1.0", "");
+    u._discriminator = repo.USHORT_TYPE;
+    assertTrue(u.verifyLabelTypeMatch(Long.valueOf(40000)));
+    repo.define(Node.INTERFACE, "Foo", "IDL:Foo:1.0", "1.0", "", false);
+    assertEquals(1, er._numErrors);
   }
 }

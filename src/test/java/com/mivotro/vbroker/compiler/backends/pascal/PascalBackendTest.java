@@ -125,6 +125,7 @@ public class PascalBackendTest {
     AttributeNode count = (AttributeNode) manager.define(Node.ATTRIBUTE, "count", id("Bank/Manager/count"), "1.0", "");
     count._type = prim(PrimitiveNode.LONG);
     count._readOnly = true;
+    bank.define(Node.NATIVE, "Handle", id("Bank/Handle"), "1.0", "");
 
     generate("Bank.idl");
 
@@ -143,7 +144,8 @@ public class PascalBackendTest {
         "  TManagerStub = class(CORBA.TCORBAObject, Bank_i.Manager)",
         "  inherited _CreateRequest('_get_count',True, _Output);",
         "  inherited _CreateRequest('open',True, _Output);",
-        "Bank_c.NoFundsDesc := RegisterUserException('NoFunds', 'IDL:Bank/NoFunds:1.0', @Bank_c.NoFunds_Factory);");
+        "Bank_c.NoFundsDesc := RegisterUserException('NoFunds', 'IDL:Bank/NoFunds:1.0', @Bank_c.NoFunds_Factory);",
+        "CORBA.StubManager.RegisterStub(Bank_i.Manager, Bank_c.TManagerStub);");
     has(unit("Bank_s"),
         "uses\n  CORBA,\n  Bank_i,\n  Bank_c;",
         "  TManagerSkeleton = class(CORBA.TCorbaObject, Bank_i.Manager)",
