@@ -100,4 +100,11 @@ public class IDLppTest {
     assertTrue(er.keys.toString(), er.keys.contains("Comp.PP.Directive.include.cantopen"));
     assertTrue(er.keys.toString(), er.keys.contains("Comp.PP.Directive.unknown"));
   }
+
+  @Test
+  public void nestedParenthesesDifferenceAndWideChar() throws Exception {
+    assertEquals("[ (1)+2 ]", pp("#define F(a) [a]\nF((1)+2)\n"));
+    assertEquals("", pp("#if 3 - 3\nA\n#endif\n#if L'a' != 97\nB\n#endif\n#line -\n"));
+    assertEquals(er.keys.toString(), "[Comp.PP.Directive.line.malformed]", er.keys.toString());
+  }
 }
