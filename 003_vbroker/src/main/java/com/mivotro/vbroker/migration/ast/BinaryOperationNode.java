@@ -37,6 +37,7 @@ public class BinaryOperationNode extends Node implements Expression, BinaryOpera
     super.finish();
     Node.finish(_left);
     Node.finish(_right);
+    finishType();
   }
 
   private final void finishType() {

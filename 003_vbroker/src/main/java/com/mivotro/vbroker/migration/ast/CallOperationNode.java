@@ -30,6 +30,7 @@ public class CallOperationNode
   public void finish() {
     _finished = true;
     Node.finish(_args);
+    finishType();
     super.finish();
   }
 
