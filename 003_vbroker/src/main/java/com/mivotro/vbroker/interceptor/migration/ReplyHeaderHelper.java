@@ -9,7 +9,7 @@ import com.mivotro.vbroker.GIOP.ReplyHeaderHolder;
  */
 public final class ReplyHeaderHelper{
 
-    private static org.omg.CORBA.TypeCode _type;
+    private static volatile org.omg.CORBA.TypeCode _type;
     private static boolean _initializing = false;
 
     /**
