@@ -64,6 +64,10 @@ public class OlderInterceptorsTest {
         public boolean bind(IORHolder ior, org.omg.CORBA.Object group_ref, Closure args) {
             calls.add("bind " + ior.value.type_id);
             args.object = "bound";
+            if (ior.value.equals(edited)) {
+                ior.value.profiles = iorOf(echo).profiles;
+                return true;
+            }
             if (!ior.value.equals(moved)) {
                 return false;
             }
@@ -252,6 +256,7 @@ public class OlderInterceptorsTest {
     static EchoServant servant = new EchoServant();
     static org.omg.CORBA.Object echo;
     static IOR moved;
+    static IOR edited;
     static IOR dead;
 
     @BeforeClass
@@ -317,6 +322,13 @@ public class OlderInterceptorsTest {
         assertEquals("moved", stub.echo("moved"));
         assertEquals("[bind IDL:Test/Echo:1.0, bind_succeeded IDL:Test/Echo:1.0 bound, "
                      + "prepare_request echo, send_request echo, receive_request echo 7a7a:2]", calls.subList(0, 5).toString());
+    }
+
+    @Test
+    public void bindInterceptorThatEditsTheIorInPlaceSendsTheCallElsewhere() throws Exception {
+        org.omg.CORBA.Object nowhere = root.create_reference("IDL:Test/Echo:1.0");
+        edited = iorOf(nowhere);
+        assertEquals("edited", new EchoStub(orb.string_to_object(orb.object_to_string(nowhere))).echo("edited"));
     }
 
     @Test
