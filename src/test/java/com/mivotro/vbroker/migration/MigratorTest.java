@@ -163,4 +163,13 @@ public class MigratorTest {
             shipped.put(key, table.get(key).toString() + " -> " + ((com.mivotro.vbroker.migration.subst.MigrationElement)table.get(key))._beName);
         assertEquals(expected, shipped);
     }
+
+    @Test
+    public void simpleNameResolvesOnlyToTheImportOfThatName() throws Exception {
+        Migrator._substTable.putAll(parseDefinitions(new StringReader("java.util.HashMap -> java.util.TreeMap\n")));
+        File in = write("A.java", "import java.util.HashMap;\n\nclass A {\n  Map m;\n  HashMap h;\n}\n");
+        File out = tmp.newFolder("out");
+        assertEquals(0, migrate(out, in.getPath()));
+        assertEquals("import java.util.TreeMap;\n\nclass A {\n  Map m;\n  java.util.TreeMap h;\n}\n", read(new File(out, "A.java")));
+    }
 }
