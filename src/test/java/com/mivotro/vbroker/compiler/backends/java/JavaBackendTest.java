@@ -169,6 +169,14 @@ public class JavaBackendTest {
     }
 
     @Test
+    public void failingExternalCompilerIsReported() throws Exception {
+        repository("-root_dir", tmp.newFolder("out").getPath(), "-compile", "-compilerflags", "Missing.java",
+                "-compiler", new File(System.getProperty("java.home"), "bin/javac").getPath());
+        new JavaBackend(repo, new SerialBufferWriter(er), "bank.idl", new Vector());
+        assertEquals(1, er._numErrors);
+    }
+
+    @Test
     public void javaKeywordsAndReservedSuffixesAreEscaped() throws Exception {
         repository("-root_dir", tmp.newFolder().getPath());
         JavaMapper mapper = (JavaMapper) repo._mapper;
