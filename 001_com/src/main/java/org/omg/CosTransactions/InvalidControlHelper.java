@@ -14,7 +14,7 @@ import org.omg.CORBA.portable.OutputStream;
 public final class InvalidControlHelper
   
 {
-    private static TypeCode _type = null;
+    private static volatile TypeCode _type = null;
     private static boolean _initializing = false;
     
     private static ORB _orb()

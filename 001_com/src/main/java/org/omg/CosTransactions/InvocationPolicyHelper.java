@@ -13,7 +13,7 @@ import org.omg.CORBA.portable.OutputStream;
 public final class InvocationPolicyHelper
   
 {
-    private static TypeCode _type = null;
+    private static volatile TypeCode _type = null;
     private static boolean _initializing = false;
     
     public static InvocationPolicy narrow(org.omg.CORBA.Object object)

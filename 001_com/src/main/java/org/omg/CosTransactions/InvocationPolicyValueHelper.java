@@ -13,7 +13,7 @@ import org.omg.CORBA.portable.OutputStream;
 public final class InvocationPolicyValueHelper
   
 {
-    private static TypeCode _type = null;
+    private static volatile TypeCode _type = null;
     private static boolean _initializing = false;
     
     private static ORB _orb()

@@ -29,7 +29,7 @@ public final class AddressingDispositionHelper
     return a.extract_short () ;
   }
 
-  private static org.omg.CORBA.TypeCode _type = null ;
+  private static volatile org.omg.CORBA.TypeCode _type = null ;
 
   public static org.omg.CORBA.TypeCode type ()
   {
