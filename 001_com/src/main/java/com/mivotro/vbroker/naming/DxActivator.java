@@ -83,7 +83,7 @@ public class DxActivator extends ServantActivatorPOA
       if (LOG._logger != null
               && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
         // Concatenating the array prints its identity, not the id bytes.
-        LOG._logger.debug("DxCActivator.etherealize(..): etherealizing " + oid + "\n");
+        LOG._logger.debug("DxCActivator.etherealize(..): etherealizing " + new String(oid) + "\n");
       }
     }
 

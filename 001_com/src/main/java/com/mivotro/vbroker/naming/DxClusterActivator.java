@@ -89,7 +89,7 @@ public class DxClusterActivator extends ServantActivatorPOA
       if (LOG._logger != null
               && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
         // Concatenating the array prints its identity, not the id bytes.
-        LOG._logger.debug("DxClusterActivator.incarnate(..): oid is " + oid + "\n");
+        LOG._logger.debug("DxClusterActivator.incarnate(..): oid is " + new String(oid) + "\n");
       }
     }
 
