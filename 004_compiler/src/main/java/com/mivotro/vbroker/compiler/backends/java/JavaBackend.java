@@ -65,27 +65,27 @@ public final class JavaBackend extends JavaBase {
 	 * Dispatches on node kind. Any other contained node falls back to an equals() comparison, and
 	 * a non-contained node of an unlisted kind is reported as an internal error.
 	 */
-	private final void compare(Node n, String var1, String var2, String res) {
+	private final void compare(Node n, String thisExpr, String otherExpr, String res) {
 		switch (n._kind) {
 		case 9:
-			compare((JAliasNode)n, var1, var2, res);
+			compare((JAliasNode)n, thisExpr, otherExpr, res);
 			break;
 		case 13:
-			compare((JPrimitiveNode)n, var1, var2, res);
+			compare((JPrimitiveNode)n, thisExpr, otherExpr, res);
 			break;
 		case 14:
 		case 18:
-			defaultCompare(n, var1, var2, res);
+			defaultCompare(n, thisExpr, otherExpr, res);
 			break;
 		case 15:
-			compare((JSequenceNode)n, var1, var2, res);
+			compare((JSequenceNode)n, thisExpr, otherExpr, res);
 			break;
 		case 16:
-			compare((JArrayNode)n, var1, var2, res);
+			compare((JArrayNode)n, thisExpr, otherExpr, res);
 			break;
 		default:
 			if (n.isContained()) {
-				defaultCompare((ContainedNode)n, var1, var2, res);
+				defaultCompare((ContainedNode)n, thisExpr, otherExpr, res);
 			} else {
 				_ER.internalError ("invalid type " + n.typeName()
 					+ " in compare(Node, String, String, String)");
@@ -93,18 +93,18 @@ public final class JavaBackend extends JavaBase {
 		}
 	}
 
-	private final void compare(Type t, String var1, String var2, String res) {
-		compare((Node)t, var1, var2, res);
+	private final void compare(Type t, String thisExpr, String otherExpr, String res) {
+		compare((Node)t, thisExpr, otherExpr, res);
 	}
 	
 	/**
 	 * The alias is compared as its underlying type. The extra indent only shifts the layout of the
 	 * generated lines.
 	 */
-	private final void compare(final JAliasNode n, final String var1,
-						 final String var2, final String res) {
+	private final void compare(final JAliasNode n, final String thisExpr,
+						 final String otherExpr, final String res) {
 		Indent++;
-		compare(n._type, var1, var2, res);
+		compare(n._type, thisExpr, otherExpr, res);
 		Indent--;
 	}
 
@@ -114,16 +114,16 @@ public final class JavaBackend extends JavaBase {
 	 * element. For a, b and res the output is "if (res = (a.length == b.length)) { for (int c = 0;
 	 * res && c < a.length; c++) { ...a[c] vs b[c]... } }".
 	 */
-	private final void compare(final JArrayNode n, final String var1,
-						 final String var2, final String res) {
+	private final void compare(final JArrayNode n, final String thisExpr,
+						 final String otherExpr, final String res) {
 		final String counter;
 
 		print("if (");
 		add(res);
 		add(" = (");
-		add(var1);
+		add(thisExpr);
 		add(".length == ");
-		add(var2);
+		add(otherExpr);
 		addln(".length)) {");
 		Indent++;
 		counter = genName("counter");
@@ -134,12 +134,12 @@ public final class JavaBackend extends JavaBase {
 		add(" && ");
 		add(counter);
 		add(" < ");
-		add(var1);
+		add(thisExpr);
 		add(".length; ");
 		add(counter);
 		addln("++) {");
 		Indent++;
-		compare(n._type, var1 + "[" + counter + "]", var2 + "[" + counter + "]", res);
+		compare(n._type, thisExpr + "[" + counter + "]", otherExpr + "[" + counter + "]", res);
 		Indent--;
 		println('}');			
 		Indent--;
@@ -150,8 +150,8 @@ public final class JavaBackend extends JavaBase {
 	 * The listed kinds go through the null-safe equals() path, and every other kind compares with
 	 * ==.
 	 */
-	private final void compare(final JPrimitiveNode n, final String var1,
-						 final String var2, final String res) {
+	private final void compare(final JPrimitiveNode n, final String thisExpr,
+						 final String otherExpr, final String res) {
 		switch (n._pkind) {
 		// reference-like kinds are compared with equals()
 		case 11:
@@ -162,14 +162,14 @@ public final class JavaBackend extends JavaBase {
 		case 20:
 		case 21:
 		case 30000:
-			defaultCompare(n, var1, var2, res);
+			defaultCompare(n, thisExpr, otherExpr, res);
 			break;
 		default:
 			print(res);
 			add(" = ");
-			add(var1);
+			add(thisExpr);
 			add(" == ");
-			add(var2);
+			add(otherExpr);
 			addln(";");
 			break;
 		}
@@ -179,16 +179,16 @@ public final class JavaBackend extends JavaBase {
 	 * This generates the same length-then-elementwise loop as the array case, with res stopping
 	 * the loop at the first mismatch.
 	 */
-	private final void compare(final JSequenceNode n, final String var1,
-						 final String var2, final String res) {
+	private final void compare(final JSequenceNode n, final String thisExpr,
+						 final String otherExpr, final String res) {
 		final String counter;
 
 		print("if (");
 		add(res);
 		add(" = (");
-		add(var1);
+		add(thisExpr);
 		add(".length == ");
-		add(var2);
+		add(otherExpr);
 		addln(".length)) {");
 		Indent++;
 		counter = genName("counter");
@@ -199,12 +199,12 @@ public final class JavaBackend extends JavaBase {
 		add(" && ");
 		add(counter);
 		add(" < ");
-		add(var1);
+		add(thisExpr);
 		add(".length; ");
 		add(counter);
 		addln("++) {");
 		Indent++;
-		compare(n._type, var1 + "[" + counter + "]", var2 + "[" + counter + "]", res);
+		compare(n._type, thisExpr + "[" + counter + "]", otherExpr + "[" + counter + "]", res);
 		Indent--;
 		println('}');			
 		Indent--;
@@ -332,24 +332,24 @@ public final class JavaBackend extends JavaBase {
 	 * null. Otherwise both must be non-null and equal by equals(). The continuation line is
 	 * indented four extra levels plus one space so it sits under the first operand.
 	 */
-	private final void defaultCompare(final Node n, final String var1,
-							    final String var2, final String res) {
+	private final void defaultCompare(final Node n, final String thisExpr,
+							    final String otherExpr, final String res) {
 		print(res);
 		add(" = ");
-		add(var1);
+		add(thisExpr);
 		add(" == ");
-		add(var2);
+		add(otherExpr);
 		addln(" ||");
 		print(' ');
 		Indent += 4;
 		add('(');
-		add(var1);
+		add(thisExpr);
 		add(" != null && ");
-		add(var2);
+		add(otherExpr);
 		add(" != null && ");
-		add(var1);
+		add(thisExpr);
 		add(".equals(");
-		add(var2);
+		add(otherExpr);
 		addln("));");
 		Indent -= 4;
 	}
@@ -9616,7 +9616,7 @@ private final void operations( final JInterfaceNode node) {
         add(self.javaNumLabels); addln("];");
 
         // each case can have multiple labels value
-        int l1 = 0, l2 = 0;
+        int memberIndex = 0, labelIndex = 0;
         for (int i=0; i<self.javaNumLabels; ++i)
         {
             // write label subblock
@@ -9625,31 +9625,31 @@ private final void operations( final JInterfaceNode node) {
             println("org.omg.CORBA.Any label = _orb().create_any();");
 
             // check for default value
-            if (l1 == self._defaultIndex &&
-                l2 == self.javaMemberLabels[l1].length-1)
+            if (memberIndex == self._defaultIndex &&
+                labelIndex == self.javaMemberLabels[memberIndex].length-1)
                 // default label is written as a primitive zero
                 insertIntoAny((JPrimitiveNode)self._repository.getPrimitive
                                                       (10),
                               "label", "0");
             else
                 // discriminator type
-                insertIntoAny((Type) self._discriminator, "label", self.javaMemberLabels[l1][l2]);
+                insertIntoAny((Type) self._discriminator, "label", self.javaMemberLabels[memberIndex][labelIndex]);
 
             print("members[");
             add(i); add("] = new org.omg.CORBA.UnionMember(");
-            add('\"'); add(self.javaMemberNames[l1]);
+            add('\"'); add(self.javaMemberNames[memberIndex]);
             add("\", label, ");
-            memberTypeCode(self.javaMemberTypes[l1]);
+            memberTypeCode(self.javaMemberTypes[memberIndex]);
             addln(", null);");
 
             // prepare for next labelarray
-            if (l2 == self.javaMemberLabels[l1].length-1)
+            if (labelIndex == self.javaMemberLabels[memberIndex].length-1)
             {
-                l1 = l1+1;
-                l2 = 0;
+                memberIndex = memberIndex+1;
+                labelIndex = 0;
             }
             else
-                l2 = l2+1;
+                labelIndex = labelIndex+1;
             Indent--; println('}');
         }
 
