@@ -719,7 +719,7 @@ public final class JavaBackend extends JavaBase {
       println("boolean res = true;");
       // The discriminators are compared first; the branch values are compared only when they
       // match, since values of different branches are not comparable.
-      compare((Type)((UnionNode)node)._discriminator, "this._disc", "obj._disc", "res");
+      compare(((UnionNode)node)._discriminator, "this._disc", "obj._disc", "res");
       println("if (res) {");
       Indent++;
       // No member type is passed because the selected branch's type is known only at run time.
@@ -762,7 +762,7 @@ public final class JavaBackend extends JavaBase {
       // Starts false, unlike the struct and value forms; the generated comparison is what sets it
       // true.
       println("boolean res = false;");
-      compare((Type)((ValueBoxNode)node)._type, "this.value", "obj.value", "res");
+      compare(((ValueBoxNode)node)._type, "this.value", "obj.value", "res");
       println("return res;");
       Indent--;
       println('}');
@@ -836,7 +836,7 @@ public final class JavaBackend extends JavaBase {
       {
         // Value members are read through their back-end names, while struct members use the
         // precomputed javaMemberNames.
-        compare((Type)((ValueMemberNode)node.javaMembers[i])._type,
+        compare(((ValueMemberNode)node.javaMembers[i])._type,
                 new StringBuffer("this.").append(((ContainedNode)node.javaMembers[i])._beName).toString(),
                 new StringBuffer("obj.").append(((ContainedNode)node.javaMembers[i])._beName).toString(), "res");
         if (i < node.javaMembers.length - 1)
@@ -950,7 +950,7 @@ public final class JavaBackend extends JavaBase {
         extractFromAny((JPrimitiveNode)node, any, target);
         break;
       case 14:
-        extractFromAny((JStringNode)(Object)node, any, target);
+        extractFromAny((JStringNode)node, any, target);
         break;
       case 15:
         extractFromAny((JSequenceNode)node, any, target);
@@ -959,10 +959,10 @@ public final class JavaBackend extends JavaBase {
         extractFromAny((JArrayNode)node, any, target);
         break;
       case 18:
-        extractFromAny((JWStringNode)(Object)node, any, target);
+        extractFromAny((JWStringNode)node, any, target);
         break;
       case 19:
-        extractFromAny((JFixedNode)(Object)node, any, target);
+        extractFromAny((JFixedNode)node, any, target);
         break;
       case 21:
         extractFromAny((JValueBoxNode)node, any, target);
@@ -992,7 +992,7 @@ public final class JavaBackend extends JavaBase {
     }
     else
     {
-      extractFromAny((Type)((AliasNode)node)._type, any, target);
+      extractFromAny(((AliasNode)node)._type, any, target);
     }
   }
 
@@ -4657,7 +4657,7 @@ public final class JavaBackend extends JavaBase {
             add(node.javaFullTypeName);
             addln(")_vis_value;");
             // Only the boxed member type (_type of the ValueBoxNode) is written here.
-            writeMemberToStream((Type) ((ValueBoxNode) node)._type, "_output", "valueType");
+            writeMemberToStream(((ValueBoxNode) node)._type, "_output", "valueType");
 
             Indent--;
             println('}');
@@ -4825,7 +4825,7 @@ public final class JavaBackend extends JavaBase {
 			add ("\"");
 			add(((ContainedNode)node.javaMembers[memberIndex])._version);
 			add ("\", ");
-			memberTypeCode((Type)((ValueMemberNode)node.javaMembers[memberIndex])._type);
+			memberTypeCode(((ValueMemberNode)node.javaMembers[memberIndex])._type);
 			add(", ");
 			add("null, ");
 			if (((ValueMemberNode)node.javaMembers[memberIndex])._public)
@@ -5140,7 +5140,7 @@ public final class JavaBackend extends JavaBase {
                 insertIntoAny((JExceptionNode) type, prefix, value);
                 break;
             case 19:
-                insertIntoAny((JFixedNode) (Object) type, prefix, value);
+                insertIntoAny((JFixedNode) type, prefix, value);
                 break;
             case 5:
                 insertIntoAny((JInterfaceNode) type, prefix, value);
@@ -5152,7 +5152,7 @@ public final class JavaBackend extends JavaBase {
                 insertIntoAny((JSequenceNode) type, prefix, value);
                 break;
             case 14:
-                insertIntoAny((JStringNode) (Object) type, prefix, value);
+                insertIntoAny((JStringNode) type, prefix, value);
                 break;
             case 10:
                 insertIntoAny((JStructNode) type, prefix, value);
@@ -5164,7 +5164,7 @@ public final class JavaBackend extends JavaBase {
                 insertIntoAny((JValueBoxNode) type, prefix, value);
                 break;
             case 18:
-                insertIntoAny((JWStringNode) (Object) type, prefix, value);
+                insertIntoAny((JWStringNode) type, prefix, value);
                 break;
             default:
                 _ER.internalError("invalid type " + type.typeName() + " in JavaBackend.insertIntoAny(Node, String, String)");
@@ -5190,7 +5190,7 @@ public final class JavaBackend extends JavaBase {
             add(value);
             addln(");");
         } else {
-            insertIntoAny((Type) ((AliasNode) type)._type, prefix, value);
+            insertIntoAny(((AliasNode) type)._type, prefix, value);
         }
     }
 
@@ -5430,7 +5430,7 @@ public final class JavaBackend extends JavaBase {
             case 21:
                 // value boxes without a class of their own use the boxed type's signature
                 if (!((JValueBoxNode) type).needsMain()) {
-                    javaSignature((Type) ((JValueBoxNode) type)._type);
+                    javaSignature(((JValueBoxNode) type)._type);
                     break;
                 }
                 // fall-through
@@ -5450,7 +5450,7 @@ public final class JavaBackend extends JavaBase {
                 // An EJB translation from the mapper overrides the alias. Without one, the alias
                 // resolves to its true type's signature.
                 if (ejbName == null) {
-                    javaSignature((Type) type.trueType());
+                    javaSignature(type.trueType());
                 }
                 else {
                     add('L');
@@ -5466,11 +5466,11 @@ public final class JavaBackend extends JavaBase {
                 // Arrays and sequences both add a single '[' per level and then recurse on the
                 // element type.
                 add('[');
-                javaSignature((Type) ((ArrayNode) type)._type);
+                javaSignature(((ArrayNode) type)._type);
                 break;
             case 15:
                 add('[');
-                javaSignature((Type) ((SequenceNode) type)._type);
+                javaSignature(((SequenceNode) type)._type);
                 break;
             case 18:
             case 14:
@@ -6556,7 +6556,7 @@ public final class JavaBackend extends JavaBase {
 			println("super._read(_input);");
 		    for (int i = 0; i < node.javaMembers.length; i++) {
 			readMemberFromStream(
-					     (Type)node.javaMembers[i]._type,
+					     node.javaMembers[i]._type,
 					     "_input",
 					     node.javaMembers[i]._beName
 					     );
@@ -6573,7 +6573,7 @@ public final class JavaBackend extends JavaBase {
 			println("super._write(_output);");
 		    for (int i = 0; i < node.javaMembers.length; i++) {
 			writeMemberToStream(
-					    (Type)node.javaMembers[i]._type,
+					    node.javaMembers[i]._type,
 					    "_output",
 					    node.javaMembers[i]._beName
 					    );
@@ -6654,7 +6654,7 @@ public final class JavaBackend extends JavaBase {
 	    // The cast goes through Object because Java rejects a direct cast between class types
 	    // where neither is a subtype of the other. The same applies to the wide-string and fixed
 	    // cases.
-	    memberToString((JStringNode)(Object)node, javaTerm, javaName);
+	    memberToString((JStringNode)node, javaTerm, javaName);
 	    break;
 	case 10:
 	    memberToString((JStructNode)node, javaTerm, javaName);
@@ -6670,7 +6670,7 @@ public final class JavaBackend extends JavaBase {
 	    memberToString((JValueBoxNode)node, javaTerm, javaName);
 	    break;
 	case 18:
-	    memberToString((JWStringNode)(Object)node, javaTerm, javaName);
+	    memberToString((JWStringNode)node, javaTerm, javaName);
 	    break;
 
 	default:
@@ -6923,7 +6923,7 @@ public final class JavaBackend extends JavaBase {
 	    memberTypeCode((JSequenceNode)node);
 	    break;
 	case 14:
-	    memberTypeCode((JStringNode)(Object)node);
+	    memberTypeCode((JStringNode)node);
 	    break;
 	case 10:
 	    memberTypeCode((JStructNode)node);
@@ -6939,11 +6939,11 @@ public final class JavaBackend extends JavaBase {
 	    memberTypeCode((JValueBoxNode)node);
 	    break;
 	case 18:
-	    memberTypeCode((JWStringNode)(Object)node);
+	    memberTypeCode((JWStringNode)node);
 	    break;
 
 	case 19:
-	    memberTypeCode((JFixedNode)(Object)node);
+	    memberTypeCode((JFixedNode)node);
 	    break;
 
 	default:
@@ -7007,7 +7007,7 @@ private final void memberTypeCode( final JNativeNode node) {
 private final void memberTypeCode( final JPrimitiveNode node) {
 	add( ("_orb().get_primitive_tc(org.omg.CORBA.TCKind.tk_"));
 	add( (( (((PrimitiveNode)node) ))).tkTypeName());
-	add( ((char)')'));
+	add( ')');
 }
 
 /**
@@ -7018,8 +7018,8 @@ private final void memberTypeCode( final JSequenceNode node) {
 	add( ("_orb().create_sequence_tc("));
 	add( (( (((SequenceNode)node)) ))._bound);
 	add( (", "));
-	memberTypeCode( (Type)( (( ((SequenceNode)node) ))._type ));
-	add( ((char)')'));
+	memberTypeCode( (( ((SequenceNode)node) ))._type );
+	add( ')');
 }
 
 /**
@@ -7028,7 +7028,7 @@ private final void memberTypeCode( final JSequenceNode node) {
 private final void memberTypeCode( final JStringNode node) {
 	add( ("_orb().create_string_tc("));
 	add( (( (((StringNode)node)) ))._bound);
-	add( ((char)')'));
+	add( ')');
 }
 
 private final void memberTypeCode( final JStructNode node) {
@@ -7054,7 +7054,7 @@ private final void memberTypeCode( final JValueBoxNode node) {
 private final void memberTypeCode( final JWStringNode node) {
 	add( ("_orb().create_wstring_tc("));
 	add( (( (((WStringNode)node)) ))._bound);
-	add( ((char)')'));
+	add( ')');
 }
 
 /**
@@ -7070,7 +7070,7 @@ private final void oldSkel( final JInterfaceNode node) {
 	useFile( node.javaScope, node.javaImplBaseName);
 
 	indent(); pushConditional();
-	add( ("package ")); add( node.javaScope); addln( ((char)';'));
+	add( ("package ")); add( node.javaScope); addln( ';');
 	importDependencies( node); newLine(); newLine();
 	popConditional( 11);
 
@@ -7084,7 +7084,7 @@ private final void oldSkel( final JInterfaceNode node) {
 	if( _options._dynamic ) add( ("org.omg.CORBA.DynamicImplementation"));
 	else           add( ("com.mivotro.vbroker.CORBA.portable.Skeleton"));
 
-	add( ((char)' '));
+	add( ' ');
 	add( ("implements ")); add( (( (((ContainedNode)node) ))._beFullName ));
 
 	// The operations interface is added explicitly only for Java-derived interfaces without their
@@ -7105,7 +7105,7 @@ private final void oldSkel( final JInterfaceNode node) {
 	print( ("public ")); add( (( (((ContainedNode)node) ))._beFullName )); addln( (" _this () {"));
 	Indent++;
 	println( ("return this;"));
-	Indent--; println( ((char)'}'));
+	Indent--; println( '}');
 	repIds( node, false);
 	Indent--; newLine(); newLine();
 
@@ -7117,7 +7117,7 @@ private final void oldSkel( final JInterfaceNode node) {
 		println( ("public java.lang.String _object_name () {"));
 		Indent++;
 		println( ("return _name;"));
-		Indent--; println( ((char)'}'));
+		Indent--; println( '}');
 		Indent--; newLine(); newLine();
 		Indent++;
 	}
@@ -7136,7 +7136,7 @@ private final void oldSkel( final JInterfaceNode node) {
 		add( node.javaFullServantTieName); addln( ((")this._tie);")));
 	}
 
-	Indent--; println( ((char)'}'));
+	Indent--; println( '}');
 	Indent--; newLine(); newLine();
 
 	Indent++;
@@ -7149,7 +7149,7 @@ private final void oldSkel( final JInterfaceNode node) {
 		add( node.javaFullServantTieName); addln( ((")this._tie);")));
 	}
 
-	Indent--; println( ((char)'}'));
+	Indent--; println( '}');
 
 	if( ((CommonOptions)_options)._objectWrappers ) {
 		Indent--; newLine(); newLine();
@@ -7166,11 +7166,11 @@ private final void oldSkel( final JInterfaceNode node) {
 		Indent++;
 		println( ("return true;"));
 		Indent--;
-		println( ((char)'}'));
+		println( '}');
 	}
 
 
-	Indent--; println( ((char)'}'));
+	Indent--; println( '}');
 
 	closeFile();
 }
@@ -7188,7 +7188,7 @@ private final void oldTie( final JInterfaceNode node) {
 	useFile( node.javaScope, node.javaOldTieName);
 
 	indent(); pushConditional();
-	add( ("package ")); add( node.javaScope); addln( ((char)';'));
+	add( ("package ")); add( node.javaScope); addln( ';');
 	importDependencies( node); newLine(); newLine();
 	popConditional( 11);
 
@@ -7209,7 +7209,7 @@ private final void oldTie( final JInterfaceNode node) {
 		println( ("super(name);"));
 		println( ("this._delegate = _delegate;"));
 
-		Indent--; println( ((char)'}'));
+		Indent--; println( '}');
 		Indent--; newLine(); newLine();
 		Indent++;
 	}
@@ -7219,19 +7219,19 @@ private final void oldTie( final JInterfaceNode node) {
 	Indent++; 
 	println( ("this._delegate = _delegate;"));
 
-	Indent--; println( ((char)'}'));
+	Indent--; println( '}');
 	Indent--; newLine(); newLine();
 
 	Indent++;
 	print( ("public ")); add( node.javaOperationsName); addln( (" _delegate () {"));
 	Indent++;
 	println( ("return this._delegate;"));
-	Indent--; println( ((char)'}'));
+	Indent--; println( '}');
 	Indent--; newLine(); newLine();
 
 	Indent++;
 	genMethods( (( (( ((InheritableNode)node) ))._beAllMethods )), 4);
-	Indent--; println( ((char)'}'));
+	Indent--; println( '}');
 
 
 
@@ -7254,7 +7254,7 @@ private final void operations( final JInterfaceNode node) {
 	useFile( node.javaScope, node.javaOperationsName);
 
 	indent(); pushConditional();
-	add( ("package ")); add( node.javaScope); addln( ((char)';'));
+	add( ("package ")); add( node.javaScope); addln( ';');
 	importDependencies( node); newLine(); newLine();
 	popConditional( 11);
 
@@ -7286,7 +7286,7 @@ private final void operations( final JInterfaceNode node) {
 	genContents( node);
 	genMethods( (( (( ((InheritableNode)node) ))._beMethods )), 5);
 
-	Indent--; println( ((char)'}'));
+	Indent--; println( '}');
 	closeFile();
 }
 
@@ -7491,7 +7491,7 @@ private final void operations( final JInterfaceNode node) {
         addln(")_vis_value;");
         // Only the boxed member, reached as valueType.value, is marshalled. The box object itself
         // is never written.
-        writeMemberToStream((Type) node._type, "_output", "valueType.value");
+        writeMemberToStream(node._type, "_output", "valueType.value");
         Indent--;
         println('}');
         Indent--;
@@ -7559,7 +7559,7 @@ private final void operations( final JInterfaceNode node) {
             }
 
             case 14: {
-                readMemberFromStream((JStringNode) (Object) type, source, target);
+                readMemberFromStream((JStringNode) type, source, target);
                 break;
             }
 
@@ -7574,12 +7574,12 @@ private final void operations( final JInterfaceNode node) {
             }
 
             case 18: {
-                readMemberFromStream((JWStringNode) (Object) type, source, target);
+                readMemberFromStream((JWStringNode) type, source, target);
                 break;
             }
 
             case 19: {
-                readMemberFromStream((JFixedNode) (Object) type, source, target);
+                readMemberFromStream((JFixedNode) type, source, target);
                 break;
             }
 
@@ -7650,7 +7650,7 @@ private final void operations( final JInterfaceNode node) {
                 addln(".read_Object(com.mivotro.vbroker.rmi.CORBA.ObjectImpl.class);");
             }
         } else {
-            readMemberFromStream((Type) type._type, source, target);
+            readMemberFromStream(type._type, source, target);
         }
     }
 
@@ -7723,7 +7723,7 @@ private final void operations( final JInterfaceNode node) {
         Indent++;
         // The element target is the array target indexed by the counter. For example, target "a"
         // with counter "c" gives "a[c]".
-        readMemberFromStream((Type) type._type, source, new StringBuffer(String.valueOf(target))
+        readMemberFromStream(type._type, source, new StringBuffer(String.valueOf(target))
                 .append('[')
                 .append(counter)
                 .append(']')
@@ -7918,7 +7918,7 @@ private final void operations( final JInterfaceNode node) {
         ++Indent;
         // Recursing with dest indexed by the counter makes a sequence of sequences produce one
         // nested loop per level, each filling one element.
-        readMemberFromStream((Type) node._type, src, dest + '[' + counter + ']');
+        readMemberFromStream(node._type, src, dest + '[' + counter + ']');
         --Indent;
         println('}');
     }
@@ -8062,7 +8062,7 @@ private final void operations( final JInterfaceNode node) {
     private final void readStream(final JAliasNode node, final String input) {
         print(node.javaFullTypeName);
         addln(" result;");
-        readMemberFromStream((Type) node._type, input, "result");
+        readMemberFromStream(node._type, input, "result");
         println("return result;");
     }
 
@@ -8167,7 +8167,7 @@ private final void operations( final JInterfaceNode node) {
         addln(" disc;");
         // The discriminator is read first, and its value picks which branch member follows on the
         // stream.
-        readMemberFromStream((Type) node._discriminator, input, "disc");
+        readMemberFromStream(node._discriminator, input, "disc");
 
         print("switch (disc");
         add(node.javaDiscSuffix);
@@ -8972,7 +8972,7 @@ private final void operations( final JInterfaceNode node) {
 				if (node.javaConcreteBase != null) {
 					println("super._wrapper = _wrapper;");
 					for (int i = 0; i < node.javaSecondaryBases.length; i++) {
-						JInterfaceNode secBase = (JInterfaceNode) (node.javaSecondaryBases[i]);
+						JInterfaceNode secBase = node.javaSecondaryBases[i];
 						print("((");
 						add(secBase.javaFullStubName);
 						add(")this.");
@@ -8993,7 +8993,7 @@ private final void operations( final JInterfaceNode node) {
 			genMethods(node.javaLocalMethods, 7);
 			// add secondary base delegate definitions
 			for (int i = 0; i < node.javaSecondaryBases.length; i++) {
-				JInterfaceNode secBase = (JInterfaceNode) (node.javaSecondaryBases[i]);
+				JInterfaceNode secBase = node.javaSecondaryBases[i];
 				if (((CommonOptions) _options)._objectWrappers) {
 					print("public ");
 					add(secBase.javaFullOWOperationsName);
@@ -9020,7 +9020,7 @@ private final void operations( final JInterfaceNode node) {
 				// Each delegate is created before _wrap is emitted, because _wrap casts these
 				// fields and assigns their _wrapper.
 				for (int i = 0; i < node.javaSecondaryBases.length; i++) {
-					JInterfaceNode secBase = (JInterfaceNode) (node.javaSecondaryBases[i]);
+					JInterfaceNode secBase = node.javaSecondaryBases[i];
 					print("this.");
 					add(secBase.javaDelegateName);
 					add(" = new ");
@@ -9381,7 +9381,7 @@ private final void operations( final JInterfaceNode node) {
                 print("_ret.append(\"");
                 add(self.javaFullTypeName); addln(" value=\");");
                 // Value boxes get no recursion guard; the boxed value is printed directly.
-                memberToString((Type) self._type, "_ret", "value");
+                memberToString(self._type, "_ret", "value");
                 // finish
                 println("_ret.append(\"}\");");
                 println("return _ret.toString();");
@@ -9443,7 +9443,7 @@ private final void operations( final JInterfaceNode node) {
                         print("_ret.append(\"");
                         add(self.javaMembers[i].javaTypeName); add(' ');
                         add(self.javaMembers[i]._beName); addln("=\");");
-                        memberToString((Type) self.javaMembers[i]._type, "_ret",
+                        memberToString(self.javaMembers[i]._type, "_ret",
                                        self.javaMembers[i]._beName);
                         // write comma between entries
                         if (i<self.javaMembers.length-1)
@@ -9490,7 +9490,7 @@ private final void operations( final JInterfaceNode node) {
     private final void typeCode( JAliasNode self, String v )
     {
         print("org.omg.CORBA.TypeCode originalType = ");
-        memberTypeCode( (Type) self._type );
+        memberTypeCode( self._type );
         addln(';');
         print(v); add(" = _orb().create_alias_tc(id(), ");
         add('\"'); add(self._name); addln("\", originalType);");
@@ -9633,7 +9633,7 @@ private final void operations( final JInterfaceNode node) {
                               "label", "0");
             else
                 // discriminator type
-                insertIntoAny((Type) self._discriminator, "label", self.javaMemberLabels[memberIndex][labelIndex]);
+                insertIntoAny(self._discriminator, "label", self.javaMemberLabels[memberIndex][labelIndex]);
 
             print("members[");
             add(i); add("] = new org.omg.CORBA.UnionMember(");
@@ -9657,7 +9657,7 @@ private final void operations( final JInterfaceNode node) {
         print(v); add(" = _orb()");
         add(".create_union_tc(id(), \"");
         add(self._name); add("\", ");
-        memberTypeCode((Type) self._discriminator);
+        memberTypeCode(self._discriminator);
         addln(", members);");
         println("_initializing = false;");
     }
@@ -9665,7 +9665,7 @@ private final void operations( final JInterfaceNode node) {
     private final void typeCode( JValueBoxNode self, String v )
     {
         print("final org.omg.CORBA.TypeCode originalType = ");
-        memberTypeCode( (Type) self._type );
+        memberTypeCode( self._type );
         addln(';');
         print(v); add(" = _orb().create_value_box_tc(id(), ");
         add('\"'); add(self._name); addln("\", originalType);");
@@ -9688,9 +9688,9 @@ private final void operations( final JInterfaceNode node) {
             case 13 : typeFromAny( (JPrimitiveNode) self, argStr, tmpStr ); break;
             // These casts go through Object so they compile even if the node class is not declared
             // as a Node subtype. A mismatch then fails at run time with ClassCastException.
-            case 14 : typeFromAny( (JStringNode)    (Object) self, argStr, tmpStr ); break;
-            case 18 : typeFromAny( (JWStringNode)   (Object) self, argStr, tmpStr ); break;
-            case 19 : typeFromAny( (JFixedNode)     (Object) self, argStr, tmpStr ); break;
+            case 14 : typeFromAny( (JStringNode)    self, argStr, tmpStr ); break;
+            case 18 : typeFromAny( (JWStringNode)   self, argStr, tmpStr ); break;
+            case 19 : typeFromAny( (JFixedNode)     self, argStr, tmpStr ); break;
             case 21 : typeFromAny( (JValueBoxNode)  self, argStr, tmpStr ); break;
             default :
                 _ER.internalError("invalid type " + self.typeName() + " in typeFromAny(Node, String, String)");
@@ -9740,7 +9740,7 @@ private final void operations( final JInterfaceNode node) {
             println('}');
         } else {
             // An alias without its own holder is extracted exactly as its underlying type.
-            typeFromAny((Type)alias._type, any, variable);
+            typeFromAny(alias._type, any, variable);
         }
     }
 
@@ -10016,7 +10016,7 @@ private final void operations( final JInterfaceNode node) {
             addln("));");
         } else {
             // An alias without its own holder is inserted exactly as its underlying type.
-            typeIntoAny((Type)node._type, any, variable);
+            typeIntoAny(node._type, any, variable);
         }
     }
 
@@ -10192,7 +10192,7 @@ private final void operations( final JInterfaceNode node) {
             break; 
 
         case 14: // string
-            typeIntoAny((JStringNode)(Object)node, any, variable);
+            typeIntoAny((JStringNode)node, any, variable);
             break;
 
         case 15: // sequence
@@ -10204,11 +10204,11 @@ private final void operations( final JInterfaceNode node) {
             break;
 
         case 18: // wstring
-            typeIntoAny((JWStringNode)(Object)node, any, variable);
+            typeIntoAny((JWStringNode)node, any, variable);
             break;
 
         case 19: // fixed
-            typeIntoAny((JFixedNode)(Object)node, any, variable);
+            typeIntoAny((JFixedNode)node, any, variable);
             break;
 
         case 20: // value
@@ -10269,7 +10269,7 @@ private final void operations( final JInterfaceNode node) {
             case 21:
                 // a boxed value without its own class maps to the boxed type
                 if (!((JValueBoxNode) n).needsMain()) {
-                    typeNativeToClass((Type) ((JValueBoxNode) n)._type);
+                    typeNativeToClass(((JValueBoxNode) n)._type);
                     break;
                 }
             // Case 21 falls through to here on purpose when the value box needsMain(), so a box
@@ -10291,7 +10291,7 @@ private final void operations( final JInterfaceNode node) {
                 String className = 
                   ((JavaMapper)((Node) n)._repository._mapper).checkForEJBTranslation((AliasNode)n);
                 if (className == null) {
-                    typeNativeToClass((Type) n.trueType());
+                    typeNativeToClass(n.trueType());
                 }
                 else {
                     add(className);
@@ -10334,7 +10334,7 @@ private final void operations( final JInterfaceNode node) {
         // type's signature. The generated call throws the checked ClassNotFoundException, so the
         // emitting context must handle it.
         add("Class.forName(\"[");
-        javaSignature((Type) n._type);
+        javaSignature(n._type);
         add("\")");
     }
 
@@ -10418,7 +10418,7 @@ private final void operations( final JInterfaceNode node) {
 
     private final void typeNativeToClass(JSequenceNode n) {
         add("Class.forName(\"[");
-        javaSignature((Type) n._type);
+        javaSignature(n._type);
         add("\")");
     }
 
@@ -10437,7 +10437,7 @@ private final void operations( final JInterfaceNode node) {
                     add(var);
                     break;
                 } else {
-                    typeNativeToObject((Type) ((JValueBoxNode) n)._type, var);
+                    typeNativeToObject(((JValueBoxNode) n)._type, var);
                 }
                 break;
 
@@ -10445,7 +10445,7 @@ private final void operations( final JInterfaceNode node) {
                 String className = 
                   ((JavaMapper)((Node) n)._repository._mapper).checkForEJBTranslation((AliasNode)n);
                 if (className == null) {
-                    typeNativeToObject((Type) n.trueType(), var);
+                    typeNativeToObject(n.trueType(), var);
                 }
                 else {
                     add(var);
@@ -10568,7 +10568,7 @@ private final void operations( final JInterfaceNode node) {
                     add(')');
                     add(var);
                 } else {
-                    typeObjectToNative((Type) ((JValueBoxNode) n)._type, var);
+                    typeObjectToNative(((JValueBoxNode) n)._type, var);
                 }
                 break;
 
@@ -10576,7 +10576,7 @@ private final void operations( final JInterfaceNode node) {
                 String className = 
                   ((JavaMapper)((Node) n)._repository._mapper).checkForEJBTranslation((AliasNode)n);
                 if (className == null) {
-                    typeObjectToNative((Type) n.trueType(), var);
+                    typeObjectToNative(n.trueType(), var);
                 }
                 else {
                     add('(');
@@ -10614,11 +10614,11 @@ private final void operations( final JInterfaceNode node) {
                 // The detour through Object makes the cast to JStringNode compile however that
                 // class relates to Type. At run time it still requires kind 14 nodes to be
                 // JStringNode instances.
-                typeObjectToNative((JStringNode) (Object) n, var);
+                typeObjectToNative((JStringNode) n, var);
                 break;
 
             case 18:
-                typeObjectToNative((JWStringNode) (Object) n, var);
+                typeObjectToNative((JWStringNode) n, var);
                 break;
 
             case 19:
@@ -10762,7 +10762,7 @@ private final void operations( final JInterfaceNode node) {
         // that name and the return statements below refer to it.
         print(vb.javaFullTypeName);
         addln(" result;");
-        readMemberFromStream((Type) vb._type, vis_os, "result");
+        readMemberFromStream(vb._type, vis_os, "result");
 
         // A box with its own class is wrapped in that class. Otherwise the unmarshalled member
         // itself is returned as the Serializable value.
@@ -11142,15 +11142,15 @@ private final void operations( final JInterfaceNode node) {
             // The cast goes through Object so it compiles whatever the static relation of these
             // node classes to Node is. A kind code paired with the wrong class fails with
             // ClassCastException while generating, not while compiling.
-            writeMemberToStream((JStringNode)(Object)p_node, stream, source);
+            writeMemberToStream((JStringNode)p_node, stream, source);
 
             break;
         case 18:
-            writeMemberToStream((JWStringNode)(Object)p_node, stream, source);
+            writeMemberToStream((JWStringNode)p_node, stream, source);
 
             break;
         case 19:
-            writeMemberToStream((JFixedNode)(Object)p_node, stream, source);
+            writeMemberToStream((JFixedNode)p_node, stream, source);
 
             break;
         case 9:
@@ -11220,7 +11220,7 @@ private final void operations( final JInterfaceNode node) {
             }
             // This type is not affected by the ejb mapping
             else
-                writeMemberToStream((Type)((AliasNode)p_jalias)._type, stream, source);
+                writeMemberToStream(((AliasNode)p_jalias)._type, stream, source);
         }
     }
 
@@ -11300,7 +11300,7 @@ private final void operations( final JInterfaceNode node) {
         ++Indent;
         // Each element is written through the Node dispatcher, so nested arrays build indexed
         // expressions like src[c1][c2].
-        writeMemberToStream((Type)p_jarray._type, stream, source + '[' + counter + ']');
+        writeMemberToStream(p_jarray._type, stream, source + '[' + counter + ']');
         --Indent;
         println('}');
         newLine();
@@ -11512,7 +11512,7 @@ private final void operations( final JInterfaceNode node) {
         add(counter);
         addln("++) {");
         ++Indent;
-        writeMemberToStream((Type)p_jsequence._type, stream, source + '[' + counter + ']');
+        writeMemberToStream(p_jsequence._type, stream, source + '[' + counter + ']');
         --Indent;
         println('}');
     }
@@ -11646,7 +11646,7 @@ private final void operations( final JInterfaceNode node) {
                                    String stream,
                                    String id) {
         // An alias writes exactly what its underlying type writes.
-        writeMemberToStream((Type)((AliasNode)node)._type, stream, id);
+        writeMemberToStream(((AliasNode)node)._type, stream, id);
     }
 
     private final void writeStream(JEnumNode node,
@@ -11722,7 +11722,7 @@ private final void operations( final JInterfaceNode node) {
                                    String stream,
                                    String id) {
         // The discriminator goes out before any member, so the reader knows which branch follows.
-        writeMemberToStream((Type)((UnionNode)node)._discriminator, stream, id +
+        writeMemberToStream(((UnionNode)node)._discriminator, stream, id +
                             "." + node.javaDiscAccessName + "()");
         // In the default state, the emitted code writes the explicit default member, or nothing
         // more for an implicit default, then returns before the switch.
