@@ -67,20 +67,20 @@ public final class JavaBackend extends JavaBase {
 	 */
 	private final void compare(Node n, String thisExpr, String otherExpr, String res) {
 		switch (n._kind) {
-		case 9:
+		case Node.ALIAS:
 			compare((JAliasNode)n, thisExpr, otherExpr, res);
 			break;
-		case 13:
+		case Node.PRIMITIVE:
 			compare((JPrimitiveNode)n, thisExpr, otherExpr, res);
 			break;
-		case 14:
-		case 18:
+		case Node.STRING:
+		case Node.WSTRING:
 			defaultCompare(n, thisExpr, otherExpr, res);
 			break;
-		case 15:
+		case Node.SEQUENCE:
 			compare((JSequenceNode)n, thisExpr, otherExpr, res);
 			break;
-		case 16:
+		case Node.ARRAY:
 			compare((JArrayNode)n, thisExpr, otherExpr, res);
 			break;
 		default:
@@ -154,14 +154,14 @@ public final class JavaBackend extends JavaBase {
 						 final String otherExpr, final String res) {
 		switch (n._pkind) {
 		// reference-like kinds are compared with equals()
-		case 11:
-		case 12:
-		case 13:
-		case 14:
-		case 15:
-		case 20:
-		case 21:
-		case 30000:
+		case PrimitiveNode.ANY:
+		case PrimitiveNode.TYPECODE:
+		case PrimitiveNode.PRINCIPAL:
+		case PrimitiveNode.STRING:
+		case PrimitiveNode.OBJREF:
+		case PrimitiveNode.WSTRING:
+		case PrimitiveNode.VALUEBASE:
+		case PrimitiveNode.FIXED:
 			defaultCompare(n, thisExpr, otherExpr, res);
 			break;
 		default:
@@ -380,57 +380,57 @@ public final class JavaBackend extends JavaBase {
 	 */
 	private final void doExampleReturn(final JPrimitiveNode t) {
 		switch (t._pkind) {
-		case 1:
+		case PrimitiveNode.VOID:
 			// void: nothing to return
 			break;
-		case 2:
-		case 4:
+		case PrimitiveNode.SHORT:
+		case PrimitiveNode.USHORT:
 			add("(short)0");
 			break;
-		case 3:
-		case 5:
+		case PrimitiveNode.LONG:
+		case PrimitiveNode.ULONG:
 			add("(int)0");
 			break;
-		case 6:
+		case PrimitiveNode.FLOAT:
 			add("(float)0.0");
 			break;
-		case 7:
-		case 18:
+		case PrimitiveNode.DOUBLE:
+		case PrimitiveNode.LONGDOUBLE:
 			add("(double)0.0");
 			break;
-		case 8:
+		case PrimitiveNode.BOOLEAN:
 			add("false");
 			break;
-		case 9:
-		case 19:
+		case PrimitiveNode.CHAR:
+		case PrimitiveNode.WCHAR:
 			add("'\\0'");
 			break;
-		case 10:
+		case PrimitiveNode.OCTET:
 			add("(byte)0x00");
 			break;
-		case 11:
+		case PrimitiveNode.ANY:
 			add("(org.omg.CORBA.Any)null");
 			break;
-		case 12:
+		case PrimitiveNode.TYPECODE:
 			add("(org.omg.CORBA.TypeCode)null");
 			break;
-		case 13:
+		case PrimitiveNode.PRINCIPAL:
 			add("(org.omg.CORBA.Principal)null");
 			break;
-		case 14:
+		case PrimitiveNode.STRING:
 			add("(java.lang.String)null");
 			break;
-		case 15:
+		case PrimitiveNode.OBJREF:
 			add("(org.omg.CORBA.Object)null");
 			break;
-		case 16:
-		case 17:
+		case PrimitiveNode.LONGLONG:
+		case PrimitiveNode.ULONGLONG:
 			add("(long)0");
 			break;
-		case 20:
+		case PrimitiveNode.WSTRING:
 			add("(java.lang.String)null");
 			break;
-		case 21:
+		case PrimitiveNode.VALUEBASE:
 			add("(java.io.Serializable)null");
 			break;
 		default:
@@ -928,43 +928,43 @@ public final class JavaBackend extends JavaBase {
     // any other kind is an internal error rather than silently emitting nothing.
     switch (node._kind)
     {
-      case 4:
+      case Node.EXCEPTION:
         extractFromAny((JExceptionNode)node, any, target);
         break;
-      case 5:
+      case Node.INTERFACE:
         extractFromAny((JInterfaceNode)node, any, target);
         break;
-      case 9:
+      case Node.ALIAS:
         extractFromAny((JAliasNode)node, any, target);
         break;
-      case 10:
+      case Node.STRUCT:
         extractFromAny((JStructNode)node, any, target);
         break;
-      case 11:
+      case Node.UNION:
         extractFromAny((JUnionNode)node, any, target);
         break;
-      case 12:
+      case Node.ENUM:
         extractFromAny((JEnumNode)node, any, target);
         break;
-      case 13:
+      case Node.PRIMITIVE:
         extractFromAny((JPrimitiveNode)node, any, target);
         break;
-      case 14:
+      case Node.STRING:
         extractFromAny((JStringNode)node, any, target);
         break;
-      case 15:
+      case Node.SEQUENCE:
         extractFromAny((JSequenceNode)node, any, target);
         break;
-      case 16:
+      case Node.ARRAY:
         extractFromAny((JArrayNode)node, any, target);
         break;
-      case 18:
+      case Node.WSTRING:
         extractFromAny((JWStringNode)node, any, target);
         break;
-      case 19:
+      case Node.FIXED:
         extractFromAny((JFixedNode)node, any, target);
         break;
-      case 21:
+      case Node.VALUEBOX:
         extractFromAny((JValueBoxNode)node, any, target);
         break;
 
