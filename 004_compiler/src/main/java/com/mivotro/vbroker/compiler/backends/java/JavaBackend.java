@@ -5127,43 +5127,43 @@ public final class JavaBackend extends JavaBase {
      */
     private final void insertIntoAny(final Node type, final String prefix, final String value) {
         switch (type._kind) {
-            case 9:
+            case Node.ALIAS:
                 insertIntoAny((JAliasNode) type, prefix, value);
                 break;
-            case 16:
+            case Node.ARRAY:
                 insertIntoAny((JArrayNode) type, prefix, value);
                 break;
-            case 12:
+            case Node.ENUM:
                 insertIntoAny((JEnumNode) type, prefix, value);
                 break;
-            case 4:
+            case Node.EXCEPTION:
                 insertIntoAny((JExceptionNode) type, prefix, value);
                 break;
-            case 19:
+            case Node.FIXED:
                 insertIntoAny((JFixedNode) type, prefix, value);
                 break;
-            case 5:
+            case Node.INTERFACE:
                 insertIntoAny((JInterfaceNode) type, prefix, value);
                 break;
-            case 13:
+            case Node.PRIMITIVE:
                 insertIntoAny((JPrimitiveNode) type, prefix, value);
                 break;
-            case 15:
+            case Node.SEQUENCE:
                 insertIntoAny((JSequenceNode) type, prefix, value);
                 break;
-            case 14:
+            case Node.STRING:
                 insertIntoAny((JStringNode) type, prefix, value);
                 break;
-            case 10:
+            case Node.STRUCT:
                 insertIntoAny((JStructNode) type, prefix, value);
                 break;
-            case 11:
+            case Node.UNION:
                 insertIntoAny((JUnionNode) type, prefix, value);
                 break;
-            case 21:
+            case Node.VALUEBOX:
                 insertIntoAny((JValueBoxNode) type, prefix, value);
                 break;
-            case 18:
+            case Node.WSTRING:
                 insertIntoAny((JWStringNode) type, prefix, value);
                 break;
             default:
@@ -5422,29 +5422,29 @@ public final class JavaBackend extends JavaBase {
 
     /**
      * Appends a type descriptor in Class.getName style, with dots instead of slashes. For example,
-     * a sequence of strings gives "[Ljava.lang.String;", and a sequence of sequences of primitive
-     * kind 8 gives "[[Z".
+     * a sequence of strings gives "[Ljava.lang.String;", and a sequence of sequences of
+     * booleans gives "[[Z".
      */
     private final void javaSignature(final Type type) {
         switch (type.kind()) {
-            case 21:
+            case Node.VALUEBOX:
                 // value boxes without a class of their own use the boxed type's signature
                 if (!((JValueBoxNode) type).needsMain()) {
                     javaSignature(((JValueBoxNode) type)._type);
                     break;
                 }
                 // fall-through
-            case 4:
-            case 5:
-            case 10:
-            case 11:
-            case 12:
-            case 20:
+            case Node.EXCEPTION:
+            case Node.INTERFACE:
+            case Node.STRUCT:
+            case Node.UNION:
+            case Node.ENUM:
+            case Node.VALUE:
                 add('L');
                 add(((ContainedNode) type)._beFullName);
                 add(';');
                 break;
-            case 9: {
+            case Node.ALIAS: {
                 String ejbName = ((JavaMapper) ((Node) type)._repository._mapper).
                     checkForEJBTranslation((AliasNode) type);
                 // An EJB translation from the mapper overrides the alias. Without one, the alias
@@ -5459,24 +5459,24 @@ public final class JavaBackend extends JavaBase {
                 }
                 break;
             }
-            case 13:
+            case Node.PRIMITIVE:
                 javaSignature((JPrimitiveNode) type);
                 break;
-            case 16:
+            case Node.ARRAY:
                 // Arrays and sequences both add a single '[' per level and then recurse on the
                 // element type.
                 add('[');
                 javaSignature(((ArrayNode) type)._type);
                 break;
-            case 15:
+            case Node.SEQUENCE:
                 add('[');
                 javaSignature(((SequenceNode) type)._type);
                 break;
-            case 18:
-            case 14:
+            case Node.WSTRING:
+            case Node.STRING:
                 add("Ljava.lang.String;");
                 break;
-            case 19:
+            case Node.FIXED:
                 add("Ljava.math.BigDecimal;");
                 break;
             default:
@@ -5489,52 +5489,52 @@ public final class JavaBackend extends JavaBase {
         // Several primitive kinds share one JVM descriptor, so both codes of each pair yield the
         // same letter or class.
         switch (((PrimitiveNode) type)._pkind) {
-            case 8:
+            case PrimitiveNode.BOOLEAN:
                 add('Z');
                 break;
-            case 9:
-            case 19:
+            case PrimitiveNode.CHAR:
+            case PrimitiveNode.WCHAR:
                 add('C');
                 break;
-            case 14:
-            case 20:
+            case PrimitiveNode.STRING:
+            case PrimitiveNode.WSTRING:
                 add("Ljava.lang.String;"); 
                 break;
-            case 10:
+            case PrimitiveNode.OCTET:
                 add('B');
                 break;
-            case 11:
+            case PrimitiveNode.ANY:
                 add("Lorg.omg.CORBA.Any;");
                 break;
-            case 12:
+            case PrimitiveNode.TYPECODE:
                 add("Lorg.omg.CORBA.TypeCode;");
                 break;
-            case 13:
+            case PrimitiveNode.PRINCIPAL:
                 add("Lorg.omg.CORBA.Principal;");
                 break;
-            case 7:
-            case 18:
+            case PrimitiveNode.DOUBLE:
+            case PrimitiveNode.LONGDOUBLE:
                 add('D');
                 break;
-            case 6:
+            case PrimitiveNode.FLOAT:
                 add('F');
                 break;
-            case 3:
-            case 5:
+            case PrimitiveNode.LONG:
+            case PrimitiveNode.ULONG:
                 add('I');
                 break;
-            case 2:
-            case 4:
+            case PrimitiveNode.SHORT:
+            case PrimitiveNode.USHORT:
                 add('S');
                 break;
-            case 16:
-            case 17:
+            case PrimitiveNode.LONGLONG:
+            case PrimitiveNode.ULONGLONG:
                 add('J');
                 break;
-            case 21:
+            case PrimitiveNode.VALUEBASE:
                 add("Ljava.io.Serializable;");
                 break;
-            case 15:
+            case PrimitiveNode.OBJREF:
                 add("Lorg.omg.CORBA.Object;"); 
                 break;
             default:
@@ -6630,46 +6630,46 @@ public final class JavaBackend extends JavaBase {
 	// Aliases are resolved to their true type before printing, and any kind not listed falls back
 	// to defaultMemberToString.
 	switch (node._kind) {
-	case 9:
+	case Node.ALIAS:
 	    memberToString(((JAliasNode)node).trueType(), javaTerm, javaName);
 	    break;
 
-	case 16:
+	case Node.ARRAY:
 	    memberToString((JArrayNode)node, javaTerm, javaName);
 	    break;
-	case 12:
+	case Node.ENUM:
 	    memberToString((JEnumNode)node, javaTerm, javaName);
 	    break;
-	case 4:
+	case Node.EXCEPTION:
 	    memberToString((JExceptionNode)node, javaTerm, javaName);
 	    break;
 
-	case 13:
+	case Node.PRIMITIVE:
 	    memberToString((JPrimitiveNode)node, javaTerm, javaName);
 	    break;
-	case 15:
+	case Node.SEQUENCE:
 	    memberToString((JSequenceNode)node, javaTerm, javaName);
 	    break;
-	case 14:
+	case Node.STRING:
 	    // The cast goes through Object because Java rejects a direct cast between class types
 	    // where neither is a subtype of the other. The same applies to the wide-string and fixed
 	    // cases.
 	    memberToString((JStringNode)node, javaTerm, javaName);
 	    break;
-	case 10:
+	case Node.STRUCT:
 	    memberToString((JStructNode)node, javaTerm, javaName);
 	    break;
-	case 11:
+	case Node.UNION:
 	    memberToString((JUnionNode)node, javaTerm, javaName);
 	    break;
 
-	case 20:
+	case Node.VALUE:
 	    memberToString((JValueNode)node, javaTerm, javaName);
 	    break;
-	case 21:
+	case Node.VALUEBOX:
 	    memberToString((JValueBoxNode)node, javaTerm, javaName);
 	    break;
-	case 18:
+	case Node.WSTRING:
 	    memberToString((JWStringNode)node, javaTerm, javaName);
 	    break;
 
@@ -6762,8 +6762,8 @@ public final class JavaBackend extends JavaBase {
 				      ) {
 	switch (primitive._pkind) {
 	// These kinds are wrapped in single quotes, so the intended text for a value a is 'a'.
-	case 9:
-	case 19:
+	case PrimitiveNode.CHAR:
+	case PrimitiveNode.WCHAR:
 	    print(javaTerm); add(".append(");
 	    add(new StringBuffer("'\\'' + ")
 		.append(javaName).append(" + '\\''").toString()
@@ -6771,13 +6771,13 @@ public final class JavaBackend extends JavaBase {
 	    addln(");");
 	    break;
 	    
-	case 14:
+	case PrimitiveNode.STRING:
 	    // A null node is fine here: the string overload never reads its node argument, only the
 	    // term and the name.
 	    memberToString((JStringNode)null, javaTerm, javaName);
 	    break;
 	    
-	case 20:
+	case PrimitiveNode.WSTRING:
 	    memberToString((JWStringNode)null, javaTerm, javaName);
 	    break;
 	    
@@ -6896,53 +6896,52 @@ public final class JavaBackend extends JavaBase {
 
     private final void memberTypeCode(Node node) {
 	// Unlike memberToString, interface and fixed kinds are handled here, and an unknown kind is
-	// reported as an internal error rather than falling back to a default. The 19 here is a _kind
-	// value, not the _pkind 19 above.
+	// reported as an internal error rather than falling back to a default.
 	switch (node._kind) {
-	case 9:
+	case Node.ALIAS:
 	    memberTypeCode((JAliasNode)node);
 	    break;
 
-	case 16:
+	case Node.ARRAY:
 	    memberTypeCode((JArrayNode)node);
 	    break;
-	case 12:
+	case Node.ENUM:
 	    memberTypeCode((JEnumNode)node);
 	    break;
-	case 4:
+	case Node.EXCEPTION:
 	    memberTypeCode((JExceptionNode)node);
 	    break;
-	case 5:
+	case Node.INTERFACE:
 	    memberTypeCode((JInterfaceNode)node);
 	    break;
 
-	case 13:
+	case Node.PRIMITIVE:
 	    memberTypeCode((JPrimitiveNode)node);
 	    break;
-	case 15:
+	case Node.SEQUENCE:
 	    memberTypeCode((JSequenceNode)node);
 	    break;
-	case 14:
+	case Node.STRING:
 	    memberTypeCode((JStringNode)node);
 	    break;
-	case 10:
+	case Node.STRUCT:
 	    memberTypeCode((JStructNode)node);
 	    break;
-	case 11:
+	case Node.UNION:
 	    memberTypeCode((JUnionNode)node);
 	    break;
 
-	case 20:
+	case Node.VALUE:
 	    memberTypeCode((JValueNode)node);
 	    break;
-	case 21:
+	case Node.VALUEBOX:
 	    memberTypeCode((JValueBoxNode)node);
 	    break;
-	case 18:
+	case Node.WSTRING:
 	    memberTypeCode((JWStringNode)node);
 	    break;
 
-	case 19:
+	case Node.FIXED:
 	    memberTypeCode((JFixedNode)node);
 	    break;
 
@@ -7517,7 +7516,7 @@ private final void operations( final JInterfaceNode node) {
      */
     private final void readMemberFromStream(Node type, String source, String target) {
         switch (type._kind) {
-            case 4: {
+            case Node.EXCEPTION: {
                 // There is no three-argument reader for exceptions: assign what the helper reads.
                 print(target);
                 add(" = ");
@@ -7528,72 +7527,72 @@ private final void operations( final JInterfaceNode node) {
                 break;
             }
 
-            case 5: {
+            case Node.INTERFACE: {
                 readMemberFromStream((JInterfaceNode) type, source, target);
                 break;
             }
 
-            case 9: {
+            case Node.ALIAS: {
                 readMemberFromStream((JAliasNode) type, source, target);
                 break;
             }
 
-            case 10: {
+            case Node.STRUCT: {
                 readMemberFromStream((JStructNode) type, source, target);
                 break;
             }
 
-            case 11: {
+            case Node.UNION: {
                 readMemberFromStream((JUnionNode) type, source, target);
                 break;
             }
 
-            case 12: {
+            case Node.ENUM: {
                 readMemberFromStream((JEnumNode) type, source, target);
                 break;
             }
 
-            case 13: {
+            case Node.PRIMITIVE: {
                 readMemberFromStream((JPrimitiveNode) type, source, target);
                 break;
             }
 
-            case 14: {
+            case Node.STRING: {
                 readMemberFromStream((JStringNode) type, source, target);
                 break;
             }
 
-            case 15: {
+            case Node.SEQUENCE: {
                 readMemberFromStream((JSequenceNode) type, source, target);
                 break;
             }
 
-            case 16: {
+            case Node.ARRAY: {
                 readMemberFromStream((JArrayNode) type, source, target);
                 break;
             }
 
-            case 18: {
+            case Node.WSTRING: {
                 readMemberFromStream((JWStringNode) type, source, target);
                 break;
             }
 
-            case 19: {
+            case Node.FIXED: {
                 readMemberFromStream((JFixedNode) type, source, target);
                 break;
             }
 
-            case 20: {
+            case Node.VALUE: {
                 readMemberFromStream((JValueNode) type, source, target);
                 break;
             }
 
-            case 21: {
+            case Node.VALUEBOX: {
                 readMemberFromStream((JValueBoxNode) type, source, target);
                 break;
             }
 
-            case 23: {
+            case Node.NATIVE: {
                 readMemberFromStream((JNativeNode) type, source, target);
                 break;
             }
@@ -7664,22 +7663,22 @@ private final void operations( final JInterfaceNode node) {
 
         // Arrays of these primitive kinds are read in one call to the stream's array reader
         switch (type._type.trueType().kind()) {
-            case 13: {
+            case Node.PRIMITIVE: {
                 JPrimitiveNode primitive = (JPrimitiveNode) type._type.trueType();
 
                 switch (primitive._pkind) {
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 16:
-                    case 17:
-                    case 19: {
+                    case PrimitiveNode.SHORT:
+                    case PrimitiveNode.LONG:
+                    case PrimitiveNode.USHORT:
+                    case PrimitiveNode.ULONG:
+                    case PrimitiveNode.FLOAT:
+                    case PrimitiveNode.DOUBLE:
+                    case PrimitiveNode.BOOLEAN:
+                    case PrimitiveNode.CHAR:
+                    case PrimitiveNode.OCTET:
+                    case PrimitiveNode.LONGLONG:
+                    case PrimitiveNode.ULONGLONG:
+                    case PrimitiveNode.WCHAR: {
                         String shortName = primitive.shortTypeName();
 
                         print(source);
@@ -7841,7 +7840,7 @@ private final void operations( final JInterfaceNode node) {
 
     private final void readMemberFromStream(final JPrimitiveNode node, final String src, final String dest) {
         switch (node._pkind) {
-            case 21:
+            case PrimitiveNode.VALUEBASE:
                 print(dest);
                 add(" = ");
                 add("((org.omg.CORBA_2_3.portable.InputStream)" + src + ")");
@@ -7877,21 +7876,21 @@ private final void operations( final JInterfaceNode node) {
             // Sequences of the primitive kinds listed below are filled by one read_*_array call
             // and then return, so the per-element loop is generated only for all other element
             // types.
-            case 13:
+            case Node.PRIMITIVE:
                 final JPrimitiveNode primitive = (JPrimitiveNode) node._type.trueType();
                 switch (primitive._pkind) {
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 6:
-                    case 7:
-                    case 8:
-                    case 9:
-                    case 10:
-                    case 16:
-                    case 17:
-                    case 19:
+                    case PrimitiveNode.SHORT:
+                    case PrimitiveNode.LONG:
+                    case PrimitiveNode.USHORT:
+                    case PrimitiveNode.ULONG:
+                    case PrimitiveNode.FLOAT:
+                    case PrimitiveNode.DOUBLE:
+                    case PrimitiveNode.BOOLEAN:
+                    case PrimitiveNode.CHAR:
+                    case PrimitiveNode.OCTET:
+                    case PrimitiveNode.LONGLONG:
+                    case PrimitiveNode.ULONGLONG:
+                    case PrimitiveNode.WCHAR:
                         final String typeName = primitive.shortTypeName();
                         print(src);
                         add(".read_");
@@ -8026,25 +8025,25 @@ private final void operations( final JInterfaceNode node) {
 
     private final void readStream(final Node node, final String input) {
         switch (node._kind) {
-            case 4:
+            case Node.EXCEPTION:
                 readStream((JExceptionNode) node, input);
                 break;
-            case 5:
+            case Node.INTERFACE:
                 readStream((JInterfaceNode) node, input);
                 break;
-            case 9:
+            case Node.ALIAS:
                 readStream((JAliasNode) node, input);
                 break;
-            case 10:
+            case Node.STRUCT:
                 readStream((JStructNode) node, input);
                 break;
-            case 11:
+            case Node.UNION:
                 readStream((JUnionNode) node, input);
                 break;
-            case 12:
+            case Node.ENUM:
                 readStream((JEnumNode) node, input);
                 break;
-            case 21:
+            case Node.VALUEBOX:
                 readStream((JValueBoxNode) node, input);
                 break;
             default:
