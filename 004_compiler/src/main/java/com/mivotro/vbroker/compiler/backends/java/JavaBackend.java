@@ -375,7 +375,7 @@ public final class JavaBackend extends JavaBase {
 	}
 
 	/**
-	 * Each literal is cast so the expression has the declared type. Kind 1 adds nothing, leaving a
+	 * Each literal is cast so the expression has the declared type. VOID adds nothing, leaving a
 	 * bare "return". An unknown kind reports an internal error and adds nothing.
 	 */
 	private final void doExampleReturn(final JPrimitiveNode t) {
@@ -9466,13 +9466,13 @@ private final void operations( final JInterfaceNode node) {
         // value box kinds have TypeCode generators; any other kind is an internal error.
         switch( self._kind )
         {
-            case 9  : typeCode( (JAliasNode)     self, v ); break;
-            case 12 : typeCode( (JEnumNode)      self, v ); break;
-            case 4  : typeCode( (JExceptionNode) self, v ); break;
-            case 5  : typeCode( (JInterfaceNode) self, v ); break;
-            case 10 : typeCode( (JStructNode)    self, v ); break;
-            case 11 : typeCode( (JUnionNode)     self, v ); break;
-            case 21 : typeCode( (JValueBoxNode)  self, v ); break;
+            case Node.ALIAS     : typeCode( (JAliasNode)     self, v ); break;
+            case Node.ENUM      : typeCode( (JEnumNode)      self, v ); break;
+            case Node.EXCEPTION : typeCode( (JExceptionNode) self, v ); break;
+            case Node.INTERFACE : typeCode( (JInterfaceNode) self, v ); break;
+            case Node.STRUCT    : typeCode( (JStructNode)    self, v ); break;
+            case Node.UNION     : typeCode( (JUnionNode)     self, v ); break;
+            case Node.VALUEBOX  : typeCode( (JValueBoxNode)  self, v ); break;
             default :
                 _ER.internalError("invalid type " + self.typeName() + " in JavaBackend.typeCode(Node, String)");
         }
@@ -9675,22 +9675,22 @@ private final void operations( final JInterfaceNode node) {
     {
         switch( self._kind )
         {
-            case 9  : typeFromAny( (JAliasNode)     self, argStr, tmpStr ); break;
-            case 16 : typeFromAny( (JArrayNode)     self, argStr, tmpStr ); break;
-            case 12 : typeFromAny( (JEnumNode)      self, argStr, tmpStr ); break;
-            case 4  : typeFromAny( (JExceptionNode) self, argStr, tmpStr ); break;
-            case 5  : typeFromAny( (JInterfaceNode) self, argStr, tmpStr ); break;
-            case 15 : typeFromAny( (JSequenceNode)  self, argStr, tmpStr ); break;
-            case 10 : typeFromAny( (JStructNode)    self, argStr, tmpStr ); break;
-            case 11 : typeFromAny( (JUnionNode)     self, argStr, tmpStr ); break;
-            case 20 : typeFromAny( (JValueNode)     self, argStr, tmpStr ); break;
-            case 13 : typeFromAny( (JPrimitiveNode) self, argStr, tmpStr ); break;
+            case Node.ALIAS     : typeFromAny( (JAliasNode)     self, argStr, tmpStr ); break;
+            case Node.ARRAY     : typeFromAny( (JArrayNode)     self, argStr, tmpStr ); break;
+            case Node.ENUM      : typeFromAny( (JEnumNode)      self, argStr, tmpStr ); break;
+            case Node.EXCEPTION : typeFromAny( (JExceptionNode) self, argStr, tmpStr ); break;
+            case Node.INTERFACE : typeFromAny( (JInterfaceNode) self, argStr, tmpStr ); break;
+            case Node.SEQUENCE  : typeFromAny( (JSequenceNode)  self, argStr, tmpStr ); break;
+            case Node.STRUCT    : typeFromAny( (JStructNode)    self, argStr, tmpStr ); break;
+            case Node.UNION     : typeFromAny( (JUnionNode)     self, argStr, tmpStr ); break;
+            case Node.VALUE     : typeFromAny( (JValueNode)     self, argStr, tmpStr ); break;
+            case Node.PRIMITIVE : typeFromAny( (JPrimitiveNode) self, argStr, tmpStr ); break;
             // These casts go through Object so they compile even if the node class is not declared
             // as a Node subtype. A mismatch then fails at run time with ClassCastException.
-            case 14 : typeFromAny( (JStringNode)    self, argStr, tmpStr ); break;
-            case 18 : typeFromAny( (JWStringNode)   self, argStr, tmpStr ); break;
-            case 19 : typeFromAny( (JFixedNode)     self, argStr, tmpStr ); break;
-            case 21 : typeFromAny( (JValueBoxNode)  self, argStr, tmpStr ); break;
+            case Node.STRING    : typeFromAny( (JStringNode)    self, argStr, tmpStr ); break;
+            case Node.WSTRING   : typeFromAny( (JWStringNode)   self, argStr, tmpStr ); break;
+            case Node.FIXED     : typeFromAny( (JFixedNode)     self, argStr, tmpStr ); break;
+            case Node.VALUEBOX  : typeFromAny( (JValueBoxNode)  self, argStr, tmpStr ); break;
             default :
                 _ER.internalError("invalid type " + self.typeName() + " in typeFromAny(Node, String, String)");
         }
@@ -10162,59 +10162,59 @@ private final void operations( final JInterfaceNode node) {
      */
     private final void typeIntoAny(Node node, String any, String variable) {
         switch(node._kind) {
-        case 4: // exception
+        case Node.EXCEPTION: // exception
             typeIntoAny((JExceptionNode)node, any, variable);
             break;
 
-        case 5: // interface
+        case Node.INTERFACE: // interface
             typeIntoAny((JInterfaceNode)node, any, variable);
             break;
 
-        case 9: // alias
+        case Node.ALIAS: // alias
             typeIntoAny((JAliasNode)node, any, variable);
             break;
 
-        case 10: // struct
+        case Node.STRUCT: // struct
             typeIntoAny((JStructNode)node, any, variable);
             break;
 
-        case 11: // union
+        case Node.UNION: // union
             typeIntoAny((JUnionNode)node, any, variable);
             break;
 
-        case 12: // enum
+        case Node.ENUM: // enum
             typeIntoAny((JEnumNode)node, any, variable);
             break;
 
-        case 13: // primitive
+        case Node.PRIMITIVE: // primitive
             typeIntoAny((JPrimitiveNode)node, any, variable);
             break; 
 
-        case 14: // string
+        case Node.STRING: // string
             typeIntoAny((JStringNode)node, any, variable);
             break;
 
-        case 15: // sequence
+        case Node.SEQUENCE: // sequence
             typeIntoAny((JSequenceNode)node, any, variable);
             break;
 
-        case 16: // array
+        case Node.ARRAY: // array
             typeIntoAny((JArrayNode)node, any, variable);
             break;
 
-        case 18: // wstring
+        case Node.WSTRING: // wstring
             typeIntoAny((JWStringNode)node, any, variable);
             break;
 
-        case 19: // fixed
+        case Node.FIXED: // fixed
             typeIntoAny((JFixedNode)node, any, variable);
             break;
 
-        case 20: // value
+        case Node.VALUE: // value
             typeIntoAny((JValueNode)node, any, variable);
             break;
 
-        case 21: // value box
+        case Node.VALUEBOX: // value box
             typeIntoAny((JValueBoxNode)node, any, variable);
             break;
 
@@ -10263,30 +10263,30 @@ private final void operations( final JInterfaceNode node) {
 
     private final void typeNativeToClass(Type n) {
         // Emits a Java expression that evaluates to the java.lang.Class of the IDL type, for
-        // example "java.lang.String.class" for string kinds 14 and 18.
+        // example "java.lang.String.class" for STRING and WSTRING.
         switch (n.kind()) {
-            case 21:
+            case Node.VALUEBOX:
                 // a boxed value without its own class maps to the boxed type
                 if (!((JValueBoxNode) n).needsMain()) {
                     typeNativeToClass(((JValueBoxNode) n)._type);
                     break;
                 }
-            // Case 21 falls through to here on purpose when the value box needsMain(), so a box
+            // The VALUEBOX case falls through to here on purpose when the box needsMain(), so a box
             // with its own generated class emits that class's .class literal like the other named
             // types.
-            case 4:
-            case 5:
-            case 10:
-            case 11:
-            case 12:
-            case 20:
+            case Node.EXCEPTION:
+            case Node.INTERFACE:
+            case Node.STRUCT:
+            case Node.UNION:
+            case Node.ENUM:
+            case Node.VALUE:
                 add(((ContainedNode)n)._beFullName);
                 add(".class");
                 break;   
 
             // An alias uses its EJB translation class when the mapper supplies one. Otherwise it
             // recurses on the alias's true type, so alias chains unwind one level per call.
-            case 9:
+            case Node.ALIAS:
                 String className = 
                   ((JavaMapper)((Node) n)._repository._mapper).checkForEJBTranslation((AliasNode)n);
                 if (className == null) {
@@ -10299,30 +10299,30 @@ private final void operations( final JInterfaceNode node) {
                 break;
 
             // The default label sits mid-switch, but Java still matches the cases after it, so
-            // cases 16, 14, 18, 15, 19 and 13 never reach the internal error.
+            // the cases from ARRAY to PRIMITIVE below never reach the internal error.
             default:
                 _ER.internalError(new StringBuffer("invalid type ").append(
                         ((Node) n).typeName()).append(" in JavaBackend.typeNativeToClass").toString());
                 break;
 
-            case 16:
+            case Node.ARRAY:
                 typeNativeToClass((JArrayNode) n);
                 break;
 
-            case 14:
-            case 18:
+            case Node.STRING:
+            case Node.WSTRING:
                 add("java.lang.String.class");
                 break;
 
-            case 15:
+            case Node.SEQUENCE:
                 typeNativeToClass((JSequenceNode) n);
                 break;
 
-            case 19:
+            case Node.FIXED:
                 add("java.math.BigDecimal.class");
                 break;
 
-            case 13:
+            case Node.PRIMITIVE:
                 typeNativeToClass((JPrimitiveNode) n);
                 break;
         }
@@ -10338,74 +10338,74 @@ private final void operations( final JInterfaceNode node) {
     }
 
     private final void typeNativeToClass(JPrimitiveNode n) {
-        // Several _pkind codes share one Java type, for example 2 and 4 both map to short. The
-        // groupings here must stay in step with the two typeNativeToObject/typeObjectToNative
-        // primitive switches. Code 1 (void) is accepted only here and is an internal error in both
-        // of those.
+        // Several _pkind codes share one Java type, for example SHORT and USHORT both map to
+        // short. The groupings here must stay in step with the primitive switches of
+        // typeNativeToObject and typeObjectToNative. VOID is accepted only here and is an internal
+        // error in both of those.
         switch (n._pkind) {
-            case 1:
+            case PrimitiveNode.VOID:
                 add("java.lang.Void.TYPE");
                 break;
 
-            case 8:
+            case PrimitiveNode.BOOLEAN:
                 add("java.lang.Boolean.TYPE");
                 break;
 
-            case 10:
+            case PrimitiveNode.OCTET:
                 add("java.lang.Byte.TYPE");
                 break;
 
-            case 9:
-            case 19:
+            case PrimitiveNode.CHAR:
+            case PrimitiveNode.WCHAR:
                 add("java.lang.Character.TYPE");
                 break;
 
-            case 2:
-            case 4:
+            case PrimitiveNode.SHORT:
+            case PrimitiveNode.USHORT:
                 add("java.lang.Short.TYPE");
                 break;
 
-            case 3:
-            case 5:
+            case PrimitiveNode.LONG:
+            case PrimitiveNode.ULONG:
                 add("java.lang.Integer.TYPE");
                 break;
 
-            case 16:
-            case 17:
+            case PrimitiveNode.LONGLONG:
+            case PrimitiveNode.ULONGLONG:
                 add("java.lang.Long.TYPE");
                 break;
 
-            case 6:
+            case PrimitiveNode.FLOAT:
                 add("java.lang.Float.TYPE");
                 break;
 
-            case 7:
-            case 18:
+            case PrimitiveNode.DOUBLE:
+            case PrimitiveNode.LONGDOUBLE:
                 add("java.lang.Double.TYPE");
                 break;
 
-            case 11:
+            case PrimitiveNode.ANY:
                 add("org.omg.CORBA.Any.class");
                 break;
 
-            case 15:
+            case PrimitiveNode.OBJREF:
                 add("org.omg.CORBA.Object.class");
                 break;
 
-            case 12:
+            case PrimitiveNode.TYPECODE:
                 add("org.omg.CORBA.TypeCode.class");
                 break;
 
-            case 13:
+            case PrimitiveNode.PRINCIPAL:
                 add("org.omg.CORBA.Principal.class");
                 break;
 
-            case 21:
+            case PrimitiveNode.VALUEBASE:
                 add("java.io.Serializable.class");
                 break;
 
-            case 14:
-            case 20:
+            case PrimitiveNode.STRING:
+            case PrimitiveNode.WSTRING:
                 add("java.lang.String.class");
                 break;
 
@@ -10426,10 +10426,10 @@ private final void operations( final JInterfaceNode node) {
     //______________________________________________________________________
 
     private final void typeNativeToObject(Type n, String var) {
-        // Reference kinds pass the variable through unchanged. Only primitives (kind 13) get
+        // Reference kinds pass the variable through unchanged. Only primitives get
         // wrapped, and aliases and value boxes resolve to whatever they stand for.
         switch (n.kind()) {
-            case 21:
+            case Node.VALUEBOX:
                 // Both branches break, and a box with its own class is already an object, so only
                 // a box without one needs its inner type converted.
                 if (((JValueBoxNode) n).needsMain()) {
@@ -10440,7 +10440,7 @@ private final void operations( final JInterfaceNode node) {
                 }
                 break;
 
-            case 9:
+            case Node.ALIAS:
                 String className = 
                   ((JavaMapper)((Node) n)._repository._mapper).checkForEJBTranslation((AliasNode)n);
                 if (className == null) {
@@ -10451,21 +10451,21 @@ private final void operations( final JInterfaceNode node) {
                 }
                 break;
 
-            case 13:
+            case Node.PRIMITIVE:
                 typeNativeToObject((JPrimitiveNode) n, var);
                 break;
 
-            case 4:
-            case 5:
-            case 10:
-            case 11:
-            case 12:
-            case 14:
-            case 15:
-            case 16:
-            case 18:
-            case 19:
-            case 20:
+            case Node.EXCEPTION:
+            case Node.INTERFACE:
+            case Node.STRUCT:
+            case Node.UNION:
+            case Node.ENUM:
+            case Node.STRING:
+            case Node.SEQUENCE:
+            case Node.ARRAY:
+            case Node.WSTRING:
+            case Node.FIXED:
+            case Node.VALUE:
                 add(var);
                 break;
 
@@ -10478,70 +10478,70 @@ private final void operations( final JInterfaceNode node) {
 
     /**
      * Boxes a primitive variable into its wrapper object, for example "new java.lang.Long(v)" for
-     * kinds 16 and 17. Non-numeric primitives are already objects and are emitted as is.
+     * LONGLONG and ULONGLONG. Non-numeric primitives are already objects and are emitted as is.
      */
     private final void typeNativeToObject(JPrimitiveNode n, String var) {
         switch (n._pkind) {
-            case 8:
+            case PrimitiveNode.BOOLEAN:
                 add("new java.lang.Boolean(");
                 add(var);
                 add(')');
                 break;
 
-            case 10:
+            case PrimitiveNode.OCTET:
                 add("new java.lang.Byte(");
                 add(var);
                 add(')');
                 break;
 
-            case 9:
-            case 19:
+            case PrimitiveNode.CHAR:
+            case PrimitiveNode.WCHAR:
                 add("new java.lang.Character(");
                 add(var);
                 add(')');
                 break;
 
-            case 2:
-            case 4:
+            case PrimitiveNode.SHORT:
+            case PrimitiveNode.USHORT:
                 add("new java.lang.Short(");
                 add(var);
                 add(')');
                 break;
 
-            case 3:
-            case 5:
+            case PrimitiveNode.LONG:
+            case PrimitiveNode.ULONG:
                 add("new java.lang.Integer(");
                 add(var);
                 add(')');
                 break;
 
-            case 16:
-            case 17:
+            case PrimitiveNode.LONGLONG:
+            case PrimitiveNode.ULONGLONG:
                 add("new java.lang.Long(");
                 add(var);
                 add(')');
                 break;
 
-            case 6:
+            case PrimitiveNode.FLOAT:
                 add("new java.lang.Float(");
                 add(var);
                 add(')');
                 break;
 
-            case 7:
-            case 18:
+            case PrimitiveNode.DOUBLE:
+            case PrimitiveNode.LONGDOUBLE:
                 add("new java.lang.Double(");
                 add(var);
                 add(')');
                 break;
 
-            case 11:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
-            case 20:
-            case 21:
+            case PrimitiveNode.ANY:
+            case PrimitiveNode.TYPECODE:
+            case PrimitiveNode.PRINCIPAL:
+            case PrimitiveNode.STRING:
+            case PrimitiveNode.OBJREF:
+            case PrimitiveNode.WSTRING:
+            case PrimitiveNode.VALUEBASE:
                 add(var);
                 break;
 
@@ -10560,7 +10560,7 @@ private final void operations( final JInterfaceNode node) {
         // type. It is the inverse of typeNativeToObject, and every kind handled there needs a
         // matching case here.
         switch (n.kind()) {
-            case 21:
+            case Node.VALUEBOX:
                 if (((JValueBoxNode) n).needsMain()) {
                     add('(');
                     add(((ContainedNode)n)._beFullName);
@@ -10571,7 +10571,7 @@ private final void operations( final JInterfaceNode node) {
                 }
                 break;
 
-            case 9:
+            case Node.ALIAS:
                 String className = 
                   ((JavaMapper)((Node) n)._repository._mapper).checkForEJBTranslation((AliasNode)n);
                 if (className == null) {
@@ -10585,42 +10585,42 @@ private final void operations( final JInterfaceNode node) {
                 }
                 break;
 
-            case 13:
+            case Node.PRIMITIVE:
                 typeObjectToNative((JPrimitiveNode) n, var);
                 break;
 
-            case 4:
-            case 5:
-            case 10:
-            case 11:
-            case 12:
-            case 20:
+            case Node.EXCEPTION:
+            case Node.INTERFACE:
+            case Node.STRUCT:
+            case Node.UNION:
+            case Node.ENUM:
+            case Node.VALUE:
                 add('(');
                 add(((ContainedNode) n)._beFullName);
                 add(')');
                 add(var);
                 break;
 
-            case 16:
+            case Node.ARRAY:
                 typeObjectToNative((JArrayNode) n, var);
                 break;
 
-            case 15:
+            case Node.SEQUENCE:
                 typeObjectToNative((JSequenceNode) n, var);
                 break;
 
-            case 14:
+            case Node.STRING:
                 // The detour through Object makes the cast to JStringNode compile however that
                 // class relates to Type. At run time it still requires kind 14 nodes to be
                 // JStringNode instances.
                 typeObjectToNative((JStringNode) n, var);
                 break;
 
-            case 18:
+            case Node.WSTRING:
                 typeObjectToNative((JWStringNode) n, var);
                 break;
 
-            case 19:
+            case Node.FIXED:
                 println("FIX: typeObjectToNative NOT INVOCABLE ON FIXED TYPES (YET!)");
                 break;
 
@@ -10645,86 +10645,86 @@ private final void operations( final JInterfaceNode node) {
      */
     private final void typeObjectToNative(JPrimitiveNode n, String var) {
         switch (n._pkind) {
-            case 8:
+            case PrimitiveNode.BOOLEAN:
                 add("((java.lang.Boolean)");
                 add(var);
                 add(").booleanValue()");
                 break;
 
-            case 10:
+            case PrimitiveNode.OCTET:
                 add("((java.lang.Byte)");
                 add(var);
                 add(").byteValue()");
                 break;
 
-            case 9:
-            case 19:
+            case PrimitiveNode.CHAR:
+            case PrimitiveNode.WCHAR:
                 add("((java.lang.Character)");
                 add(var);
                 add(").charValue()");
                 break;
 
-            case 2:
-            case 4:
+            case PrimitiveNode.SHORT:
+            case PrimitiveNode.USHORT:
                 add("((java.lang.Short)");
                 add(var);
                 add(").shortValue()");
                 break;
 
-            case 3:
-            case 5:
+            case PrimitiveNode.LONG:
+            case PrimitiveNode.ULONG:
                 add("((java.lang.Integer)");
                 add(var);
                 add(").intValue()");
                 break;
 
-            case 16:
-            case 17:
+            case PrimitiveNode.LONGLONG:
+            case PrimitiveNode.ULONGLONG:
                 add("((java.lang.Long)");
                 add(var);
                 add(").longValue()");
                 break;
 
-            case 6:
+            case PrimitiveNode.FLOAT:
                 add("((java.lang.Float)");
                 add(var);
                 add(").floatValue()");
                 break;
 
-            case 7:
-            case 18:
+            case PrimitiveNode.DOUBLE:
+            case PrimitiveNode.LONGDOUBLE:
                 add("((java.lang.Double)");
                 add(var);
                 add(").doubleValue()");
                 break;
 
-            case 11:
+            case PrimitiveNode.ANY:
                 add("(org.omg.CORBA.Any)");
                 add(var);
                 break;
 
-            case 15:
+            case PrimitiveNode.OBJREF:
                 add("(org.omg.CORBA.Object)");
                 add(var);
                 break;
 
-            case 12:
+            case PrimitiveNode.TYPECODE:
                 add("(org.omg.CORBA.TypeCode)");
                 add(var);
                 break;
 
-            case 13:
+            case PrimitiveNode.PRINCIPAL:
                 add("(org.omg.CORBA.Principal)");
                 add(var);
                 break;
 
-            case 21:
+            case PrimitiveNode.VALUEBASE:
                 add("(java.io.Serializable)");
                 add(var);
                 break;
 
-            case 14:
-            case 20:
+            case PrimitiveNode.STRING:
+            case PrimitiveNode.WSTRING:
                 add("(java.lang.String)");
                 add(var);
                 break;
@@ -11105,66 +11105,66 @@ private final void operations( final JInterfaceNode node) {
     private final void writeMemberToStream(Node p_node, String stream, String source) {
         // dispatch on the node kind code
         switch (p_node._kind) {
-        case 12:
+        case Node.ENUM:
             writeMemberToStream((JEnumNode)p_node, stream, source);
 
             break;
-        case 4:
+        case Node.EXCEPTION:
             writeMemberToStream((JExceptionNode)p_node, stream, source);
 
             break;
-        case 5:
+        case Node.INTERFACE:
             writeMemberToStream((JInterfaceNode)p_node, stream, source);
 
             break;
-        case 13:
+        case Node.PRIMITIVE:
             writeMemberToStream((JPrimitiveNode)p_node, stream, source);
 
             break;
-        case 15:
+        case Node.SEQUENCE:
             writeMemberToStream((JSequenceNode)p_node, stream, source);
 
             break;
-        case 16:
+        case Node.ARRAY:
             writeMemberToStream((JArrayNode)p_node, stream, source);
 
             break;
-        case 10:
+        case Node.STRUCT:
             writeMemberToStream((JStructNode)p_node, stream, source);
 
             break;
-        case 11:
+        case Node.UNION:
             writeMemberToStream((JUnionNode)p_node, stream, source);
 
             break;
-        case 14:
+        case Node.STRING:
             // The cast goes through Object so it compiles whatever the static relation of these
             // node classes to Node is. A kind code paired with the wrong class fails with
             // ClassCastException while generating, not while compiling.
             writeMemberToStream((JStringNode)p_node, stream, source);
 
             break;
-        case 18:
+        case Node.WSTRING:
             writeMemberToStream((JWStringNode)p_node, stream, source);
 
             break;
-        case 19:
+        case Node.FIXED:
             writeMemberToStream((JFixedNode)p_node, stream, source);
 
             break;
-        case 9:
+        case Node.ALIAS:
             writeMemberToStream((JAliasNode)p_node, stream, source);
 
             break;
-        case 21:
+        case Node.VALUEBOX:
             writeMemberToStream((JValueBoxNode)p_node, stream, source);
 
             break;
-        case 20:
+        case Node.VALUE:
             writeMemberToStream((JValueNode)p_node, stream, source);
 
             break;
-        case 23:
+        case Node.NATIVE:
             writeMemberToStream((JNativeNode)p_node, stream, source);
 
             break;
@@ -11240,25 +11240,25 @@ private final void operations( final JInterfaceNode node) {
 
         // --- optimized write of primitive arrays
         switch (p_jarray._type.trueType().kind()) {
-        case 13:
+        case Node.PRIMITIVE:
             JPrimitiveNode jprimitive = (JPrimitiveNode)p_jarray._type.trueType();
 
             String repoId = null;
 
             // primitive kinds that have a matching array write operation
             switch (jprimitive._pkind) {
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 16:
-            case 17:
-            case 19:
+            case PrimitiveNode.SHORT:
+            case PrimitiveNode.LONG:
+            case PrimitiveNode.USHORT:
+            case PrimitiveNode.ULONG:
+            case PrimitiveNode.FLOAT:
+            case PrimitiveNode.DOUBLE:
+            case PrimitiveNode.BOOLEAN:
+            case PrimitiveNode.CHAR:
+            case PrimitiveNode.OCTET:
+            case PrimitiveNode.LONGLONG:
+            case PrimitiveNode.ULONGLONG:
+            case PrimitiveNode.WCHAR:
                 repoId = jprimitive.shortTypeName();
 
                 break;
@@ -11407,9 +11407,9 @@ private final void operations( final JInterfaceNode node) {
     // --------------------------------------------------
     private final void writeMemberToStream(JPrimitiveNode p_jprimitive, String stream, String source) {
         switch (p_jprimitive._pkind) { 
-        // Primitive kind 21 is written with write_value on a CORBA_2_3 stream. All other kinds
+        // VALUEBASE is written with write_value on a CORBA_2_3 stream. All other kinds
         // cast the source to their Java type and call write_<short name>.
-        case 21:
+        case PrimitiveNode.VALUEBASE:
              print("((org.omg.CORBA_2_3.portable.OutputStream)" + stream + ")");
              add(".write_value(");
              add(source);
@@ -11455,25 +11455,25 @@ private final void operations( final JInterfaceNode node) {
 
         // --- optimized write of primitive sequences
         switch (p_jsequence._type.trueType().kind()) {
-        case 13:
+        case Node.PRIMITIVE:
             JPrimitiveNode jprimitive = (JPrimitiveNode)p_jsequence._type.trueType();
 
             String repoId = null;
 
             // primitive kinds that have a matching array write operation
             switch (jprimitive._pkind) {
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
-            case 7:
-            case 8:
-            case 9:
-            case 10:
-            case 16:
-            case 17:
-            case 19:
+            case PrimitiveNode.SHORT:
+            case PrimitiveNode.LONG:
+            case PrimitiveNode.USHORT:
+            case PrimitiveNode.ULONG:
+            case PrimitiveNode.FLOAT:
+            case PrimitiveNode.DOUBLE:
+            case PrimitiveNode.BOOLEAN:
+            case PrimitiveNode.CHAR:
+            case PrimitiveNode.OCTET:
+            case PrimitiveNode.LONGLONG:
+            case PrimitiveNode.ULONGLONG:
+            case PrimitiveNode.WCHAR:
                 repoId = jprimitive.shortTypeName();
 
                 break;
@@ -11609,25 +11609,25 @@ private final void operations( final JInterfaceNode node) {
      */
     private final void writeStream(Node node, String stream, String id) {
         switch(node._kind) {
-        case 4:
+        case Node.EXCEPTION:
             writeStream((JExceptionNode)node, stream, id);
             break;
-        case 5:
+        case Node.INTERFACE:
             writeStream((JInterfaceNode)node, stream, id);
             break;
-        case 9:
+        case Node.ALIAS:
             writeStream((JAliasNode)node, stream, id);
             break;
-        case 10:
+        case Node.STRUCT:
             writeStream((JStructNode)node, stream, id);
             break;
-        case 11:
+        case Node.UNION:
             writeStream((JUnionNode)node, stream, id);
             break;
-        case 12:
+        case Node.ENUM:
             writeStream((JEnumNode)node, stream, id);
             break;
-        case 21:
+        case Node.VALUEBOX:
             writeStream((JValueBoxNode)node, stream, id);
             break;
         default:
