@@ -367,7 +367,7 @@ public final class JavaBackend extends JavaBase {
 	private final void doExampleReturn(final Type t) {
 		final Type trueType = t.trueType();
 
-		if (trueType.kind() == 13) {
+		if (trueType.kind() == Node.PRIMITIVE) {
 			doExampleReturn((JPrimitiveNode)trueType);
 		} else {
 			add("null");
@@ -1042,7 +1042,7 @@ public final class JavaBackend extends JavaBase {
   {
     // This kind is extracted through extract_Value, which returns a general value type, so the
     // result is cast to the Java type; every other primitive uses its own typed extract method.
-    if (((PrimitiveNode)node)._pkind == 21)
+    if (((PrimitiveNode)node)._pkind == PrimitiveNode.VALUEBASE)
     {
       print(target); add(" = (");
       add(node.javaType); add(')');
@@ -1371,8 +1371,8 @@ public final class JavaBackend extends JavaBase {
 
       for (int mcnt = 0; mcnt < node._beAllMethods.length; ++mcnt) {
         ContainedNode localnode = node._beAllMethods[mcnt];
-        // kind 7 is an operation, anything else an attribute
-        if (localnode._kind == 7) {
+        // anything not an operation is an attribute
+        if (localnode._kind == Node.OPERATION) {
           // In dynamic mode each name maps to one running Integer across all operations and
           // attributes. An attribute takes one number for its getter and, unless read-only, the
           // next for its setter, so "a" (read-write) then "op" gives 0, 1 and 2.
@@ -1411,7 +1411,7 @@ public final class JavaBackend extends JavaBase {
         int methodIndex = 0;
         for (int mcnt = 0; mcnt < node.javaAllBases[index].javaLocalMethods.length; mcnt++) {
           ContainedNode localnode = node.javaAllBases[index].javaLocalMethods[mcnt];
-          if (localnode._kind == 7) {
+          if (localnode._kind == Node.OPERATION) {
             print("_methods.put(\"");
             add(localnode._name);
             add("\", new int[] { ");
@@ -3327,8 +3327,8 @@ public final class JavaBackend extends JavaBase {
     {
         for (int i = 0, l = contained.length; i < l; i++)
         {
-            // kind 7 is an operation, anything else an attribute
-            if (contained[i]._kind == 7)
+            // anything not an operation is an attribute
+            if (contained[i]._kind == Node.OPERATION)
                 genMethodPointer(((JOperationNode) contained[i]).javaMethod);
             else
             {
@@ -3346,7 +3346,7 @@ public final class JavaBackend extends JavaBase {
         nextMethodIndex = 0;
         for (int i = 0, l = contained.length; i < l; i++)
         {
-            if (contained[i]._kind == 7)
+            if (contained[i]._kind == Node.OPERATION)
                 genMethod(((JOperationNode) contained[i]).javaMethod, style);
             else
             {
@@ -3372,7 +3372,7 @@ public final class JavaBackend extends JavaBase {
                                   String in,
                                   String out)
     {
-        if (node._kind == 7)
+        if (node._kind == Node.OPERATION)
         {
             // i.e. there's only one case
             genSkeleton(((JOperationNode) node).javaMethod, id, in, out);
@@ -5241,9 +5241,9 @@ public final class JavaBackend extends JavaBase {
     }
 
     private final void insertIntoAny(final JPrimitiveNode type, final String prefix, final String value) {
-        // Kind 21 is the same kind that javaSignature maps to java.io.Serializable. It uses
+        // VALUEBASE is the same kind that javaSignature maps to java.io.Serializable. It uses
         // insert_Value, while every other primitive uses insert_ plus its short type name.
-        if (((PrimitiveNode) type)._pkind == 21) {
+        if (((PrimitiveNode) type)._pkind == PrimitiveNode.VALUEBASE) {
             print(prefix);
             add(".insert_Value((");
             add(type.javaType);
@@ -9628,7 +9628,7 @@ private final void operations( final JInterfaceNode node) {
                 labelIndex == self.javaMemberLabels[memberIndex].length-1)
                 // default label is written as a primitive zero
                 insertIntoAny((JPrimitiveNode)self._repository.getPrimitive
-                                                      (10),
+                                                      (PrimitiveNode.OCTET),
                               "label", "0");
             else
                 // discriminator type
