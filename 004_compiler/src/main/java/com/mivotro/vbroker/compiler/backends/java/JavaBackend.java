@@ -6651,9 +6651,6 @@ public final class JavaBackend extends JavaBase {
 	    memberToString((JSequenceNode)node, javaTerm, javaName);
 	    break;
 	case Node.STRING:
-	    // The cast goes through Object because Java rejects a direct cast between class types
-	    // where neither is a subtype of the other. The same applies to the wide-string and fixed
-	    // cases.
 	    memberToString((JStringNode)node, javaTerm, javaName);
 	    break;
 	case Node.STRUCT:
@@ -9685,8 +9682,6 @@ private final void operations( final JInterfaceNode node) {
             case Node.UNION     : typeFromAny( (JUnionNode)     self, argStr, tmpStr ); break;
             case Node.VALUE     : typeFromAny( (JValueNode)     self, argStr, tmpStr ); break;
             case Node.PRIMITIVE : typeFromAny( (JPrimitiveNode) self, argStr, tmpStr ); break;
-            // These casts go through Object so they compile even if the node class is not declared
-            // as a Node subtype. A mismatch then fails at run time with ClassCastException.
             case Node.STRING    : typeFromAny( (JStringNode)    self, argStr, tmpStr ); break;
             case Node.WSTRING   : typeFromAny( (JWStringNode)   self, argStr, tmpStr ); break;
             case Node.FIXED     : typeFromAny( (JFixedNode)     self, argStr, tmpStr ); break;
@@ -10610,9 +10605,6 @@ private final void operations( final JInterfaceNode node) {
                 break;
 
             case Node.STRING:
-                // The detour through Object makes the cast to JStringNode compile however that
-                // class relates to Type. At run time it still requires kind 14 nodes to be
-                // JStringNode instances.
                 typeObjectToNative((JStringNode) n, var);
                 break;
 
@@ -11138,9 +11130,6 @@ private final void operations( final JInterfaceNode node) {
 
             break;
         case Node.STRING:
-            // The cast goes through Object so it compiles whatever the static relation of these
-            // node classes to Node is. A kind code paired with the wrong class fails with
-            // ClassCastException while generating, not while compiling.
             writeMemberToStream((JStringNode)p_node, stream, source);
 
             break;
