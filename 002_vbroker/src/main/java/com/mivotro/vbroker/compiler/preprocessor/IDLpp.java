@@ -1144,7 +1144,7 @@ public final class IDLpp implements LexicalTables {
 
         ++Input.Index;
 
-        loop1:
+        scan:
         for (; ; ) {
             if (Input.Index == Input.Length && (reload() == false) /* premature EOF */)
                 return false;
@@ -1153,12 +1153,12 @@ public final class IDLpp implements LexicalTables {
                 case '*':
                     multiLine = true;
                     ++Input.Index;
-                    break loop1;
+                    break scan;
 
                 case '/':
                     multiLine = false;
                     ++Input.Index;
-                    break loop1;
+                    break scan;
 
                 case '\\':
                     if (eliminateLineContinuation())
@@ -1271,12 +1271,12 @@ public final class IDLpp implements LexicalTables {
         ++Input.Index;
 
         while ((Input.Index != Input.Length) || reload()) {
-            byte b1 = Input.Buffer[Input.Index];
+            byte next = Input.Buffer[Input.Index];
 
-            if ((IDLCharClass[b1 & 0xFF] == 1) || (IDLCharClass[b1 & 0xFF] == 2)) { // identifier char or digit
-                Out.Buf[(Out.I < Out.Len) ? Out.I++ : flushOutputAndNext()] = b1;
+            if ((IDLCharClass[next & 0xFF] == 1) || (IDLCharClass[next & 0xFF] == 2)) { // identifier char or digit
+                Out.Buf[(Out.I < Out.Len) ? Out.I++ : flushOutputAndNext()] = next;
                 ++Input.Index;
-            } else if (b1 != '\\')
+            } else if (next != '\\')
                 break;
             else if (eliminateLineContinuation() == false) {
                 error("LonelyBackslash");
@@ -1331,7 +1331,7 @@ public final class IDLpp implements LexicalTables {
      * inside the number. Octal stops at '8' and '9'.
      */
     private void outputInteger(int base) throws IOException {
-        loop1:
+        digits:
         for (; ; ) {
             if (base == 10) {
                 while (Input.Index < Input.Length && (IDLCharClass[Input.Buffer[Input.Index] & 0xFF] == 2))
@@ -1362,7 +1362,7 @@ public final class IDLpp implements LexicalTables {
                 error("LonelyBackslash");
             }
 
-            break loop1;
+            break digits;
         }
     }
 
@@ -1383,11 +1383,11 @@ public final class IDLpp implements LexicalTables {
                     return;
             }
 
-            byte b1 = Input.Buffer[Input.Index];
+            byte next = Input.Buffer[Input.Index];
 
-            if ((b1 >= '0') && (b1 <= '7'))
+            if ((next >= '0') && (next <= '7'))
                 outputInteger(8);
-            else if ((b1 == 'x') || (b1 == 'X')) {
+            else if ((next == 'x') || (next == 'X')) {
                 ++Input.Index;
                 Out.Buf[(Out.I < Out.Len) ? Out.I++ : flushOutputAndNext()] = 'x';
                 outputInteger(16);
@@ -1552,7 +1552,7 @@ public final class IDLpp implements LexicalTables {
         ++Input.Index;
         Out.Buf[(Out.I < Out.Len) ? Out.I++ : flushOutputAndNext()] = ' ';
 
-        loop1:
+        spaces:
         for (; ; ) {
             if ((Input.Index < Input.Length) && (IDLCharClass[Input.Buffer[Input.Index] & 0xFF] == 0)) {
                 ++Input.Index;
@@ -1569,7 +1569,7 @@ public final class IDLpp implements LexicalTables {
                 continue; // go around again
             }
 
-            break loop1;
+            break spaces;
         }
 
         return true;
@@ -1626,7 +1626,7 @@ public final class IDLpp implements LexicalTables {
     private void process() throws IOException {
         byte b;
 
-        loop1:
+        lines:
         while ((Input.Index != Input.Length) || reload()) { // the loop where we spend most of our time
             b = Input.Buffer[Input.Index];
 
@@ -1668,32 +1668,32 @@ public final class IDLpp implements LexicalTables {
 
             // rest of the line
             while ((Input.Index != Input.Length) || reload()) {
-                byte b1 = Input.Buffer[Input.Index];
+                byte next = Input.Buffer[Input.Index];
 
-                if (IDLCharClass[b1 & 0xFF] == 0) { // whitespace
+                if (IDLCharClass[next & 0xFF] == 0) { // whitespace
                     outputWhitespace();
                     continue;
                 }
 
-                if (IDLCharClass[b1 & 0xFF] == 3) { // copied through unchanged
-                    Out.Buf[(Out.I < Out.Len) ? Out.I++ : flushOutputAndNext()] = b1;
+                if (IDLCharClass[next & 0xFF] == 3) { // copied through unchanged
+                    Out.Buf[(Out.I < Out.Len) ? Out.I++ : flushOutputAndNext()] = next;
                     ++Input.Index;
                     continue;
                 }
 
-                if (b1 == '/') {
+                if (next == '/') {
                     if (outputComment() == false)
                         Out.Buf[(Out.I < Out.Len) ? Out.I++ : flushOutputAndNext()] = '/';
 
                     continue;
                 }
 
-                if (IDLCharClass[b1 & 0xFF] == 1) { // identifier start
+                if (IDLCharClass[next & 0xFF] == 1) { // identifier start
                     // Fast path: no macro starts with this byte, so the identifier is copied
                     // without building a String. In macro-body mode every identifier may be a
                     // formal and must be gathered.
-                    if ((Mode != READING_MACRO_BODY_MODE) && (!MacroHitTable[b1])) {
-                        outputIdentifier(b1);
+                    if ((Mode != READING_MACRO_BODY_MODE) && (!MacroHitTable[next])) {
+                        outputIdentifier(next);
                         continue;
                     }
 
@@ -1719,13 +1719,13 @@ public final class IDLpp implements LexicalTables {
                     continue;
                 }
 
-                if (startsLineSep(b1)) {
+                if (startsLineSep(next)) {
                     processNewline(false);
-                    continue loop1;
+                    continue lines;
                 }
 
-                if (IDLCharClass[b1 & 0xFF] == 5) { // punctuation handled here
-                    switch (b1) {
+                if (IDLCharClass[next & 0xFF] == 5) { // punctuation handled here
+                    switch (next) {
                         case ',':
                             // Only a comma at nesting level 1 ends an argument; its text up to
                             // here becomes that argument. Commas nested in parentheses stay in the
@@ -1733,7 +1733,7 @@ public final class IDLpp implements LexicalTables {
                             if ((Mode == GATHERING_MACRO_ARGS_MODE) && (ParenNestingLevel == 1))
                                 MacroArgs.addElement(Out.toString().trim());
                             else
-                                Out.Buf[(Out.I < Out.Len) ? Out.I++ : flushOutputAndNext()] = b1;
+                                Out.Buf[(Out.I < Out.Len) ? Out.I++ : flushOutputAndNext()] = next;
 
                             ++Input.Index;
                             break;
@@ -1743,7 +1743,7 @@ public final class IDLpp implements LexicalTables {
                                 ++ParenNestingLevel;
                             }
 
-                            Out.Buf[(Out.I < Out.Len) ? Out.I++ : flushOutputAndNext()] = b1;
+                            Out.Buf[(Out.I < Out.Len) ? Out.I++ : flushOutputAndNext()] = next;
 
                             ++Input.Index;
                             break;
@@ -1756,16 +1756,16 @@ public final class IDLpp implements LexicalTables {
                             if ((Mode == GATHERING_MACRO_ARGS_MODE) && ((ParenNestingLevel--) == 1))
                                 invokeMacro();
                             else
-                                Out.Buf[(Out.I < Out.Len) ? Out.I++ : flushOutputAndNext()] = b1;
+                                Out.Buf[(Out.I < Out.Len) ? Out.I++ : flushOutputAndNext()] = next;
 
                             break;
 
                         case '"':
-                            outputStringOrCharacterLiteral(b1);
+                            outputStringOrCharacterLiteral(next);
                             break;
 
                         case '\'':
-                            outputStringOrCharacterLiteral(b1);
+                            outputStringOrCharacterLiteral(next);
                             break;
 
                         case '.':
@@ -1783,19 +1783,19 @@ public final class IDLpp implements LexicalTables {
                             break;
 
                         default:
-                            ER.internalError("unhandled OTHER class for character " + escChar(b1));
+                            ER.internalError("unhandled OTHER class for character " + escChar(next));
                             break;
                     }
 
                     continue;
                 }
 
-                if (IDLCharClass[b1 & 0xFF] == 2) { // digit
+                if (IDLCharClass[next & 0xFF] == 2) { // digit
                     outputNumericLiteral();
                     continue;
                 }
 
-                handleErrorChar(b1);
+                handleErrorChar(next);
             }
 
             break;
@@ -2258,7 +2258,7 @@ public final class IDLpp implements LexicalTables {
         Out.Buf[(Out.I < Out.Len) ? Out.I++ : flushOutputAndNext()] = '.';
         ++Input.Index;
 
-        loop1:
+        period:
         for (; ; ) {
             if ((Input.Index == Input.Length) && (reload() == false))
                 break;
@@ -2269,13 +2269,13 @@ public final class IDLpp implements LexicalTables {
                         break; // go around again
                     }
                     error("LonelyBackslash");
-                    break loop1;
+                    break period;
 
                 default:
                     if (IDLCharClass[b & 0xFF] == 2) { // digit
                         outputEndOfFixedOrFloatingPointLiteral();
                     }
-                    break loop1;
+                    break period;
             }
         }
     }
