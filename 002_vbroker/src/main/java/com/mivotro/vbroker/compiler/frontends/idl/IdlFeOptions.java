@@ -47,20 +47,20 @@ public final class IdlFeOptions extends Options {
   }
 
   public String[] parse(String[] args, boolean[] usage) {
-    String[] args2 = super.parse(args, usage);
+    String[] remaining = super.parse(args, usage);
     if (usage[1]) {
-      return args2;
+      return remaining;
     }
-    for (int argIndex = 0; argIndex < args2.length; argIndex++) {
+    for (int argIndex = 0; argIndex < remaining.length; argIndex++) {
       boolean negate = false;
-      if (args2[argIndex] == null) {
+      if (remaining[argIndex] == null) {
         continue;
-      } else if (!args2[argIndex].startsWith("-")) {
+      } else if (!remaining[argIndex].startsWith("-")) {
         continue;
       }
 
       String flag;
-      if ((flag = args2[argIndex]) == null) {
+      if ((flag = remaining[argIndex]) == null) {
         continue;
       } else {
         flag = flag.substring(1);
@@ -80,7 +80,7 @@ public final class IdlFeOptions extends Options {
           if (flag.equals("back_compat_mapping")) {
             _backCompatMapping = !negate;
           } else if (flag.equals("builtin")) {
-            String type = getArg(args2, argIndex);
+            String type = getArg(remaining, argIndex);
             if (type.equalsIgnoreCase("TypeCode")) {
               _builtin_typecode = !negate;
             } else if (type.equalsIgnoreCase("Principal")) {
@@ -92,13 +92,13 @@ public final class IdlFeOptions extends Options {
         case 'i':
           if (flag.equals("idl_strict")) {
             IDLstrict(!negate);
-            args2[argIndex] = null;
+            remaining[argIndex] = null;
           }
           break;
         case 'w':
           if (flag.equals("warn_unrecognized_pragmas")) {
             _warnUnrecognizedPragmas = !negate;
-            args2[argIndex] = null;
+            remaining[argIndex] = null;
           } else if (flag.equals("warn_all")) {
             warnAll(!negate);
           }
@@ -106,17 +106,17 @@ public final class IdlFeOptions extends Options {
         case 'p':
           if (flag.equals("preprocess")) {
             _preprocess = !negate;
-            args2[argIndex] = null;
+            remaining[argIndex] = null;
           } else if (flag.equals("preprocess_only")) {
             _preprocessOnly = !negate;
-            args2[argIndex] = null;
+            remaining[argIndex] = null;
           }
           break;
         }
       } catch (java.lang.IllegalArgumentException e) {
         usage[1] = true;
         usage[0] = true;
-        return args2;
+        return remaining;
       }
     }
     if (_preprocessOnly && !_preprocess) {
@@ -130,7 +130,7 @@ public final class IdlFeOptions extends Options {
       _builtin_typecode = false;
     }
 
-    return args2;
+    return remaining;
   }
 
   protected void version() {
