@@ -645,14 +645,14 @@ public final class DepSolver implements DepSolverDefs {
 	// Utility method:  expand the working arrays by a factor of 2.
 	private void expandTmpArrays() {
 	  // Doubling needs a non-zero length. Callers reach this only after at least one entry exists.
-	  ContainedNode[] tmp1=new ContainedNode[_tmpDefinitions.length*2];
-	  int[] tmp2          =new int[_tmpDefinitions.length*2];
+	  ContainedNode[] grownDefinitions=new ContainedNode[_tmpDefinitions.length*2];
+	  int[] grownCodes                =new int[_tmpDefinitions.length*2];
 
-	  System.arraycopy(_tmpDefinitions,0,tmp1,0,_tmpDefinitions.length);
-	  System.arraycopy(_tmpCodes,0,tmp2,0,_tmpDefinitions.length);
+	  System.arraycopy(_tmpDefinitions,0,grownDefinitions,0,_tmpDefinitions.length);
+	  System.arraycopy(_tmpCodes,0,grownCodes,0,_tmpDefinitions.length);
 
-	  _tmpDefinitions=tmp1;
-	  _tmpCodes=tmp2;
+	  _tmpDefinitions=grownDefinitions;
+	  _tmpCodes=grownCodes;
 	}
 
 	/**
