@@ -511,7 +511,7 @@ public final class DepSolver implements DepSolverDefs {
 			recordDependencyOnSuperInterfaces(me);
 
 			// Scan the initializer parameter types:
-			v = (Vector)node._initParamTypes;
+			v = node._initParamTypes;
 
 			for(int i=0; i<v.size(); i++){
 				Vector t=(Vector)(v.elementAt(i));
