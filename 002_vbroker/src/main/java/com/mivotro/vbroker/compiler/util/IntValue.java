@@ -72,13 +72,13 @@ public final class IntValue
 		// both are signed.
 		_unsigned = _unsigned || val2._unsigned;
 
-		long r = _val;
+		long before = _val;
 		_val += val2._val;
 
 		// detect overflow:  (++ inputs => ++ output, etc, else it's U/Flow)
 
 		if ( !_unsigned &&
-			 ( ( r > 0 && val2._val > 0 && _val <= 0 ) || ( r < 0 && val2._val < 0 && _val >= 0 ) ) )
+			 ( ( before > 0 && val2._val > 0 && _val <= 0 ) || ( before < 0 && val2._val < 0 && _val >= 0 ) ) )
 			throw new ArithmeticException( "Comp.Arith.signedOverflow" );
 	}
 
@@ -283,7 +283,7 @@ public final class IntValue
 	{
 		_unsigned = _unsigned || val2._unsigned;
 
-		long r = _val;
+		long before = _val;
 
 		_val *= val2._val;
 
@@ -291,7 +291,7 @@ public final class IntValue
 		// wraps to -2, and -2 / MAX is not 2, so it throws. The second test catches three
 		// negatives, where two negative operands gave a negative product.
 		if ( !_unsigned &&
-			 ( ( r != 0 && _val / r != val2._val ) || ( ( _val & r & val2._val ) < 0 ) ) )
+			 ( ( before != 0 && _val / before != val2._val ) || ( ( _val & before & val2._val ) < 0 ) ) )
 			throw new ArithmeticException( "Comp.Arith.signedOverflow" );
 	}
 
@@ -376,13 +376,13 @@ public final class IntValue
 	{
 		_unsigned = _unsigned || val2._unsigned;
 
-		long r = _val;
+		long before = _val;
 		_val -= val2._val;
 
 		// detect overflow:  (+ minus - => + output, - minus + => - output, else it's U/Flow)
 
 		if ( !_unsigned &&
-			 ( ( r >= 0 && val2._val < 0 && _val < 0 ) || ( r < 0 && val2._val > 0 && _val >= 0 ) ) )
+			 ( ( before >= 0 && val2._val < 0 && _val < 0 ) || ( before < 0 && val2._val > 0 && _val >= 0 ) ) )
 			throw new ArithmeticException( "Comp.Arith.signedOverflow" );
 	}
 
