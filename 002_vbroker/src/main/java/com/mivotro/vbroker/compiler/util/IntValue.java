@@ -134,7 +134,6 @@ public final class IntValue
 		// the test can be wrong if we get cleverer with C++
 		// suffixes or whatever
 
-		long r = _val;
 		// A zero divisor throws before the value is touched; the quotient itself uses signed long
 		// division.
 		if ( val2._val == 0 )
@@ -272,7 +271,6 @@ public final class IntValue
 	{
 		_unsigned = _unsigned || val2._unsigned;
 		// as with div, assumption that this test will succeed
-		long r = _val;
 		if ( val2._val == 0 )
 			throw new ArithmeticException( "Comp.Arith.divisionByZero" );
 		_val %= val2._val;

@@ -383,7 +383,6 @@ public final class IdlBackend extends GenericBackend {
 		Vector types = n._paramTypes;
 		Vector usages = n._paramModes;
 		Vector contexts = n._contexts;
-		int startLineLen = _horizPos;
 		beginLineBreaking();
 		for (int i = 0; i < names.size(); i++) {
 			// Parameter modes are compared by identity against the OperationNode constants. Any
