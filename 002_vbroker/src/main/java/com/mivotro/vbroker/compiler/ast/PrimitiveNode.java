@@ -105,7 +105,7 @@ public class PrimitiveNode extends Node implements Type {
     // 'a' gives 'a' and WCHAR 'a' gives L'a'. BOOLEAN uses equals, so any true Boolean prints
     // TRUE.
     switch(_pkind) {
-      case BOOLEAN   : return ((Object)v).equals(Boolean.TRUE) ? "TRUE" : "FALSE";
+      case BOOLEAN   : return v.equals(Boolean.TRUE) ? "TRUE" : "FALSE";
       case CHAR      : return "'" + StringFunctions.ISOLatin1CharToPrintable(((Character)v).charValue(),false) + "'";
       case WCHAR     : return "L'" + StringFunctions.ISOLatin1CharToPrintable(((Character)v).charValue(),false) + "'";
       case STRING    : return asString((String)v ,false);

@@ -399,7 +399,7 @@ public class UnionNode extends FieldNode
     if (_discriminator.kind() == 12) {
       EnumNode enumDisc = (EnumNode)_discriminator;
 
-      return ((RepositoryNode)enumDisc._repository)._mapper.fullName(
+      return enumDisc._repository._mapper.fullName(
              enumDisc, enumDisc.toLiteral(label));
     } else
       return _discriminator.toLiteral(label);

@@ -269,7 +269,7 @@ public final class IdlBackend extends GenericBackend {
 			for (int i = 0; i < len; i++) {
 				Type t = (Type) types.elementAt(i);
 				genMember(n, t,
-									((RepositoryNode) n._repository)._mapper.mapIdentifier((String) names.elementAt(i)));
+									n._repository._mapper.mapIdentifier((String) names.elementAt(i)));
 			}
 		}
 
@@ -395,7 +395,7 @@ public final class IdlBackend extends GenericBackend {
 				add("inout ");
 			Type t = (Type) types.elementAt(i);
 			genType(t,
-							((RepositoryNode) n._repository)._mapper.mapIdentifier((String) names.elementAt(i)));
+							n._repository._mapper.mapIdentifier((String) names.elementAt(i)));
 			if (i < names.size() - 1)
 				add(", ");
 		}
@@ -451,7 +451,7 @@ public final class IdlBackend extends GenericBackend {
 			for (int i = 0; i < len; i++) {
 				Type t = (Type) types.elementAt(i);
 				genMember(n, t,
-									((RepositoryNode) n._repository)._mapper.mapIdentifier((String) names.elementAt(i)));
+									n._repository._mapper.mapIdentifier((String) names.elementAt(i)));
 			}
 		}
 		
@@ -597,7 +597,7 @@ public final class IdlBackend extends GenericBackend {
 					Indent++;
 					Type memberType = (Type)memberTypes.elementAt(i);
 					genMember(n, memberType,
-										((RepositoryNode) n._repository)._mapper.mapIdentifier((String)memberNames.elementAt(i)));
+										n._repository._mapper.mapIdentifier((String)memberNames.elementAt(i)));
 					Indent--;
 				}
 			}
@@ -691,7 +691,7 @@ public final class IdlBackend extends GenericBackend {
 					add("in ");
 					Type t = (Type) paramTypes.elementAt(j);
 					genType(t,
-									((RepositoryNode) n._repository)._mapper.mapIdentifier((String) paramNames.elementAt(j)));
+									n._repository._mapper.mapIdentifier((String) paramNames.elementAt(j)));
 					if (j < paramNames.size() - 1)
 						add(", ");
 				}
