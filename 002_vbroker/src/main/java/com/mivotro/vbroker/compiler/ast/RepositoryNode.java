@@ -221,47 +221,47 @@ public class RepositoryNode extends Node implements ContainerNode, DepSolverDefs
      */
     public PrimitiveNode getPrimitive(int kind) {
         switch (kind) {
-        case 1:
+        case PrimitiveNode.VOID:
             return VOID_TYPE;
-        case 2:
+        case PrimitiveNode.SHORT:
             return SHORT_TYPE;
-        case 3:
+        case PrimitiveNode.LONG:
             return LONG_TYPE;
-        case 4:
+        case PrimitiveNode.USHORT:
             return USHORT_TYPE;
-        case 5:
+        case PrimitiveNode.ULONG:
             return ULONG_TYPE;
-        case 6:
+        case PrimitiveNode.FLOAT:
             return FLOAT_TYPE;
-        case 7:
+        case PrimitiveNode.DOUBLE:
             return DOUBLE_TYPE;
-        case 8:
+        case PrimitiveNode.BOOLEAN:
             return BOOL_TYPE;
-        case 9:
+        case PrimitiveNode.CHAR:
             return CHAR_TYPE;
-        case 10:
+        case PrimitiveNode.OCTET:
             return OCTET_TYPE;
-        case 11:
+        case PrimitiveNode.ANY:
             return ANY_TYPE;
-        case 12:
+        case PrimitiveNode.TYPECODE:
             return TYPECODE_TYPE;
-        case 13:
+        case PrimitiveNode.PRINCIPAL:
             return PRINCIPAL_TYPE;
-        case 14:
+        case PrimitiveNode.STRING:
             return STRING_TYPE;
-        case 15:
+        case PrimitiveNode.OBJREF:
             return OBJREF_TYPE;
-        case 16:
+        case PrimitiveNode.LONGLONG:
             return LONGLONG_TYPE;
-        case 17:
+        case PrimitiveNode.ULONGLONG:
             return ULONGLONG_TYPE;
-        case 18:
+        case PrimitiveNode.LONGDOUBLE:
             return LONGDOUBLE_TYPE;
-        case 19:
+        case PrimitiveNode.WCHAR:
             return WCHAR_TYPE;
-        case 20:
+        case PrimitiveNode.WSTRING:
             return WSTRING_TYPE;
-        case 21:
+        case PrimitiveNode.VALUEBASE:
             return VALUEBASE_TYPE;
         default:
             _ER.error("Comp.AST.invalidType", new Object[]{PrimitiveNode.typeName(kind), new Integer(kind)});
@@ -514,7 +514,7 @@ public class RepositoryNode extends Node implements ContainerNode, DepSolverDefs
             for (int j = 0, rsize = remote.size(); j < rsize; ++j) {
                 ContainedNode rnode = (ContainedNode) remote.elementAt(j);
                 if (lnode._name.equals(rnode._name)) {
-                    if ((lnode._kind == 6) ||
+                    if ((lnode._kind == Node.MODULE) ||
                         (lnode.isContainer() && override)) {
                         ContainedContainerNode lcc = (ContainedContainerNode) lnode;
                         ContainedContainerNode rcc = (ContainedContainerNode) rnode;
@@ -592,16 +592,16 @@ public class RepositoryNode extends Node implements ContainerNode, DepSolverDefs
         // relies on recomputeRepIdTable having run first.
         nd._repository = this;
 
-        if (nd._kind == 9) {
+        if (nd._kind == Node.ALIAS) {
             AliasNode alias = (AliasNode) nd;
             alias._type = recomputeCachedInfo(alias._type);
-        } else if (nd._kind == 21) {
+        } else if (nd._kind == Node.VALUEBOX) {
             ValueBoxNode valuebox = (ValueBoxNode) nd;
             valuebox._type = recomputeCachedInfo(valuebox._type);
         } else if (nd.isInheritable()) {
             InheritableNode in = (InheritableNode) nd;
             recomputeCachedInfo(in._bases);
-            if (in._kind == 20) {
+            if (in._kind == Node.VALUE) {
                 ValueNode vn = (ValueNode) in;
                 int abc = 0;
                 int aic = 0;
@@ -611,13 +611,13 @@ public class RepositoryNode extends Node implements ContainerNode, DepSolverDefs
                 for (int idx = 0, s = vn._bases.size(); idx < s; ++idx) {
                     InheritableNode baseNode = (InheritableNode) vn._bases.elementAt(idx);
                     switch (baseNode._kind) {
-                        case 20:
+                        case Node.VALUE:
                             if (baseNode._abstract)
                                 vn._abstractBases.setElementAt(baseNode, abc++);
                             else
                                 vn._concreteBase = (ValueNode) baseNode;
                             break;
-                        case 5:
+                        case Node.INTERFACE:
                             if (baseNode._abstract)
                                 vn._abstractInterfaces.setElementAt(baseNode, aic++);
                             else
@@ -629,19 +629,19 @@ public class RepositoryNode extends Node implements ContainerNode, DepSolverDefs
                 }
             }
             ((InheritableNode) nd).cache();
-        } else if (nd._kind == 3) {
+        } else if (nd._kind == Node.CONSTANT) {
             ConstantNode con = (ConstantNode) nd;
             con._type = recomputeCachedInfo(con._type);
-        } else if (nd._kind == 22) {
+        } else if (nd._kind == Node.VALUEMEMBER) {
             ValueMemberNode valuemember = (ValueMemberNode) nd;
             valuemember._type = recomputeCachedInfo(valuemember._type);
         } else if (nd.hasFields()) {
             recomputeCachedInfo(((FieldNode) nd)._memberTypes);
-            if (nd._kind == 11) {
+            if (nd._kind == Node.UNION) {
                 UnionNode un = (UnionNode) nd;
                 un._discriminator = recomputeCachedInfo(un._discriminator);
             }
-        } else if (nd._kind == 7) {
+        } else if (nd._kind == Node.OPERATION) {
             OperationNode op = (OperationNode) nd;
             recomputeCachedInfo(op._paramTypes);
             op._result = recomputeCachedInfo(op._result);
@@ -650,7 +650,7 @@ public class RepositoryNode extends Node implements ContainerNode, DepSolverDefs
                 op._exceptions.setElementAt(
                   (ExceptionNode) _repIdTable.get(
                     ((ExceptionNode) op._exceptions.elementAt(j))._repId), j);
-        } else if (nd._kind == 2) {
+        } else if (nd._kind == Node.ATTRIBUTE) {
             AttributeNode attr = (AttributeNode) nd;
             attr._type = recomputeCachedInfo(attr._type);
         }
@@ -664,47 +664,47 @@ public class RepositoryNode extends Node implements ContainerNode, DepSolverDefs
 
     private Type recomputeCachedInfo(PrimitiveNode p) {
         switch (p._pkind) {
-        case 11:
+        case PrimitiveNode.ANY:
             return ANY_TYPE;
-        case 8:
+        case PrimitiveNode.BOOLEAN:
             return BOOL_TYPE;
-        case 9:
+        case PrimitiveNode.CHAR:
             return CHAR_TYPE;
-        case 7:
+        case PrimitiveNode.DOUBLE:
             return DOUBLE_TYPE;
-        case 6:
+        case PrimitiveNode.FLOAT:
             return FLOAT_TYPE;
-        case 18:
+        case PrimitiveNode.LONGDOUBLE:
             return LONGDOUBLE_TYPE;
-        case 16:
+        case PrimitiveNode.LONGLONG:
             return LONGLONG_TYPE;
-        case 3:
+        case PrimitiveNode.LONG:
             return LONG_TYPE;
-        case 15:
+        case PrimitiveNode.OBJREF:
             return OBJREF_TYPE;
-        case 10:
+        case PrimitiveNode.OCTET:
             return OCTET_TYPE;
-        case 13:
+        case PrimitiveNode.PRINCIPAL:
             return PRINCIPAL_TYPE;
-        case 2:
+        case PrimitiveNode.SHORT:
             return SHORT_TYPE;
-        case 14:
+        case PrimitiveNode.STRING:
             return STRING_TYPE;
-        case 12:
+        case PrimitiveNode.TYPECODE:
             return TYPECODE_TYPE;
-        case 17:
+        case PrimitiveNode.ULONGLONG:
             return ULONGLONG_TYPE;
-        case 5:
+        case PrimitiveNode.ULONG:
             return ULONG_TYPE;
-        case 4:
+        case PrimitiveNode.USHORT:
             return USHORT_TYPE;
-        case 1:
+        case PrimitiveNode.VOID:
             return VOID_TYPE;
-        case 19:
+        case PrimitiveNode.WCHAR:
             return WCHAR_TYPE;
-        case 20:
+        case PrimitiveNode.WSTRING:
             return WSTRING_TYPE;
-        case 21:
+        case PrimitiveNode.VALUEBASE:
             return VALUEBASE_TYPE;
         default:
             _ER.internalError("RepositoryNode.recomputeCachedInfo(PrimitiveNode): unexpected primitive type " +
@@ -720,35 +720,35 @@ public class RepositoryNode extends Node implements ContainerNode, DepSolverDefs
      */
     private Type recomputeCachedInfo(Type type) {
         switch (type.kind()) {
-        case 5:
-        case 9:
-        case 10:
-        case 11:
-        case 12:
-        case 20:
-        case 21:
-        case 23:
+        case Node.INTERFACE:
+        case Node.ALIAS:
+        case Node.STRUCT:
+        case Node.UNION:
+        case Node.ENUM:
+        case Node.VALUE:
+        case Node.VALUEBOX:
+        case Node.NATIVE:
             return (Type) _repIdTable.get(((ContainedNode) type)._repId);
 
-        case 13:
+        case Node.PRIMITIVE:
             return recomputeCachedInfo((PrimitiveNode) type);
-        case 14:
+        case Node.STRING:
             return this.getString(((StringNode) type)._bound);
-        case 15: {
+        case Node.SEQUENCE: {
             // The element type is resolved before the lookup because getSequence and getArray
             // compare element types by identity.
             SequenceNode seq = (SequenceNode) type;
             seq._type = recomputeCachedInfo(seq._type);
             return getSequence(seq._type, seq._bound, false);
         }
-        case 16: {
+        case Node.ARRAY: {
             ArrayNode array = (ArrayNode) type;
             array._type = recomputeCachedInfo(array._type);
             return getArray(array._type, array._length);
         }
-        case 18:
+        case Node.WSTRING:
             return this.getWString(((WStringNode) type)._bound);
-        case 19:
+        case Node.FIXED:
             return getFixed(((FixedNode) type)._digits, ((FixedNode) type)._scale);
         default:
             _repository._ER.internalError("RepositoryNode.recomputeCachedInfo(Type): unexpected type " +
