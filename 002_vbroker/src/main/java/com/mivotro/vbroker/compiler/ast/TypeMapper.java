@@ -106,49 +106,49 @@ public abstract class TypeMapper {
     String retVal;
 
     switch (type.kind()) {
-      case 13: // primitive
+      case Node.PRIMITIVE:
         retVal = map((PrimitiveNode)type, contextFlags, relativeTo);
         break;
-      case 23: // native
+      case Node.NATIVE:
         retVal = map((NativeNode)type, contextFlags, relativeTo);
         break;
-      case 14: // string
+      case Node.STRING:
         retVal = map((StringNode)type, contextFlags, relativeTo);
         break;
-      case 18: // wstring
+      case Node.WSTRING:
         retVal = map((WStringNode)type, contextFlags, relativeTo);
         break;
-      case 15: // sequence
+      case Node.SEQUENCE:
         retVal = map((SequenceNode)type, contextFlags, relativeTo);
         break;
-      case 16: // array
+      case Node.ARRAY:
         retVal = map((ArrayNode)type, contextFlags, relativeTo);
         break;
-      case 19: // fixed
+      case Node.FIXED:
         retVal = map((FixedNode)type, contextFlags, relativeTo);
         break;
-      case 10: // struct
+      case Node.STRUCT:
         retVal = map((StructNode)type, contextFlags, relativeTo);
         break;
-      case 4: // exception
+      case Node.EXCEPTION:
         retVal = map((ExceptionNode)type, contextFlags, relativeTo);
         break;
-      case 11: // union
+      case Node.UNION:
         retVal = map((UnionNode)type, contextFlags, relativeTo);
         break;
-      case 12: // enum
+      case Node.ENUM:
         retVal = map((EnumNode)type, contextFlags, relativeTo);
         break;
-      case 5: // interface
+      case Node.INTERFACE:
         retVal = map((InterfaceNode)type, contextFlags, relativeTo);
         break;
-      case 20: // valuetype
+      case Node.VALUE: // valuetype
         retVal = map((ValueNode)type, contextFlags, relativeTo);
         break;
-      case 21: // value box
+      case Node.VALUEBOX:
         retVal = map((ValueBoxNode)type, contextFlags, relativeTo);
         break;
-      case 9: // alias
+      case Node.ALIAS:
         retVal = map((AliasNode)type, contextFlags, relativeTo);
         break;
       default:

@@ -85,10 +85,10 @@ public class ValueNode extends InheritableNode {
     String nameLC = name.toLowerCase();
     ContainedNode _bind = (ContainedNode)_bindings.get(nameLC); 
     // 7: operation, 2: attribute, 22: value member
-    if (_bind != null && (_bind._kind == 7 || _bind._kind == 2 || _bind._kind == 22)) {
+    if (_bind != null && (_bind._kind == Node.OPERATION || _bind._kind == Node.ATTRIBUTE || _bind._kind == Node.VALUEMEMBER)) {
       error(
-        _bind._kind == 7 ? "Comp.AST.collisionWithInheritedOperation" :
-        (_bind._kind == 2 ? "Comp.AST.collisionWithInheritedAttribute" : "Comp.AST.collisionWithInheritedValueMember"),
+        _bind._kind == Node.OPERATION ? "Comp.AST.collisionWithInheritedOperation" :
+        (_bind._kind == Node.ATTRIBUTE ? "Comp.AST.collisionWithInheritedAttribute" : "Comp.AST.collisionWithInheritedValueMember"),
         new Object[] {
           name, 
           "initializer", 
