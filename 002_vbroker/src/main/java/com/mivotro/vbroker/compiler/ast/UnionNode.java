@@ -37,17 +37,17 @@ public class UnionNode extends FieldNode
     Node given = discImpl;
 
     switch (discImpl._kind) {
-      case 13: // primitive
+      case Node.PRIMITIVE:
 	int primKind = ((PrimitiveNode)discImpl)._pkind;
 	switch (primKind) {
-	  case 8:  // boolean
-	  case 9:  // char
-	  case 3:  // long
-	  case 2:  // short
-	  case 16: // long long
-	  case 5:  // unsigned long
-	  case 17: // unsigned long long
-	  case 4:  // unsigned short
+	  case PrimitiveNode.BOOLEAN:
+	  case PrimitiveNode.CHAR:
+	  case PrimitiveNode.LONG:
+	  case PrimitiveNode.SHORT:
+	  case PrimitiveNode.LONGLONG:
+	  case PrimitiveNode.ULONG:
+	  case PrimitiveNode.ULONGLONG:
+	  case PrimitiveNode.USHORT:
             break;
           default:
             error("Comp.AST.invalidSwitchType",  ((PrimitiveNode)discImpl).typeName()); 
@@ -55,7 +55,7 @@ public class UnionNode extends FieldNode
         }
 	break;
 
-      case 12: // enum
+      case Node.ENUM:
 	break;
 
       default: 
@@ -95,12 +95,12 @@ public class UnionNode extends FieldNode
         return badLabel(labelVal);
       
       switch(((PrimitiveNode)_discriminator)._pkind) {
-	case 3:  // long
-	case 5:  // unsigned long
-	case 17: // unsigned long long
-	case 2:  // short
-	case 4:  // unsigned short
-	case 16: // long long
+	case PrimitiveNode.LONG:
+	case PrimitiveNode.ULONG:
+	case PrimitiveNode.ULONGLONG:
+	case PrimitiveNode.SHORT:
+	case PrimitiveNode.USHORT:
+	case PrimitiveNode.LONGLONG:
           if (numberFits(((Long)labelVal).longValue(), ((PrimitiveNode)_discriminator)._pkind))
             return true;
           else {
@@ -114,11 +114,11 @@ public class UnionNode extends FieldNode
     } else
     if (labelVal instanceof Boolean) {
       return _discriminator instanceof PrimitiveNode 
-          && ((PrimitiveNode)_discriminator)._pkind == 8 ? true : badLabel(labelVal);
+          && ((PrimitiveNode)_discriminator)._pkind == PrimitiveNode.BOOLEAN ? true : badLabel(labelVal);
     } else
     if (labelVal instanceof Character) {
       return _discriminator instanceof PrimitiveNode 
-          && ((PrimitiveNode)_discriminator)._pkind == 9 ? true : badLabel(labelVal);
+          && ((PrimitiveNode)_discriminator)._pkind == PrimitiveNode.CHAR ? true : badLabel(labelVal);
     } else 
     if (labelVal instanceof EnumNameNode) {
       EnumNameNode en = (EnumNameNode)labelVal;
@@ -216,18 +216,18 @@ public class UnionNode extends FieldNode
     final long ulonglongMax = Long.MAX_VALUE;
 
     switch (typeKind) {
-      case 4: // unsigned short
+      case PrimitiveNode.USHORT:
         return num >= ushortMin && num <= ushortMax;
-      case 2: // short
+      case PrimitiveNode.SHORT:
         return num >= shortMin && num <= shortMax; 
-      case 3: // long
+      case PrimitiveNode.LONG:
         return num >= longMin && num <= longMax;
-      case 5: // unsigned long
+      case PrimitiveNode.ULONG:
         return num >= ulongMin && num <= ulongMax;
-      case 16: // long long
+      case PrimitiveNode.LONGLONG:
         // Any long value is accepted for long long, because the label is already a long.
         return true;
-      case 17: // unsigned long long
+      case PrimitiveNode.ULONGLONG:
         return num >= ulonglongMin && num <= ulonglongMax;
       default:
         return false;
@@ -249,25 +249,25 @@ public class UnionNode extends FieldNode
     // covered. For a boolean labelled TRUE and FALSE, this is 2 - 2 = 0.
     Node discImpl = (Node)_discriminator;
     switch (discImpl._kind) {
-      case 12: // enum
+      case Node.ENUM:
         return ((EnumNode)_discriminator)._memberNames.size() - numRealLabels();
     } // enum
 
     // must be primitive
 
     switch (((PrimitiveNode)discImpl)._pkind) {
-      case 8: // boolean
+      case PrimitiveNode.BOOLEAN:
         return (long)2 - numRealLabels();
-      case 9: // char
+      case PrimitiveNode.CHAR:
         return (256 - numRealLabels());
-      case 4: // unsigned short
-      case 2: // short
+      case PrimitiveNode.USHORT:
+      case PrimitiveNode.SHORT:
         return (65536L - numRealLabels());
-      case 17: // unsigned long long
-      case 16: // long long
+      case PrimitiveNode.ULONGLONG:
+      case PrimitiveNode.LONGLONG:
         return (4294967296L - numRealLabels());
-      case 3: // long
-      case 5: // unsigned long
+      case PrimitiveNode.LONG:
+      case PrimitiveNode.ULONG:
         return (4294967296L - numRealLabels());
       default:
         _repository._ER.internalError("unexpected discriminator type in UnionNode.domainCovered");
@@ -285,7 +285,7 @@ public class UnionNode extends FieldNode
 
     Object[] labelArr = allLabels();
 
-    if (discImpl._kind == 12) {
+    if (discImpl._kind == Node.ENUM) {
 
       Vector enumMembers = ((EnumNode)discImpl)._memberNames;
       // use hash table to remember which ones matched
@@ -303,35 +303,35 @@ public class UnionNode extends FieldNode
     }
     int primKind = ((PrimitiveNode)discImpl)._pkind;
     switch (primKind) {
-      case 4: // unsigned short
+      case PrimitiveNode.USHORT:
         min = 0;
         max = 65534; 
         break;
-      case 2: // short
+      case PrimitiveNode.SHORT:
         min = -32768; 
         max = 32767;
         break;
-      case 3: // long
+      case PrimitiveNode.LONG:
         min = -2147483648L;
         max = 2147483647L;
         break;
-      case 5: // unsigned long
+      case PrimitiveNode.ULONG:
         min = 0;
         max = 4294967294L;
         break;
-      case 16: // long long
+      case PrimitiveNode.LONGLONG:
         min = Long.MIN_VALUE;
         max = Long.MAX_VALUE;
         break;
-      case 17: // unsigned long long
+      case PrimitiveNode.ULONGLONG:
         min = 0;
         max = 4294967294L;
         break;
-      case 8: // boolean
+      case PrimitiveNode.BOOLEAN:
         min = 0;
         max = 1;
         break;
-      case 9: // char
+      case PrimitiveNode.CHAR:
         min = 0;
         max = 255;
         break;
@@ -350,16 +350,16 @@ public class UnionNode extends FieldNode
       } // for
       if (i == labelArr.length)
         switch (primKind) {
-          case 3:
-          case 5:
-          case 17:
-          case 16:
-          case 4:
-          case 2:
+          case PrimitiveNode.LONG:
+          case PrimitiveNode.ULONG:
+          case PrimitiveNode.ULONGLONG:
+          case PrimitiveNode.LONGLONG:
+          case PrimitiveNode.USHORT:
+          case PrimitiveNode.SHORT:
             return new Long(label);
-          case 9:
+          case PrimitiveNode.CHAR:
             return new Character((char)label);
-          case 8:
+          case PrimitiveNode.BOOLEAN:
             return label == 0 ? Boolean.FALSE : Boolean.TRUE;
         }
     } // for
@@ -396,7 +396,7 @@ public class UnionNode extends FieldNode
   protected String createLabel(Object label) {
     // Enum labels are qualified through the repository mapper's fullName. Other labels use the
     // discriminator's literal form.
-    if (_discriminator.kind() == 12) {
+    if (_discriminator.kind() == Node.ENUM) {
       EnumNode enumDisc = (EnumNode)_discriminator;
 
       return enumDisc._repository._mapper.fullName(
