@@ -34,7 +34,7 @@ public class UnionNode extends FieldNode
     // are accepted. Anything else is reported and replaced by the repository's LONG_TYPE, so later
     // label checks still have a usable discriminator, and false is returned.
     Node discImpl = (Node)discriminator.trueType();
-    Node given = discImpl;
+    Node original = discImpl;
 
     switch (discImpl._kind) {
       case Node.PRIMITIVE:
@@ -63,7 +63,7 @@ public class UnionNode extends FieldNode
         discImpl = (Node)discImpl._repository.LONG_TYPE;
     } // switch
     _discriminator = (Type)discImpl;
-    return discImpl == given;
+    return discImpl == original;
   } // discriminator
 
   /**
