@@ -21,6 +21,7 @@ import com.mivotro.vbroker.compiler.ast.ValueBoxNode;
 import com.mivotro.vbroker.compiler.ast.ValueMemberNode;
 import com.mivotro.vbroker.compiler.ast.ValueNode;
 import com.mivotro.vbroker.compiler.backends.depsolver.DepSolver;
+import com.mivotro.vbroker.compiler.backends.depsolver.DepSolverDefs;
 import com.mivotro.vbroker.compiler.backends.depsolver.DependencySpec;
 import com.mivotro.vbroker.compiler.util.BufferWriter;
 import com.mivotro.vbroker.compiler.util.ErrorReporter;
@@ -100,44 +101,44 @@ public abstract class GenericBackend {
   protected void _dispatch(ContainedNode cn, String prefix)
   {
     switch (cn._kind) {
-      case 9:
+      case Node.ALIAS:
         genAlias( (AliasNode)cn );
         break;
-      case 2:
+      case Node.ATTRIBUTE:
         genAttribute( (AttributeNode)cn );
         break;
-      case 3:
+      case Node.CONSTANT:
         genConstant( (ConstantNode)cn );
         break;
-      case 12:
+      case Node.ENUM:
         genEnum( (EnumNode)cn , prefix);
         break;
-      case 4:
+      case Node.EXCEPTION:
         genException( (ExceptionNode)cn );
         break;
-      case 5:
+      case Node.INTERFACE:
         InterfaceNode in = (InterfaceNode)cn;
         genInterface (in );
         break;
-      case 7:
+      case Node.OPERATION:
         genOperation( (OperationNode)cn );
         break;
-      case 10:
+      case Node.STRUCT:
         genStruct( (StructNode)cn , prefix );
         break;
-      case 11:
+      case Node.UNION:
         genUnion( (UnionNode)cn, prefix );
         break;
-      case 20:
+      case Node.VALUE:
         genValue((ValueNode)cn );
         break;
-      case 21:
+      case Node.VALUEBOX:
         genValueBox((ValueBoxNode) cn);
         break;
-      case 22:
+      case Node.VALUEMEMBER:
         genValueMember((ValueMemberNode) cn);
         break;
-      case 23:
+      case Node.NATIVE:
         genNative( (NativeNode)cn );
         break;
       default:
@@ -385,7 +386,7 @@ public abstract class GenericBackend {
   public void dispatch(ContainedNode cn)
   {
     // A module reached here only gets its begin and end hooks; its contents are not dispatched.
-    if (cn._kind == 6) {
+    if (cn._kind == Node.MODULE) {
       ModuleNode mod = (ModuleNode)cn;
       beginModule(mod);
       endModule(mod);
@@ -490,9 +491,9 @@ public abstract class GenericBackend {
       idlDefn = ds._definitions[i];
       code = ds._codes[i];
       genCode = idlDefn.finish(code);
-      if ((idlDefn.isContainer() && code == 6) ||
-          (idlDefn._kind == 6 
-            && code == 2
+      if ((idlDefn.isContainer() && code == DepSolverDefs.DEFINE) ||
+          (idlDefn._kind == Node.MODULE 
+            && code == DepSolverDefs.BEGIN
             && !_depSpec._modulesAreBreakable)) {
         DepSolver.ContainerDepNode depnode = (DepSolver.ContainerDepNode) ds.idlDefn2DepNode(idlDefn,true);
         finishNodes(depnode.Subgraph);
@@ -552,13 +553,13 @@ public abstract class GenericBackend {
       if (idlDefn == null) { continue; }
 
       switch (idlCode) {
-        case 2:
+        case DepSolverDefs.BEGIN:
           beginModule((ModuleNode)idlDefn);
           break;
-        case 3:
+        case DepSolverDefs.END:
           endModule((ModuleNode)idlDefn);
           break;
-        case 1: // forward declaration
+        case DepSolverDefs.DECLARE: // forward declaration
           // Any forward-declared definition that is not an interface is cast to ValueNode.
           if (idlDefn instanceof InterfaceNode) {                 
               forwardDeclareInterface((InterfaceNode) idlDefn);            
@@ -566,13 +567,13 @@ public abstract class GenericBackend {
               forwardDeclareValue((ValueNode) idlDefn);
           }
         break;          
-        case 4:
+        case DepSolverDefs.OPEN:
           openModule((ModuleNode)idlDefn);
           break;
-        case 5:
+        case DepSolverDefs.CLOSE:
           closeModule((ModuleNode)idlDefn);
           break;
-        case 6: // definition
+        case DepSolverDefs.DEFINE: // definition
           dispatch(idlDefn, null);
           break;
         default:
