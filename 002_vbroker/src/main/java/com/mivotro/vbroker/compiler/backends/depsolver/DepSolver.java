@@ -107,11 +107,11 @@ public final class DepSolver implements DepSolverDefs {
 		  // Modules (6) and the repository (17) get two slots per content item, and other
 		  // containers get one. recordVisit writes without a bounds check, so this must cover
 		  // every recorded visit, declaration twins included.
-		  case 6:
+		  case Node.MODULE:
 			  _definitions = new ContainedNode[2*(((ContainedContainerNode)startPoint)._contents.size())];
               _codes       = new int[2*(((ContainedContainerNode)startPoint)._contents.size())];
 			  break;
-		  case 17:
+		  case Node.REPOSITORY:
 			  _definitions = new ContainedNode[2*((RepositoryNode)startPoint).numObjects()];
               _codes       = new int[2*((RepositoryNode)startPoint).numObjects()];
 			  break;
@@ -127,7 +127,7 @@ public final class DepSolver implements DepSolverDefs {
 	private boolean breakable(int kind) {
 	  switch(kind) {
 		// Only modules are breakable:
-		case 6:
+		case Node.MODULE:
 		  return DepSpec._modulesAreBreakable;
 
 		default:
@@ -140,7 +140,7 @@ public final class DepSolver implements DepSolverDefs {
 	public boolean breakable(ContainerNode node) {
 		switch (node.kind()) {
 			// Only modules are breakable:
-			case 6:
+			case Node.MODULE:
 			  return DepSpec._modulesAreBreakable;
 
 			default:
@@ -158,14 +158,14 @@ public final class DepSolver implements DepSolverDefs {
 
 	// The different rules, based on type:
 	switch (defn._kind) {
-	  case 5: // interface
+	  case Node.INTERFACE:
 		if (!DepSpec._inheritablesCanBeForwardDeclared) {
 		  if (Trace) System.err.println(target.name() + " cannot be forward declared because *no* interfaces can be.");
 		  return false;
 		}
 		break;
 
-	  case 20: // value
+	  case Node.VALUE:
 		if (!DepSpec._inheritablesCanBeForwardDeclared) {
 		  if (Trace) System.err.println(target.name() + " cannot be forward declared because *no* values can be.");
 		  return false;
@@ -278,7 +278,7 @@ public final class DepSolver implements DepSolverDefs {
 	for (int i=currentModuleIndex-1;i>=0;i--) {
 	  Node defn=_tmpDefinitions[i];
 
-	  if (defn._kind==6) {
+	  if (defn._kind==Node.MODULE) {
 		// is this the FIRST one we've seen in this direction?
 		ModuleNode modDefn=(ModuleNode)(defn);
 
@@ -287,7 +287,7 @@ public final class DepSolver implements DepSolverDefs {
 		// BEGIN M, CLOSE M, OPEN M, CLOSE M ends as BEGIN M, CLOSE M, OPEN M, END M.
 		if (modulesSeen.get(modDefn)==Boolean.TRUE) {
 		  modulesSeen.put(modDefn,Boolean.FALSE);
-		  _tmpCodes[i]=3;
+		  _tmpCodes[i]=END;
 		}
       }
 	}
@@ -320,7 +320,7 @@ public final class DepSolver implements DepSolverDefs {
 		int numModulesPresent = 0;
 
 		for (int i = 0; i < _numDefinitions; i++) {
-			if (_definitions[i]._kind == 6) {
+			if (_definitions[i]._kind == Node.MODULE) {
 				numModulesPresent++;
 			}
 		}
@@ -344,13 +344,13 @@ public final class DepSolver implements DepSolverDefs {
 			// With unbreakable modules, each module entry is replaced by a BEGIN (2) and END (3)
 			// pair. Its contents stay in the module's own subgraph arrays and are cleaned
 			// recursively.
-			if (_definitions[i]._kind == 6) {
+			if (_definitions[i]._kind == Node.MODULE) {
 				// Need this sequence: BEGIN (2), END (3)
 				_tmpDefinitions[tmpIndex] = _definitions[i];
-				_tmpCodes[tmpIndex++]     = 2;
+				_tmpCodes[tmpIndex++]     = BEGIN;
 
 				_tmpDefinitions[tmpIndex] = _definitions[i];
-				_tmpCodes[tmpIndex++]     = 3;
+				_tmpCodes[tmpIndex++]     = END;
 
 				// Need to find the sub-DepNode in order to recursively do more work (!):
 				ContainerDepNode subDep    = (ContainerDepNode)
@@ -384,7 +384,7 @@ public final class DepSolver implements DepSolverDefs {
 		expandTmpArrays();	// Doubles lengths of each array
 
 		_tmpDefinitions[currentModuleIndex]=currentModule;
-		_tmpCodes[currentModuleIndex]=5;
+		_tmpCodes[currentModuleIndex]=CLOSE;
 		currentModuleIndex++;
 
 		// Leaving the outermost module sets currentModule to null, meaning repository scope.
@@ -415,7 +415,7 @@ public final class DepSolver implements DepSolverDefs {
 	}
 
 	/**
-	 * Nodes of kind 24 are skipped entirely.
+	 * Enum-name nodes are skipped entirely.
 	 */
 	private void createDependencyNodes(ContainerNode parent) {
 	  if (Trace) System.err.println("createDependencyNodes invoked.");
@@ -429,11 +429,11 @@ public final class DepSolver implements DepSolverDefs {
 		Node     sub=(Node)(c.elementAt(i));
 		int      subKind=sub._kind;
 
-		// Nodes of kind 24 get no dependency node:
-		if (subKind==24) continue;
+		// Enum-name nodes get no dependency node:
+		if (subKind==Node.ENUMNAME) continue;
 
-		// Entries of kind 23 named "TypeCode" or "Principal" get no DepNode.
-		if (subKind==23) {
+		// Native entries named "TypeCode" or "Principal" get no DepNode.
+		if (subKind==Node.NATIVE) {
 		  if (
 			(((ContainedNode)sub)._name).equals("TypeCode")
 			||
@@ -483,7 +483,7 @@ public final class DepSolver implements DepSolverDefs {
     int kind = me.IDLDefn._kind;
 
     switch (me.IDLDefn._kind) {
-      case 5: // interface
+      case Node.INTERFACE:
         if(Trace) System.err.println("Creating edges for interface " + me.name() + ".");
 
 		recordDependencyOnContainer(me);
@@ -501,7 +501,7 @@ public final class DepSolver implements DepSolverDefs {
 		);
         break;
 
-  		case 20: // value
+  		case Node.VALUE:
 			if(Trace) System.err.println("Creating edges for value " + me.name() + ".");
 
 			recordDependencyOnContainer(me);
@@ -522,38 +522,38 @@ public final class DepSolver implements DepSolverDefs {
 			}
 			break;
 
-		case 21: // value box
+		case Node.VALUEBOX:
 			if(Trace) System.err.println("Creating edges for value box " + me.name() + ".");
 
 			recordDependencyOnContainer(me);
 			recordTypeDependenciesFor(me,((ValueBoxNode)me.IDLDefn)._type,false);
 			break;
 
-		case 22: // value member
+		case Node.VALUEMEMBER:
 			if(Trace) System.err.println("Creating edges for value member " + me.name() + ".");
 
 			recordDependencyOnContainer(me);
 			recordTypeDependenciesFor(me,((ValueMemberNode)me.IDLDefn)._type,false);
 			break;
 
-    	case 3: // constant
+    	case Node.CONSTANT:
       		if(Trace) System.err.println("Creating edges for constant " + me.name() + ".");
       		recordDependencyOnContainer(me);
       		recordTypeDependenciesFor(me,((ConstantNode)me.IDLDefn)._type,false);
       		break;
 
-    	case 2: // attribute
+    	case Node.ATTRIBUTE:
       		if(Trace) System.err.println("Creating edges for attribute " + me.name() + ".");
       		recordDependencyOnContainer(me);
       		recordTypeDependenciesFor(me,((AttributeNode)me.IDLDefn)._type,false);
       		break;
 
-    	case 7: // operation
+    	case Node.OPERATION:
       		if(Trace) System.err.println("Creating edges for operation " + me.name() + ".");
       		recordDependenciesForOperation(me);
       		break;
 
-    	case 4: { // exception
+    	case Node.EXCEPTION: {
       		if(Trace) System.err.println("Creating edges for exception " + me.name() + ".");
       		recordDependencyOnContainer(me);
 
@@ -567,7 +567,7 @@ public final class DepSolver implements DepSolverDefs {
       		break;
     	}
 
-    	case 10: { // struct
+    	case Node.STRUCT: {
       		if(Trace) System.err.println("Creating edges for struct " + me.name() + ".");
       		recordDependencyOnContainer(me);
       		StructNode struct = (StructNode)me.IDLDefn;
@@ -580,7 +580,7 @@ public final class DepSolver implements DepSolverDefs {
       		break;
     	}
 
-    	case 11: { // union
+    	case Node.UNION: {
       		if(Trace) System.err.println("Creating edges for union " + me.name() + ".");
       		recordDependencyOnContainer(me);
       		Type cnt = ((UnionNode)me.IDLDefn)._discriminator;
@@ -604,15 +604,15 @@ public final class DepSolver implements DepSolverDefs {
       		break;
     	}
 
-    	case 9: // alias
+    	case Node.ALIAS:
       		if(Trace) System.err.println("Creating edges for alias " + me.name() + ".");
       		recordDependencyOnContainer(me);
       		recordTypeDependenciesFor(me,((AliasNode)me.IDLDefn)._type,false);
       		break;
 
-    	case 6:
-    	case 12:
-    	case 23:
+    	case Node.MODULE:
+    	case Node.ENUM:
+    	case Node.NATIVE:
       		// Only the dependency on the container:
       		recordDependencyOnContainer(me);
       		break;
@@ -780,8 +780,8 @@ public final class DepSolver implements DepSolverDefs {
 		// BEGIN (2) is used only the first time a module is opened. Any reopening gets OPEN (4).
 		// The TRUE mark is what the END pass above looks for.
 		_tmpCodes[currentModuleIndex]=(modulesSeen.get(target)==null ?
-						 2 :
-						 4);
+						 BEGIN :
+						 OPEN);
 		currentModuleIndex++;
 
 		modulesSeen.put(target,Boolean.TRUE);
@@ -848,13 +848,13 @@ public final class DepSolver implements DepSolverDefs {
 
       		switch(_codes[i])
 			{
-      			case 6: tmp = "DEFINE  "; break;
-      			case 1: tmp = "DECLARE "; break;
-      			case 2: tmp = "BEGIN   "; break;
-      			case 3: tmp = "END     "; break;
+      			case DEFINE: tmp = "DEFINE  "; break;
+      			case DECLARE: tmp = "DECLARE "; break;
+      			case BEGIN: tmp = "BEGIN   "; break;
+      			case END: tmp = "END     "; break;
 
-			  	case 4: tmp = "OPEN    "; break;
-			  	case 5: tmp = "CLOSE   "; break;
+			  	case OPEN: tmp = "OPEN    "; break;
+			  	case CLOSE: tmp = "CLOSE   "; break;
 		
       			default                  : tmp = "??????? "; break;
       		}
@@ -870,8 +870,8 @@ public final class DepSolver implements DepSolverDefs {
 		
 				// Recurses into a subgraph for defined containers, and for BEGIN entries when
 				// modules are unbreakable.
-				if ((nxt.isContainer()&&(_codes[i]==6)) ||
-					(nxt._kind==6 && _codes[i]==2 && (!DepSpec._modulesAreBreakable)))
+				if ((nxt.isContainer()&&(_codes[i]==DEFINE)) ||
+					(nxt._kind==Node.MODULE && _codes[i]==BEGIN && (!DepSpec._modulesAreBreakable)))
 				{
   					ContainerDepNode tmpNode=(ContainerDepNode)idlDefn2DepNode(nxt,true);
 	
@@ -949,7 +949,7 @@ public final class DepSolver implements DepSolverDefs {
 
 	  // No dependency is added when the container is the repository (17)
        // or a module (6):
-	  if (kind!=17&&kind!=6)
+	  if (kind!=Node.REPOSITORY&&kind!=Node.MODULE)
 		me.addDependency(idlDefn2DepNode((Node)container,true),
 				 true);
 	}
@@ -1016,23 +1016,23 @@ public final class DepSolver implements DepSolverDefs {
 	  switch(kind=type._kind) {
 
 	  	// These kinds need no ordering edge.
-	  	case 13:              // Done; no link needed
-    	case 14:
-    	case 18:
-    	case 19:
+	  	case Node.PRIMITIVE:              // Done; no link needed
+    	case Node.STRING:
+    	case Node.WSTRING:
+    	case Node.FIXED:
       		return;
 
 		// Type uses pass isDefn false, so they start as declaration edges. addDependency may turn
 		// them into definition edges to a proxy.
-		case 4:
-		case 5:
-		case 9:
-		case 10:
-		case 11:
-		case 12:
-		case 20:
-		case 21:
-		case 23:
+		case Node.EXCEPTION:
+		case Node.INTERFACE:
+		case Node.ALIAS:
+		case Node.STRUCT:
+		case Node.UNION:
+		case Node.ENUM:
+		case Node.VALUE:
+		case Node.VALUEBOX:
+		case Node.NATIVE:
       		// Link to the contained node:
       		ContainedNode contained = (ContainedNode)type;
 
@@ -1040,11 +1040,11 @@ public final class DepSolver implements DepSolverDefs {
       		me.addDependency(idlDefn2DepNode(contained,isDefn),isDefn);
       		return;
 
-      	case 16:            // array: link to the element type
+      	case Node.ARRAY:            // array: link to the element type
       		recordTypeDependenciesFor(me,((ArrayNode)type)._type,isDefn);
       		return;
 
-      	case 15:           // sequence: link to the element type
+      	case Node.SEQUENCE:           // sequence: link to the element type
         	// A sequence whose element is this very node gets no edge, which lets a type hold a
         	// sequence of itself.
         	Type element_type=((SequenceNode)type)._type;
@@ -1067,27 +1067,27 @@ public final class DepSolver implements DepSolverDefs {
 
 	  // Breakable modules are not recorded:
 	  if (DepSpec._modulesAreBreakable &&
-	  (me.IDLDefn._kind==6))
+	  (me.IDLDefn._kind==Node.MODULE))
 	  return;
 
 	  // Operations (7) and attributes (2) produce entries only when _showMethods is set. Recorded
 	  // entries get DEFINE (6) for definitions and DECLARE (1) for declaration twins.
-	  if ((me.IDLDefn._kind==7)||
-	(me.IDLDefn._kind==2)
+	  if ((me.IDLDefn._kind==Node.OPERATION)||
+	(me.IDLDefn._kind==Node.ATTRIBUTE)
 	)
 	  {
 	  // Operations and attributes are only recorded when methods are shown:
 	  if (DepSpec._showMethods) {
 		_definitions[_numDefinitions]=me.IDLDefn;
 		_codes[_numDefinitions++]=(me.IsDefn ?
-		6 : 1);
+		DEFINE : DECLARE);
 	 }
 	 return;
 	}
 
 	  _definitions[_numDefinitions]=me.IDLDefn;
 	  _codes[_numDefinitions++]=(me.IsDefn ?
-	  6 : 1);
+	  DEFINE : DECLARE);
 
 	}
 
