@@ -322,9 +322,9 @@ public final class IdlBackend extends GenericBackend {
 		// need to see if we have seen this type
 		// already; unwrap arrays (16) and sequences (15) to the element type
 		Node t = (Node) type;
-		while ((t._kind == 16) ||
-					 (t._kind == 15)) {
-			if (t._kind == 16)
+		while ((t._kind == Node.ARRAY) ||
+					 (t._kind == Node.SEQUENCE)) {
+			if (t._kind == Node.ARRAY)
 				t = (Node) ((ArrayNode) t)._type;
 			else
 				t = (Node) ((SequenceNode) t)._type;
@@ -474,19 +474,19 @@ public final class IdlBackend extends GenericBackend {
 		Node t = (Node) type;
 		int kind = t._kind;
 		switch (kind) {
-		  case 13:
+		  case Node.PRIMITIVE:
 			// primitive type
 			add(t.typeName());
-			// For a primitive with no declarator name and _pkind 30000, a trailing space is added
+			// For a primitive with no declarator name and _pkind FIXED, a trailing space is added
 			// after the type name.
-			if ((name == null) && (((PrimitiveNode) t)._pkind == 30000))
+			if ((name == null) && (((PrimitiveNode) t)._pkind == PrimitiveNode.FIXED))
 				add(" ");
 			break;
-		  case 14:
-		  case 18:
+		  case Node.STRING:
+		  case Node.WSTRING:
 			add(t.typeName());
 			break;
-		  case 15:
+		  case Node.SEQUENCE:
 			SequenceNode seq = (SequenceNode) type;
 			if(OutputAsHTML)
 				add("sequence&lt");
@@ -508,14 +508,14 @@ public final class IdlBackend extends GenericBackend {
 			// This returns early so the declarator name is not appended a second time by the code
 			// after the switch.
 			return;
-		  case 16:
+		  case Node.ARRAY:
 			ArrayNode array_node = (ArrayNode) type;
 			// The array length is appended to the declarator name before recursing. For an array
 			// of 3 arrays of 4 longs named a, this gives "long a[3][4]".
 			genType(array_node._type,
 							name + "[" +	array_node._length + "]", doDeclare, doOpaque);
 			return;
-		  case 19:
+		  case Node.FIXED:
 			// fixed<digits,scale>; the type of a "const fixed" has no digits
 			FixedNode fixed = (FixedNode) type;
 			if (fixed._digits == 0)
@@ -552,11 +552,10 @@ public final class IdlBackend extends GenericBackend {
 		print("union ");
 		add(n._beName);
 		add(" switch (");
-		// 12 is the enum kind
 		int discriminatorKind = n._discriminator.kind();
 		// An enum discriminator declared inside this union is written inline. Any other
 		// discriminator is referenced by type.
-		if ((discriminatorKind == 12) &&
+		if ((discriminatorKind == Node.ENUM) &&
 				(((EnumNode) n._discriminator)._container == n))
 			dispatch((EnumNode) n._discriminator,"");
 		else
@@ -584,7 +583,7 @@ public final class IdlBackend extends GenericBackend {
 				for (int j = 0; j < labels.size(); j++) {
 					Object label = labels.elementAt(j);
 					print("case ");
-					if (discriminatorKind == 12)
+					if (discriminatorKind == Node.ENUM)
 						add(((EnumNode) n._discriminator).toEnumName(label.toString())._beFullName);
 					else
 						add(n._discriminator.toLiteral(label));

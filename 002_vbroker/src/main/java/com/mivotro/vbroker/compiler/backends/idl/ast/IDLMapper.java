@@ -8,6 +8,7 @@ import com.mivotro.vbroker.compiler.ast.EnumNode;
 import com.mivotro.vbroker.compiler.ast.ExceptionNode;
 import com.mivotro.vbroker.compiler.ast.FixedNode;
 import com.mivotro.vbroker.compiler.ast.InterfaceNode;
+import com.mivotro.vbroker.compiler.ast.Node;
 import com.mivotro.vbroker.compiler.ast.PrimitiveNode;
 import com.mivotro.vbroker.compiler.ast.SequenceNode;
 import com.mivotro.vbroker.compiler.ast.StringNode;
@@ -37,7 +38,7 @@ public class IDLMapper extends TypeMapper
     _buf.reset();
 
     // containers of kind 17 are not contained nodes and have no full name
-    if (p_node._container.kind() != 17)
+    if (p_node._container.kind() != Node.REPOSITORY)
       _buf.append(((ContainedNode)p_node._container)._beFullName);
     _buf.append("::");
     _buf.append(name);
@@ -188,7 +189,7 @@ public class IDLMapper extends TypeMapper
 
   public static final String relativize(String name, ContainerNode container)
   {
-    if (container.kind() == 17)
+    if (container.kind() == Node.REPOSITORY)
       return name;
 
     return relativize(name, ((ContainedNode)container)._beFullName);
