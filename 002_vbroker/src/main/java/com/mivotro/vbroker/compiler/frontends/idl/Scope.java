@@ -90,9 +90,9 @@ final class Scope {
     }
     // Look only in the current scope
     ContainedNode existingNode = (ContainedNode) _table.get(lowercaseName);
-    // A kind-6 name found through the container lookup counts as existing even when it sits in
+    // A module name found through the container lookup counts as existing even when it sits in
     // another container. Other kinds check only this scope's table.
-    if (existingNode == null && kind == 6) { // for kind 6 only: look also through the container's lookup
+    if (existingNode == null && kind == Node.MODULE) { // for modules only: look also through the container's lookup
       existingNode = _def.lookup(lowercaseName, false);
       // An error object found here still stays in existingNode, which is why the _name check comes
       // before reporting below.
@@ -105,7 +105,7 @@ final class Scope {
         _table.put(lowercaseName, n);
       return n;
     }
-    else if (kind == 6 && existingNode._kind == 6) {
+    else if (kind == Node.MODULE && existingNode._kind == Node.MODULE) {
       existingNode._fileNumber = existingNode._repository._ER._currentFileNumber;
       existingNode._lineNumber = existingNode._repository._ER._currentLineNumber;
       return existingNode;
