@@ -1,6 +1,8 @@
 package com.mivotro.vbroker.compiler.frontends.idl;
 
 import com.mivotro.vbroker.compiler.ast.InterfaceNode;
+import com.mivotro.vbroker.compiler.ast.Node;
+import com.mivotro.vbroker.compiler.ast.PrimitiveNode;
 import com.mivotro.vbroker.compiler.ast.Type;
 import com.mivotro.vbroker.compiler.util.FixedValue;
 import com.mivotro.vbroker.compiler.util.IntValue;
@@ -30,30 +32,30 @@ final class Literal {
         // well-formed operand.
         if (node._type == InterfaceNode.ERROR) {
             //We could not have parsed type and value
-            _type = 14;
+            _type = PrimitiveNode.STRING;
             _value = "";
             return;
         }
 	
         switch (node._type.kind()) {
-            case 12: // enum
-                _type = 30001;
+            case Node.ENUM:
+                _type = PrimitiveNode.ENUMNAME;
                 break;
 
-            case 13: // primitive
+            case Node.PRIMITIVE:
                 _type = ((com.mivotro.vbroker.compiler.ast.PrimitiveNode) node._type)._pkind;
                 break;
 	
-            case 14: // string
-                _type = 14;
+            case Node.STRING:
+                _type = PrimitiveNode.STRING;
                 break;
 	
-            case 18: // wstring
-                _type = 20;
+            case Node.WSTRING:
+                _type = PrimitiveNode.WSTRING;
                 break;
 	
-            case 19: // fixed
-                _type = 30000;
+            case Node.FIXED:
+                _type = PrimitiveNode.FIXED;
                 break;
 		
             // After internalError, _type stays 0. No kind test in this class accepts 0, so later
@@ -67,17 +69,17 @@ final class Literal {
 	
         // integral kinds are held as IntValue, flagged unsigned for the unsigned kinds
         switch (_type) {
-            case 2:
-            case 3:
-            case 16:
+            case PrimitiveNode.SHORT:
+            case PrimitiveNode.LONG:
+            case PrimitiveNode.LONGLONG:
                 // The integral kinds require node._value to be a Long; any other object fails this
                 // cast.
                 _value = new IntValue(((Long) node._value).longValue(), false);
                 break;
 	    
-            case 4:
-            case 5:
-            case 17:
+            case PrimitiveNode.USHORT:
+            case PrimitiveNode.ULONG:
+            case PrimitiveNode.ULONGLONG:
                 _value = new IntValue(((Long) node._value).longValue(), true);
                 break;	    
 	    
@@ -89,7 +91,7 @@ final class Literal {
     }
 
     Literal(com.mivotro.vbroker.compiler.ast.EnumNameNode node) {
-        _type = 30001;
+        _type = PrimitiveNode.ENUMNAME;
         _value = node;
         _ER = node.ER();
     }
@@ -121,7 +123,7 @@ final class Literal {
             } else {
                 _ER.error("Comp.FE.IDL.floatOperandMismatch", "+");
             }
-        } else if(other._type==30000) {
+        } else if(other._type==PrimitiveNode.FIXED) {
             ((FixedValue)_value).add((FixedValue)other._value);
         } else {
             _ER.error("Comp.FE.IDL.fixedOperandMismatch", "+");
@@ -208,7 +210,7 @@ final class Literal {
             } else {
                 _ER.error("Comp.FE.IDL.floatOperandMismatch", "/");
             }
-        } else if(other._type==30000) {
+        } else if(other._type==PrimitiveNode.FIXED) {
             ((FixedValue)_value).div((FixedValue)other._value);
         } else {
             _ER.error("Comp.FE.IDL.fixedOperandMismatch", "/");
@@ -276,7 +278,7 @@ final class Literal {
 
             // Error types return null without a report. Any other kind 5 falls through into
             // default, so default must stay directly after this case.
-            case 5:
+            case Node.INTERFACE:
                 if (type == InterfaceNode.ERROR) {
                     return null;
                 }
@@ -287,7 +289,7 @@ final class Literal {
                 _ER.internalError("Literal.finalValue(Type,String): invalid type " + ((com.mivotro.vbroker.compiler.ast.Node)type).typeName());
                 break;
 
-            case 12: // enum
+            case Node.ENUM:
                 if (_value instanceof com.mivotro.vbroker.compiler.ast.EnumNameNode) {
                     com.mivotro.vbroker.compiler.ast.EnumNameNode node = (com.mivotro.vbroker.compiler.ast.EnumNameNode) _value;
                     com.mivotro.vbroker.compiler.ast.EnumNode enumNode = (com.mivotro.vbroker.compiler.ast.EnumNode) type;
@@ -304,16 +306,16 @@ final class Literal {
                 _value = (String) ((com.mivotro.vbroker.compiler.ast.EnumNode) type)._memberNames.elementAt(0);
                 break;
 	    
-            case 13: { // primitive
+            case Node.PRIMITIVE: {
                 int kind = ((com.mivotro.vbroker.compiler.ast.PrimitiveNode) type)._pkind;
                 switch (kind) {
 
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 5:
-                    case 16:
-                    case 17:
+                    case PrimitiveNode.SHORT:
+                    case PrimitiveNode.LONG:
+                    case PrimitiveNode.USHORT:
+                    case PrimitiveNode.ULONG:
+                    case PrimitiveNode.LONGLONG:
+                    case PrimitiveNode.ULONGLONG:
                         if (_value instanceof Byte) {
                             return new Long(((Byte) _value).byteValue() & 0xFF);
                         } else if (_value instanceof IntValue) {
@@ -323,7 +325,7 @@ final class Literal {
 			    
                             switch(kind) {
 				
-                                case 2: // short
+                                case PrimitiveNode.SHORT:
                                     if (value > 32767 && !unsigned) {
                                         value = -((value-1)/2);
                                         ((IntValue)_value)._val = value;
@@ -336,7 +338,7 @@ final class Literal {
                                     }
                                     break;
 				
-                                case 3: // long
+                                case PrimitiveNode.LONG:
                                     if (value > 2147483647L && !unsigned) {
                                         value = -((value-1)/2);
                                         ((IntValue)_value)._val = value;
@@ -348,7 +350,7 @@ final class Literal {
 				    
                                     break;
 				
-                                case 4: // unsigned short
+                                case PrimitiveNode.USHORT:
                                     // Unsigned kinds check their range directly. Out-of-range
                                     // values are reported but returned unchanged.
                                     if (value < 0 || value > 65535L) {
@@ -356,7 +358,7 @@ final class Literal {
                                     }
                                     break;
 				
-                                case 5: // unsigned long
+                                case PrimitiveNode.ULONG:
                                     if (value < 0 || value > 4294967295L) {
                                         outOfRange(name, type, new Long(value));
                                     }
@@ -373,7 +375,7 @@ final class Literal {
                         }
                         break;
 
-                    case 6: // float
+                    case PrimitiveNode.FLOAT:
                         if (_value instanceof Float) {
                             return _value;
                         } else if (_value instanceof Double) {
@@ -393,7 +395,7 @@ final class Literal {
                         }
                         break;
 
-                    case 7: // double
+                    case PrimitiveNode.DOUBLE:
                         if (_value instanceof Double) {
                             return _value;
                         } else {
@@ -401,7 +403,7 @@ final class Literal {
                         }
                         break;
 
-                    case 8: // boolean
+                    case PrimitiveNode.BOOLEAN:
                         if (_value instanceof Boolean) {
                             return _value;
                         } else {
@@ -409,8 +411,8 @@ final class Literal {
                         }
                         break;
 
-                    case 9:
-                    case 19: // char and wchar
+                    case PrimitiveNode.CHAR:
+                    case PrimitiveNode.WCHAR: // char and wchar
                         if (_value instanceof Character) {
                             return _value;
                         } else {
@@ -418,8 +420,8 @@ final class Literal {
                         }
                         break;
 			
-                    case 10: // octet
-                        if (_type == 10) {
+                    case PrimitiveNode.OCTET:
+                        if (_type == PrimitiveNode.OCTET) {
                             return _value;
                         }  else if (_value instanceof IntValue) {
                             long value = ((IntValue)_value)._val;
@@ -434,8 +436,8 @@ final class Literal {
                         }
                         break;
 
-                    case 14:
-                    case 20: { // string and wstring
+                    case PrimitiveNode.STRING:
+                    case PrimitiveNode.WSTRING: { // string and wstring
                         if (_value instanceof String) {
                             return _value;
                         } else {
@@ -444,7 +446,7 @@ final class Literal {
                         break;
                     }
 
-                    case 18:
+                    case PrimitiveNode.LONGDOUBLE:
                         if (_value instanceof Double) {
                             return _value;
                         } else {
@@ -463,13 +465,13 @@ final class Literal {
                 return _value;
             }
 		
-            case 14:
-            case 18: { // string and wstring
+            case Node.STRING:
+            case Node.WSTRING: { // string and wstring
                 if (_value instanceof String) {
                     String stringValue = (String) _value;
                     // Kind 14 takes its bound from a StringNode; otherwise it comes from a
                     // WStringNode.
-                    int bound = (type.kind() == 14)
+                    int bound = (type.kind() == Node.STRING)
 			? ((com.mivotro.vbroker.compiler.ast.StringNode) type)._bound
 			: ((com.mivotro.vbroker.compiler.ast.WStringNode) type)._bound;
                     // A string longer than the bound is reported and replaced by the empty string,
@@ -485,7 +487,7 @@ final class Literal {
                 break;
             }
 
-            case 19: // fixed
+            case Node.FIXED:
                 if(_value instanceof FixedValue) {
                     return _value;
                 }
@@ -502,9 +504,9 @@ final class Literal {
      */
     public static boolean floatType(int type) {
         switch (type) {
-            case 6:
-            case 7:
-            case 18:
+            case PrimitiveNode.FLOAT:
+            case PrimitiveNode.DOUBLE:
+            case PrimitiveNode.LONGDOUBLE:
                 return true;
             default:
                 return false;
@@ -516,12 +518,12 @@ final class Literal {
      */
     public static boolean integralType(int type) {
         switch (type) {
-            case 2:
-            case 3:
-            case 4:	    	    
-            case 5:
-	    case 16:
-	    case 17:
+            case PrimitiveNode.SHORT:
+            case PrimitiveNode.LONG:
+            case PrimitiveNode.USHORT:	    	    
+            case PrimitiveNode.ULONG:
+	    case PrimitiveNode.LONGLONG:
+	    case PrimitiveNode.ULONGLONG:
                 return true;
             default:
                 return false;
@@ -585,7 +587,7 @@ final class Literal {
             } else {
                 _ER.error("Comp.FE.IDL.floatOperandMismatch", "*");
             }
-        } else if(other._type==30000) {
+        } else if(other._type==PrimitiveNode.FIXED) {
             ((FixedValue)_value).mul((FixedValue)other._value);
         } else {
             _ER.error("Comp.FE.IDL.fixedOperandMismatch", "*");
@@ -598,16 +600,16 @@ final class Literal {
      */
     public static boolean numericType(int type) {
         switch (type) {
-            case 2:
-            case 3:
-            case 4:	    	    
-            case 5:
-            case 6:
-            case 7:
-            case 16:
-            case 17:
-            case 18:
-	    case 30000:
+            case PrimitiveNode.SHORT:
+            case PrimitiveNode.LONG:
+            case PrimitiveNode.USHORT:	    	    
+            case PrimitiveNode.ULONG:
+            case PrimitiveNode.FLOAT:
+            case PrimitiveNode.DOUBLE:
+            case PrimitiveNode.LONGLONG:
+            case PrimitiveNode.ULONGLONG:
+            case PrimitiveNode.LONGDOUBLE:
+	    case PrimitiveNode.FIXED:
                 return true;
             default:
                 return false;
@@ -670,7 +672,7 @@ final class Literal {
             } else {
                 _ER.error("Comp.FE.IDL.floatOperandMismatch", "-");
             }
-        } else if(other._type==30000) {
+        } else if(other._type==PrimitiveNode.FIXED) {
             ((FixedValue)_value).sub((FixedValue)other._value);
         } else {
             _ER.error("Comp.FE.IDL.fixedOperandMismatch", "-");
