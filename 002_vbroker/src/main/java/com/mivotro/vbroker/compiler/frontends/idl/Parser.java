@@ -109,11 +109,11 @@ public final class Parser implements ParserConstants
 			// otherwise _typeCodeNode1 and _principalNode1 stay null until module_def or parse
 			// touches them.
 			if (_options._builtin_typecode) {
-				_typeCodeNode1 = (NativeNode) _repository.define(23, "TypeCode", 
+				_typeCodeNode1 = (NativeNode) _repository.define(Node.NATIVE, "TypeCode", 
 											"internalTypeCode1", "", "");
 			}
 			if (_options._builtin_principal) {						
-				_principalNode1 = (NativeNode) _repository.define(23, "Principal",
+				_principalNode1 = (NativeNode) _repository.define(Node.NATIVE, "Principal",
 						"internalPrincipal1", "", "");
 			}
 			// The prefix is set for a moment so the CORBA module gets the id
@@ -127,9 +127,9 @@ public final class Parser implements ParserConstants
 			// makeScope made the new CORBA scope current. Without this line, the first definitions
 			// of the input would land inside CORBA.
 			_currentScope = _repositoryScope;
-			_typeCodeNode2 = (NativeNode)omgnode.define(23, "TypeCode",
+			_typeCodeNode2 = (NativeNode)omgnode.define(Node.NATIVE, "TypeCode",
 											"internalTypeCode2", "", "");
-			_principalNode2 = (NativeNode)omgnode.define(23, "Principal",
+			_principalNode2 = (NativeNode)omgnode.define(Node.NATIVE, "Principal",
 											"internalPrincipal2", "", "");
 		}
 	}
@@ -380,7 +380,7 @@ public final class Parser implements ParserConstants
 			_ER.error("Comp.FE.IDL.exceptionNotFound", scopedNameToObjectArray());
 			return ExceptionNode.ERROR;
 		}
-		else if(def._kind == 4)
+		else if(def._kind == Node.EXCEPTION)
 		{
 			return (ExceptionNode)def;
 		}
@@ -397,7 +397,7 @@ public final class Parser implements ParserConstants
 	{
 		type = type.trueType();
 		
-		if(type.kind() == 5)
+		if(type.kind() == Node.INTERFACE)
 		{
 			return (InterfaceNode)type;
 		}
@@ -421,34 +421,34 @@ public final class Parser implements ParserConstants
 	{
 		switch(type.kind())
 		{ 
-		case 13:
+		case Node.PRIMITIVE:
 			switch(((PrimitiveNode)type)._pkind)
 			{ 
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
-			case 8:
-			case 9:
-			case 10:
-			case 14:
-			case 16:
-			case 17:
-			case 18:
-			case 19:
-			case 20:
+			case PrimitiveNode.SHORT:
+			case PrimitiveNode.LONG:
+			case PrimitiveNode.USHORT:
+			case PrimitiveNode.ULONG:
+			case PrimitiveNode.FLOAT:
+			case PrimitiveNode.DOUBLE:
+			case PrimitiveNode.BOOLEAN:
+			case PrimitiveNode.CHAR:
+			case PrimitiveNode.OCTET:
+			case PrimitiveNode.STRING:
+			case PrimitiveNode.LONGLONG:
+			case PrimitiveNode.ULONGLONG:
+			case PrimitiveNode.LONGDOUBLE:
+			case PrimitiveNode.WCHAR:
+			case PrimitiveNode.WSTRING:
 				return type;
 			}
 			break;
 
-		case 12:
-		case 14:
-		case 18:
+		case Node.ENUM:
+		case Node.STRING:
+		case Node.WSTRING:
 			return type;
 			
-		case 9:
+		case Node.ALIAS:
 			// Kind 9 is what addMember gives typedef aliases. An alias is accepted when its
 			// trueType() is, and the alias itself is returned so the constant keeps its declared
 			// type.
@@ -479,7 +479,7 @@ public final class Parser implements ParserConstants
 		if(def._name == null)
 		{
 			return ValueNode.ERROR;
-		} else if(def._kind == 20)
+		} else if(def._kind == Node.VALUE)
 		{
 			return (ValueNode)def;
 		} else
@@ -500,7 +500,7 @@ public final class Parser implements ParserConstants
 		switch(kind)
 		{
 		case 1:
-			AliasNode an = (AliasNode)scope.define(9, name, genRepId(name), _version, comment());
+			AliasNode an = (AliasNode)scope.define(Node.ALIAS, name, genRepId(name), _version, comment());
 			an._type = type;
 			return an;
 			
@@ -514,7 +514,7 @@ public final class Parser implements ParserConstants
 			if(value._name.equals(name))
 				_ER.error("Comp.FE.IDL.rename", new Object[]{name, value._fullName});
 
-			ValueMemberNode vn = (ValueMemberNode)scope.define(22, name, genRepId(name), _version, comment());
+			ValueMemberNode vn = (ValueMemberNode)scope.define(Node.VALUEMEMBER, name, genRepId(name), _version, comment());
 			vn._type = type;
 			vn._public = (kind == 2);
 			return vn;
@@ -906,7 +906,7 @@ setLoc(name);
 				jj_consume_token(71);
 				// A forward declaration: the interface is defined with its forward flag set and no
 				// body.
-				outer.define(5, name.image, genRepId(name.image), _version, comment(), 
+				outer.define(Node.INTERFACE, name.image, genRepId(name.image), _version, comment(), 
 														true, abstr, local);
 				break;
 			default:
@@ -915,7 +915,7 @@ setLoc(name);
 					case 1:
 					case 72:
 setLoc(name);
-						def = (InterfaceNode) outer.define(5, name.image, genRepId(name.image), _version, comment(), 
+						def = (InterfaceNode) outer.define(Node.INTERFACE, name.image, genRepId(name.image), _version, comment(), 
 															false, abstr, local);			
 						scope = getScope(outer, def);
 						try
@@ -1472,7 +1472,7 @@ setLoc(open);
 	{
 		jj_consume_token(33);
 		Token name = jj_consume_token(58);
-		return (NativeNode)scope.define(23, name.image, 
+		return (NativeNode)scope.define(Node.NATIVE, name.image, 
 											genRepId(name.image), _version, comment());
 	}
 
@@ -1563,7 +1563,7 @@ inStruct = true;
 			id    = jj_consume_token(58);
 			// Defined directly and then opened with getScope rather than makeScope; the repository
 			// id is computed in the same way.
-			def   = (UnionNode)outer.define(11, id.image, genRepId(id.image), _version, comment());
+			def   = (UnionNode)outer.define(Node.UNION, id.image, genRepId(id.image), _version, comment());
 			scope = getScope(outer, def);
 			jj_consume_token(47);
 			jj_consume_token(5);
@@ -1705,7 +1705,7 @@ def.addLabel();
 
 			jj_consume_token(21);
 			name = jj_consume_token(58);
-			def  = (EnumNode)scope.define(12, name.image, genRepId(name.image), _version, comment());
+			def  = (EnumNode)scope.define(Node.ENUM, name.image, genRepId(name.image), _version, comment());
 			jj_consume_token(72);
 inEnum = true;
 			enumerator(scope, def);
@@ -1917,7 +1917,7 @@ inException = true;
 		Token name;
 		
 		name = jj_consume_token(58);
-	AttributeNode attr = (AttributeNode)scope.define(2, name.image, genRepId(name.image), _version, comment());
+	AttributeNode attr = (AttributeNode)scope.define(Node.ATTRIBUTE, name.image, genRepId(name.image), _version, comment());
 attr._type         = type;
 attr._readOnly     = readOnly;
 attr._accessorName = name.image;
@@ -1971,7 +1971,7 @@ oneWay = true ;
 			}
 		}
 		name = jj_consume_token(58);
-		op = (OperationNode)scope.define(7, name.image, genRepId(name.image), _version, comment());
+		op = (OperationNode)scope.define(Node.OPERATION, name.image, genRepId(name.image), _version, comment());
 op._oneWay      = oneWay;
 op._result      = result;
 op._originalName = name.image;
@@ -2167,7 +2167,7 @@ custom=true;
 				try
 				{
 setLoc(name);
-					def  = (ValueNode) outer.define( 20,
+					def  = (ValueNode) outer.define( Node.VALUE,
 													 name.image, genRepId( name.image ),
 													 _version, comment(), 
 													 false, abstr );
@@ -2303,7 +2303,7 @@ if (abstr || custom) _ER.warn("Comp.FE.IDL.noValueboxMods");
 				// forward declaration
 				jj_consume_token(71);
 setLoc(name);
-				outer.define( 20, name.image, genRepId( name.image ), _version, comment(), true, abstr );
+				outer.define( Node.VALUE, name.image, genRepId( name.image ), _version, comment(), true, abstr );
 				break;
 			default:
 			{
@@ -2516,7 +2516,7 @@ def.addParam(param_type(scope), jj_consume_token(58).image);
 if (ctype != null)
 		{
 setLoc(name);
-			ConstantNode cn = (ConstantNode)scope.define(3, name.image, genRepId(name.image), _version, comment());
+			ConstantNode cn = (ConstantNode)scope.define(Node.CONSTANT, name.image, genRepId(name.image), _version, comment());
 			cn._type  = ctype;
 			// The value is converted to the constant's trueType(); the full name is passed along
 			// for use in messages.
