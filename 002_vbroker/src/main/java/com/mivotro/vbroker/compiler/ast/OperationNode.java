@@ -28,7 +28,7 @@ public  class OperationNode
 
   public                  OperationNode()
     {
-    super(7);
+    super(OPERATION);
     }
   
   /**  

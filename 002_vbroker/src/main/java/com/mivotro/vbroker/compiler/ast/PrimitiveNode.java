@@ -38,7 +38,7 @@ public class PrimitiveNode extends Node implements Type {
   public int _pkind;
 
   public PrimitiveNode(int pkind) {
-    super(13);
+    super(Node.PRIMITIVE);
     _pkind = pkind;
   }
 

@@ -50,7 +50,7 @@ public class RepositoryNode extends Node implements ContainerNode, DepSolverDefs
     public PrimitiveNode VALUEBASE_TYPE;
 
     public RepositoryNode(NodeFactory factory, ErrorReporter ER, TypeMapper mapper, CommonOptions options) {
-        super(17);
+        super(REPOSITORY);
         init(factory, ER, mapper, options);
     }
 

@@ -10,6 +10,6 @@ public class SequenceNode extends Node implements Type {
     public int _bound;
 
     public SequenceNode() {
-        super(15);
+        super(SEQUENCE);
     }
 }

@@ -6,7 +6,7 @@ public class StringNode extends Node implements Type {
 	public static final StringNode	ERROR		= new StringNode();
 
 	public StringNode () {
-		super(14);
+		super(STRING);
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.mivotro.vbroker.compiler.ast;
 public class StructNode extends FieldNode implements Type {
 
   public StructNode() {
-    super(10);
+    super(STRUCT);
   }
 
   /**

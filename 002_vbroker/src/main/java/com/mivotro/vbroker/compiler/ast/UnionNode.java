@@ -11,7 +11,7 @@ public class UnionNode extends FieldNode
                        implements Type {
 
   public UnionNode() {
-    super(11);
+    super(UNION);
     _memberLabels = new Vector();
   } // UnionNode
 

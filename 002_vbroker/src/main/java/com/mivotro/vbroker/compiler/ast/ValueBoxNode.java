@@ -19,7 +19,7 @@ public class ValueBoxNode extends ContainedNode
   {
     // Kind 21 is the code that TypeMapper dispatches to map(ValueBoxNode, ...). _idlEntity starts
     // as true.
-    super(21);
+    super(VALUEBOX);
     _idlEntity = true;
   } // ValueBoxNode
 

@@ -13,7 +13,7 @@ public class ValueMemberNode extends ContainedNode
   public ValueMemberNode()
   {
     // Kind 22 is the value-member code that ValueNode.beginInit checks for name collisions.
-    super(22);
+    super(VALUEMEMBER);
   } // ValueMemberNode
 
 }

@@ -28,7 +28,7 @@ public class ValueNode extends InheritableNode {
   *----------------------------------------------------------------------*/
 
   public ValueNode() {
-    super(20);
+    super(VALUE);
   } // ValueNode
 
   /*-----------------------------------------------------------------------

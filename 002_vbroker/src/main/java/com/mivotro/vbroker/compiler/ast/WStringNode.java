@@ -11,7 +11,7 @@ public class WStringNode extends Node implements Type
   public WStringNode()
   {
     // Kind 18 is the code dispatched to map(WStringNode, ...).
-    super(18);
+    super(WSTRING);
   } // WStringNode
 
   public String toLiteral(Object s) {
