@@ -343,87 +343,87 @@ public class RepositoryNode extends Node implements ContainerNode, DepSolverDefs
         _options = options;
         _repository = this;
 
-        ANY_TYPE = _factory.getPrimitive(11);
+        ANY_TYPE = _factory.getPrimitive(PrimitiveNode.ANY);
         ANY_TYPE._repository = this;
         ANY_TYPE.finish(6);
 
-        BOOL_TYPE = _factory.getPrimitive(8);
+        BOOL_TYPE = _factory.getPrimitive(PrimitiveNode.BOOLEAN);
         BOOL_TYPE._repository = this;
         BOOL_TYPE.finish(6);
 
-        CHAR_TYPE = _factory.getPrimitive(9);
+        CHAR_TYPE = _factory.getPrimitive(PrimitiveNode.CHAR);
         CHAR_TYPE._repository = this;
         CHAR_TYPE.finish(6);
 
-        DOUBLE_TYPE = _factory.getPrimitive(7);
+        DOUBLE_TYPE = _factory.getPrimitive(PrimitiveNode.DOUBLE);
         DOUBLE_TYPE._repository = this;
         DOUBLE_TYPE.finish(6);
 
-        FLOAT_TYPE = _factory.getPrimitive(6);
+        FLOAT_TYPE = _factory.getPrimitive(PrimitiveNode.FLOAT);
         FLOAT_TYPE._repository = this;
         FLOAT_TYPE.finish(6);
 
-        LONGDOUBLE_TYPE = _factory.getPrimitive(18);
+        LONGDOUBLE_TYPE = _factory.getPrimitive(PrimitiveNode.LONGDOUBLE);
         LONGDOUBLE_TYPE._repository = this;
         LONGDOUBLE_TYPE.finish(6);
 
-        LONGLONG_TYPE = _factory.getPrimitive(16);
+        LONGLONG_TYPE = _factory.getPrimitive(PrimitiveNode.LONGLONG);
         LONGLONG_TYPE._repository = this;
         LONGLONG_TYPE.finish(6);
 
-        LONG_TYPE = _factory.getPrimitive(3);
+        LONG_TYPE = _factory.getPrimitive(PrimitiveNode.LONG);
         LONG_TYPE._repository = this;
         LONG_TYPE.finish(6);
 
-        OBJREF_TYPE = _factory.getPrimitive(15);
+        OBJREF_TYPE = _factory.getPrimitive(PrimitiveNode.OBJREF);
         OBJREF_TYPE._repository = this;
         OBJREF_TYPE.finish(6);
 
-        OCTET_TYPE = _factory.getPrimitive(10);
+        OCTET_TYPE = _factory.getPrimitive(PrimitiveNode.OCTET);
         OCTET_TYPE._repository = this;
         OCTET_TYPE.finish(6);
 
-        PRINCIPAL_TYPE = _factory.getPrimitive(13);
+        PRINCIPAL_TYPE = _factory.getPrimitive(PrimitiveNode.PRINCIPAL);
         PRINCIPAL_TYPE._repository = this;
         PRINCIPAL_TYPE.finish(6);
 
-        SHORT_TYPE = _factory.getPrimitive(2);
+        SHORT_TYPE = _factory.getPrimitive(PrimitiveNode.SHORT);
         SHORT_TYPE._repository = this;
         SHORT_TYPE.finish(6);
 
-        STRING_TYPE = _factory.getPrimitive(14);
+        STRING_TYPE = _factory.getPrimitive(PrimitiveNode.STRING);
         STRING_TYPE._repository = this;
         STRING_TYPE.finish(6);
 
-        TYPECODE_TYPE = _factory.getPrimitive(12);
+        TYPECODE_TYPE = _factory.getPrimitive(PrimitiveNode.TYPECODE);
         TYPECODE_TYPE._repository = this;
         TYPECODE_TYPE.finish(6);
 
-        ULONGLONG_TYPE = _factory.getPrimitive(17);
+        ULONGLONG_TYPE = _factory.getPrimitive(PrimitiveNode.ULONGLONG);
         ULONGLONG_TYPE._repository = this;
         ULONGLONG_TYPE.finish(6);
 
-        ULONG_TYPE = _factory.getPrimitive(5);
+        ULONG_TYPE = _factory.getPrimitive(PrimitiveNode.ULONG);
         ULONG_TYPE._repository = this;
         ULONG_TYPE.finish(6);
 
-        USHORT_TYPE = _factory.getPrimitive(4);
+        USHORT_TYPE = _factory.getPrimitive(PrimitiveNode.USHORT);
         USHORT_TYPE._repository = this;
         USHORT_TYPE.finish(6);
 
-        VOID_TYPE = _factory.getPrimitive(1);
+        VOID_TYPE = _factory.getPrimitive(PrimitiveNode.VOID);
         VOID_TYPE._repository = this;
         VOID_TYPE.finish(6);
 
-        WCHAR_TYPE = _factory.getPrimitive(19);
+        WCHAR_TYPE = _factory.getPrimitive(PrimitiveNode.WCHAR);
         WCHAR_TYPE._repository = this;
         WCHAR_TYPE.finish(6);
 
-        WSTRING_TYPE = _factory.getPrimitive(20);
+        WSTRING_TYPE = _factory.getPrimitive(PrimitiveNode.WSTRING);
         WSTRING_TYPE._repository = this;
         WSTRING_TYPE.finish(6);
 
-        VALUEBASE_TYPE = _factory.getPrimitive(21);
+        VALUEBASE_TYPE = _factory.getPrimitive(PrimitiveNode.VALUEBASE);
         VALUEBASE_TYPE._repository = this;
         VALUEBASE_TYPE.finish(6);
     }

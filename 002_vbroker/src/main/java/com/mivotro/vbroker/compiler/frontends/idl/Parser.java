@@ -333,8 +333,8 @@ public final class Parser implements ParserConstants
 		{
 			// Any of the TypeCode or Principal natives set up by the constructor or by module_def
 			// resolves to repository primitive 12 or 13, never to the native node itself.
-			if(def == _typeCodeNode1 || def == _typeCodeNode2) return _repository.getPrimitive(12);
-			if(def == _principalNode1 || def == _principalNode2) return _repository.getPrimitive(13);
+			if(def == _typeCodeNode1 || def == _typeCodeNode2) return _repository.getPrimitive(PrimitiveNode.TYPECODE);
+			if(def == _principalNode1 || def == _principalNode2) return _repository.getPrimitive(PrimitiveNode.PRINCIPAL);
 			
 			return (Type)def;
 		}
