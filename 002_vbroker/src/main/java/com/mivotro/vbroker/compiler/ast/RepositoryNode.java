@@ -50,7 +50,7 @@ public class RepositoryNode extends Node implements ContainerNode, DepSolverDefs
     public PrimitiveNode VALUEBASE_TYPE;
 
     public RepositoryNode(NodeFactory factory, ErrorReporter ER, TypeMapper mapper, CommonOptions options) {
-        super(17);
+        super(REPOSITORY);
         init(factory, ER, mapper, options);
     }
 
@@ -221,47 +221,47 @@ public class RepositoryNode extends Node implements ContainerNode, DepSolverDefs
      */
     public PrimitiveNode getPrimitive(int kind) {
         switch (kind) {
-        case 1:
+        case PrimitiveNode.VOID:
             return VOID_TYPE;
-        case 2:
+        case PrimitiveNode.SHORT:
             return SHORT_TYPE;
-        case 3:
+        case PrimitiveNode.LONG:
             return LONG_TYPE;
-        case 4:
+        case PrimitiveNode.USHORT:
             return USHORT_TYPE;
-        case 5:
+        case PrimitiveNode.ULONG:
             return ULONG_TYPE;
-        case 6:
+        case PrimitiveNode.FLOAT:
             return FLOAT_TYPE;
-        case 7:
+        case PrimitiveNode.DOUBLE:
             return DOUBLE_TYPE;
-        case 8:
+        case PrimitiveNode.BOOLEAN:
             return BOOL_TYPE;
-        case 9:
+        case PrimitiveNode.CHAR:
             return CHAR_TYPE;
-        case 10:
+        case PrimitiveNode.OCTET:
             return OCTET_TYPE;
-        case 11:
+        case PrimitiveNode.ANY:
             return ANY_TYPE;
-        case 12:
+        case PrimitiveNode.TYPECODE:
             return TYPECODE_TYPE;
-        case 13:
+        case PrimitiveNode.PRINCIPAL:
             return PRINCIPAL_TYPE;
-        case 14:
+        case PrimitiveNode.STRING:
             return STRING_TYPE;
-        case 15:
+        case PrimitiveNode.OBJREF:
             return OBJREF_TYPE;
-        case 16:
+        case PrimitiveNode.LONGLONG:
             return LONGLONG_TYPE;
-        case 17:
+        case PrimitiveNode.ULONGLONG:
             return ULONGLONG_TYPE;
-        case 18:
+        case PrimitiveNode.LONGDOUBLE:
             return LONGDOUBLE_TYPE;
-        case 19:
+        case PrimitiveNode.WCHAR:
             return WCHAR_TYPE;
-        case 20:
+        case PrimitiveNode.WSTRING:
             return WSTRING_TYPE;
-        case 21:
+        case PrimitiveNode.VALUEBASE:
             return VALUEBASE_TYPE;
         default:
             _ER.error("Comp.AST.invalidType", new Object[]{PrimitiveNode.typeName(kind), new Integer(kind)});
@@ -343,87 +343,87 @@ public class RepositoryNode extends Node implements ContainerNode, DepSolverDefs
         _options = options;
         _repository = this;
 
-        ANY_TYPE = _factory.getPrimitive(11);
+        ANY_TYPE = _factory.getPrimitive(PrimitiveNode.ANY);
         ANY_TYPE._repository = this;
         ANY_TYPE.finish(6);
 
-        BOOL_TYPE = _factory.getPrimitive(8);
+        BOOL_TYPE = _factory.getPrimitive(PrimitiveNode.BOOLEAN);
         BOOL_TYPE._repository = this;
         BOOL_TYPE.finish(6);
 
-        CHAR_TYPE = _factory.getPrimitive(9);
+        CHAR_TYPE = _factory.getPrimitive(PrimitiveNode.CHAR);
         CHAR_TYPE._repository = this;
         CHAR_TYPE.finish(6);
 
-        DOUBLE_TYPE = _factory.getPrimitive(7);
+        DOUBLE_TYPE = _factory.getPrimitive(PrimitiveNode.DOUBLE);
         DOUBLE_TYPE._repository = this;
         DOUBLE_TYPE.finish(6);
 
-        FLOAT_TYPE = _factory.getPrimitive(6);
+        FLOAT_TYPE = _factory.getPrimitive(PrimitiveNode.FLOAT);
         FLOAT_TYPE._repository = this;
         FLOAT_TYPE.finish(6);
 
-        LONGDOUBLE_TYPE = _factory.getPrimitive(18);
+        LONGDOUBLE_TYPE = _factory.getPrimitive(PrimitiveNode.LONGDOUBLE);
         LONGDOUBLE_TYPE._repository = this;
         LONGDOUBLE_TYPE.finish(6);
 
-        LONGLONG_TYPE = _factory.getPrimitive(16);
+        LONGLONG_TYPE = _factory.getPrimitive(PrimitiveNode.LONGLONG);
         LONGLONG_TYPE._repository = this;
         LONGLONG_TYPE.finish(6);
 
-        LONG_TYPE = _factory.getPrimitive(3);
+        LONG_TYPE = _factory.getPrimitive(PrimitiveNode.LONG);
         LONG_TYPE._repository = this;
         LONG_TYPE.finish(6);
 
-        OBJREF_TYPE = _factory.getPrimitive(15);
+        OBJREF_TYPE = _factory.getPrimitive(PrimitiveNode.OBJREF);
         OBJREF_TYPE._repository = this;
         OBJREF_TYPE.finish(6);
 
-        OCTET_TYPE = _factory.getPrimitive(10);
+        OCTET_TYPE = _factory.getPrimitive(PrimitiveNode.OCTET);
         OCTET_TYPE._repository = this;
         OCTET_TYPE.finish(6);
 
-        PRINCIPAL_TYPE = _factory.getPrimitive(13);
+        PRINCIPAL_TYPE = _factory.getPrimitive(PrimitiveNode.PRINCIPAL);
         PRINCIPAL_TYPE._repository = this;
         PRINCIPAL_TYPE.finish(6);
 
-        SHORT_TYPE = _factory.getPrimitive(2);
+        SHORT_TYPE = _factory.getPrimitive(PrimitiveNode.SHORT);
         SHORT_TYPE._repository = this;
         SHORT_TYPE.finish(6);
 
-        STRING_TYPE = _factory.getPrimitive(14);
+        STRING_TYPE = _factory.getPrimitive(PrimitiveNode.STRING);
         STRING_TYPE._repository = this;
         STRING_TYPE.finish(6);
 
-        TYPECODE_TYPE = _factory.getPrimitive(12);
+        TYPECODE_TYPE = _factory.getPrimitive(PrimitiveNode.TYPECODE);
         TYPECODE_TYPE._repository = this;
         TYPECODE_TYPE.finish(6);
 
-        ULONGLONG_TYPE = _factory.getPrimitive(17);
+        ULONGLONG_TYPE = _factory.getPrimitive(PrimitiveNode.ULONGLONG);
         ULONGLONG_TYPE._repository = this;
         ULONGLONG_TYPE.finish(6);
 
-        ULONG_TYPE = _factory.getPrimitive(5);
+        ULONG_TYPE = _factory.getPrimitive(PrimitiveNode.ULONG);
         ULONG_TYPE._repository = this;
         ULONG_TYPE.finish(6);
 
-        USHORT_TYPE = _factory.getPrimitive(4);
+        USHORT_TYPE = _factory.getPrimitive(PrimitiveNode.USHORT);
         USHORT_TYPE._repository = this;
         USHORT_TYPE.finish(6);
 
-        VOID_TYPE = _factory.getPrimitive(1);
+        VOID_TYPE = _factory.getPrimitive(PrimitiveNode.VOID);
         VOID_TYPE._repository = this;
         VOID_TYPE.finish(6);
 
-        WCHAR_TYPE = _factory.getPrimitive(19);
+        WCHAR_TYPE = _factory.getPrimitive(PrimitiveNode.WCHAR);
         WCHAR_TYPE._repository = this;
         WCHAR_TYPE.finish(6);
 
-        WSTRING_TYPE = _factory.getPrimitive(20);
+        WSTRING_TYPE = _factory.getPrimitive(PrimitiveNode.WSTRING);
         WSTRING_TYPE._repository = this;
         WSTRING_TYPE.finish(6);
 
-        VALUEBASE_TYPE = _factory.getPrimitive(21);
+        VALUEBASE_TYPE = _factory.getPrimitive(PrimitiveNode.VALUEBASE);
         VALUEBASE_TYPE._repository = this;
         VALUEBASE_TYPE.finish(6);
     }
@@ -514,7 +514,7 @@ public class RepositoryNode extends Node implements ContainerNode, DepSolverDefs
             for (int j = 0, rsize = remote.size(); j < rsize; ++j) {
                 ContainedNode rnode = (ContainedNode) remote.elementAt(j);
                 if (lnode._name.equals(rnode._name)) {
-                    if ((lnode._kind == 6) ||
+                    if ((lnode._kind == Node.MODULE) ||
                         (lnode.isContainer() && override)) {
                         ContainedContainerNode lcc = (ContainedContainerNode) lnode;
                         ContainedContainerNode rcc = (ContainedContainerNode) rnode;
@@ -592,16 +592,16 @@ public class RepositoryNode extends Node implements ContainerNode, DepSolverDefs
         // relies on recomputeRepIdTable having run first.
         nd._repository = this;
 
-        if (nd._kind == 9) {
+        if (nd._kind == Node.ALIAS) {
             AliasNode alias = (AliasNode) nd;
             alias._type = recomputeCachedInfo(alias._type);
-        } else if (nd._kind == 21) {
+        } else if (nd._kind == Node.VALUEBOX) {
             ValueBoxNode valuebox = (ValueBoxNode) nd;
             valuebox._type = recomputeCachedInfo(valuebox._type);
         } else if (nd.isInheritable()) {
             InheritableNode in = (InheritableNode) nd;
             recomputeCachedInfo(in._bases);
-            if (in._kind == 20) {
+            if (in._kind == Node.VALUE) {
                 ValueNode vn = (ValueNode) in;
                 int abc = 0;
                 int aic = 0;
@@ -611,13 +611,13 @@ public class RepositoryNode extends Node implements ContainerNode, DepSolverDefs
                 for (int idx = 0, s = vn._bases.size(); idx < s; ++idx) {
                     InheritableNode baseNode = (InheritableNode) vn._bases.elementAt(idx);
                     switch (baseNode._kind) {
-                        case 20:
+                        case Node.VALUE:
                             if (baseNode._abstract)
                                 vn._abstractBases.setElementAt(baseNode, abc++);
                             else
                                 vn._concreteBase = (ValueNode) baseNode;
                             break;
-                        case 5:
+                        case Node.INTERFACE:
                             if (baseNode._abstract)
                                 vn._abstractInterfaces.setElementAt(baseNode, aic++);
                             else
@@ -629,19 +629,19 @@ public class RepositoryNode extends Node implements ContainerNode, DepSolverDefs
                 }
             }
             ((InheritableNode) nd).cache();
-        } else if (nd._kind == 3) {
+        } else if (nd._kind == Node.CONSTANT) {
             ConstantNode con = (ConstantNode) nd;
             con._type = recomputeCachedInfo(con._type);
-        } else if (nd._kind == 22) {
+        } else if (nd._kind == Node.VALUEMEMBER) {
             ValueMemberNode valuemember = (ValueMemberNode) nd;
             valuemember._type = recomputeCachedInfo(valuemember._type);
         } else if (nd.hasFields()) {
             recomputeCachedInfo(((FieldNode) nd)._memberTypes);
-            if (nd._kind == 11) {
+            if (nd._kind == Node.UNION) {
                 UnionNode un = (UnionNode) nd;
                 un._discriminator = recomputeCachedInfo(un._discriminator);
             }
-        } else if (nd._kind == 7) {
+        } else if (nd._kind == Node.OPERATION) {
             OperationNode op = (OperationNode) nd;
             recomputeCachedInfo(op._paramTypes);
             op._result = recomputeCachedInfo(op._result);
@@ -650,7 +650,7 @@ public class RepositoryNode extends Node implements ContainerNode, DepSolverDefs
                 op._exceptions.setElementAt(
                   (ExceptionNode) _repIdTable.get(
                     ((ExceptionNode) op._exceptions.elementAt(j))._repId), j);
-        } else if (nd._kind == 2) {
+        } else if (nd._kind == Node.ATTRIBUTE) {
             AttributeNode attr = (AttributeNode) nd;
             attr._type = recomputeCachedInfo(attr._type);
         }
@@ -664,47 +664,47 @@ public class RepositoryNode extends Node implements ContainerNode, DepSolverDefs
 
     private Type recomputeCachedInfo(PrimitiveNode p) {
         switch (p._pkind) {
-        case 11:
+        case PrimitiveNode.ANY:
             return ANY_TYPE;
-        case 8:
+        case PrimitiveNode.BOOLEAN:
             return BOOL_TYPE;
-        case 9:
+        case PrimitiveNode.CHAR:
             return CHAR_TYPE;
-        case 7:
+        case PrimitiveNode.DOUBLE:
             return DOUBLE_TYPE;
-        case 6:
+        case PrimitiveNode.FLOAT:
             return FLOAT_TYPE;
-        case 18:
+        case PrimitiveNode.LONGDOUBLE:
             return LONGDOUBLE_TYPE;
-        case 16:
+        case PrimitiveNode.LONGLONG:
             return LONGLONG_TYPE;
-        case 3:
+        case PrimitiveNode.LONG:
             return LONG_TYPE;
-        case 15:
+        case PrimitiveNode.OBJREF:
             return OBJREF_TYPE;
-        case 10:
+        case PrimitiveNode.OCTET:
             return OCTET_TYPE;
-        case 13:
+        case PrimitiveNode.PRINCIPAL:
             return PRINCIPAL_TYPE;
-        case 2:
+        case PrimitiveNode.SHORT:
             return SHORT_TYPE;
-        case 14:
+        case PrimitiveNode.STRING:
             return STRING_TYPE;
-        case 12:
+        case PrimitiveNode.TYPECODE:
             return TYPECODE_TYPE;
-        case 17:
+        case PrimitiveNode.ULONGLONG:
             return ULONGLONG_TYPE;
-        case 5:
+        case PrimitiveNode.ULONG:
             return ULONG_TYPE;
-        case 4:
+        case PrimitiveNode.USHORT:
             return USHORT_TYPE;
-        case 1:
+        case PrimitiveNode.VOID:
             return VOID_TYPE;
-        case 19:
+        case PrimitiveNode.WCHAR:
             return WCHAR_TYPE;
-        case 20:
+        case PrimitiveNode.WSTRING:
             return WSTRING_TYPE;
-        case 21:
+        case PrimitiveNode.VALUEBASE:
             return VALUEBASE_TYPE;
         default:
             _ER.internalError("RepositoryNode.recomputeCachedInfo(PrimitiveNode): unexpected primitive type " +
@@ -720,35 +720,35 @@ public class RepositoryNode extends Node implements ContainerNode, DepSolverDefs
      */
     private Type recomputeCachedInfo(Type type) {
         switch (type.kind()) {
-        case 5:
-        case 9:
-        case 10:
-        case 11:
-        case 12:
-        case 20:
-        case 21:
-        case 23:
+        case Node.INTERFACE:
+        case Node.ALIAS:
+        case Node.STRUCT:
+        case Node.UNION:
+        case Node.ENUM:
+        case Node.VALUE:
+        case Node.VALUEBOX:
+        case Node.NATIVE:
             return (Type) _repIdTable.get(((ContainedNode) type)._repId);
 
-        case 13:
+        case Node.PRIMITIVE:
             return recomputeCachedInfo((PrimitiveNode) type);
-        case 14:
+        case Node.STRING:
             return this.getString(((StringNode) type)._bound);
-        case 15: {
+        case Node.SEQUENCE: {
             // The element type is resolved before the lookup because getSequence and getArray
             // compare element types by identity.
             SequenceNode seq = (SequenceNode) type;
             seq._type = recomputeCachedInfo(seq._type);
             return getSequence(seq._type, seq._bound, false);
         }
-        case 16: {
+        case Node.ARRAY: {
             ArrayNode array = (ArrayNode) type;
             array._type = recomputeCachedInfo(array._type);
             return getArray(array._type, array._length);
         }
-        case 18:
+        case Node.WSTRING:
             return this.getWString(((WStringNode) type)._bound);
-        case 19:
+        case Node.FIXED:
             return getFixed(((FixedNode) type)._digits, ((FixedNode) type)._scale);
         default:
             _repository._ER.internalError("RepositoryNode.recomputeCachedInfo(Type): unexpected type " +
