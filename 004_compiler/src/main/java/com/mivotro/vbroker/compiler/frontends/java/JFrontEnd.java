@@ -147,9 +147,9 @@ public class JFrontEnd {
     private final void defineNode (TypeDescriptor td, InheritableNode n) {
 
 	n.cache();
-	// Only kind 5, the kind InterfaceNode is defined with, gets operations, attributes and
+	// Only an interface (Node.INTERFACE) gets operations, attributes and
 	// constants here. Value members and constants are added in toValue.
-	if (n._kind == 5) {
+	if (n._kind == Node.INTERFACE) {
 	    populateMethodsAndAttributes(td, n);
 	    populateConstants(td, n);
 	}
@@ -288,7 +288,7 @@ public class JFrontEnd {
 	}
 	else {
 	    ContainerNode corba  =
-		(ContainerNode) _root.define(6,
+		(ContainerNode) _root.define(Node.MODULE,
 					     "CORBA",
 					     "IDL:omg.org/CORBA:1.0",
 					     _version,
@@ -296,7 +296,7 @@ public class JFrontEnd {
 	    ((Node)corba)._fileNumber = IdlSourceIndex;
 
 
-	    _stringType = (ValueBoxNode)corba.define(21,
+	    _stringType = (ValueBoxNode)corba.define(Node.VALUEBOX,
 						     "WStringValue",
 						     "IDL:omg.org/CORBA/WStringValue:1.0",
 						     _version,
@@ -318,7 +318,7 @@ public class JFrontEnd {
 	_typeMap.put(klass, _stringType);
 
 
-	ContainerNode org = (ContainerNode)_root.define(6,
+	ContainerNode org = (ContainerNode)_root.define(Node.MODULE,
 							"org",
 							"IDL:org:1.0",
 							_version,
@@ -326,14 +326,14 @@ public class JFrontEnd {
 
 	((Node)org)._fileNumber = JavaSourceIndex;
 
-	ContainerNode orgOmg = (ContainerNode)org.define(6,
+	ContainerNode orgOmg = (ContainerNode)org.define(Node.MODULE,
 							 "omg",
 							 "IDL:org/omg:1.0",
 							 _version,
 							 "");
 	((Node)orgOmg)._fileNumber = JavaSourceIndex;
 	_boxedRMI =
-	    (ContainerNode)orgOmg.define(6,
+	    (ContainerNode)orgOmg.define(Node.MODULE,
 					 "boxedRMI",
 					 "IDL:org/omg/boxedRMI:1.0",
 					 _version,
@@ -344,7 +344,7 @@ public class JFrontEnd {
 	if (!_backCompatMapping) {
 
 	    _boxedIDL =
-		(ContainerNode)orgOmg.define(6,
+		(ContainerNode)orgOmg.define(Node.MODULE,
 					     "boxedIDL",
 					     "IDL:org/omg/boxedIDL:1.0",
 					     _version,
@@ -362,7 +362,7 @@ public class JFrontEnd {
 	ContainerNode javaLang, javaIO, javaRMI;
 
 	ContainerNode java =
-	    (ContainerNode)_root.define(6,
+	    (ContainerNode)_root.define(Node.MODULE,
 					"java",
 					"IDL:java:1.0",
 					_version,
@@ -371,7 +371,7 @@ public class JFrontEnd {
 
 	if (!_backCompatMapping) {
 
-	    javaLang = (ContainerNode)java.define(6,
+	    javaLang = (ContainerNode)java.define(Node.MODULE,
 						  "lang",
 						  "IDL:java/lang:1.0",
 						  _version,
@@ -379,7 +379,7 @@ public class JFrontEnd {
 	    ((Node)javaLang)._fileNumber = JavaSourceIndex;
 	    // java.lang.Object, Serializable and Externalizable all alias the same primitive as Any
 	    // (11).
-	    AliasNode objectAlias = (AliasNode)javaLang.define(9,
+	    AliasNode objectAlias = (AliasNode)javaLang.define(Node.ALIAS,
 							       "Object",
 							       "IDL:java/lang/Object:1.0",
 							       _version,
@@ -396,7 +396,7 @@ public class JFrontEnd {
 	    _typeMap.put(klass, objectAlias);
 
 	    // Marked defined up front, so it never enters _forwardDecl and gets no members.
-	    _classType = (ValueNode)javaLang.define(20,
+	    _classType = (ValueNode)javaLang.define(Node.VALUE,
 						    "Class",
 						    "IDL:java/lang/Class:1.0",
 						    _version,
@@ -408,13 +408,13 @@ public class JFrontEnd {
 
 
 
-	    javaIO = (ContainerNode)java.define(6,
+	    javaIO = (ContainerNode)java.define(Node.MODULE,
 						"io",
 						"IDL:java/io:1.0",
 						_version,
 						"");
 	    ((Node)javaIO)._fileNumber = JavaSourceIndex;
-	    AliasNode serAlias = (AliasNode)javaIO.define(9,
+	    AliasNode serAlias = (AliasNode)javaIO.define(Node.ALIAS,
 							  "Serializable",
 							  "IDL:java/io/Serializable:1.0",
 							  _version,
@@ -432,7 +432,7 @@ public class JFrontEnd {
 
 
 
-	    AliasNode extAlias = (AliasNode)javaIO.define(9,
+	    AliasNode extAlias = (AliasNode)javaIO.define(Node.ALIAS,
 							  "Externalizable",
 							  "IDL:java/io/Externalizable:1.0",
 							  _version,
@@ -449,13 +449,13 @@ public class JFrontEnd {
 	}
 
 	if (!_backCompatMapping) {
-	    javaRMI = (ContainerNode)java.define(6,
+	    javaRMI = (ContainerNode)java.define(Node.MODULE,
 						 "rmi",
 						 "IDL:java/rmi:1.0",
 						 _version,
 						 "");
 	    ((Node)javaRMI)._fileNumber = RmiSourceIndex;
-	    AliasNode remoteAlias = (AliasNode)javaRMI.define(9,
+	    AliasNode remoteAlias = (AliasNode)javaRMI.define(Node.ALIAS,
 							      "Remote",
 							      "IDL:java/rmi/Remote:1.0",
 							      _version,
@@ -475,7 +475,7 @@ public class JFrontEnd {
 	}
 
 
-	ContainerNode javax = (ContainerNode)_root.define(6,
+	ContainerNode javax = (ContainerNode)_root.define(Node.MODULE,
 							  "javax",
 							  "IDL:javax:1.0",
 							  _version,
@@ -484,21 +484,21 @@ public class JFrontEnd {
 
 	if (!_backCompatMapping) {
 
-	    ContainerNode javaxRMI = (ContainerNode)javax.define(6,
+	    ContainerNode javaxRMI = (ContainerNode)javax.define(Node.MODULE,
 								 "rmi",
 								 "IDL:javax/rmi:1.0",
 								 _version,
 								 "");
 	    ((Node)javaxRMI)._fileNumber = RmiSourceIndex;
 
-	    ContainerNode javaxCORBA = (ContainerNode)javaxRMI.define(6,
+	    ContainerNode javaxCORBA = (ContainerNode)javaxRMI.define(Node.MODULE,
 								      "CORBA",
 								      "IDL:javax/rmi/CORBA:1.0",
 								      _version,
 								      "");
 	    ((Node)javaxCORBA)._fileNumber = RmiSourceIndex;
 
-	    AliasNode clAlias = (AliasNode)javaxCORBA.define(9,
+	    AliasNode clAlias = (AliasNode)javaxCORBA.define(Node.ALIAS,
 							     "ClassDesc",
 							     "IDL:javax/rmi/CORBA/ClassDesc:1.0",
 							     _version,
@@ -581,7 +581,7 @@ public class JFrontEnd {
 
 	    if (pathNode == null) {
 
-		scope = (ContainerNode)(scope.define(6,
+		scope = (ContainerNode)(scope.define(Node.MODULE,
 						     name,
 						     repId(scope, name),
 						     _version,
@@ -664,7 +664,7 @@ public class JFrontEnd {
 	    if (v.size() > 0) {
 		_ER.error("Comp.FE.JAVA.constantCollisionWithInherited", fd._idlName);
 	    }
-	    ConstantNode cn = (ConstantNode)n.define(3,
+	    ConstantNode cn = (ConstantNode)n.define(Node.CONSTANT,
 						     fd._idlName,
 						     repId(n, fd._idlName),
 						     _version,
@@ -673,13 +673,13 @@ public class JFrontEnd {
 
 
 	    cn._type = (com.mivotro.vbroker.compiler.ast.Type)toNode(fd._desc);
-	    com.mivotro.vbroker.compiler.ast.Type foo = cn._type.trueType();
+	    com.mivotro.vbroker.compiler.ast.Type trueType = cn._type.trueType();
 
-	    // When the constant's type unwinds to the primitive with _pkind 20 (the one boxed by
+	    // When the constant's type unwinds to the wstring primitive (the one boxed by
 	    // WStringValue), the constant uses that primitive, not the alias or box.
-	    if (foo.kind() == 13 &&
-		((PrimitiveNode)foo)._pkind == 20) {
-		cn._type = foo;
+	    if (trueType.kind() == Node.PRIMITIVE &&
+		((PrimitiveNode)trueType)._pkind == PrimitiveNode.WSTRING) {
+		cn._type = trueType;
 	    }
 	    cn._value = fd._value;
 	}
@@ -749,7 +749,7 @@ public class JFrontEnd {
 		continue;
 	    }
 
-	    AttributeNode a = (AttributeNode)n.define(2,
+	    AttributeNode a = (AttributeNode)n.define(Node.ATTRIBUTE,
 						      attr._name,
 						      repId(n, attr._name),
 						      _version,
@@ -833,7 +833,7 @@ public class JFrontEnd {
 	    }
 
 
-	    OperationNode on = (OperationNode)n.define(7,
+	    OperationNode on = (OperationNode)n.define(Node.OPERATION,
 						       md._name,
 						       repId(n, md._name),
 						       _version,
@@ -954,7 +954,7 @@ public class JFrontEnd {
 	    Node t = (Node)_typeMap.get(theTypes[i]);
 	    if (t != null) {
 		switch (t.kind()) {
-		case 13:
+		case Node.PRIMITIVE:
 		    namesArray = StringFunctions.toStringArray(((PrimitiveNode)t).typeName(), "::");
 		    break;
 		default:
@@ -1089,7 +1089,7 @@ public class JFrontEnd {
 	}
 	// Defined before the bases are converted, so a cycle back to this type finds it in toNode
 	// through scope lookup and not by recursing.
-	InterfaceNode iface = (InterfaceNode)n.define(5,
+	InterfaceNode iface = (InterfaceNode)n.define(Node.INTERFACE,
 						      td._idlName,
 						      td._repId,
 						      _version,
@@ -1102,7 +1102,7 @@ public class JFrontEnd {
 	for (int i = 0; i < td._bases.length; i++) {
 
 	    Node tBase = toNode(td._bases[i]);
-	    if (tBase._kind != 5) {
+	    if (tBase._kind != Node.INTERFACE) {
 
 		_ER.fatal("Comp.FE.JAVA.BaseIsNotAbstractInterface", new Object[] { td._fullName, td._bases[i]._fullName });
 		continue;
@@ -1172,7 +1172,7 @@ public class JFrontEnd {
 
 
 	if (n2 != null) {
-	    if ((n2._kind == 21) &&
+	    if ((n2._kind == Node.VALUEBOX) &&
 		((((ValueBoxNode)n2)._type) == x)) {
 		return n2;
 	    }
@@ -1180,7 +1180,7 @@ public class JFrontEnd {
 
 	x._fileNumber = _fileNumber;
 	if (_backCompatMapping) {
-	    AliasNode a = (AliasNode) n.define(9,
+	    AliasNode a = (AliasNode) n.define(Node.ALIAS,
 					       td._idlName,
 					       td._repId,
 					       _version,
@@ -1191,7 +1191,7 @@ public class JFrontEnd {
 
 	}
 
-	ValueBoxNode vbn = (ValueBoxNode)n.define(21,
+	ValueBoxNode vbn = (ValueBoxNode)n.define(Node.VALUEBOX,
 						  td._idlName,
 						  td._repId,
 						  _version,
@@ -1216,7 +1216,7 @@ public class JFrontEnd {
 	Type t = (Type)n;
 
 	ValueBoxNode vbn =
-	    (ValueBoxNode)scope.define(21,
+	    (ValueBoxNode)scope.define(Node.VALUEBOX,
 				       td._idlName,
 				       td._repId,
 				       _version,
@@ -1250,7 +1250,7 @@ public class JFrontEnd {
 
 
 	    // A class that already converts to an exception, such as an IDL exception, is used as is.
-	    if (n != null && n.kind() == 4) {
+	    if (n != null && n.kind() == Node.EXCEPTION) {
 		return n;
 	    }
 
@@ -1261,7 +1261,7 @@ public class JFrontEnd {
 		_ER.fatal("Comp.FE.JAVA.ExceptionRedefinition", new String[] { td._exName });
 	    }
 
-	    ExceptionNode en = (ExceptionNode)scope.define(4,
+	    ExceptionNode en = (ExceptionNode)scope.define(Node.EXCEPTION,
 							   td._exName,
 							   repId(scope, td._exName),
 							   _version,
@@ -1308,7 +1308,7 @@ public class JFrontEnd {
 	}
 
 	// IDL exceptions are used directly. Every other kind is boxed.
-	if (n.kind() == 4) {
+	if (n.kind() == Node.EXCEPTION) {
 	    return n;
 	} else {
 	    return toBoxedIDL(td, (ContainedNode) n);
@@ -1451,7 +1451,7 @@ public class JFrontEnd {
 
 
 	ContainerNode scope = lookup_container(td);
-	InterfaceNode iface = (InterfaceNode)scope.define(5,
+	InterfaceNode iface = (InterfaceNode)scope.define(Node.INTERFACE,
 							  td._idlName,
 							  td._repId,
 							  _version,
@@ -1484,7 +1484,7 @@ public class JFrontEnd {
 	for (int i = 0; i < td._bases.length; i++) {
 
 	    Node base = toNode(td._bases[i]);
-	    if (base._kind == 5) {
+	    if (base._kind == Node.INTERFACE) {
 		if (Trace) {
 		    System.out.println("Found good base " + ((InterfaceNode)base)._fullName);
 		}
@@ -1562,7 +1562,7 @@ public class JFrontEnd {
 	    if (v.size() > 0) {
 		_ER.error("Comp.FE.JAVA.fieldCollisionWithInherited", fd._idlName);
 	    }
-	    ValueMemberNode vmn = (ValueMemberNode)vn.define(22,
+	    ValueMemberNode vmn = (ValueMemberNode)vn.define(Node.VALUEMEMBER,
 							     fd._idlName,
 							     repId(vn, fd._idlName),
 							     _version,
@@ -1600,7 +1600,7 @@ public class JFrontEnd {
 	    _ER.fatal("Comp.FE.JAVA.ValueAlreadyExists", new String[] { td._idlName });
 	}
 
-	ValueNode vn = (ValueNode)n.define(20,
+	ValueNode vn = (ValueNode)n.define(Node.VALUE,
 					   td._idlName,
 					   td._repId,
 					   _version,
@@ -1622,7 +1622,7 @@ public class JFrontEnd {
 
 	    Node base = toNode(td._bases[i]);
 
-	    if (base._kind == 5) {
+	    if (base._kind == Node.INTERFACE) {
 
 
 		InterfaceNode in = (InterfaceNode)base;
@@ -1641,7 +1641,7 @@ public class JFrontEnd {
 		if (!in._defined) {
 		    forward = true;
 		}
-	    } else if (base._kind == 20){
+	    } else if (base._kind == Node.VALUE){
 
 
 		ValueNode vn2 = (ValueNode)base;
