@@ -166,7 +166,7 @@ public abstract class JavaBase extends GenericBackend
                 add(n._beFullName);
                 addln(";");
                 // Abstract types import only the type itself. Concrete ones also import Helper and
-                // Holder, and kind 5 additionally imports Operations.
+                // Holder, and an interface (Node.INTERFACE) additionally imports Operations.
                 if (! n._abstract)
                 {
                     print("import ");
@@ -175,7 +175,7 @@ public abstract class JavaBase extends GenericBackend
                     print("import ");
                     add(n._beFullName);
                     addln("Holder;");
-                    if (n._kind == 5)
+                    if (n._kind == Node.INTERFACE)
                     {
                         print("import ");
                         add(n._beFullName);
@@ -183,7 +183,7 @@ public abstract class JavaBase extends GenericBackend
                     }
                 }
             }
-            else if (node._kind == 9)
+            else if (node._kind == Node.ALIAS)
             {
                 AliasNode anode = (AliasNode)node;
                 print("import ");
@@ -192,7 +192,7 @@ public abstract class JavaBase extends GenericBackend
                 // The aliased type needs its own imports as well as the alias helper.
                 doImport((Node)anode.trueType());
             }
-            else if (node._kind == 21)
+            else if (node._kind == Node.VALUEBOX)
             {
                 JValueBoxNode vbox = (JValueBoxNode)node;
                 // A box that needs its own class imports it; otherwise the boxed type is imported
@@ -225,9 +225,9 @@ public abstract class JavaBase extends GenericBackend
                 add(node2._beFullName);
                 addln("Holder;");
             }
-            else if (node._kind == 16)
+            else if (node._kind == Node.ARRAY)
                 doImport((Node)((ArrayNode)node)._type);
-            else if (node._kind == 15)
+            else if (node._kind == Node.SEQUENCE)
                 doImport((Node)((SequenceNode)node)._type);
         }
     }
@@ -267,10 +267,10 @@ public abstract class JavaBase extends GenericBackend
         _options = (JavaBeOptions)super._options;
 
         // Global dependencies only need importing when the repository
-        // contains entries other than those of kind 6
+        // contains entries other than modules (Node.MODULE)
         _needGlobalDefnCheck = false;
         for (int i = 0, count = _repository._contents.size(); i < count; i++)
-            if (((ContainedNode)_repository._contents.elementAt(i))._kind != 6)
+            if (((ContainedNode)_repository._contents.elementAt(i))._kind != Node.MODULE)
             {
                 _needGlobalDefnCheck = true;
                 break;

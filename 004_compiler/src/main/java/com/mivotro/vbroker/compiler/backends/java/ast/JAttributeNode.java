@@ -3,6 +3,7 @@ package com.mivotro.vbroker.compiler.backends.java.ast;
 import com.mivotro.vbroker.compiler.ast.AttributeNode;
 import com.mivotro.vbroker.compiler.ast.ContainerNode;
 import com.mivotro.vbroker.compiler.ast.InheritableNode;
+import com.mivotro.vbroker.compiler.ast.Node;
 import com.mivotro.vbroker.compiler.ast.OperationNode;
 import com.mivotro.vbroker.compiler.ast.Type;
 
@@ -39,9 +40,9 @@ public final class JAttributeNode extends AttributeNode implements JavaMapperDef
             javaGetMethod.javaContainerName = n._beName;
             javaGetMethod.javaFullContainerName = n._beFullName;
             javaGetMethod.javaCopyValues = false;
-            // Only kind 5 containers are cast to JInterfaceNode for operations names. For other
+            // Only interface containers (Node.INTERFACE) are cast to JInterfaceNode for operations names. For other
             // containers those fields stay unset.
-            if (n._kind == 5)
+            if (n._kind == Node.INTERFACE)
             {
                 javaGetMethod.javaFullContainerOpName = ((JInterfaceNode)n).javaFullOperationsName;
                 javaGetMethod.javaFullContainerOWOpName = ((JInterfaceNode)n).javaFullOWOperationsName;
@@ -69,7 +70,7 @@ public final class JAttributeNode extends AttributeNode implements JavaMapperDef
             javaSetMethod.javaCorbaName = _beName;
             javaSetMethod.javaContainerName = n._beName;
             javaSetMethod.javaFullContainerName = n._beFullName;
-            if (n._kind == 5)
+            if (n._kind == Node.INTERFACE)
             {
                 javaSetMethod.javaFullContainerOpName = ((JInterfaceNode)n).javaFullOperationsName;
                 javaSetMethod.javaFullContainerOWOpName = ((JInterfaceNode)n).javaFullOWOperationsName;
@@ -83,9 +84,9 @@ public final class JAttributeNode extends AttributeNode implements JavaMapperDef
             javaSetMethod.javaParamTypeNames = new String[]{_repository._mapper.map(_type, 6, _repository)};
             javaSetMethod.javaParamNames = new String[]{_repository._mapper.mapIdentifier(_name)};
             javaSetMethod.javaParamModes = new int[]{OperationNode.PARAM_IN.intValue()};
-            // Only for type kinds 20 and 21 do the value arrays get filled, and they then share
+            // Only for value and value box types do the value arrays get filled, and they then share
             // the parameter arrays.
-            javaSetMethod.javaCopyValues = ((_type.kind() == 20) || _type.kind() == 21);
+            javaSetMethod.javaCopyValues = ((_type.kind() == Node.VALUE) || _type.kind() == Node.VALUEBOX);
             if (javaSetMethod.javaCopyValues)
             {
                 javaSetMethod.javaValueTypes = javaSetMethod.javaParamTypes;

@@ -2,6 +2,7 @@ package com.mivotro.vbroker.compiler.backends.java.ast;
 
 import com.mivotro.vbroker.compiler.ast.ConstantNode;
 import com.mivotro.vbroker.compiler.ast.EnumNode;
+import com.mivotro.vbroker.compiler.ast.Node;
 
 public final class JConstantNode extends ConstantNode implements JavaMapperDefs
 {
@@ -20,8 +21,8 @@ public final class JConstantNode extends ConstantNode implements JavaMapperDefs
         // Constants declared inside an inheritable container are marked as inlined.
         javaInlined = (_container.isInheritable());
 
-        // Enum constants (kind 12) are qualified with the enum's full name
-        if (_type.kind() == 12)
+        // Enum constants (Node.ENUM) are qualified with the enum's full name
+        if (_type.kind() == Node.ENUM)
             javaValue = ((EnumNode)_type)._beFullName + '.' + _type.toLiteral(_value);
         else
             javaValue = _type.toLiteral(_value);

@@ -258,12 +258,12 @@ extends InterfaceNode {
       for (int i=0; i<j; i++) {
         Node n = (Node)allMethods.elementAt(i);
         switch(n._kind) {
-        // Kind 2 nodes are cast to JAttributeNode and kind 7 nodes to JOperationNode. Other kinds
+        // Attribute nodes are cast to JAttributeNode and operation nodes to JOperationNode. Other kinds
         // are left alone.
-        case 2:
+        case Node.ATTRIBUTE:
           ((JAttributeNode)n).setConcreteContainer(this);
           break;
-        case 7:
+        case Node.OPERATION:
           ((JOperationNode)n).setConcreteContainer(this);
           break;
         }

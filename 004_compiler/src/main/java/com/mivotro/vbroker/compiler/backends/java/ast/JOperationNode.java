@@ -2,6 +2,7 @@ package com.mivotro.vbroker.compiler.backends.java.ast;
 
 import com.mivotro.vbroker.compiler.ast.ContainerNode;
 import com.mivotro.vbroker.compiler.ast.InheritableNode;
+import com.mivotro.vbroker.compiler.ast.Node;
 import com.mivotro.vbroker.compiler.ast.NativeNode;
 import com.mivotro.vbroker.compiler.ast.OperationNode;
 import com.mivotro.vbroker.compiler.ast.Type;
@@ -35,9 +36,9 @@ extends OperationNode implements JavaMapperDefs {
     }
     javaMethod.javaContainerName = c._beName;
     javaMethod.javaFullContainerName = c._beFullName;
-    // Only kind 5 containers, cast to JInterfaceNode, supply operations names. That interface sets
+    // Only interface containers (Node.INTERFACE), cast to JInterfaceNode, supply operations names. That interface sets
     // them before it finishes its methods.
-    if (c._kind == 5) {
+    if (c._kind == Node.INTERFACE) {
       javaMethod.javaFullContainerOpName = ((JInterfaceNode)c).javaFullOperationsName;
       javaMethod.javaFullContainerOWOpName = ((JInterfaceNode)c).javaFullOWOperationsName;
     }
@@ -84,10 +85,10 @@ extends OperationNode implements JavaMapperDefs {
           _repository._mapper.map(javaMethod.javaParamTypes[i],
                                   paramMode,
                                   _repository);
-        // A null mapping for a kind 23 type is reported and replaced with "???". For any other
+        // A null mapping for a native type is reported and replaced with "???". For any other
         // kind it is an internal error.
         if (javaMethod.javaParamTypeNames[i] == null) {
-          if (javaMethod.javaParamTypes[i].kind() == 23) {
+          if (javaMethod.javaParamTypes[i].kind() == Node.NATIVE) {
             NativeNode nn = (NativeNode)javaMethod.javaParamTypes[i];
             _repository._ER.error("Comp.BE.JAVA.unknownNativeHolder", new Object[] {_beName, c._beFullName, new Integer(i), nn._fullName});
             javaMethod.javaParamTypeNames[i] = "???";
@@ -95,11 +96,11 @@ extends OperationNode implements JavaMapperDefs {
             _repository._ER.internalError("JOperationNode.finish(): non-native type for param " + i + " unresolvable");
           }
         }
-        // In and inout parameters of kind 20 or 21 are listed for copying. An inout parameter p is
+        // In and inout parameters of value or value box type are listed for copying. An inout parameter p is
         // copied through its holder as "p.value".
         if ((paramMode == 1 || paramMode == 3) &&
-            (javaMethod.javaParamTypes[i].kind() == 20 ||
-             javaMethod.javaParamTypes[i].kind() == 21)) {
+            (javaMethod.javaParamTypes[i].kind() == Node.VALUE ||
+             javaMethod.javaParamTypes[i].kind() == Node.VALUEBOX)) {
           javaMethod.javaCopyValues = true;
           valueTypes.addElement(javaMethod.javaParamTypes[i]);
           if (paramMode == 1)

@@ -22,24 +22,24 @@ extends PrimitiveNode {
 
   public String toLiteral(Object value) {
     switch(_pkind) {
-    case 4:
+    case PrimitiveNode.USHORT:
       // The narrowing cast truncates, so a Long of 65536 prints "0".
       return Short.toString((short)((Long)value).longValue());
-    case 5:
+    case PrimitiveNode.ULONG:
       return Integer.toString((int)((Long)value).longValue());
-    case 8:
+    case PrimitiveNode.BOOLEAN:
       return (value == Boolean.TRUE ? "true" : "false");
-    case 9:
+    case PrimitiveNode.CHAR:
       return "'" + StringFunctions.ISOLatin1CharToPrintable(((Character)value).charValue(), true) + "'";
-    case 19:
+    case PrimitiveNode.WCHAR:
       return "'" + StringFunctions.UnicodeCharToPrintable(((Character)value).charValue(), true) + "'";
-    case 16:
-    case 17:
+    case PrimitiveNode.LONGLONG:
+    case PrimitiveNode.ULONGLONG:
       // The "L" suffix makes the value a Java long literal.
       return value.toString() + "L";
-    case 14:
+    case PrimitiveNode.STRING:
       return PrimitiveNode.asString((String)value, true);
-    case 20:
+    case PrimitiveNode.WSTRING:
       return PrimitiveNode.asWideString((String)value, true);
     default:
       return value.toString();

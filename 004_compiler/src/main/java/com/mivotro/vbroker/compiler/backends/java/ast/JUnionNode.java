@@ -1,6 +1,7 @@
 package com.mivotro.vbroker.compiler.backends.java.ast;
 
 import com.mivotro.vbroker.compiler.ast.EnumNode;
+import com.mivotro.vbroker.compiler.ast.Node;
 import com.mivotro.vbroker.compiler.ast.PrimitiveNode;
 import com.mivotro.vbroker.compiler.ast.Type;
 import com.mivotro.vbroker.compiler.ast.UnionNode;
@@ -27,21 +28,21 @@ public final class JUnionNode extends UnionNode {
     public transient String javaDiscAccessName          = "discriminator";
 
     /**
-     * For a kind 12 discriminator, an underscore goes before the last dotted segment, so
+     * For an enum discriminator, an underscore goes before the last dotted segment, so
      * "M.Color.RED" becomes "M.Color._RED". A label with no dot just gets "_" in front. For the
-     * _pkind 8 primitive, "true" gives "1" and any other text gives "0".
+     * boolean primitive, "true" gives "1" and any other text gives "0".
      */
     private String createCaseLabel(String value) {
 
-        if (_discriminator.kind() == 12) {
+        if (_discriminator.kind() == Node.ENUM) {
 
             int i = value.lastIndexOf(".");
             return value.substring(0,i+1) + '_' + value.substring(i+1);
 
-        } else if (_discriminator.kind() == 13) {
+        } else if (_discriminator.kind() == Node.PRIMITIVE) {
 
 
-               if (((PrimitiveNode)_discriminator)._pkind == 8) {
+               if (((PrimitiveNode)_discriminator)._pkind == PrimitiveNode.BOOLEAN) {
 
                    return value.equals("true") ? "1" : "0";
                }
@@ -56,7 +57,7 @@ public final class JUnionNode extends UnionNode {
      */
     protected String createLabel(Object value) {
 
-        if (_discriminator.kind() == 12) {
+        if (_discriminator.kind() == Node.ENUM) {
 
             return ((EnumNode)_discriminator)._beFullName + '.' + _discriminator.toLiteral(value);
         }
@@ -153,15 +154,15 @@ public final class JUnionNode extends UnionNode {
 
         javaDiscType    = rp.map(_discriminator,_repository);
 
-        // The suffix keeps the discriminator expression in step with createCaseLabel: kind 12
-        // reads value(), and the _pkind 8 primitive becomes 1 or 0 like its case labels.
-        if (_discriminator.kind() == 12) {
+        // The suffix keeps the discriminator expression in step with createCaseLabel: an enum
+        // reads value(), and the boolean primitive becomes 1 or 0 like its case labels.
+        if (_discriminator.kind() == Node.ENUM) {
 
             javaDiscSuffix = ".value()";
 
-        } else if (_discriminator.kind() == 13) {
+        } else if (_discriminator.kind() == Node.PRIMITIVE) {
 
-            if (((PrimitiveNode)_discriminator)._pkind == 8) {
+            if (((PrimitiveNode)_discriminator)._pkind == PrimitiveNode.BOOLEAN) {
 
                 javaDiscSuffix = " ? 1 : 0";
             }

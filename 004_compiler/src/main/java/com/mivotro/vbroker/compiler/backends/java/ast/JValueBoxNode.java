@@ -1,5 +1,6 @@
 package com.mivotro.vbroker.compiler.backends.java.ast;
 
+import com.mivotro.vbroker.compiler.ast.Node;
 import com.mivotro.vbroker.compiler.ast.PrimitiveNode;
 import com.mivotro.vbroker.compiler.ast.ValueBoxNode;
 
@@ -38,16 +39,16 @@ public final class JValueBoxNode extends ValueBoxNode {
      */
     public boolean needsMain() {
 
-        if (_type.kind() == 13) {
+        if (_type.kind() == Node.PRIMITIVE) {
 
             switch (((PrimitiveNode)_type)._pkind) {
 
-                case 15:
-                case 12:
-                case 13:
-                case 11:
-                case 14:
-                case 20:
+                case PrimitiveNode.OBJREF:
+                case PrimitiveNode.TYPECODE:
+                case PrimitiveNode.PRINCIPAL:
+                case PrimitiveNode.ANY:
+                case PrimitiveNode.STRING:
+                case PrimitiveNode.WSTRING:
                    return false;
                 default:
                    return true;

@@ -120,7 +120,7 @@ public final class JValueNode extends ValueNode implements JavaMapperDefs {
                 javaModifier = "org.omg.CORBA.VM_NONE.value";
             }
 
-            Vector v    = find(null,0,22,true);
+            Vector v    = find(null,0,Node.VALUEMEMBER,true);
 
             javaMembers = new JValueMemberNode[v.size()];
             v.copyInto(javaMembers);

@@ -36,20 +36,20 @@ public final class JavaMapper
 
     /**
      * Aliases are resolved through trueType() before the kind is tested. Kinds 10, 11, 15 and 20
-     * return true, and so do primitives of _pkind 11 and 21, which map() turns into Any and
+     * return true, and so do the any and ValueBase primitives, which map() turns into Any and
      * Serializable.
      */
     public static boolean canRecurse(Type type) {
         type = type.trueType();
         switch (type.kind()) {
-        case 10:
-        case 11:
-        case 15:
-        case 20:
+        case Node.STRUCT:
+        case Node.UNION:
+        case Node.SEQUENCE:
+        case Node.VALUE:
             return true;
-        case 13:
-            return ((PrimitiveNode) type)._pkind == 11
-                || ((PrimitiveNode) type)._pkind == 21;
+        case Node.PRIMITIVE:
+            return ((PrimitiveNode) type)._pkind == PrimitiveNode.ANY
+                || ((PrimitiveNode) type)._pkind == PrimitiveNode.VALUEBASE;
         default:
             return false;
         }
@@ -104,10 +104,10 @@ public final class JavaMapper
      * if necessary.
      */
     public String fullName(ContainedNode n, String suffix) {
-        // For a node whose container is of kind 17, a package map entry replaces the whole result,
+        // For a node whose container is the repository, a package map entry replaces the whole result,
         // suffix included. With no root package the suffix is returned bare; with root "com.x" and
         // suffix "Foo" the result is "com.x.Foo".
-        if (n._container.kind() == 17) {
+        if (n._container.kind() == Node.REPOSITORY) {
             if (_options._rootPackage == null) {
                 return suffix;
             } else {
@@ -304,82 +304,82 @@ public final class JavaMapper
             // Several _pkind values share one holder here and one Java type below, so the Java
             // name does not tell those kinds apart.
             switch (n._pkind) {
-            case 11:
+            case PrimitiveNode.ANY:
                 return "org.omg.CORBA.AnyHolder";
-            case 8:
+            case PrimitiveNode.BOOLEAN:
                 return "org.omg.CORBA.BooleanHolder";
-            case 9:
-            case 19:
+            case PrimitiveNode.CHAR:
+            case PrimitiveNode.WCHAR:
                 return "org.omg.CORBA.CharHolder";
-            case 7:
-            case 18:
+            case PrimitiveNode.DOUBLE:
+            case PrimitiveNode.LONGDOUBLE:
                 return "org.omg.CORBA.DoubleHolder";
-            case 6:
+            case PrimitiveNode.FLOAT:
                 return "org.omg.CORBA.FloatHolder";
-            case 3:
-            case 5:
+            case PrimitiveNode.LONG:
+            case PrimitiveNode.ULONG:
                 return "org.omg.CORBA.IntHolder";
-            case 16:
-            case 17:
+            case PrimitiveNode.LONGLONG:
+            case PrimitiveNode.ULONGLONG:
                 return "org.omg.CORBA.LongHolder";
-            case 10:
+            case PrimitiveNode.OCTET:
                 return "org.omg.CORBA.ByteHolder";
-            case 15:
+            case PrimitiveNode.OBJREF:
                 return "org.omg.CORBA.ObjectHolder";
-            case 13:
+            case PrimitiveNode.PRINCIPAL:
                 return "org.omg.CORBA.PrincipalHolder";
-            case 2:
-            case 4:
+            case PrimitiveNode.SHORT:
+            case PrimitiveNode.USHORT:
                 return "org.omg.CORBA.ShortHolder";
-            case 12:
+            case PrimitiveNode.TYPECODE:
                 return "org.omg.CORBA.TypeCodeHolder";
-            case 14:
-            case 20:
+            case PrimitiveNode.STRING:
+            case PrimitiveNode.WSTRING:
                 return "org.omg.CORBA.StringHolder";
-            case 21:
+            case PrimitiveNode.VALUEBASE:
                 return "org.omg.CORBA.ValueBaseHolder";
             default:
             }
-            // A kind with no holder, 1 among them, leaves the switch and reaches the internal
+            // A kind with no holder, void among them, leaves the switch and reaches the internal
             // error below.
             break;
         default: // DEFAULT, IN, RESULT
             switch (n._pkind) {
-            case 8:
+            case PrimitiveNode.BOOLEAN:
                 return "boolean";
-            case 9:
-            case 19:
+            case PrimitiveNode.CHAR:
+            case PrimitiveNode.WCHAR:
                 return "char";
-            case 7:
-            case 18:
+            case PrimitiveNode.DOUBLE:
+            case PrimitiveNode.LONGDOUBLE:
                 return "double";
-            case 3:
-            case 5:
+            case PrimitiveNode.LONG:
+            case PrimitiveNode.ULONG:
                 return "int";
-            case 16:
-            case 17:
+            case PrimitiveNode.LONGLONG:
+            case PrimitiveNode.ULONGLONG:
                 return "long";
-            case 6:
+            case PrimitiveNode.FLOAT:
                 return "float";
-            case 10:
+            case PrimitiveNode.OCTET:
                 return "byte";
-            case 15:
+            case PrimitiveNode.OBJREF:
                 return "org.omg.CORBA.Object";
-            case 13:
+            case PrimitiveNode.PRINCIPAL:
                 return "org.omg.CORBA.Principal";
-            case 12:
+            case PrimitiveNode.TYPECODE:
                 return "org.omg.CORBA.TypeCode";
-            case 11:
+            case PrimitiveNode.ANY:
                 return "org.omg.CORBA.Any";
-            case 2:
-            case 4:
+            case PrimitiveNode.SHORT:
+            case PrimitiveNode.USHORT:
                 return "short";
-            case 1:
+            case PrimitiveNode.VOID:
                 return "void";
-            case 14:
-            case 20:
+            case PrimitiveNode.STRING:
+            case PrimitiveNode.WSTRING:
                 return "java.lang.String";
-            case 21:
+            case PrimitiveNode.VALUEBASE:
                 return "java.io.Serializable";
             default:
             }
@@ -479,7 +479,7 @@ public final class JavaMapper
         if (pack != null) {
             // Kind 6 takes the whole mapped string. Other kinds keep only the text after the last
             // dot, so "com.acme.Foo" gives "Foo", and a string with no dot is returned whole.
-            if (n.kind() == 6) {
+            if (n.kind() == Node.MODULE) {
                 return pack;
             }
             int k = pack.lastIndexOf(".");
@@ -498,9 +498,9 @@ public final class JavaMapper
 
         // These kinds keep their name even when it ends in a reserved suffix.
         switch (n._kind) {
-        case 2:
-        case 7:
-        case 22:
+        case Node.ATTRIBUTE:
+        case Node.OPERATION:
+        case Node.VALUEMEMBER:
         case Node.ENUMNAME:
             return n._name;
         default:
@@ -675,19 +675,19 @@ public final class JavaMapper
             ContainerNode current = n._container; // skip container name
             // The walk goes outward from the node's container. It collects one package name per
             // level, innermost first, and stops at the kind-17 container.
-            while (current.kind() != 17) {
+            while (current.kind() != Node.REPOSITORY) {
                 ContainedNode currentAsContained = (ContainedNode) current;
                 packagemap = null;
-                // Only an ancestor whose own container is of kind 17 is looked up in the package
+                // Only an ancestor whose own container is the repository is looked up in the package
                 // map.
-                if (currentAsContained._container.kind() == 17) {
+                if (currentAsContained._container.kind() == Node.REPOSITORY) {
                     packagemap = (String) _options._packageMap
                             .get(currentAsContained._fullName);
                 }
                 if (packagemap != null) {
-                    // A mapped entry of kind 6 is used as is; other kinds get "Package" added. The
+                    // A mapped entry that is a module is used as is; other kinds get "Package" added. The
                     // walk stops here, and the root package is then skipped.
-                    _v.addElement(currentAsContained.kind() == 6 ? packagemap
+                    _v.addElement(currentAsContained.kind() == Node.MODULE ? packagemap
                             : packagemap + "Package");
                     prefixFound = true;
                     break;
@@ -752,7 +752,7 @@ public final class JavaMapper
     public static final String relativize(String name, ContainerNode parent) {
         // A kind-17 parent leaves the name unchanged; otherwise the name is made relative to the
         // parent's _beFullName.
-        return (parent.kind() == 17) ? name : relativize(name,
+        return (parent.kind() == Node.REPOSITORY) ? name : relativize(name,
                                                          ((ContainedNode) parent)._beFullName);
     }
 
