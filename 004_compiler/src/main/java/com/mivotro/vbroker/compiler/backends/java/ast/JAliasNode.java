@@ -1,6 +1,7 @@
 package com.mivotro.vbroker.compiler.backends.java.ast;
 
 import com.mivotro.vbroker.compiler.ast.AliasNode;
+import com.mivotro.vbroker.compiler.ast.Node;
 
 public final class JAliasNode extends AliasNode
 {
@@ -39,10 +40,10 @@ public final class JAliasNode extends AliasNode
         return true;
     }
 
-    // Sequences (15) and arrays (16) need a holder
+    // Sequences and arrays need a holder
     public boolean needsHolder ()
     {
         int tag = _type.trueType().kind();
-        return ((tag == 15) || (tag == 16));
+        return ((tag == Node.SEQUENCE) || (tag == Node.ARRAY));
     }
 }

@@ -731,14 +731,14 @@ public final class JavaMapper
      */
     protected String packageName(ContainerNode container, boolean withFullName) {
         int kind = container.kind();
-        // A kind-17 container yields the root package, or "" when there is none.
-        if (kind == 17) {
+        // The repository yields the root package, or "" when there is none.
+        if (kind == Node.REPOSITORY) {
             return _options._rootPackage == null ? "" : _options._rootPackage;
         } else {
             ContainedNode cn = (ContainedNode) container;
             String name = withFullName ? cn._beFullName : cn._beName;
-            // Kind 6 keeps its name; every other kind gets "Package" added.
-            return kind == 6 ? name : name + "Package";
+            // A module keeps its name; every other kind gets "Package" added.
+            return kind == Node.MODULE ? name : name + "Package";
         }
     }
 
