@@ -3,7 +3,7 @@ package com.mivotro.vbroker.migration.ast;
 public class AllocationOperationNode extends InstanceNode {
 
   public AllocationOperationNode() {
-    super(15);
+    super(NodeConstants.ALLOCATION);
   }
 
   protected AllocationOperationNode(int kind) {
@@ -11,10 +11,10 @@ public class AllocationOperationNode extends InstanceNode {
   }
 
   /**
-   * Valid only when the allocated type is a kind 2 node. Any other type throws.
+   * Valid only when the allocated type is a CLASS node. Any other type throws.
    */
   public final ClassNode getClassBody() {
-    if (((Node)_type)._kind == 2)
+    if (((Node)_type)._kind == NodeConstants.CLASS)
       return (ClassNode)_type;
     throw new IllegalArgumentException("Bad type to get ClassBody[" + _type + "]");
   }
@@ -30,7 +30,7 @@ public class AllocationOperationNode extends InstanceNode {
     sb.append(_name + " ");
     // A class body is printed only when the class declares members.
     switch (_type.kind()) {
-    case 2:
+    case NodeConstants.CLASS:
       {
         ClassNode cn = (ClassNode)_type;
         sb.append(cn._name);
@@ -41,7 +41,7 @@ public class AllocationOperationNode extends InstanceNode {
           cn.printBody(sb, ln(), ident());
       }
       break;
-    case 7:
+    case NodeConstants.ARRAY:
       {
         ArrayTypeNode atn = (ArrayTypeNode)_type;
 

@@ -11,7 +11,7 @@ public class ArrayInitializerExpressionNode extends Node implements Expression {
   static final int MAX_IN_LINE = 4;
 
   public ArrayInitializerExpressionNode() {
-    super(19);
+    super(NodeConstants.ARRAYINIT);
   }
 
   protected ArrayInitializerExpressionNode(int kind) {

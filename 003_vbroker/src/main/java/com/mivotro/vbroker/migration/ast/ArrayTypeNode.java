@@ -12,7 +12,7 @@ public class ArrayTypeNode extends Node implements Type {
   public int      _dimensions;  // Number of dimensions
 
   public ArrayTypeNode() {
-    super(7);
+    super(NodeConstants.ARRAY);
   }
 
   protected ArrayTypeNode(int kind) {
@@ -48,11 +48,11 @@ public class ArrayTypeNode extends Node implements Type {
       sb.append('[');
 
     switch (_type.elementType().kind()) {
-    case 2:
-    case 6:
+    case NodeConstants.CLASS:
+    case NodeConstants.OBJECT:
       sb.append(_type.elementType().getName() + ";");
       break;
-    case 5:
+    case NodeConstants.PRIMITIVE:
       sb.append(((PrimitiveTypeNode)_type.elementType()).toShortLiteral());
       break;
     default:

@@ -25,7 +25,7 @@ public class BinaryOperationNode extends Node implements Expression, BinaryOpera
   }
 
   public BinaryOperationNode() {
-    super(13);
+    super(NodeConstants.BINARY);
   }
 
   protected BinaryOperationNode(int kind, int okind) {

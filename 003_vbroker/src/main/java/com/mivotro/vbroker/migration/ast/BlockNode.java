@@ -18,7 +18,7 @@ public class BlockNode extends EmptyStatementNode implements Block {
   }
 
   /**
-   * Type kinds are stored in _imports. Instance kinds and kind 0 go to a per-name list in _names.
+   * Type kinds are stored in _imports. Instance kinds and NAMED go to a per-name list in _names.
    * All other kinds go to _statements.
    */
   protected final Node define(int kind, String name, Block cl) {
@@ -26,7 +26,7 @@ public class BlockNode extends EmptyStatementNode implements Block {
     if (Node.isType(kind)) {
       v = _imports;
     }
-    else if (Node.isInstance(kind) || kind == 0) {
+    else if (Node.isInstance(kind) || kind == NodeConstants.NAMED) {
       v = (Vector)_names.get(name);
       if (v == null) _names.put(name, (v = new Vector()));
     }
@@ -35,9 +35,9 @@ public class BlockNode extends EmptyStatementNode implements Block {
     }
     
     Node n = Node.define(kind, name, cl, v);
-    // Kind 2 nodes are also appended to _statements, so they are finished and printed with the
+    // CLASS nodes are also appended to _statements, so they are finished and printed with the
     // statements.
-    if (n._kind == 2)
+    if (n._kind == NodeConstants.CLASS)
       _statements.addElement(n);
     
     return n;
@@ -62,11 +62,11 @@ public class BlockNode extends EmptyStatementNode implements Block {
         Node n = (Node)v.elementAt(i);
         if (_unit._verbose) System.out.println("TRACE> BlockNode.finishInstances finishing:(" + i + ")" + "[kind:" + n._kind + ",container:" + n._container.kind ()+ "]");
         switch (n._kind) {
-        case 0:
+        case NodeConstants.NAMED:
           break;
-        case 3:
-        case 4:
-        case 8:
+        case NodeConstants.INSTANCE:
+        case NodeConstants.LITERAL:
+        case NodeConstants.FIELD:
           {
             // all uses of a name share the type and container of its first declaration
             InstanceNode in = (InstanceNode)n;
@@ -87,7 +87,7 @@ public class BlockNode extends EmptyStatementNode implements Block {
             if (_unit._verbose) System.out.println("TRACE> BlockNode.finishInstances done finishing:" + in._name + "[kind:" + in._kind + ",container:" + in._container.kind ()+ "]");
           }
           break;
-        // Kind 0 entries are skipped, and other kinds are finished normally.
+        // NAMED entries are skipped, and other kinds are finished normally.
         default:
           Node.finish(n);
         }
@@ -103,7 +103,7 @@ public class BlockNode extends EmptyStatementNode implements Block {
       for (int i = 0; i < len; i++) {
         Node n = (Node)_statements.elementAt(i);
         switch (n._kind) {
-        case 2:
+        case NodeConstants.CLASS:
           {
             ClassNode cn = (ClassNode)n;
             // Class nodes with _declaration false are dropped instead of finished.
@@ -126,7 +126,7 @@ public class BlockNode extends EmptyStatementNode implements Block {
     if (Node.isType(kind)) {
       n = lookupName(kind, name, (v = _imports));
     }
-    else if (Node.isInstance(kind) || kind == 0) {
+    else if (Node.isInstance(kind) || kind == NodeConstants.NAMED) {
       v = (Vector)_names.get(name);
       if (v != null)
         n = lookupName(kind, name, v);

@@ -5,7 +5,7 @@ public class BlockStatementNode extends BlockNode {
 
    
   public BlockStatementNode() {
-    super(22);
+    super(NodeConstants.BLOCK);
   }
 
   protected BlockStatementNode(int kind) {

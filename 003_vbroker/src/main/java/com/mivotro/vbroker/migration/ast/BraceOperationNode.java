@@ -14,7 +14,7 @@ public class BraceOperationNode extends Node implements Instance {
   public Instance             _rightAttr;
 
   public BraceOperationNode() {
-    super(20);
+    super(NodeConstants.BRACE);
   }
 
   protected BraceOperationNode(int kind) {

@@ -16,7 +16,7 @@ public class CallOperationNode
   public Vector               _args = new Vector();
 
   public CallOperationNode() {
-    super(18);
+    super(NodeConstants.CALL);
   }
 
   protected CallOperationNode(int kind) {
@@ -39,19 +39,19 @@ public class CallOperationNode
     if (_type != null)
       return;
 
-    // For kinds 3 and 8, the return type comes from the first kind 9 node with the callee's name.
-    // Argument types are not compared, and a miss gives Void. Kind 15 uses the allocation's own
+    // For INSTANCE and FIELD, the return type comes from the first METHOD node with the callee's name.
+    // Argument types are not compared, and a miss gives Void. ALLOCATION uses the allocation's own
     // type.
     switch (_instance.kind()) {
-    case 3:
-    case 8:
+    case NodeConstants.INSTANCE:
+    case NodeConstants.FIELD:
       {
         InstanceNode mdn = ((InstanceNode)_instance);
         MethodNode mn = (MethodNode)_container.lookup(9, mdn._name, false);
         _type = (mn != null) ? mn._type : PrimitiveTypeNode.Void;
       }
       break;
-    case 15:
+    case NodeConstants.ALLOCATION:
       _type = _instance.getType();
       break;
     default:

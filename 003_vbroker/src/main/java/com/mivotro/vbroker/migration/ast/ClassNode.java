@@ -22,7 +22,7 @@ public class ClassNode extends ObjectTypeNode implements AccessConstants, Block 
   public ObjectTypeNode _baseClass;
 
   public ClassNode() {
-    super(2);
+    super(NodeConstants.CLASS);
   }
 
   protected ClassNode(int init) {

@@ -7,7 +7,7 @@ public class ConditionalOperationNode extends Node implements Expression {
   public Type _type;
 
   public ConditionalOperationNode() {
-    super(14);
+    super(NodeConstants.CONDITIONAL);
   }
 
   protected ConditionalOperationNode(int kind) {

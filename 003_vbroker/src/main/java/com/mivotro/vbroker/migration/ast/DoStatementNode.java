@@ -2,7 +2,7 @@ package com.mivotro.vbroker.migration.ast;
 
 public class DoStatementNode extends WhileStatementNode {
   public DoStatementNode() {
-    super(27);
+    super(NodeConstants.DO);
   }
 
   protected DoStatementNode(int kind) {

@@ -6,7 +6,7 @@ public class EmptyStatementNode extends Node implements Statement {
   public Vector _labels = new Vector();
 
   public EmptyStatementNode() {
-    super(21);
+    super(NodeConstants.EMPTY);
   }
 
   protected EmptyStatementNode(int kind) {

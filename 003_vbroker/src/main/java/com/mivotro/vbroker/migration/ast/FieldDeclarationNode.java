@@ -7,7 +7,7 @@ public class FieldDeclarationNode extends VariableDeclarationNode implements Acc
   public boolean _volatile;
 
   public FieldDeclarationNode() {
-    super(33);
+    super(NodeConstants.FIELDDECL);
   }
 
   /**

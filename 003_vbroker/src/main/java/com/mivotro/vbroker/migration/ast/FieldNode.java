@@ -7,7 +7,7 @@ public class FieldNode extends InstanceNode implements AccessConstants {
   public boolean _volatile;
 
   public FieldNode() {
-    super(8);
+    super(NodeConstants.FIELD);
   }
 
   /**

@@ -6,7 +6,7 @@ public class ForStatementNode extends WhileStatementNode implements ForStatement
   public BlockNode _update;
 
   public ForStatementNode() {
-    super(28);
+    super(NodeConstants.FOR);
   }
 
   protected ForStatementNode(int kind) {

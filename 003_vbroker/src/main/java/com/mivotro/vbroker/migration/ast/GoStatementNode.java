@@ -6,7 +6,7 @@ public class GoStatementNode extends EmptyStatementNode implements GoStatementCo
   public Expression _result;
 
   public GoStatementNode() {
-    super(29);
+    super(NodeConstants.GO);
   }
 
   protected GoStatementNode(int kind) {

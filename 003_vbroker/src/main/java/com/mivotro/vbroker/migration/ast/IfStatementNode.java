@@ -6,7 +6,7 @@ public class IfStatementNode extends BlockNode {
   public Statement _else;
 
   public IfStatementNode() {
-    super(25);
+    super(NodeConstants.IF);
   }
 
   protected IfStatementNode(int kind) {

@@ -6,7 +6,7 @@ public class IndexOperationNode extends PrimaryOperationNode {
   public Vector _indecies = new Vector();
 
   public IndexOperationNode() {
-    super(17);
+    super(NodeConstants.INDEX);
   }
 
   protected IndexOperationNode(int kind) {

@@ -9,7 +9,7 @@ public class InstanceNode extends NamedNode implements Instance {
   public Instance _rightAttr;
 
   public InstanceNode() {
-    super(3);
+    super(NodeConstants.INSTANCE);
   }
 
   protected InstanceNode(int kind) {

@@ -5,7 +5,7 @@ package com.mivotro.vbroker.migration.ast;
  */
 public class LiteralNode extends InstanceNode {
   public LiteralNode() {
-    super(4);
+    super(NodeConstants.LITERAL);
   }
 
   protected LiteralNode(int kind) {

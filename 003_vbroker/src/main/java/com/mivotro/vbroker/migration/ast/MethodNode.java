@@ -18,7 +18,7 @@ public class MethodNode extends NamedNode implements AccessConstants, Block {
   public Vector _exceptions = new Vector();
 
   public MethodNode() {
-    super(9);
+    super(NodeConstants.METHOD);
   }
 
   protected MethodNode(int kind) {
@@ -94,10 +94,10 @@ public class MethodNode extends NamedNode implements AccessConstants, Block {
     for (int i = 0; i < limit; i++) {
       // Every parameter must be an InstanceNode, or this cast throws ClassCastException.
       Node node = (InstanceNode) _params.elementAt(i);
-      // Kind 3 is a plain InstanceNode and prints as "[final ]type name". Other kinds print
+      // INSTANCE is a plain InstanceNode and prints as "[final ]type name". Other kinds print
       // through their own toString.
       switch (node._kind) {
-        case 3 :
+        case NodeConstants.INSTANCE:
           InstanceNode param = (InstanceNode) node;
           buf.append((param._final ? "final " : "") + param._type + " " + param._name);
           break;

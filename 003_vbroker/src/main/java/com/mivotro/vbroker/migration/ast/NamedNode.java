@@ -10,7 +10,7 @@ public class NamedNode extends Node {
   public Instance _selectee;
 
   public NamedNode() {
-    super(0);
+    super(NodeConstants.NAMED);
   }
 
   protected NamedNode(int kind) {

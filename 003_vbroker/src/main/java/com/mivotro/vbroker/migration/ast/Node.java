@@ -131,7 +131,7 @@ public class Node
   {
     Node n;
     // walk up the containers until a class node is reached
-    for(n = this; n != null && n._kind != 2; n = (Node)n._container);
+    for(n = this; n != null && n._kind != NodeConstants.CLASS; n = (Node)n._container);
     // The walk starts at this node, so a ClassNode returns itself. Running off the top of the
     // container chain means no class encloses it.
     if(n == null)
@@ -163,14 +163,14 @@ public class Node
   {
     switch(kind)
     {
-    case 0:
-    case 1:
-    case 2:
-    case 3:
-    case 4:
-    case 6:
-    case 8:
-    case 9:
+    case NodeConstants.NAMED:
+    case NodeConstants.UNIT:
+    case NodeConstants.CLASS:
+    case NodeConstants.INSTANCE:
+    case NodeConstants.LITERAL:
+    case NodeConstants.OBJECT:
+    case NodeConstants.FIELD:
+    case NodeConstants.METHOD:
       return true;
     }
     return false;
@@ -188,38 +188,38 @@ public class Node
   {
     switch(kind)
     {
-    case 1:
-    case 2:
-    case 9:
-    case 22:
-    case 24:
-    case 25:
-    case 26:
-    case 27:
-    case 28:
-    case 30:
-    case 31:
+    case NodeConstants.UNIT:
+    case NodeConstants.CLASS:
+    case NodeConstants.METHOD:
+    case NodeConstants.BLOCK:
+    case NodeConstants.SWITCH:
+    case NodeConstants.IF:
+    case NodeConstants.WHILE:
+    case NodeConstants.DO:
+    case NodeConstants.FOR:
+    case NodeConstants.SYNCHRONIZED:
+    case NodeConstants.TRY:
       return true;
-    case 3:
-    case 4:
-    case 5:
-    case 6:
-    case 7:
-    case 8:
-    case 10:
-    case 11:
-    case 12:
-    case 13:
-    case 14:
-    case 15:
-    case 16:
-    case 17:
-    case 18:
-    case 19:
-    case 20:
-    case 21:
-    case 23:
-    case 29:
+    case NodeConstants.INSTANCE:
+    case NodeConstants.LITERAL:
+    case NodeConstants.PRIMITIVE:
+    case NodeConstants.OBJECT:
+    case NodeConstants.ARRAY:
+    case NodeConstants.FIELD:
+    case NodeConstants.UNARY:
+    case NodeConstants.INSTANCEOF:
+    case NodeConstants.TYPECAST:
+    case NodeConstants.BINARY:
+    case NodeConstants.CONDITIONAL:
+    case NodeConstants.ALLOCATION:
+    case NodeConstants.SELECT:
+    case NodeConstants.INDEX:
+    case NodeConstants.CALL:
+    case NodeConstants.ARRAYINIT:
+    case NodeConstants.BRACE:
+    case NodeConstants.EMPTY:
+    case NodeConstants.EXPRESSION:
+    case NodeConstants.GO:
     default:
       return false;
     }
@@ -234,39 +234,39 @@ public class Node
   {
     switch(kind)
     {
-    case 2:
-    case 5:
-    case 6:
-    case 7:
+    case NodeConstants.CLASS:
+    case NodeConstants.PRIMITIVE:
+    case NodeConstants.OBJECT:
+    case NodeConstants.ARRAY:
       return true;
-    case 3:
-    case 4:
-    case 8:
-    case 9:
-    case 10:
-    case 11:
-    case 12:
-    case 13:
-    case 14:
-    case 15:
-    case 16:
-    case 17:
-    case 18:
-    case 19:
-    case 20:
-    case 21:
-    case 22:
-    case 23:
-    case 24:
-    case 25:
-    case 26:
-    case 27:
-    case 28:
-    case 29:
-    case 30:
-    case 31:
-    case 32:
-    case 33:
+    case NodeConstants.INSTANCE:
+    case NodeConstants.LITERAL:
+    case NodeConstants.FIELD:
+    case NodeConstants.METHOD:
+    case NodeConstants.UNARY:
+    case NodeConstants.INSTANCEOF:
+    case NodeConstants.TYPECAST:
+    case NodeConstants.BINARY:
+    case NodeConstants.CONDITIONAL:
+    case NodeConstants.ALLOCATION:
+    case NodeConstants.SELECT:
+    case NodeConstants.INDEX:
+    case NodeConstants.CALL:
+    case NodeConstants.ARRAYINIT:
+    case NodeConstants.BRACE:
+    case NodeConstants.EMPTY:
+    case NodeConstants.BLOCK:
+    case NodeConstants.EXPRESSION:
+    case NodeConstants.SWITCH:
+    case NodeConstants.IF:
+    case NodeConstants.WHILE:
+    case NodeConstants.DO:
+    case NodeConstants.FOR:
+    case NodeConstants.GO:
+    case NodeConstants.SYNCHRONIZED:
+    case NodeConstants.TRY:
+    case NodeConstants.VARDECL:
+    case NodeConstants.FIELDDECL:
     default:
       return false;
     }
@@ -281,38 +281,38 @@ public class Node
   {
     switch(kind)
     {
-    case 3:
-    case 4:
-    case 8:
-    case 15:
-    case 16:
-    case 17:
-    case 18:
-    case 20:
+    case NodeConstants.INSTANCE:
+    case NodeConstants.LITERAL:
+    case NodeConstants.FIELD:
+    case NodeConstants.ALLOCATION:
+    case NodeConstants.SELECT:
+    case NodeConstants.INDEX:
+    case NodeConstants.CALL:
+    case NodeConstants.BRACE:
       return true;
-    case 5:
-    case 6:
-    case 7:
-    case 9:
-    case 10:
-    case 11:
-    case 12:
-    case 13:
-    case 14:
-    case 19:
-    case 21:
-    case 22:
-    case 23:
-    case 24:
-    case 25:
-    case 26:
-    case 27:
-    case 28:
-    case 29:
-    case 30:
-    case 31:
-    case 32:
-    case 33:
+    case NodeConstants.PRIMITIVE:
+    case NodeConstants.OBJECT:
+    case NodeConstants.ARRAY:
+    case NodeConstants.METHOD:
+    case NodeConstants.UNARY:
+    case NodeConstants.INSTANCEOF:
+    case NodeConstants.TYPECAST:
+    case NodeConstants.BINARY:
+    case NodeConstants.CONDITIONAL:
+    case NodeConstants.ARRAYINIT:
+    case NodeConstants.EMPTY:
+    case NodeConstants.BLOCK:
+    case NodeConstants.EXPRESSION:
+    case NodeConstants.SWITCH:
+    case NodeConstants.IF:
+    case NodeConstants.WHILE:
+    case NodeConstants.DO:
+    case NodeConstants.FOR:
+    case NodeConstants.GO:
+    case NodeConstants.SYNCHRONIZED:
+    case NodeConstants.TRY:
+    case NodeConstants.VARDECL:
+    case NodeConstants.FIELDDECL:
     default:
       return false;
     }
@@ -327,38 +327,38 @@ public class Node
   {
     switch(kind)
     {
-    case 3:
-    case 4:
-    case 8:
-    case 10:
-    case 11:
-    case 12:
-    case 13:
-    case 14:
-    case 15:
-    case 16:
-    case 17:
-    case 18:
-    case 19:
-    case 20:
+    case NodeConstants.INSTANCE:
+    case NodeConstants.LITERAL:
+    case NodeConstants.FIELD:
+    case NodeConstants.UNARY:
+    case NodeConstants.INSTANCEOF:
+    case NodeConstants.TYPECAST:
+    case NodeConstants.BINARY:
+    case NodeConstants.CONDITIONAL:
+    case NodeConstants.ALLOCATION:
+    case NodeConstants.SELECT:
+    case NodeConstants.INDEX:
+    case NodeConstants.CALL:
+    case NodeConstants.ARRAYINIT:
+    case NodeConstants.BRACE:
       return true;
-    case 5:
-    case 6:
-    case 7:
-    case 9:
-    case 21:
-    case 22:
-    case 23:
-    case 24:
-    case 25:
-    case 26:
-    case 27:
-    case 28:
-    case 29:
-    case 30:
-    case 31:
-    case 32:
-    case 33:
+    case NodeConstants.PRIMITIVE:
+    case NodeConstants.OBJECT:
+    case NodeConstants.ARRAY:
+    case NodeConstants.METHOD:
+    case NodeConstants.EMPTY:
+    case NodeConstants.BLOCK:
+    case NodeConstants.EXPRESSION:
+    case NodeConstants.SWITCH:
+    case NodeConstants.IF:
+    case NodeConstants.WHILE:
+    case NodeConstants.DO:
+    case NodeConstants.FOR:
+    case NodeConstants.GO:
+    case NodeConstants.SYNCHRONIZED:
+    case NodeConstants.TRY:
+    case NodeConstants.VARDECL:
+    case NodeConstants.FIELDDECL:
     default:
       return false;
     }
@@ -373,19 +373,19 @@ public class Node
   {
     switch(kind)
     {
-    case 21:
-    case 22:
-    case 23:
-    case 24:
-    case 25:
-    case 26:
-    case 27:
-    case 28:
-    case 29:
-    case 30:
-    case 31:
-    case 32:
-    case 33:
+    case NodeConstants.EMPTY:
+    case NodeConstants.BLOCK:
+    case NodeConstants.EXPRESSION:
+    case NodeConstants.SWITCH:
+    case NodeConstants.IF:
+    case NodeConstants.WHILE:
+    case NodeConstants.DO:
+    case NodeConstants.FOR:
+    case NodeConstants.GO:
+    case NodeConstants.SYNCHRONIZED:
+    case NodeConstants.TRY:
+    case NodeConstants.VARDECL:
+    case NodeConstants.FIELDDECL:
       return true;
 
     default:
@@ -416,9 +416,9 @@ public class Node
       {
       // Classes, fields and methods get the enclosing full name plus the simple name. For example,
       // "a.B" and "c" give "a.B.c". An empty or missing enclosing name yields just "c".
-      case 2:
-      case 8:
-      case 9:
+      case NodeConstants.CLASS:
+      case NodeConstants.FIELD:
+      case NodeConstants.METHOD:
         // classes, fields and methods are qualified by the enclosing class or unit
         ClassNode c = container == unit ? null : cont.lookupClass();
         String enclosing = c != null ? c._fullName : unit._fullName;
@@ -428,7 +428,7 @@ public class Node
       default:
         // Other kinds copy the full name of whatever the container resolves for this name, or keep
         // the bare name. Only OBJECT passes false as the third argument.
-        NamedNode n = (NamedNode)container.lookup(kind, name, kind != 6);
+        NamedNode n = (NamedNode)container.lookup(kind, name, kind != NodeConstants.OBJECT);
         if(unit._verbose)
           System.out.println((new StringBuffer("TRACE> Node.define looked for:")).append(name).append("[found:").append(n).append("]").toString());
         if(n != null)

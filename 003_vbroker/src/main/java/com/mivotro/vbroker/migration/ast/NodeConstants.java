@@ -1,8 +1,8 @@
 package com.mivotro.vbroker.migration.ast;
 
 /**
- * Codes stored in Node._kind. Node's classification switches and define match on these literal
- * numbers, so renumbering a constant means updating those switches too.
+ * Codes stored in Node._kind. NodeFactory._nodes is indexed by these codes, so renumbering a
+ * constant means reordering that table too.
  */
 public interface NodeConstants
 {

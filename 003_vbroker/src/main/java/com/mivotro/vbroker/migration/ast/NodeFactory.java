@@ -128,7 +128,7 @@ public class NodeFactory
     _options = options;
     // init() sets _unit to _repository, which is still null at this point, so line 123 points the
     // root back at itself afterwards.
-    _repository = (UnitNode)getNode(1);  // unit node kind
+    _repository = (UnitNode)getNode(NodeConstants.UNIT);  // unit node kind
     _repository._options = _options;
     _repository._factory = this;
     // The options object must also be an Options instance, otherwise this cast throws
@@ -149,14 +149,14 @@ public class NodeFactory
   // Extended version.
   public final Expression getExpression(int kind, int okind) {
     Expression expr = getExpression(kind);
-    // Only unary (10) and binary (13) operations store an operator kind. For any other kind okind
+    // Only UNARY and BINARY operations store an operator kind. For any other kind okind
     // is ignored.
     switch(kind) {
-    case 10:{  // unary operation
+    case NodeConstants.UNARY:{  // unary operation
       ((UnaryOperationNode)expr)._okind = okind;
       break;
     }
-    case 13:{  // binary operation
+    case NodeConstants.BINARY:{  // binary operation
       ((BinaryOperationNode)expr)._okind = okind;
       break;
     }

@@ -20,8 +20,8 @@ public class ObjectTypeNode
   public final static ObjectTypeNode String = new ObjectTypeNode("java.lang.String");
   // Constructor.
   public ObjectTypeNode() {
-    // Kind 6 must equal the ObjectTypeNode slot in NodeFactory._nodes.
-    super(6);  // object type node kind
+    // OBJECT must equal the ObjectTypeNode slot in NodeFactory._nodes.
+    super(NodeConstants.OBJECT);  // object type node kind
   }
   // Constructor.
   protected ObjectTypeNode(int kind) {
@@ -29,7 +29,7 @@ public class ObjectTypeNode
   }
   // Constructor.
   protected ObjectTypeNode(String name) {
-    super(6);  // object type node kind
+    super(NodeConstants.OBJECT);  // object type node kind
     _fullName = name;
   }
   /** Returns the element type, which is the type itself */

@@ -33,12 +33,12 @@ public class PrimitiveTypeNode
   public final static PrimitiveTypeNode Double  = new PrimitiveTypeNode(8);
   // Constructor.
   public PrimitiveTypeNode() {
-    super(5);  // primitive type node kind
+    super(NodeConstants.PRIMITIVE);  // primitive type node kind
   }
   // Constructor.
   protected PrimitiveTypeNode(int kind) {
     // Here the argument is the primitive kind, not a node kind. The node kind is always 5.
-    super(5);  // primitive type node kind
+    super(NodeConstants.PRIMITIVE);  // primitive type node kind
     _pkind = kind;
   }
   // Constructor.

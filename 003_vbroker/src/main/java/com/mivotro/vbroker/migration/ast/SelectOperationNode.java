@@ -12,7 +12,7 @@ public class SelectOperationNode
   public NamedNode _selector;        // selector class or instance.
   // Constructor.
   public SelectOperationNode() {
-    super(16);  // select operation node kind
+    super(NodeConstants.SELECT);  // select operation node kind
   }
   // Constructor.
   protected SelectOperationNode(int kind) {

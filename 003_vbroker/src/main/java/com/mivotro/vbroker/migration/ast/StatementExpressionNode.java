@@ -12,8 +12,8 @@ public class StatementExpressionNode
   public boolean _inlist;                 // true suppresses the statement prefix and suffix.
   // Constructor.
   public StatementExpressionNode() {
-    // Kind 23 must equal the StatementExpressionNode slot in NodeFactory._nodes.
-    super(23);  // statement expression node kind
+    // EXPRESSION must equal the StatementExpressionNode slot in NodeFactory._nodes.
+    super(NodeConstants.EXPRESSION);  // statement expression node kind
   }
   // Constructor.
   public StatementExpressionNode(int kind) {

@@ -41,7 +41,7 @@ implements SwitchStatementConstants {
 	 */
 	public SwitchStatementNode() {
 
-		super(24);
+		super(NodeConstants.SWITCH);
 
 		// -1 means there is no default branch, because no branch index is ever -1.
 		_defaultIndex = -1;

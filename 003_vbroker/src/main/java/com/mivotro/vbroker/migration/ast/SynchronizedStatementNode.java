@@ -21,7 +21,7 @@ extends BlockStatementNode {
 	 * Creates new SynchronizedStatementNode. 
 	 */
 	public SynchronizedStatementNode() {
-		super(30);
+		super(NodeConstants.SYNCHRONIZED);
 	}
 
 	/**

@@ -25,7 +25,7 @@ implements TryStatementConstants {
 	 */
 	public TryStatementNode() {
 
-		super(31);
+		super(NodeConstants.TRY);
 
 		_methods = new Vector();
 	}

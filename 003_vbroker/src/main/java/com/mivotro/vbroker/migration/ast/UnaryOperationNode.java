@@ -47,7 +47,7 @@ implements Expression, UnaryOperationConstants {
 	 * Creates new unary operation node.
 	 */
 	public UnaryOperationNode() {
-		super(10);
+		super(NodeConstants.UNARY);
 	}
 
 	/**

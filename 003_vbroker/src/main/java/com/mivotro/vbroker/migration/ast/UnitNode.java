@@ -57,7 +57,7 @@ implements Block {
 	 */
 	public UnitNode() {
 
-		super(1);
+		super(NodeConstants.UNIT);
 
 		// compilation unit is always its own unit
 		_unit  = this;
@@ -131,7 +131,7 @@ implements Block {
 			return (ObjectTypeNode)oclass;
 		}
 
-		ObjectTypeNode atclass = (ObjectTypeNode)_factory.getNode(6);
+		ObjectTypeNode atclass = (ObjectTypeNode)_factory.getNode(NodeConstants.OBJECT);
 		// A cache miss leaves oclass either null or a Class stored by findClass. When it is a
 		// Class, the loaded class's own name takes precedence over the given names.
 		Class aclass = (Class)oclass;
@@ -183,8 +183,8 @@ implements Block {
 		// list of nodes to define at
 		Vector definitions = null;
 
-		// Kind 0 goes into the imports and type kinds go into the classes. Any other kind throws.
-		if (kind == 0) {
+		// NAMED goes into the imports and type kinds go into the classes. Any other kind throws.
+		if (kind == NodeConstants.NAMED) {
 			definitions = _imports;
 		}
 		else if (isType(kind)) {
@@ -316,11 +316,11 @@ implements Block {
 
 			Node.finish(class1);
 
-			// Only kind 2 nodes marked as declarations enter _contents, and toString prints only
+			// Only CLASS nodes marked as declarations enter _contents, and toString prints only
 			// those.
 			switch (class1._kind) {
 
-				case 2:
+				case NodeConstants.CLASS:
 
 					// only declarations are added to the contents
 					if (((ClassNode)class1)._declaration) {
@@ -379,14 +379,14 @@ implements Block {
 	public final Node lookup(int kind, String path, boolean asKind) {
 
 		// class lookups go through the class cache
-		if (kind == 6) {
+		if (kind == NodeConstants.OBJECT) {
 			// Class lookups may load classes and add them to the cache.
 			return lookupClass(path);
 		}
 
 		Vector nodes = null;
 
-		if (kind == 0) {
+		if (kind == NodeConstants.NAMED) {
 			nodes = _imports;
 		}
 		else if (isType(kind)) {

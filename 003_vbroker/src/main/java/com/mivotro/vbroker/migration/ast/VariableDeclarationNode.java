@@ -32,7 +32,7 @@ extends EmptyStatementNode {
 	 * Creates new variable declaration block.
 	 */
 	public VariableDeclarationNode() {
-		super(32);
+		super(NodeConstants.VARDECL);
 		_variables = new Vector();
 	}
 

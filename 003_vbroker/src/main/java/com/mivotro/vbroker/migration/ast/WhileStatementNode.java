@@ -24,7 +24,7 @@ extends BlockNode {
 	 * Creates new WhileStatementNode.  
 	 */
 	public WhileStatementNode() {
-		super(26);
+		super(NodeConstants.WHILE);
 	}
 
 	/**
