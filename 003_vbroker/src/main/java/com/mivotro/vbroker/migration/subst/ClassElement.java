@@ -2,6 +2,7 @@ package com.mivotro.vbroker.migration.subst;
 
 import com.mivotro.vbroker.migration.ast.ClassNode;
 import com.mivotro.vbroker.migration.ast.NamedNode;
+import com.mivotro.vbroker.migration.ast.NodeConstants;
 import com.mivotro.vbroker.migration.ast.ObjectTypeNode;
 
 import java.util.Hashtable;
@@ -62,8 +63,8 @@ public class ClassElement extends MigrationElement
         if(_name == null || _node == null || _node._beginLine < 0)
             return false;
         // A declared class keeps its simple name, and no pattern applies to it.
-        boolean declared = _node._kind == 2 && ((ClassNode)_node)._declaration;
-        if(_node._kind == 2 && !declared)
+        boolean declared = _node._kind == NodeConstants.CLASS && ((ClassNode)_node)._declaration;
+        if(_node._kind == NodeConstants.CLASS && !declared)
         {
             // The class of an allocation ("new a.B()") is defined like a member of the enclosing
             // class, so its full name is not the type's: the name as written is resolved instead.

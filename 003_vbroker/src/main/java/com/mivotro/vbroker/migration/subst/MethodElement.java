@@ -5,6 +5,7 @@ import com.mivotro.vbroker.migration.ast.CallOperationNode;
 import com.mivotro.vbroker.migration.ast.InstanceNode;
 import com.mivotro.vbroker.migration.ast.NamedNode;
 import com.mivotro.vbroker.migration.ast.Node;
+import com.mivotro.vbroker.migration.ast.NodeConstants;
 import com.mivotro.vbroker.migration.ast.ObjectTypeNode;
 import com.mivotro.vbroker.migration.ast.SelectOperationNode;
 import com.mivotro.vbroker.migration.ast.TypecastOperationNode;
@@ -63,7 +64,7 @@ public class MethodElement extends MigrationElement
             if(so._instance instanceof InstanceNode)
             {
                 InstanceNode in = (InstanceNode)so._instance;
-                if(in._kind == 3 && in._type instanceof ObjectTypeNode && in._type != ObjectTypeNode.Object)
+                if(in._kind == NodeConstants.INSTANCE && in._type instanceof ObjectTypeNode && in._type != ObjectTypeNode.Object)
                 {
                     _receiver = in;
                     _class = ((ObjectTypeNode)in._type)._fullName;
@@ -172,7 +173,7 @@ public class MethodElement extends MigrationElement
 
     public String toMigratedString()
     {
-        if(_node != null && _node._kind != 18)
+        if(_node != null && _node._kind != NodeConstants.CALL)
             return _beName;
         StringBuffer sb = new StringBuffer("(");
         for(int i = 0; i < _beArgs.size(); i++)

@@ -24,6 +24,7 @@ import com.mivotro.vbroker.migration.ast.LiteralNode;
 import com.mivotro.vbroker.migration.ast.MethodNode;
 import com.mivotro.vbroker.migration.ast.NamedNode;
 import com.mivotro.vbroker.migration.ast.Node;
+import com.mivotro.vbroker.migration.ast.NodeConstants;
 import com.mivotro.vbroker.migration.ast.ObjectTypeNode;
 import com.mivotro.vbroker.migration.ast.PrimaryOperationNode;
 import com.mivotro.vbroker.migration.ast.PrimitiveTypeNode;
@@ -510,98 +511,98 @@ public final class Migrator
         // without being marked.
         switch(n._kind)
         {
-        case 0:
+        case NodeConstants.NAMED:
             migrate(((NamedNode) (n)));
             break;
-        case 1:
+        case NodeConstants.UNIT:
             migrate(((UnitNode) (n)));
             break;
-        case 2:
+        case NodeConstants.CLASS:
             migrate(((ClassNode) (n)));
             break;
-        case 3:
-        case 8:
+        case NodeConstants.INSTANCE:
+        case NodeConstants.FIELD:
             migrate(((InstanceNode) (n)));
             break;
-        case 4:
+        case NodeConstants.LITERAL:
             migrate(((LiteralNode) (n)));
             break;
-        case 5:
+        case NodeConstants.PRIMITIVE:
             migrate(((PrimitiveTypeNode) (n)));
             break;
-        case 6:
+        case NodeConstants.OBJECT:
             migrate(((ObjectTypeNode) (n)));
             break;
-        case 7:
+        case NodeConstants.ARRAY:
             migrate(((ArrayTypeNode) (n)));
             break;
-        case 9:
+        case NodeConstants.METHOD:
             migrate(((MethodNode) (n)));
             break;
-        case 10:
+        case NodeConstants.UNARY:
             migrate(((UnaryOperationNode) (n)));
             break;
-        case 11:
+        case NodeConstants.INSTANCEOF:
             migrate(((InstanceOfOperationNode) (n)));
             break;
-        case 12:
+        case NodeConstants.TYPECAST:
             migrate(((TypecastOperationNode) (n)));
             break;
-        case 13:
+        case NodeConstants.BINARY:
             migrate(((BinaryOperationNode) (n)));
             break;
-        case 14:
+        case NodeConstants.CONDITIONAL:
             migrate(((ConditionalOperationNode) (n)));
             break;
-        case 15:
+        case NodeConstants.ALLOCATION:
             migrate(((AllocationOperationNode) (n)));
             break;
-        case 16:
+        case NodeConstants.SELECT:
             migrate(((SelectOperationNode) (n)));
             break;
-        case 17:
+        case NodeConstants.INDEX:
             migrate(((IndexOperationNode) (n)));
             break;
-        case 18:
+        case NodeConstants.CALL:
             migrate(((CallOperationNode) (n)));
             break;
-        case 19:
+        case NodeConstants.ARRAYINIT:
             migrate(((ArrayInitializerExpressionNode) (n)));
             break;
-        case 20:
+        case NodeConstants.BRACE:
             migrate(((BraceOperationNode) (n)));
             break;
-        case 21:
+        case NodeConstants.EMPTY:
             migrate(((EmptyStatementNode) (n)));
             break;
-        case 23:
+        case NodeConstants.EXPRESSION:
             migrate(((StatementExpressionNode) (n)));
             break;
-        case 22:
-        case 30:
+        case NodeConstants.BLOCK:
+        case NodeConstants.SYNCHRONIZED:
             migrate(((BlockStatementNode) (n)));
             break;
-        case 24:
+        case NodeConstants.SWITCH:
             migrate(((SwitchStatementNode) (n)));
             break;
-        case 25:
+        case NodeConstants.IF:
             migrate(((IfStatementNode) (n)));
             break;
-        case 26:
-        case 27:
-        case 28:
+        case NodeConstants.WHILE:
+        case NodeConstants.DO:
+        case NodeConstants.FOR:
             migrate(((WhileStatementNode) (n)));
             break;
-        case 29:
+        case NodeConstants.GO:
             migrate(((GoStatementNode) (n)));
             break;
-        case 31:
+        case NodeConstants.TRY:
             migrate(((TryStatementNode) (n)));
             break;
-        case 32:
+        case NodeConstants.VARDECL:
             migrate(((VariableDeclarationNode) (n)));
             break;
-        case 33:
+        case NodeConstants.FIELDDECL:
             migrate(((VariableDeclarationNode) (n)));
             break;
         }
