@@ -146,16 +146,16 @@ public final class ReplyHeader implements org.omg.CORBA.portable.IDLEntity {
           }
         }
         else
-            sb.append((Object)this.service_context);
+            sb.append(this.service_context);
         sb.append("}");
         sb.append(",\n");
 
         sb.append("int request_id=");
-        sb.append((int)this.request_id);
+        sb.append(this.request_id);
         sb.append(",\n");
 
         sb.append("com.mivotro.vbroker.GIOP.ReplyStatusType reply_status=");
-        sb.append((Object)this.reply_status);
+        sb.append(this.reply_status);
         sb.append("\n");
 
         // Removed so that the next toString on this thread prints in full.

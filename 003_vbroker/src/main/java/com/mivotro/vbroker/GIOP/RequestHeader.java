@@ -177,16 +177,16 @@ public final class RequestHeader implements org.omg.CORBA.portable.IDLEntity {
           }
         }
         else
-            sb.append((Object)this.service_context);
+            sb.append(this.service_context);
         sb.append("}");
         sb.append(",\n");
 
         sb.append("int request_id=");
-        sb.append((int)this.request_id);
+        sb.append(this.request_id);
         sb.append(",\n");
 
         sb.append("boolean responce_expected=");
-        sb.append((boolean)this.responce_expected);
+        sb.append(this.responce_expected);
         sb.append(",\n");
 
         sb.append("byte[] object_key=");
@@ -196,14 +196,14 @@ public final class RequestHeader implements org.omg.CORBA.portable.IDLEntity {
           for ( i = 0; i < this.object_key.length; i++)
           {
             // Each byte prints as a signed decimal, so 0xFF appears as -1.
-            sb.append((byte)this.object_key[i]);
+            sb.append(this.object_key[i]);
 
             if (i < this.object_key.length - 1)
                 sb.append(",");
           }
         }
         else
-            sb.append((Object)this.object_key);
+            sb.append(this.object_key);
         sb.append("}");
         sb.append(",\n");
 
@@ -219,14 +219,14 @@ public final class RequestHeader implements org.omg.CORBA.portable.IDLEntity {
         {
           for ( i = 0; i < this.requesting_principal.length; i++)
           {
-            sb.append((byte)this.requesting_principal[i]);
+            sb.append(this.requesting_principal[i]);
 
             if (i < this.requesting_principal.length - 1)
                 sb.append(",");
           }
         }
         else
-            sb.append((Object)this.requesting_principal);
+            sb.append(this.requesting_principal);
         sb.append("}");
         sb.append("\n");
 

@@ -23,10 +23,10 @@ public final class RequestHeaderHelper{
         RequestHeader val = null;
         // A VisiBroker Any can hand back the stored Streamable directly; any other Any is decoded
         // from its input stream.
-        if ((Object) a instanceof com.mivotro.vbroker.CORBA.Any){
+        if (a instanceof com.mivotro.vbroker.CORBA.Any){
             RequestHeaderHolder h =
                 new  RequestHeaderHolder();
-            ((com.mivotro.vbroker.CORBA.Any) (Object) a).extract_Streamable(h);
+            ((com.mivotro.vbroker.CORBA.Any) a).extract_Streamable(h);
             val = h.value;
         }else{
             val = com.mivotro.vbroker.GIOP.RequestHeaderHelper.read(a.create_input_stream());
