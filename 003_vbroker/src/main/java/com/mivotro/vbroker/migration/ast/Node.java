@@ -422,7 +422,7 @@ public class Node
         // classes, fields and methods are qualified by the enclosing class or unit
         ClassNode c = container == unit ? null : cont.lookupClass();
         String enclosing = c != null ? c._fullName : unit._fullName;
-        dName._fullName = (enclosing == null || enclosing.equals("") ? dName._name : (new StringBuffer(String.valueOf(enclosing))).append('.').append(dName._name).toString());
+        dName._fullName = (enclosing == null || enclosing.equals("") ? dName._name : enclosing + '.' + dName._name);
         break;
 
       default:

@@ -211,11 +211,11 @@ public final class Migrator
             return options._outName;
         else
         if(options._srcDir != null)
-            name = (new StringBuffer(String.valueOf(options._srcDir))).append(options._srcDir.endsWith(File.separator) ? "" : File.separator).append(fileName.substring(fileName.lastIndexOf(File.separator) + 1)).toString();
+            name = options._srcDir + (options._srcDir.endsWith(File.separator) ? "" : File.separator) + fileName.substring(fileName.lastIndexOf(File.separator) + 1);
         else
             name = fileName.substring(fileName.lastIndexOf(File.separator) + 1);
         if(options._srcExt != null)
-            name = (new StringBuffer(String.valueOf(name))).append(".").append(options._srcExt.substring(options._srcExt.lastIndexOf('.') + 1)).toString();
+            name = name + "." + options._srcExt.substring(options._srcExt.lastIndexOf('.') + 1);
         return name;
     }
 
