@@ -186,13 +186,13 @@ public class JFrontEnd {
 	boolean again = true;
 	while (again) {
 	again = false;
-	Enumeration enum2 = ((Hashtable)_forwardDecl.clone()).keys();
+	Enumeration pending = ((Hashtable)_forwardDecl.clone()).keys();
 
 
-	while (enum2.hasMoreElements()) {
+	while (pending.hasMoreElements()) {
 
 
-   	    TypeDescriptor td = (TypeDescriptor)enum2.nextElement();
+   	    TypeDescriptor td = (TypeDescriptor)pending.nextElement();
 	    InheritableNode n = (InheritableNode)_forwardDecl.get(td);
 	    if (!n._defined) {
 		defineNode(td,n);
@@ -656,9 +656,9 @@ public class JFrontEnd {
 
     private final void populateConstants (TypeDescriptor td, ContainerNode n) {
 
-	for (Enumeration enum2 = td._constants.elements(); enum2.hasMoreElements();) {
+	for (Enumeration constants = td._constants.elements(); constants.hasMoreElements();) {
 
-	    FieldDescriptor fd = (FieldDescriptor)enum2.nextElement();
+	    FieldDescriptor fd = (FieldDescriptor)constants.nextElement();
 	    Vector v = n.find(fd._idlName, 1, 1, false);
 	    // Collision with an inherited name is reported, but the constant is still defined.
 	    if (v.size() > 0) {
@@ -697,10 +697,10 @@ public class JFrontEnd {
 	    System.out.println("JFrontEnd> Processing attributes for " +
 			       td._fullName + "...");
 	}
-	for (Enumeration enum2 = td._attributes.elements(); enum2.hasMoreElements();) {
+	for (Enumeration attributes = td._attributes.elements(); attributes.hasMoreElements();) {
 
 	    Node t = null;
-	    AttributeDescriptor attr = (AttributeDescriptor)enum2.nextElement();
+	    AttributeDescriptor attr = (AttributeDescriptor)attributes.nextElement();
 
 	    if (Trace) {
 		System.out.println("JFrontEnd> Processing attr " +
@@ -717,7 +717,6 @@ public class JFrontEnd {
 		return;
 	    }
 
-	    Node n2 = null;
 	    t = toNode(TypeDescriptor.get(theClass, false));
 
 	    // toNode can hit a non-type with the same name in the scope. That collision is reported
@@ -1167,14 +1166,14 @@ public class JFrontEnd {
 	SequenceNode x = _root.getSequence(t, 0, false);
 	// An existing box is reused only if it wraps the very same sequence node. Otherwise define
 	// reports the clash.
-	Node n2 = n.lookup(td._idlName, true);
+	Node existing = n.lookup(td._idlName, true);
 
 
 
-	if (n2 != null) {
-	    if ((n2._kind == Node.VALUEBOX) &&
-		((((ValueBoxNode)n2)._type) == x)) {
-		return n2;
+	if (existing != null) {
+	    if ((existing._kind == Node.VALUEBOX) &&
+		((((ValueBoxNode)existing)._type) == x)) {
+		return existing;
 	    }
 	}
 
