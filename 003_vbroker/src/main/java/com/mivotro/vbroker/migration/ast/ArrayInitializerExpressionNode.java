@@ -57,14 +57,14 @@ public class ArrayInitializerExpressionNode extends Node implements Expression {
     sb.append('{');
     int len = _initializers.size();
     for (int i = 0; i < len; i++) {
-      Node n0 = (Node)_initializers.elementAt(i);
+      Node initializer = (Node)_initializers.elementAt(i);
       
       // Every fourth element starts a new line, indented two spaces deeper. Six elements give
       // lines of 4 and 2. The trailing ", " after the last element is valid in Java.
       if (i % MAX_IN_LINE == 0) {
         sb.append(s + n);
       }
-      sb.append(n0 + ", ");
+      sb.append(initializer + ", ");
     }
     sb.append(s + z + "}");
     return sb.toString();

@@ -312,19 +312,19 @@ implements Block {
 		// initialize all classes 
 		for (int i = 0; i < numClasses; i++) {
 
-			Node class1 = (Node)_classes.elementAt(i);
+			Node classNode = (Node)_classes.elementAt(i);
 
-			Node.finish(class1);
+			Node.finish(classNode);
 
 			// Only CLASS nodes marked as declarations enter _contents, and toString prints only
 			// those.
-			switch (class1._kind) {
+			switch (classNode._kind) {
 
 				case NodeConstants.CLASS:
 
 					// only declarations are added to the contents
-					if (((ClassNode)class1)._declaration) {
-						_contents.addElement(class1);
+					if (((ClassNode)classNode)._declaration) {
+						_contents.addElement(classNode);
 					}
 
 					break;
