@@ -32,7 +32,7 @@ public class ArrayInitializerExpressionNode extends Node implements Expression {
       return;
 
     // The element type is taken from the first initializer only.
-    ArrayTypeNode a = (ArrayTypeNode)_container.define(7, null);
+    ArrayTypeNode a = (ArrayTypeNode)_container.define(NodeConstants.ARRAY, null);
     if (!_initializers.isEmpty()) {
       Expression e = (Expression)_initializers.firstElement();
       _type = e.getType();

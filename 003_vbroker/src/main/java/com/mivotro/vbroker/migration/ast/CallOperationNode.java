@@ -47,7 +47,7 @@ public class CallOperationNode
     case NodeConstants.FIELD:
       {
         InstanceNode mdn = ((InstanceNode)_instance);
-        MethodNode mn = (MethodNode)_container.lookup(9, mdn._name, false);
+        MethodNode mn = (MethodNode)_container.lookup(NodeConstants.METHOD, mdn._name, false);
         _type = (mn != null) ? mn._type : PrimitiveTypeNode.Void;
       }
       break;

@@ -62,18 +62,18 @@ public class ClassNode extends ObjectTypeNode implements AccessConstants, Block 
     _delegate._container = this;
     _delegate._unit = _unit;
     // init this
-    _this = (FieldNode) define(8, "this");
+    _this = (FieldNode) define(NodeConstants.FIELD, "this");
     _this._type = this;
     _this._finished = true;
     // init super
-    _super = (FieldNode) define(8, "super");
+    _super = (FieldNode) define(NodeConstants.FIELD, "super");
     // This is a placeholder type, replaced once setBaseClass is called.
-    _super._type = _unit._factory.getPrimitive(9);
+    _super._type = _unit._factory.getPrimitive(PrimitiveTypeConstants.OBJECT_TYPE);
     _super._finished = true;
     // init class
-    _clazz = (FieldNode) define(8, "class");
-    _clazz._type = _unit._factory.getPrimitive(10);
-    _clazz._access = 3;
+    _clazz = (FieldNode) define(NodeConstants.FIELD, "class");
+    _clazz._type = _unit._factory.getPrimitive(PrimitiveTypeConstants.CLASS_TYPE);
+    _clazz._access = AccessConstants.PUBLIC;
     _clazz._static = true;
     _clazz._finished = true;
   }
@@ -84,7 +84,7 @@ public class ClassNode extends ObjectTypeNode implements AccessConstants, Block 
 
   final void printAttributes(StringBuffer buf) {
     buf.append(FieldNode.accessLiteral(_access));
-    if (_access != 0)
+    if (_access != AccessConstants.DEFAULT)
       buf.append(' ');
 
     if (_static)

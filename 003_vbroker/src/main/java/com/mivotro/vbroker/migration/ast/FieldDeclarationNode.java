@@ -12,11 +12,11 @@ public class FieldDeclarationNode extends VariableDeclarationNode implements Acc
 
   /**
    * Modifiers print in the order access, static, transient, volatile, final. No space is added
-   * when _access is 0.
+   * when _access is DEFAULT.
    */
   void printAttributes(StringBuffer buf) {
     buf.append(FieldNode.accessLiteral(_access));
-    if (_access != 0)
+    if (_access != AccessConstants.DEFAULT)
       buf.append(' ');
 
     if (_static)

@@ -25,7 +25,7 @@ public class FieldNode extends InstanceNode implements AccessConstants {
    */
   void printAttributes(StringBuffer buf) {
     buf.append(accessLiteral(_access));
-    if (_access != 0)
+    if (_access != AccessConstants.DEFAULT)
       buf.append(' ');
 
     if (_static)

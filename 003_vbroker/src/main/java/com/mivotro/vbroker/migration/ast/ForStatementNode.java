@@ -35,8 +35,8 @@ public class ForStatementNode extends WhileStatementNode implements ForStatement
    * define would be called on a null block.
    */
   final public void init() {
-    _init = (BlockNode) define(22, null);
-    _update = (BlockNode) define(22, null);
+    _init = (BlockNode) define(NodeConstants.BLOCK, null);
+    _update = (BlockNode) define(NodeConstants.BLOCK, null);
   }
 
   final public Node lookup(int kind, String name, boolean rec) {

@@ -57,7 +57,7 @@ public class MethodNode extends NamedNode implements AccessConstants, Block {
 
   final void printAttributes(StringBuffer buf) {
     buf.append(FieldNode.accessLiteral(_access));
-    if (_access != 0)
+    if (_access != AccessConstants.DEFAULT)
       buf.append(' ');
 
     if (_static)

@@ -110,7 +110,7 @@ implements SwitchStatementConstants {
 		_caseLabels.addElement(new Vector());
 		// Calls the inherited define, not the override, so the new branch block belongs to the
 		// switch node itself rather than to the previous branch.
-		_caseBlocks.addElement(super.define(22, null));
+		_caseBlocks.addElement(super.define(NodeConstants.BLOCK, null));
 	}
 
 	// overridden

@@ -62,7 +62,7 @@ implements TryStatementConstants {
 	protected final MethodNode createMethod(String name) {
 		// Every catch and finally block is defined with this node as container into _methods, so
 		// they print in the order they were created.
-		return (MethodNode)Node.define(9, name, this, _methods);
+		return (MethodNode)Node.define(NodeConstants.METHOD, name, this, _methods);
 	}
 
 	// overridden
