@@ -13,19 +13,19 @@ public class NameElement extends MigrationElement
 
     public NameElement()
     {
-        super(1);
+        super(NAME);
     }
 
     public NameElement(NamedNode n)
     {
-        super(1);
+        super(NAME);
         _name = n._fullName;
         _node = n;
     }
 
     public NameElement(String name, String beName)
     {
-        super(1);
+        super(NAME);
         _name = name;
         _beName = beName;
     }
