@@ -81,7 +81,7 @@ public final class JAttributeNode extends AttributeNode implements JavaMapperDef
             javaSetMethod.javaResultType = _repository._mapper.map(javaSetMethod.resultType, _repository);
             javaSetMethod.javaWireName = _beSetWireName;
             javaSetMethod.javaParamTypes = new Type[]{_type};
-            javaSetMethod.javaParamTypeNames = new String[]{_repository._mapper.map(_type, 6, _repository)};
+            javaSetMethod.javaParamTypeNames = new String[]{_repository._mapper.map(_type, JavaMapperDefs.ACCESSOR, _repository)};
             javaSetMethod.javaParamNames = new String[]{_repository._mapper.mapIdentifier(_name)};
             javaSetMethod.javaParamModes = new int[]{OperationNode.PARAM_IN.intValue()};
             // Only for value and value box types do the value arrays get filled, and they then share

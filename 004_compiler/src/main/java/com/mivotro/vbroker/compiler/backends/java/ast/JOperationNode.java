@@ -66,18 +66,18 @@ extends OperationNode implements JavaMapperDefs {
       for (int i=0; i<javaMethod.javaParamTypes.length; i++) {
         // Modes are stored as Byte objects in _paramModes.
         javaMethod.javaParamModes[i] = ((Byte)_paramModes.elementAt(i)).intValue();
-        // parameter mode as passed to the type mapper: 1 in, 2 out, 3 inout
-        int paramMode = 1;
-        // Stored modes 0, 1 and 2 become 1, 2 and 3. Any other value stays 1 (in).
+        // parameter mode as passed to the type mapper: IN, OUT or INOUT
+        int paramMode = JavaMapperDefs.IN;
+        // Stored modes 0, 1 and 2 become IN, OUT and INOUT. Any other value stays IN.
         switch(javaMethod.javaParamModes[i]) {
         case 0:
-          paramMode = 1;
+          paramMode = JavaMapperDefs.IN;
           break;
         case 1:
-          paramMode = 2;
+          paramMode = JavaMapperDefs.OUT;
           break;
         case 2:
-          paramMode = 3;
+          paramMode = JavaMapperDefs.INOUT;
           break;
         }
         javaMethod.javaParamNames[i] = _repository._mapper.mapIdentifier((String)_paramNames.elementAt(i));
@@ -98,12 +98,12 @@ extends OperationNode implements JavaMapperDefs {
         }
         // In and inout parameters of value or value box type are listed for copying. An inout parameter p is
         // copied through its holder as "p.value".
-        if ((paramMode == 1 || paramMode == 3) &&
+        if ((paramMode == JavaMapperDefs.IN || paramMode == JavaMapperDefs.INOUT) &&
             (javaMethod.javaParamTypes[i].kind() == Node.VALUE ||
              javaMethod.javaParamTypes[i].kind() == Node.VALUEBOX)) {
           javaMethod.javaCopyValues = true;
           valueTypes.addElement(javaMethod.javaParamTypes[i]);
-          if (paramMode == 1)
+          if (paramMode == JavaMapperDefs.IN)
             valueNames.addElement(javaMethod.javaParamNames[i]);
           else
             valueNames.addElement(javaMethod.javaParamNames[i] + ".value");
@@ -118,7 +118,7 @@ extends OperationNode implements JavaMapperDefs {
     javaMethod.hasReturnValue = _result != _repository.getPrimitive(1);
     javaMethod.resultType = _result;
     // Mode 4 is the mode passed for the result type.
-    javaMethod.javaResultType = _repository._mapper.map(_result, 4, _repository);
+    javaMethod.javaResultType = _repository._mapper.map(_result, JavaMapperDefs.RESULT, _repository);
     javaMethod.javaWireName = _name;
     javaMethod.containerAbstract = c._abstract;
     if (!c._abstract)

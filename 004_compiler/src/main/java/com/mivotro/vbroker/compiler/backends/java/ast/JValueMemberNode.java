@@ -11,7 +11,7 @@ public final class JValueMemberNode extends ValueMemberNode implements JavaMappe
 
         super.finish(l);
 
-        javaTypeName            = _repository._mapper.map(_type,8,_repository);
+        javaTypeName            = _repository._mapper.map(_type,JavaMapperDefs.STATE,_repository);
         // Any member not marked public is given protected visibility; no other value is produced.
         javaVisibility          = (_public) ? "public" : "protected";
 

@@ -159,7 +159,7 @@ public final class JValueNode extends ValueNode implements JavaMapperDefs {
 
                     for (int j = 0; j < init.javaParamTypeNames.length; j++) {
 
-                        init.javaParamTypeNames[j]  = rp.map(init.javaParamTypes[j],1,_repository);
+                        init.javaParamTypeNames[j]  = rp.map(init.javaParamTypes[j],JavaMapperDefs.IN,_repository);
                         init.javaParamNames[j]      = rp.mapIdentifier(init.javaParamNames[j]);
                     }
 
