@@ -659,7 +659,7 @@ public class JFrontEnd {
 	for (Enumeration constants = td._constants.elements(); constants.hasMoreElements();) {
 
 	    FieldDescriptor fd = (FieldDescriptor)constants.nextElement();
-	    Vector v = n.find(fd._idlName, 1, 1, false);
+	    Vector v = n.find(fd._idlName, 1, Node.ALL, false);
 	    // Collision with an inherited name is reported, but the constant is still defined.
 	    if (v.size() > 0) {
 		_ER.error("Comp.FE.JAVA.constantCollisionWithInherited", fd._idlName);
@@ -739,7 +739,7 @@ public class JFrontEnd {
 
 	    com.mivotro.vbroker.compiler.ast.Type theType = (com.mivotro.vbroker.compiler.ast.Type)t;
 
-	    Vector v = n.find(attr._name, 1, 1, false);
+	    Vector v = n.find(attr._name, 1, Node.ALL, false);
 
 	    if (v.size() > 0) {
 		_ER.error("Comp.AST.operationOrAttributeCollisionWithInherited",
@@ -799,7 +799,7 @@ public class JFrontEnd {
 	    }
 
 
-	    Vector v = n.find(md._name, 1, 1, false);
+	    Vector v = n.find(md._name, 1, Node.ALL, false);
 
 	    // On a clash with an inherited name, the name is remangled once with parameter types. If
 	    // that still clashes, the operation is dropped.
@@ -809,7 +809,7 @@ public class JFrontEnd {
 		remangle(md);
 
 
-		v = n.find(md._name, 1, 1, false);
+		v = n.find(md._name, 1, Node.ALL, false);
 		if (v.size() > 0) {
 
 		    _ER.error("Comp.AST.operationOrAttributeCollisionWithInherited",
@@ -1081,7 +1081,7 @@ public class JFrontEnd {
 	ContainerNode n = lookup_container(td);
 
 	// A clash with an existing name in the scope is fatal, not an overload.
-	if (n.find(td._idlName, 1, 1, false).size() > 0) {
+	if (n.find(td._idlName, 1, Node.ALL, false).size() > 0) {
 
 	    _ER.fatal("Comp.FE.JAVA.AbstractInterfaceAlreadyExists", new String[] { td._idlName });
 
@@ -1256,7 +1256,7 @@ public class JFrontEnd {
 	    ValueNode memberType = (ValueNode)n;
 	    ContainerNode scope = lookup_container(td);
 
-	    if (scope.find(td._exName, 1, 1, false).size() > 0) {
+	    if (scope.find(td._exName, 1, Node.ALL, false).size() > 0) {
 		_ER.fatal("Comp.FE.JAVA.ExceptionRedefinition", new String[] { td._exName });
 	    }
 
@@ -1557,7 +1557,7 @@ public class JFrontEnd {
 	    FieldDescriptor fd = td._fields[i];
 	    // As with constants, a clash with an inherited member is reported but the member is still
 	    // added.
-	    Vector v = vn.find(fd._idlName, 1, 1, false);
+	    Vector v = vn.find(fd._idlName, 1, Node.ALL, false);
 	    if (v.size() > 0) {
 		_ER.error("Comp.FE.JAVA.fieldCollisionWithInherited", fd._idlName);
 	    }
@@ -1595,7 +1595,7 @@ public class JFrontEnd {
 
 
 	ContainerNode n = lookup_container(td);
-	if (n.find(td._idlName, 1, 1, false).size() > 0) {
+	if (n.find(td._idlName, 1, Node.ALL, false).size() > 0) {
 	    _ER.fatal("Comp.FE.JAVA.ValueAlreadyExists", new String[] { td._idlName });
 	}
 
