@@ -214,15 +214,15 @@ public abstract class JavaBase extends GenericBackend
             }
             else if (node.isContained())
             {
-                ContainedNode node2 = (ContainedNode)node;
+                ContainedNode contained = (ContainedNode)node;
                 print("import ");
-                add(node2._beFullName);
+                add(contained._beFullName);
                 addln(";");
                 print("import ");
-                add(node2._beFullName);
+                add(contained._beFullName);
                 addln("Helper;");
                 print("import ");
-                add(node2._beFullName);
+                add(contained._beFullName);
                 addln("Holder;");
             }
             else if (node._kind == Node.ARRAY)

@@ -1643,15 +1643,15 @@ public class JFrontEnd {
 	    } else if (base._kind == Node.VALUE){
 
 
-		ValueNode vn2 = (ValueNode)base;
-		if (!vn2._abstract) {
+		ValueNode baseValue = (ValueNode)base;
+		if (!baseValue._abstract) {
 		    _ER.internalError("Valuetype inheriting more than one concrete value");
 
 		} else {
-		    vn.addAbstractBase(vn2);
+		    vn.addAbstractBase(baseValue);
 		}
 
-		if (!vn2._defined) {
+		if (!baseValue._defined) {
 		    forward = true;
 		}
 	    }

@@ -23,14 +23,14 @@ extends SequenceNode {
    * The size goes into the first bracket pair. "int" with "n" gives "int[n]", and "int[]" gives
    * "int[n][]".
    */
-  public static String makeJavaConstructor(String p1, String p2) {
-    int index = p1.indexOf("[");
+  public static String makeJavaConstructor(String typeName, String size) {
+    int index = typeName.indexOf("[");
     if (index == -1) {
-      return p1 + "[" + p2 + "]";
+      return typeName + "[" + size + "]";
     } else {
-      String left = p1.substring(0, index);
-      String right = p1.substring(index, p1.length());
-      return left + "[" + p2 + "]" + right;
+      String left = typeName.substring(0, index);
+      String right = typeName.substring(index, typeName.length());
+      return left + "[" + size + "]" + right;
     }
   }
 
