@@ -248,21 +248,21 @@ public class JFrontEnd {
 
 	// Maps Java classes with a fixed IDL form directly to primitives, so toNode returns these
 	// entries without building anything.
-	_typeMap.put(JavaClassTable._any, _root.getPrimitive(11));
+	_typeMap.put(JavaClassTable._any, _root.getPrimitive(PrimitiveNode.ANY));
 	_typeMap.put(JavaClassTable._typecodeClass,
-		     _root.getPrimitive(12));
+		     _root.getPrimitive(PrimitiveNode.TYPECODE));
 	_typeMap.put(JavaClassTable._corbaObject,
-		     _root.getPrimitive(15));
-	_typeMap.put(java.lang.Boolean.TYPE, _root.getPrimitive(8));
-	_typeMap.put(java.lang.Byte.TYPE, _root.getPrimitive(10));
-	_typeMap.put(java.lang.Character.TYPE, _root.getPrimitive(19));
-	_typeMap.put(java.lang.Short.TYPE, _root.getPrimitive(2));
-	_typeMap.put(java.lang.Integer.TYPE, _root.getPrimitive(3));
+		     _root.getPrimitive(PrimitiveNode.OBJREF));
+	_typeMap.put(java.lang.Boolean.TYPE, _root.getPrimitive(PrimitiveNode.BOOLEAN));
+	_typeMap.put(java.lang.Byte.TYPE, _root.getPrimitive(PrimitiveNode.OCTET));
+	_typeMap.put(java.lang.Character.TYPE, _root.getPrimitive(PrimitiveNode.WCHAR));
+	_typeMap.put(java.lang.Short.TYPE, _root.getPrimitive(PrimitiveNode.SHORT));
+	_typeMap.put(java.lang.Integer.TYPE, _root.getPrimitive(PrimitiveNode.LONG));
 	_typeMap.put(java.lang.Long.TYPE,
-		     _root.getPrimitive(16));
-	_typeMap.put(java.lang.Float.TYPE, _root.getPrimitive(6));
-	_typeMap.put(java.lang.Double.TYPE, _root.getPrimitive(7));
-	_typeMap.put(java.lang.Void.TYPE, _root.getPrimitive(1));
+		     _root.getPrimitive(PrimitiveNode.LONGLONG));
+	_typeMap.put(java.lang.Float.TYPE, _root.getPrimitive(PrimitiveNode.FLOAT));
+	_typeMap.put(java.lang.Double.TYPE, _root.getPrimitive(PrimitiveNode.DOUBLE));
+	_typeMap.put(java.lang.Void.TYPE, _root.getPrimitive(PrimitiveNode.VOID));
 
 	// File indexes for the standard IDL files. Predefined modules and types are tagged with them,
 	// not with the file being compiled.
@@ -284,7 +284,7 @@ public class JFrontEnd {
 	// Under the back-compatible mapping, String is a plain primitive. Otherwise it maps to the
 	// value box CORBA::WStringValue around primitive 20.
 	if (_backCompatMapping) {
-	    _stringType = _root.getPrimitive(14);
+	    _stringType = _root.getPrimitive(PrimitiveNode.STRING);
 	}
 	else {
 	    ContainerNode corba  =
@@ -303,7 +303,7 @@ public class JFrontEnd {
 						     "");
 
 	    ((ValueBoxNode)_stringType)._type =
-		_root.getPrimitive(20);
+		_root.getPrimitive(PrimitiveNode.WSTRING);
 	    ((ValueBoxNode)_stringType)._idlEntity = true;
 	    ((Node)_stringType)._fileNumber = IdlSourceIndex;
 	}
@@ -354,7 +354,7 @@ public class JFrontEnd {
 
 
 	com.mivotro.vbroker.compiler.ast.Type objectType =
-	    _root.getPrimitive(11);
+	    _root.getPrimitive(PrimitiveNode.ANY);
 
 
 
@@ -463,7 +463,7 @@ public class JFrontEnd {
 
 
 	    // java.rmi.Remote aliases the CORBA Object primitive (15), not Any.
-	    remoteAlias._type = _root.getPrimitive(15);
+	    remoteAlias._type = _root.getPrimitive(PrimitiveNode.OBJREF);
 	    remoteAlias._fromJava = true;
 	    remoteAlias._fileNumber = RmiSourceIndex;
 	    klass = remoteClass;

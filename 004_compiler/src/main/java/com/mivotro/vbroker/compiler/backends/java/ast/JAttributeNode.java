@@ -5,6 +5,7 @@ import com.mivotro.vbroker.compiler.ast.ContainerNode;
 import com.mivotro.vbroker.compiler.ast.InheritableNode;
 import com.mivotro.vbroker.compiler.ast.Node;
 import com.mivotro.vbroker.compiler.ast.OperationNode;
+import com.mivotro.vbroker.compiler.ast.PrimitiveNode;
 import com.mivotro.vbroker.compiler.ast.Type;
 
 public final class JAttributeNode extends AttributeNode implements JavaMapperDefs
@@ -77,7 +78,7 @@ public final class JAttributeNode extends AttributeNode implements JavaMapperDef
             }
             javaSetMethod.hasReturnValue = false;
             // The setter returns nothing, but resultType still holds a mapped type.
-            javaSetMethod.resultType = _repository.getPrimitive(1);
+            javaSetMethod.resultType = _repository.getPrimitive(PrimitiveNode.VOID);
             javaSetMethod.javaResultType = _repository._mapper.map(javaSetMethod.resultType, _repository);
             javaSetMethod.javaWireName = _beSetWireName;
             javaSetMethod.javaParamTypes = new Type[]{_type};

@@ -5,6 +5,7 @@ import com.mivotro.vbroker.compiler.ast.InheritableNode;
 import com.mivotro.vbroker.compiler.ast.Node;
 import com.mivotro.vbroker.compiler.ast.NativeNode;
 import com.mivotro.vbroker.compiler.ast.OperationNode;
+import com.mivotro.vbroker.compiler.ast.PrimitiveNode;
 import com.mivotro.vbroker.compiler.ast.Type;
 
 import java.util.Vector;
@@ -115,7 +116,7 @@ extends OperationNode implements JavaMapperDefs {
       valueNames.copyInto(javaMethod.javaValueNames);
     }
     // This is an identity comparison with the repository's primitive 1.
-    javaMethod.hasReturnValue = _result != _repository.getPrimitive(1);
+    javaMethod.hasReturnValue = _result != _repository.getPrimitive(PrimitiveNode.VOID);
     javaMethod.resultType = _result;
     // Mode 4 is the mode passed for the result type.
     javaMethod.javaResultType = _repository._mapper.map(_result, JavaMapperDefs.RESULT, _repository);
