@@ -20,9 +20,9 @@ public final class JStructNode extends StructNode {
      * Fills the Java-side names after the base finish. It always returns true, whatever
      * super.finish reported.
      */
-    public boolean finish(int l) {
+    public boolean finish(int stage) {
 
-        super.finish(l);
+        super.finish(stage);
 
         JavaMapper rp = (JavaMapper)_repository._mapper;
 

@@ -65,9 +65,9 @@ public final class JUnionNode extends UnionNode {
         return _discriminator.toLiteral(value);
     }
 
-    public boolean finish(int l) {
+    public boolean finish(int stage) {
 
-        super.finish(l);
+        super.finish(stage);
 
         JavaMapper rp = (JavaMapper)_repository._mapper;
 

@@ -18,9 +18,9 @@ public final class JValueBoxNode extends ValueBoxNode {
      * The two type names differ only in the scope passed to map: the enclosing container or the
      * whole repository.
      */
-    public boolean finish(int l) {
+    public boolean finish(int stage) {
 
-        super.finish(l);
+        super.finish(stage);
 
         javaScope           = ((JavaMapper)_repository._mapper).mapPackage(this);
         javaHelperName      = _beName + "Helper";

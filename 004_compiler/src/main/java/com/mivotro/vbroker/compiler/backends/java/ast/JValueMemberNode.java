@@ -7,9 +7,9 @@ public final class JValueMemberNode extends ValueMemberNode implements JavaMappe
     public transient String javaTypeName;
     public transient String javaVisibility;
 
-    public boolean finish(int l) {
+    public boolean finish(int stage) {
 
-        super.finish(l);
+        super.finish(stage);
 
         javaTypeName            = _repository._mapper.map(_type,JavaMapperDefs.STATE,_repository);
         // Any member not marked public is given protected visibility; no other value is produced.

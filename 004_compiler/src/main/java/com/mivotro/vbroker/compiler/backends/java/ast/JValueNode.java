@@ -10,7 +10,7 @@ public final class JValueNode extends ValueNode implements JavaMapperDefs {
 
     /**
      * One shared empty array is used when there are no initializers, so javaInitMethods is never
-     * null after a level 6 finish.
+     * null after a stage 6 finish.
      */
     public static final JMethod[] NO_METHODS   = new JMethod[] { };
 
@@ -68,9 +68,9 @@ public final class JValueNode extends ValueNode implements JavaMapperDefs {
         System.arraycopy(javaAbstractInterfaces,0,javaAllInterfaces,base,javaAbstractInterfaces.length);
     }
 
-    public boolean finish(int l) {
+    public boolean finish(int stage) {
 
-        super.finish(l);
+        super.finish(stage);
 
         JavaMapper rp   = (JavaMapper)_repository._mapper;
 
@@ -91,16 +91,16 @@ public final class JValueNode extends ValueNode implements JavaMapperDefs {
             javaValueFactoryName = name + "ValueFactory";
             javaFullValueFactoryName = rp.fullName(this,javaValueFactoryName);
 
-            // Methods are always finished at level 6, whatever level this call has.
+            // Methods are always finished at stage 6, whatever stage this call has.
             for (int i = 0; i < _beMethods.length; i++) {
 
                 ((Node)_beMethods[i]).finish(6);
             }
         }
 
-        // Members, initializers, bases and interfaces are rebuilt on every level 6 call, and only
+        // Members, initializers, bases and interfaces are rebuilt on every stage 6 call, and only
         // then.
-        if (l == 6) {
+        if (stage == 6) {
 
             // The order sets precedence: abstract beats truncatable, which beats custom.
             if (_abstract) {
