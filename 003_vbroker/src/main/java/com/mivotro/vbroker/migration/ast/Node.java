@@ -458,8 +458,8 @@ public class Node
 
   public static final void finish(Vector vec)
   {
-    int l = vec.size();
-    for(int i = 0; i < l; i++)
+    int len = vec.size();
+    for(int i = 0; i < len; i++)
       finish(vec.elementAt(i));
 
   }
@@ -523,11 +523,11 @@ public class Node
    */
   public static final void printContents(Vector vec, StringBuffer os, String sep, boolean lastSep)
   {
-    int l = vec.size();
-    for(int i = 0; i < l; i++)
+    int len = vec.size();
+    for(int i = 0; i < len; i++)
     {
       os.append(vec.elementAt(i));
-      if(i < l - 1 || lastSep)
+      if(i < len - 1 || lastSep)
         os.append(sep);
     }
 
