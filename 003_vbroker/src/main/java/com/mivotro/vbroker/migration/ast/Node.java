@@ -135,7 +135,7 @@ public class Node
     // The walk starts at this node, so a ClassNode returns itself. Running off the top of the
     // container chain means no class encloses it.
     if(n == null)
-      throw new IllegalArgumentException((new StringBuffer("Bad node kind to get ClassNode[")).append(_kind).append("]").toString());
+      throw new IllegalArgumentException("Bad node kind to get ClassNode[" + _kind + "]");
     else
       return (ClassNode)n;
   }
@@ -403,7 +403,7 @@ public class Node
     NodeFactory f = unit._factory;
     Node cont = (Node)container;
     if(unit._verbose)
-      System.out.println((new StringBuffer("TRACE> Node.define defining:")).append(name).append("[kind:").append(kind).append(",container:").append(container.kind()).append("]").toString());
+      System.out.println("TRACE> Node.define defining:" + name + "[kind:" + kind + ",container:" + container.kind() + "]");
     Node defined = f.getNode(kind);
     defined._unit = unit;
     defined._container = container;
@@ -430,7 +430,7 @@ public class Node
         // the bare name. Only OBJECT passes false as the third argument.
         NamedNode n = (NamedNode)container.lookup(kind, name, kind != NodeConstants.OBJECT);
         if(unit._verbose)
-          System.out.println((new StringBuffer("TRACE> Node.define looked for:")).append(name).append("[found:").append(n).append("]").toString());
+          System.out.println("TRACE> Node.define looked for:" + name + "[found:" + n + "]");
         if(n != null)
           dName._fullName = n._fullName;
         else
@@ -438,7 +438,7 @@ public class Node
         break;
       }
       if(unit._verbose)
-        System.out.println((new StringBuffer("TRACE> Node.define defined:")).append(dName._name).append("[full:").append(dName._fullName).append(",kind:").append(kind).append(",container:").append(container.kind()).append("]").toString());
+        System.out.println("TRACE> Node.define defined:" + dName._name + "[full:" + dName._fullName + ",kind:" + kind + ",container:" + container.kind() + "]");
     }
     // The node is appended only after its unit, container, depth and names are set.
     if(nodes != null)

@@ -134,7 +134,7 @@ public final class Migrator
         {
             doMigration(j._repository);
             if(_debug)
-                System.out.println((new StringBuffer("Migration table has ")).append(_table == null ? 0 : _table.length).append(" elements").toString());
+                System.out.println("Migration table has " + (_table == null ? 0 : _table.length) + " elements");
             StringReader sr = new StringReader(source);
             StringWriter sw = new StringWriter();
             generate(j, sr, sw);
@@ -316,7 +316,7 @@ public final class Migrator
         } else
         {
             if(_debug)
-                System.out.println((new StringBuffer("TRACE> Migrator.migrate(CallOperationNode)> migrating:")).append(n).toString());
+                System.out.println("TRACE> Migrator.migrate(CallOperationNode)> migrating:" + n);
             // Kept to detect whether MethodElement changed the arguments. Vector.equals compares
             // element by element.
             Vector origArgs = n._args;
@@ -327,18 +327,18 @@ public final class Migrator
             {
                 addMigration(me);
                 if(_debug)
-                    System.out.println((new StringBuffer("TRACE> Migrator.migrate(CallOperationNode)> Added node:")).append(me.toMigratedString()).toString());
+                    System.out.println("TRACE> Migrator.migrate(CallOperationNode)> Added node:" + me.toMigratedString());
                 if(me._method != null)
                 {
                     addMigration(me._method);
                     if(_debug)
-                        System.out.println((new StringBuffer("TRACE> Migrator.migrate(CallOperationNode)> Added name:")).append(me._method.toMigratedString()).toString());
+                        System.out.println("TRACE> Migrator.migrate(CallOperationNode)> Added name:" + me._method.toMigratedString());
                 }
                 if(me._cast != null)
                 {
                     addMigration(me._cast);
                     if(_debug)
-                        System.out.println((new StringBuffer("TRACE> Migrator.migrate(CallOperationNode)> Added cast:")).append(me._cast.toMigratedString()).toString());
+                        System.out.println("TRACE> Migrator.migrate(CallOperationNode)> Added cast:" + me._cast.toMigratedString());
                 }
             }
             // Replaced arguments are only walked to mark them visited, without recording migrations.
@@ -489,7 +489,7 @@ public final class Migrator
         } else
         {
             if(_debug)
-                System.out.println((new StringBuffer("TRACE> Migrator.migrate(NamedNode)> migrating:")).append(n).toString());
+                System.out.println("TRACE> Migrator.migrate(NamedNode)> migrating:" + n);
             // Marked before the lookup so the node is never looked up twice.
             n._migrated = true;
             NameElement e=new NameElement(n);
@@ -497,7 +497,7 @@ public final class Migrator
             {
                 addMigration(e);
                 if(_debug)
-                    System.out.println((new StringBuffer("TRACE> Migrator.migrate(NamedNode)> Added node:")).append(e.toMigratedString()).toString());
+                    System.out.println("TRACE> Migrator.migrate(NamedNode)> Added node:" + e.toMigratedString());
             }
             return;
         }
@@ -613,14 +613,14 @@ public final class Migrator
         if(!checkValidOrVisited(n))
             return;
         if(_debug)
-            System.out.println((new StringBuffer("TRACE> Migrator.migrate(ObjectTypeNode)> migrating:")).append(n).toString());
+            System.out.println("TRACE> Migrator.migrate(ObjectTypeNode)> migrating:" + n);
         n._migrated = true;
         ClassElement me=new ClassElement(n);
         if(me.migrate(_substTable))
         {
             addMigration(me);
             if(_debug)
-                System.out.println((new StringBuffer("TRACE> Migrator.migrate(ObjectTypeNode)> Added node:")).append(me.toMigratedString()).toString());
+                System.out.println("TRACE> Migrator.migrate(ObjectTypeNode)> Added node:" + me.toMigratedString());
         }
     }
 
