@@ -573,7 +573,7 @@ public class JFrontEnd {
 		//  STRIP THE "Package" SUFFIX AND RESOLVE THE ENCLOSING TYPE
 
 		name = name.substring(0, name.length() - 7);
-		pathNode = toNode((new StringBuffer(path.toString())).append(name).toString());
+		pathNode = toNode(path.toString() + name);
 	    } else {
 
 		pathNode = scope.lookup(name, true);
