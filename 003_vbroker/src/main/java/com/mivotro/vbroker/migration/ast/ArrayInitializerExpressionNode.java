@@ -11,7 +11,7 @@ public class ArrayInitializerExpressionNode extends Node implements Expression {
   static final int MAX_IN_LINE = 4;
 
   public ArrayInitializerExpressionNode() {
-    super(19);
+    super(NodeConstants.ARRAYINIT);
   }
 
   protected ArrayInitializerExpressionNode(int kind) {
@@ -32,7 +32,7 @@ public class ArrayInitializerExpressionNode extends Node implements Expression {
       return;
 
     // The element type is taken from the first initializer only.
-    ArrayTypeNode a = (ArrayTypeNode)_container.define(7, null);
+    ArrayTypeNode a = (ArrayTypeNode)_container.define(NodeConstants.ARRAY, null);
     if (!_initializers.isEmpty()) {
       Expression e = (Expression)_initializers.firstElement();
       _type = e.getType();
@@ -57,14 +57,14 @@ public class ArrayInitializerExpressionNode extends Node implements Expression {
     sb.append('{');
     int len = _initializers.size();
     for (int i = 0; i < len; i++) {
-      Node n0 = (Node)_initializers.elementAt(i);
+      Node initializer = (Node)_initializers.elementAt(i);
       
       // Every fourth element starts a new line, indented two spaces deeper. Six elements give
       // lines of 4 and 2. The trailing ", " after the last element is valid in Java.
       if (i % MAX_IN_LINE == 0) {
         sb.append(s + n);
       }
-      sb.append(n0 + ", ");
+      sb.append(initializer + ", ");
     }
     sb.append(s + z + "}");
     return sb.toString();

@@ -24,6 +24,7 @@ import com.mivotro.vbroker.migration.ast.LiteralNode;
 import com.mivotro.vbroker.migration.ast.MethodNode;
 import com.mivotro.vbroker.migration.ast.NamedNode;
 import com.mivotro.vbroker.migration.ast.Node;
+import com.mivotro.vbroker.migration.ast.NodeConstants;
 import com.mivotro.vbroker.migration.ast.ObjectTypeNode;
 import com.mivotro.vbroker.migration.ast.PrimaryOperationNode;
 import com.mivotro.vbroker.migration.ast.PrimitiveTypeNode;
@@ -133,7 +134,7 @@ public final class Migrator
         {
             doMigration(j._repository);
             if(_debug)
-                System.out.println((new StringBuffer("Migration table has ")).append(_table == null ? 0 : _table.length).append(" elements").toString());
+                System.out.println("Migration table has " + (_table == null ? 0 : _table.length) + " elements");
             StringReader sr = new StringReader(source);
             StringWriter sw = new StringWriter();
             generate(j, sr, sw);
@@ -210,11 +211,11 @@ public final class Migrator
             return options._outName;
         else
         if(options._srcDir != null)
-            name = (new StringBuffer(String.valueOf(options._srcDir))).append(options._srcDir.endsWith(File.separator) ? "" : File.separator).append(fileName.substring(fileName.lastIndexOf(File.separator) + 1)).toString();
+            name = options._srcDir + (options._srcDir.endsWith(File.separator) ? "" : File.separator) + fileName.substring(fileName.lastIndexOf(File.separator) + 1);
         else
             name = fileName.substring(fileName.lastIndexOf(File.separator) + 1);
         if(options._srcExt != null)
-            name = (new StringBuffer(String.valueOf(name))).append(".").append(options._srcExt.substring(options._srcExt.lastIndexOf('.') + 1)).toString();
+            name = name + "." + options._srcExt.substring(options._srcExt.lastIndexOf('.') + 1);
         return name;
     }
 
@@ -315,7 +316,7 @@ public final class Migrator
         } else
         {
             if(_debug)
-                System.out.println((new StringBuffer("TRACE> Migrator.migrate(CallOperationNode)> migrating:")).append(n).toString());
+                System.out.println("TRACE> Migrator.migrate(CallOperationNode)> migrating:" + n);
             // Kept to detect whether MethodElement changed the arguments. Vector.equals compares
             // element by element.
             Vector origArgs = n._args;
@@ -326,18 +327,18 @@ public final class Migrator
             {
                 addMigration(me);
                 if(_debug)
-                    System.out.println((new StringBuffer("TRACE> Migrator.migrate(CallOperationNode)> Added node:")).append(me.toMigratedString()).toString());
+                    System.out.println("TRACE> Migrator.migrate(CallOperationNode)> Added node:" + me.toMigratedString());
                 if(me._method != null)
                 {
                     addMigration(me._method);
                     if(_debug)
-                        System.out.println((new StringBuffer("TRACE> Migrator.migrate(CallOperationNode)> Added name:")).append(me._method.toMigratedString()).toString());
+                        System.out.println("TRACE> Migrator.migrate(CallOperationNode)> Added name:" + me._method.toMigratedString());
                 }
                 if(me._cast != null)
                 {
                     addMigration(me._cast);
                     if(_debug)
-                        System.out.println((new StringBuffer("TRACE> Migrator.migrate(CallOperationNode)> Added cast:")).append(me._cast.toMigratedString()).toString());
+                        System.out.println("TRACE> Migrator.migrate(CallOperationNode)> Added cast:" + me._cast.toMigratedString());
                 }
             }
             // Replaced arguments are only walked to mark them visited, without recording migrations.
@@ -488,7 +489,7 @@ public final class Migrator
         } else
         {
             if(_debug)
-                System.out.println((new StringBuffer("TRACE> Migrator.migrate(NamedNode)> migrating:")).append(n).toString());
+                System.out.println("TRACE> Migrator.migrate(NamedNode)> migrating:" + n);
             // Marked before the lookup so the node is never looked up twice.
             n._migrated = true;
             NameElement e=new NameElement(n);
@@ -496,7 +497,7 @@ public final class Migrator
             {
                 addMigration(e);
                 if(_debug)
-                    System.out.println((new StringBuffer("TRACE> Migrator.migrate(NamedNode)> Added node:")).append(e.toMigratedString()).toString());
+                    System.out.println("TRACE> Migrator.migrate(NamedNode)> Added node:" + e.toMigratedString());
             }
             return;
         }
@@ -510,98 +511,98 @@ public final class Migrator
         // without being marked.
         switch(n._kind)
         {
-        case 0:
+        case NodeConstants.NAMED:
             migrate(((NamedNode) (n)));
             break;
-        case 1:
+        case NodeConstants.UNIT:
             migrate(((UnitNode) (n)));
             break;
-        case 2:
+        case NodeConstants.CLASS:
             migrate(((ClassNode) (n)));
             break;
-        case 3:
-        case 8:
+        case NodeConstants.INSTANCE:
+        case NodeConstants.FIELD:
             migrate(((InstanceNode) (n)));
             break;
-        case 4:
+        case NodeConstants.LITERAL:
             migrate(((LiteralNode) (n)));
             break;
-        case 5:
+        case NodeConstants.PRIMITIVE:
             migrate(((PrimitiveTypeNode) (n)));
             break;
-        case 6:
+        case NodeConstants.OBJECT:
             migrate(((ObjectTypeNode) (n)));
             break;
-        case 7:
+        case NodeConstants.ARRAY:
             migrate(((ArrayTypeNode) (n)));
             break;
-        case 9:
+        case NodeConstants.METHOD:
             migrate(((MethodNode) (n)));
             break;
-        case 10:
+        case NodeConstants.UNARY:
             migrate(((UnaryOperationNode) (n)));
             break;
-        case 11:
+        case NodeConstants.INSTANCEOF:
             migrate(((InstanceOfOperationNode) (n)));
             break;
-        case 12:
+        case NodeConstants.TYPECAST:
             migrate(((TypecastOperationNode) (n)));
             break;
-        case 13:
+        case NodeConstants.BINARY:
             migrate(((BinaryOperationNode) (n)));
             break;
-        case 14:
+        case NodeConstants.CONDITIONAL:
             migrate(((ConditionalOperationNode) (n)));
             break;
-        case 15:
+        case NodeConstants.ALLOCATION:
             migrate(((AllocationOperationNode) (n)));
             break;
-        case 16:
+        case NodeConstants.SELECT:
             migrate(((SelectOperationNode) (n)));
             break;
-        case 17:
+        case NodeConstants.INDEX:
             migrate(((IndexOperationNode) (n)));
             break;
-        case 18:
+        case NodeConstants.CALL:
             migrate(((CallOperationNode) (n)));
             break;
-        case 19:
+        case NodeConstants.ARRAYINIT:
             migrate(((ArrayInitializerExpressionNode) (n)));
             break;
-        case 20:
+        case NodeConstants.BRACE:
             migrate(((BraceOperationNode) (n)));
             break;
-        case 21:
+        case NodeConstants.EMPTY:
             migrate(((EmptyStatementNode) (n)));
             break;
-        case 23:
+        case NodeConstants.EXPRESSION:
             migrate(((StatementExpressionNode) (n)));
             break;
-        case 22:
-        case 30:
+        case NodeConstants.BLOCK:
+        case NodeConstants.SYNCHRONIZED:
             migrate(((BlockStatementNode) (n)));
             break;
-        case 24:
+        case NodeConstants.SWITCH:
             migrate(((SwitchStatementNode) (n)));
             break;
-        case 25:
+        case NodeConstants.IF:
             migrate(((IfStatementNode) (n)));
             break;
-        case 26:
-        case 27:
-        case 28:
+        case NodeConstants.WHILE:
+        case NodeConstants.DO:
+        case NodeConstants.FOR:
             migrate(((WhileStatementNode) (n)));
             break;
-        case 29:
+        case NodeConstants.GO:
             migrate(((GoStatementNode) (n)));
             break;
-        case 31:
+        case NodeConstants.TRY:
             migrate(((TryStatementNode) (n)));
             break;
-        case 32:
+        case NodeConstants.VARDECL:
             migrate(((VariableDeclarationNode) (n)));
             break;
-        case 33:
+        case NodeConstants.FIELDDECL:
             migrate(((VariableDeclarationNode) (n)));
             break;
         }
@@ -612,14 +613,14 @@ public final class Migrator
         if(!checkValidOrVisited(n))
             return;
         if(_debug)
-            System.out.println((new StringBuffer("TRACE> Migrator.migrate(ObjectTypeNode)> migrating:")).append(n).toString());
+            System.out.println("TRACE> Migrator.migrate(ObjectTypeNode)> migrating:" + n);
         n._migrated = true;
         ClassElement me=new ClassElement(n);
         if(me.migrate(_substTable))
         {
             addMigration(me);
             if(_debug)
-                System.out.println((new StringBuffer("TRACE> Migrator.migrate(ObjectTypeNode)> Added node:")).append(me.toMigratedString()).toString());
+                System.out.println("TRACE> Migrator.migrate(ObjectTypeNode)> Added node:" + me.toMigratedString());
         }
     }
 

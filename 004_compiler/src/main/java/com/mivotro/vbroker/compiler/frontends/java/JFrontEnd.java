@@ -147,9 +147,9 @@ public class JFrontEnd {
     private final void defineNode (TypeDescriptor td, InheritableNode n) {
 
 	n.cache();
-	// Only kind 5, the kind InterfaceNode is defined with, gets operations, attributes and
+	// Only an interface (Node.INTERFACE) gets operations, attributes and
 	// constants here. Value members and constants are added in toValue.
-	if (n._kind == 5) {
+	if (n._kind == Node.INTERFACE) {
 	    populateMethodsAndAttributes(td, n);
 	    populateConstants(td, n);
 	}
@@ -186,13 +186,13 @@ public class JFrontEnd {
 	boolean again = true;
 	while (again) {
 	again = false;
-	Enumeration enum2 = ((Hashtable)_forwardDecl.clone()).keys();
+	Enumeration pending = ((Hashtable)_forwardDecl.clone()).keys();
 
 
-	while (enum2.hasMoreElements()) {
+	while (pending.hasMoreElements()) {
 
 
-   	    TypeDescriptor td = (TypeDescriptor)enum2.nextElement();
+   	    TypeDescriptor td = (TypeDescriptor)pending.nextElement();
 	    InheritableNode n = (InheritableNode)_forwardDecl.get(td);
 	    if (!n._defined) {
 		defineNode(td,n);
@@ -248,21 +248,21 @@ public class JFrontEnd {
 
 	// Maps Java classes with a fixed IDL form directly to primitives, so toNode returns these
 	// entries without building anything.
-	_typeMap.put(JavaClassTable._any, _root.getPrimitive(11));
+	_typeMap.put(JavaClassTable._any, _root.getPrimitive(PrimitiveNode.ANY));
 	_typeMap.put(JavaClassTable._typecodeClass,
-		     _root.getPrimitive(12));
+		     _root.getPrimitive(PrimitiveNode.TYPECODE));
 	_typeMap.put(JavaClassTable._corbaObject,
-		     _root.getPrimitive(15));
-	_typeMap.put(java.lang.Boolean.TYPE, _root.getPrimitive(8));
-	_typeMap.put(java.lang.Byte.TYPE, _root.getPrimitive(10));
-	_typeMap.put(java.lang.Character.TYPE, _root.getPrimitive(19));
-	_typeMap.put(java.lang.Short.TYPE, _root.getPrimitive(2));
-	_typeMap.put(java.lang.Integer.TYPE, _root.getPrimitive(3));
+		     _root.getPrimitive(PrimitiveNode.OBJREF));
+	_typeMap.put(java.lang.Boolean.TYPE, _root.getPrimitive(PrimitiveNode.BOOLEAN));
+	_typeMap.put(java.lang.Byte.TYPE, _root.getPrimitive(PrimitiveNode.OCTET));
+	_typeMap.put(java.lang.Character.TYPE, _root.getPrimitive(PrimitiveNode.WCHAR));
+	_typeMap.put(java.lang.Short.TYPE, _root.getPrimitive(PrimitiveNode.SHORT));
+	_typeMap.put(java.lang.Integer.TYPE, _root.getPrimitive(PrimitiveNode.LONG));
 	_typeMap.put(java.lang.Long.TYPE,
-		     _root.getPrimitive(16));
-	_typeMap.put(java.lang.Float.TYPE, _root.getPrimitive(6));
-	_typeMap.put(java.lang.Double.TYPE, _root.getPrimitive(7));
-	_typeMap.put(java.lang.Void.TYPE, _root.getPrimitive(1));
+		     _root.getPrimitive(PrimitiveNode.LONGLONG));
+	_typeMap.put(java.lang.Float.TYPE, _root.getPrimitive(PrimitiveNode.FLOAT));
+	_typeMap.put(java.lang.Double.TYPE, _root.getPrimitive(PrimitiveNode.DOUBLE));
+	_typeMap.put(java.lang.Void.TYPE, _root.getPrimitive(PrimitiveNode.VOID));
 
 	// File indexes for the standard IDL files. Predefined modules and types are tagged with them,
 	// not with the file being compiled.
@@ -284,11 +284,11 @@ public class JFrontEnd {
 	// Under the back-compatible mapping, String is a plain primitive. Otherwise it maps to the
 	// value box CORBA::WStringValue around primitive 20.
 	if (_backCompatMapping) {
-	    _stringType = _root.getPrimitive(14);
+	    _stringType = _root.getPrimitive(PrimitiveNode.STRING);
 	}
 	else {
 	    ContainerNode corba  =
-		(ContainerNode) _root.define(6,
+		(ContainerNode) _root.define(Node.MODULE,
 					     "CORBA",
 					     "IDL:omg.org/CORBA:1.0",
 					     _version,
@@ -296,14 +296,14 @@ public class JFrontEnd {
 	    ((Node)corba)._fileNumber = IdlSourceIndex;
 
 
-	    _stringType = (ValueBoxNode)corba.define(21,
+	    _stringType = (ValueBoxNode)corba.define(Node.VALUEBOX,
 						     "WStringValue",
 						     "IDL:omg.org/CORBA/WStringValue:1.0",
 						     _version,
 						     "");
 
 	    ((ValueBoxNode)_stringType)._type =
-		_root.getPrimitive(20);
+		_root.getPrimitive(PrimitiveNode.WSTRING);
 	    ((ValueBoxNode)_stringType)._idlEntity = true;
 	    ((Node)_stringType)._fileNumber = IdlSourceIndex;
 	}
@@ -318,7 +318,7 @@ public class JFrontEnd {
 	_typeMap.put(klass, _stringType);
 
 
-	ContainerNode org = (ContainerNode)_root.define(6,
+	ContainerNode org = (ContainerNode)_root.define(Node.MODULE,
 							"org",
 							"IDL:org:1.0",
 							_version,
@@ -326,14 +326,14 @@ public class JFrontEnd {
 
 	((Node)org)._fileNumber = JavaSourceIndex;
 
-	ContainerNode orgOmg = (ContainerNode)org.define(6,
+	ContainerNode orgOmg = (ContainerNode)org.define(Node.MODULE,
 							 "omg",
 							 "IDL:org/omg:1.0",
 							 _version,
 							 "");
 	((Node)orgOmg)._fileNumber = JavaSourceIndex;
 	_boxedRMI =
-	    (ContainerNode)orgOmg.define(6,
+	    (ContainerNode)orgOmg.define(Node.MODULE,
 					 "boxedRMI",
 					 "IDL:org/omg/boxedRMI:1.0",
 					 _version,
@@ -344,7 +344,7 @@ public class JFrontEnd {
 	if (!_backCompatMapping) {
 
 	    _boxedIDL =
-		(ContainerNode)orgOmg.define(6,
+		(ContainerNode)orgOmg.define(Node.MODULE,
 					     "boxedIDL",
 					     "IDL:org/omg/boxedIDL:1.0",
 					     _version,
@@ -354,7 +354,7 @@ public class JFrontEnd {
 
 
 	com.mivotro.vbroker.compiler.ast.Type objectType =
-	    _root.getPrimitive(11);
+	    _root.getPrimitive(PrimitiveNode.ANY);
 
 
 
@@ -362,7 +362,7 @@ public class JFrontEnd {
 	ContainerNode javaLang, javaIO, javaRMI;
 
 	ContainerNode java =
-	    (ContainerNode)_root.define(6,
+	    (ContainerNode)_root.define(Node.MODULE,
 					"java",
 					"IDL:java:1.0",
 					_version,
@@ -371,7 +371,7 @@ public class JFrontEnd {
 
 	if (!_backCompatMapping) {
 
-	    javaLang = (ContainerNode)java.define(6,
+	    javaLang = (ContainerNode)java.define(Node.MODULE,
 						  "lang",
 						  "IDL:java/lang:1.0",
 						  _version,
@@ -379,7 +379,7 @@ public class JFrontEnd {
 	    ((Node)javaLang)._fileNumber = JavaSourceIndex;
 	    // java.lang.Object, Serializable and Externalizable all alias the same primitive as Any
 	    // (11).
-	    AliasNode objectAlias = (AliasNode)javaLang.define(9,
+	    AliasNode objectAlias = (AliasNode)javaLang.define(Node.ALIAS,
 							       "Object",
 							       "IDL:java/lang/Object:1.0",
 							       _version,
@@ -396,7 +396,7 @@ public class JFrontEnd {
 	    _typeMap.put(klass, objectAlias);
 
 	    // Marked defined up front, so it never enters _forwardDecl and gets no members.
-	    _classType = (ValueNode)javaLang.define(20,
+	    _classType = (ValueNode)javaLang.define(Node.VALUE,
 						    "Class",
 						    "IDL:java/lang/Class:1.0",
 						    _version,
@@ -408,13 +408,13 @@ public class JFrontEnd {
 
 
 
-	    javaIO = (ContainerNode)java.define(6,
+	    javaIO = (ContainerNode)java.define(Node.MODULE,
 						"io",
 						"IDL:java/io:1.0",
 						_version,
 						"");
 	    ((Node)javaIO)._fileNumber = JavaSourceIndex;
-	    AliasNode serAlias = (AliasNode)javaIO.define(9,
+	    AliasNode serAlias = (AliasNode)javaIO.define(Node.ALIAS,
 							  "Serializable",
 							  "IDL:java/io/Serializable:1.0",
 							  _version,
@@ -432,7 +432,7 @@ public class JFrontEnd {
 
 
 
-	    AliasNode extAlias = (AliasNode)javaIO.define(9,
+	    AliasNode extAlias = (AliasNode)javaIO.define(Node.ALIAS,
 							  "Externalizable",
 							  "IDL:java/io/Externalizable:1.0",
 							  _version,
@@ -449,13 +449,13 @@ public class JFrontEnd {
 	}
 
 	if (!_backCompatMapping) {
-	    javaRMI = (ContainerNode)java.define(6,
+	    javaRMI = (ContainerNode)java.define(Node.MODULE,
 						 "rmi",
 						 "IDL:java/rmi:1.0",
 						 _version,
 						 "");
 	    ((Node)javaRMI)._fileNumber = RmiSourceIndex;
-	    AliasNode remoteAlias = (AliasNode)javaRMI.define(9,
+	    AliasNode remoteAlias = (AliasNode)javaRMI.define(Node.ALIAS,
 							      "Remote",
 							      "IDL:java/rmi/Remote:1.0",
 							      _version,
@@ -463,7 +463,7 @@ public class JFrontEnd {
 
 
 	    // java.rmi.Remote aliases the CORBA Object primitive (15), not Any.
-	    remoteAlias._type = _root.getPrimitive(15);
+	    remoteAlias._type = _root.getPrimitive(PrimitiveNode.OBJREF);
 	    remoteAlias._fromJava = true;
 	    remoteAlias._fileNumber = RmiSourceIndex;
 	    klass = remoteClass;
@@ -475,7 +475,7 @@ public class JFrontEnd {
 	}
 
 
-	ContainerNode javax = (ContainerNode)_root.define(6,
+	ContainerNode javax = (ContainerNode)_root.define(Node.MODULE,
 							  "javax",
 							  "IDL:javax:1.0",
 							  _version,
@@ -484,21 +484,21 @@ public class JFrontEnd {
 
 	if (!_backCompatMapping) {
 
-	    ContainerNode javaxRMI = (ContainerNode)javax.define(6,
+	    ContainerNode javaxRMI = (ContainerNode)javax.define(Node.MODULE,
 								 "rmi",
 								 "IDL:javax/rmi:1.0",
 								 _version,
 								 "");
 	    ((Node)javaxRMI)._fileNumber = RmiSourceIndex;
 
-	    ContainerNode javaxCORBA = (ContainerNode)javaxRMI.define(6,
+	    ContainerNode javaxCORBA = (ContainerNode)javaxRMI.define(Node.MODULE,
 								      "CORBA",
 								      "IDL:javax/rmi/CORBA:1.0",
 								      _version,
 								      "");
 	    ((Node)javaxCORBA)._fileNumber = RmiSourceIndex;
 
-	    AliasNode clAlias = (AliasNode)javaxCORBA.define(9,
+	    AliasNode clAlias = (AliasNode)javaxCORBA.define(Node.ALIAS,
 							     "ClassDesc",
 							     "IDL:javax/rmi/CORBA/ClassDesc:1.0",
 							     _version,
@@ -573,7 +573,7 @@ public class JFrontEnd {
 		//  STRIP THE "Package" SUFFIX AND RESOLVE THE ENCLOSING TYPE
 
 		name = name.substring(0, name.length() - 7);
-		pathNode = toNode((new StringBuffer(path.toString())).append(name).toString());
+		pathNode = toNode(path.toString() + name);
 	    } else {
 
 		pathNode = scope.lookup(name, true);
@@ -581,7 +581,7 @@ public class JFrontEnd {
 
 	    if (pathNode == null) {
 
-		scope = (ContainerNode)(scope.define(6,
+		scope = (ContainerNode)(scope.define(Node.MODULE,
 						     name,
 						     repId(scope, name),
 						     _version,
@@ -656,15 +656,15 @@ public class JFrontEnd {
 
     private final void populateConstants (TypeDescriptor td, ContainerNode n) {
 
-	for (Enumeration enum2 = td._constants.elements(); enum2.hasMoreElements();) {
+	for (Enumeration constants = td._constants.elements(); constants.hasMoreElements();) {
 
-	    FieldDescriptor fd = (FieldDescriptor)enum2.nextElement();
-	    Vector v = n.find(fd._idlName, 1, 1, false);
+	    FieldDescriptor fd = (FieldDescriptor)constants.nextElement();
+	    Vector v = n.find(fd._idlName, 1, Node.ALL, false);
 	    // Collision with an inherited name is reported, but the constant is still defined.
 	    if (v.size() > 0) {
 		_ER.error("Comp.FE.JAVA.constantCollisionWithInherited", fd._idlName);
 	    }
-	    ConstantNode cn = (ConstantNode)n.define(3,
+	    ConstantNode cn = (ConstantNode)n.define(Node.CONSTANT,
 						     fd._idlName,
 						     repId(n, fd._idlName),
 						     _version,
@@ -673,13 +673,13 @@ public class JFrontEnd {
 
 
 	    cn._type = (com.mivotro.vbroker.compiler.ast.Type)toNode(fd._desc);
-	    com.mivotro.vbroker.compiler.ast.Type foo = cn._type.trueType();
+	    com.mivotro.vbroker.compiler.ast.Type trueType = cn._type.trueType();
 
-	    // When the constant's type unwinds to the primitive with _pkind 20 (the one boxed by
+	    // When the constant's type unwinds to the wstring primitive (the one boxed by
 	    // WStringValue), the constant uses that primitive, not the alias or box.
-	    if (foo.kind() == 13 &&
-		((PrimitiveNode)foo)._pkind == 20) {
-		cn._type = foo;
+	    if (trueType.kind() == Node.PRIMITIVE &&
+		((PrimitiveNode)trueType)._pkind == PrimitiveNode.WSTRING) {
+		cn._type = trueType;
 	    }
 	    cn._value = fd._value;
 	}
@@ -697,10 +697,10 @@ public class JFrontEnd {
 	    System.out.println("JFrontEnd> Processing attributes for " +
 			       td._fullName + "...");
 	}
-	for (Enumeration enum2 = td._attributes.elements(); enum2.hasMoreElements();) {
+	for (Enumeration attributes = td._attributes.elements(); attributes.hasMoreElements();) {
 
 	    Node t = null;
-	    AttributeDescriptor attr = (AttributeDescriptor)enum2.nextElement();
+	    AttributeDescriptor attr = (AttributeDescriptor)attributes.nextElement();
 
 	    if (Trace) {
 		System.out.println("JFrontEnd> Processing attr " +
@@ -717,7 +717,6 @@ public class JFrontEnd {
 		return;
 	    }
 
-	    Node n2 = null;
 	    t = toNode(TypeDescriptor.get(theClass, false));
 
 	    // toNode can hit a non-type with the same name in the scope. That collision is reported
@@ -740,7 +739,7 @@ public class JFrontEnd {
 
 	    com.mivotro.vbroker.compiler.ast.Type theType = (com.mivotro.vbroker.compiler.ast.Type)t;
 
-	    Vector v = n.find(attr._name, 1, 1, false);
+	    Vector v = n.find(attr._name, 1, Node.ALL, false);
 
 	    if (v.size() > 0) {
 		_ER.error("Comp.AST.operationOrAttributeCollisionWithInherited",
@@ -749,7 +748,7 @@ public class JFrontEnd {
 		continue;
 	    }
 
-	    AttributeNode a = (AttributeNode)n.define(2,
+	    AttributeNode a = (AttributeNode)n.define(Node.ATTRIBUTE,
 						      attr._name,
 						      repId(n, attr._name),
 						      _version,
@@ -800,7 +799,7 @@ public class JFrontEnd {
 	    }
 
 
-	    Vector v = n.find(md._name, 1, 1, false);
+	    Vector v = n.find(md._name, 1, Node.ALL, false);
 
 	    // On a clash with an inherited name, the name is remangled once with parameter types. If
 	    // that still clashes, the operation is dropped.
@@ -810,7 +809,7 @@ public class JFrontEnd {
 		remangle(md);
 
 
-		v = n.find(md._name, 1, 1, false);
+		v = n.find(md._name, 1, Node.ALL, false);
 		if (v.size() > 0) {
 
 		    _ER.error("Comp.AST.operationOrAttributeCollisionWithInherited",
@@ -833,7 +832,7 @@ public class JFrontEnd {
 	    }
 
 
-	    OperationNode on = (OperationNode)n.define(7,
+	    OperationNode on = (OperationNode)n.define(Node.OPERATION,
 						       md._name,
 						       repId(n, md._name),
 						       _version,
@@ -954,7 +953,7 @@ public class JFrontEnd {
 	    Node t = (Node)_typeMap.get(theTypes[i]);
 	    if (t != null) {
 		switch (t.kind()) {
-		case 13:
+		case Node.PRIMITIVE:
 		    namesArray = StringFunctions.toStringArray(((PrimitiveNode)t).typeName(), "::");
 		    break;
 		default:
@@ -1082,14 +1081,14 @@ public class JFrontEnd {
 	ContainerNode n = lookup_container(td);
 
 	// A clash with an existing name in the scope is fatal, not an overload.
-	if (n.find(td._idlName, 1, 1, false).size() > 0) {
+	if (n.find(td._idlName, 1, Node.ALL, false).size() > 0) {
 
 	    _ER.fatal("Comp.FE.JAVA.AbstractInterfaceAlreadyExists", new String[] { td._idlName });
 
 	}
 	// Defined before the bases are converted, so a cycle back to this type finds it in toNode
 	// through scope lookup and not by recursing.
-	InterfaceNode iface = (InterfaceNode)n.define(5,
+	InterfaceNode iface = (InterfaceNode)n.define(Node.INTERFACE,
 						      td._idlName,
 						      td._repId,
 						      _version,
@@ -1102,7 +1101,7 @@ public class JFrontEnd {
 	for (int i = 0; i < td._bases.length; i++) {
 
 	    Node tBase = toNode(td._bases[i]);
-	    if (tBase._kind != 5) {
+	    if (tBase._kind != Node.INTERFACE) {
 
 		_ER.fatal("Comp.FE.JAVA.BaseIsNotAbstractInterface", new Object[] { td._fullName, td._bases[i]._fullName });
 		continue;
@@ -1167,20 +1166,20 @@ public class JFrontEnd {
 	SequenceNode x = _root.getSequence(t, 0, false);
 	// An existing box is reused only if it wraps the very same sequence node. Otherwise define
 	// reports the clash.
-	Node n2 = n.lookup(td._idlName, true);
+	Node existing = n.lookup(td._idlName, true);
 
 
 
-	if (n2 != null) {
-	    if ((n2._kind == 21) &&
-		((((ValueBoxNode)n2)._type) == x)) {
-		return n2;
+	if (existing != null) {
+	    if ((existing._kind == Node.VALUEBOX) &&
+		((((ValueBoxNode)existing)._type) == x)) {
+		return existing;
 	    }
 	}
 
 	x._fileNumber = _fileNumber;
 	if (_backCompatMapping) {
-	    AliasNode a = (AliasNode) n.define(9,
+	    AliasNode a = (AliasNode) n.define(Node.ALIAS,
 					       td._idlName,
 					       td._repId,
 					       _version,
@@ -1191,7 +1190,7 @@ public class JFrontEnd {
 
 	}
 
-	ValueBoxNode vbn = (ValueBoxNode)n.define(21,
+	ValueBoxNode vbn = (ValueBoxNode)n.define(Node.VALUEBOX,
 						  td._idlName,
 						  td._repId,
 						  _version,
@@ -1216,7 +1215,7 @@ public class JFrontEnd {
 	Type t = (Type)n;
 
 	ValueBoxNode vbn =
-	    (ValueBoxNode)scope.define(21,
+	    (ValueBoxNode)scope.define(Node.VALUEBOX,
 				       td._idlName,
 				       td._repId,
 				       _version,
@@ -1250,18 +1249,18 @@ public class JFrontEnd {
 
 
 	    // A class that already converts to an exception, such as an IDL exception, is used as is.
-	    if (n != null && n.kind() == 4) {
+	    if (n != null && n.kind() == Node.EXCEPTION) {
 		return n;
 	    }
 
 	    ValueNode memberType = (ValueNode)n;
 	    ContainerNode scope = lookup_container(td);
 
-	    if (scope.find(td._exName, 1, 1, false).size() > 0) {
+	    if (scope.find(td._exName, 1, Node.ALL, false).size() > 0) {
 		_ER.fatal("Comp.FE.JAVA.ExceptionRedefinition", new String[] { td._exName });
 	    }
 
-	    ExceptionNode en = (ExceptionNode)scope.define(4,
+	    ExceptionNode en = (ExceptionNode)scope.define(Node.EXCEPTION,
 							   td._exName,
 							   repId(scope, td._exName),
 							   _version,
@@ -1308,7 +1307,7 @@ public class JFrontEnd {
 	}
 
 	// IDL exceptions are used directly. Every other kind is boxed.
-	if (n.kind() == 4) {
+	if (n.kind() == Node.EXCEPTION) {
 	    return n;
 	} else {
 	    return toBoxedIDL(td, (ContainedNode) n);
@@ -1451,7 +1450,7 @@ public class JFrontEnd {
 
 
 	ContainerNode scope = lookup_container(td);
-	InterfaceNode iface = (InterfaceNode)scope.define(5,
+	InterfaceNode iface = (InterfaceNode)scope.define(Node.INTERFACE,
 							  td._idlName,
 							  td._repId,
 							  _version,
@@ -1484,7 +1483,7 @@ public class JFrontEnd {
 	for (int i = 0; i < td._bases.length; i++) {
 
 	    Node base = toNode(td._bases[i]);
-	    if (base._kind == 5) {
+	    if (base._kind == Node.INTERFACE) {
 		if (Trace) {
 		    System.out.println("Found good base " + ((InterfaceNode)base)._fullName);
 		}
@@ -1558,11 +1557,11 @@ public class JFrontEnd {
 	    FieldDescriptor fd = td._fields[i];
 	    // As with constants, a clash with an inherited member is reported but the member is still
 	    // added.
-	    Vector v = vn.find(fd._idlName, 1, 1, false);
+	    Vector v = vn.find(fd._idlName, 1, Node.ALL, false);
 	    if (v.size() > 0) {
 		_ER.error("Comp.FE.JAVA.fieldCollisionWithInherited", fd._idlName);
 	    }
-	    ValueMemberNode vmn = (ValueMemberNode)vn.define(22,
+	    ValueMemberNode vmn = (ValueMemberNode)vn.define(Node.VALUEMEMBER,
 							     fd._idlName,
 							     repId(vn, fd._idlName),
 							     _version,
@@ -1596,11 +1595,11 @@ public class JFrontEnd {
 
 
 	ContainerNode n = lookup_container(td);
-	if (n.find(td._idlName, 1, 1, false).size() > 0) {
+	if (n.find(td._idlName, 1, Node.ALL, false).size() > 0) {
 	    _ER.fatal("Comp.FE.JAVA.ValueAlreadyExists", new String[] { td._idlName });
 	}
 
-	ValueNode vn = (ValueNode)n.define(20,
+	ValueNode vn = (ValueNode)n.define(Node.VALUE,
 					   td._idlName,
 					   td._repId,
 					   _version,
@@ -1622,7 +1621,7 @@ public class JFrontEnd {
 
 	    Node base = toNode(td._bases[i]);
 
-	    if (base._kind == 5) {
+	    if (base._kind == Node.INTERFACE) {
 
 
 		InterfaceNode in = (InterfaceNode)base;
@@ -1641,18 +1640,18 @@ public class JFrontEnd {
 		if (!in._defined) {
 		    forward = true;
 		}
-	    } else if (base._kind == 20){
+	    } else if (base._kind == Node.VALUE){
 
 
-		ValueNode vn2 = (ValueNode)base;
-		if (!vn2._abstract) {
+		ValueNode baseValue = (ValueNode)base;
+		if (!baseValue._abstract) {
 		    _ER.internalError("Valuetype inheriting more than one concrete value");
 
 		} else {
-		    vn.addAbstractBase(vn2);
+		    vn.addAbstractBase(baseValue);
 		}
 
-		if (!vn2._defined) {
+		if (!baseValue._defined) {
 		    forward = true;
 		}
 	    }

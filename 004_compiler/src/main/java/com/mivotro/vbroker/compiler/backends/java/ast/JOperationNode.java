@@ -2,8 +2,10 @@ package com.mivotro.vbroker.compiler.backends.java.ast;
 
 import com.mivotro.vbroker.compiler.ast.ContainerNode;
 import com.mivotro.vbroker.compiler.ast.InheritableNode;
+import com.mivotro.vbroker.compiler.ast.Node;
 import com.mivotro.vbroker.compiler.ast.NativeNode;
 import com.mivotro.vbroker.compiler.ast.OperationNode;
+import com.mivotro.vbroker.compiler.ast.PrimitiveNode;
 import com.mivotro.vbroker.compiler.ast.Type;
 
 import java.util.Vector;
@@ -35,9 +37,9 @@ extends OperationNode implements JavaMapperDefs {
     }
     javaMethod.javaContainerName = c._beName;
     javaMethod.javaFullContainerName = c._beFullName;
-    // Only kind 5 containers, cast to JInterfaceNode, supply operations names. That interface sets
+    // Only interface containers (Node.INTERFACE), cast to JInterfaceNode, supply operations names. That interface sets
     // them before it finishes its methods.
-    if (c._kind == 5) {
+    if (c._kind == Node.INTERFACE) {
       javaMethod.javaFullContainerOpName = ((JInterfaceNode)c).javaFullOperationsName;
       javaMethod.javaFullContainerOWOpName = ((JInterfaceNode)c).javaFullOWOperationsName;
     }
@@ -65,18 +67,18 @@ extends OperationNode implements JavaMapperDefs {
       for (int i=0; i<javaMethod.javaParamTypes.length; i++) {
         // Modes are stored as Byte objects in _paramModes.
         javaMethod.javaParamModes[i] = ((Byte)_paramModes.elementAt(i)).intValue();
-        // parameter mode as passed to the type mapper: 1 in, 2 out, 3 inout
-        int paramMode = 1;
-        // Stored modes 0, 1 and 2 become 1, 2 and 3. Any other value stays 1 (in).
+        // parameter mode as passed to the type mapper: IN, OUT or INOUT
+        int paramMode = JavaMapperDefs.IN;
+        // Stored modes 0, 1 and 2 become IN, OUT and INOUT. Any other value stays IN.
         switch(javaMethod.javaParamModes[i]) {
         case 0:
-          paramMode = 1;
+          paramMode = JavaMapperDefs.IN;
           break;
         case 1:
-          paramMode = 2;
+          paramMode = JavaMapperDefs.OUT;
           break;
         case 2:
-          paramMode = 3;
+          paramMode = JavaMapperDefs.INOUT;
           break;
         }
         javaMethod.javaParamNames[i] = _repository._mapper.mapIdentifier((String)_paramNames.elementAt(i));
@@ -84,10 +86,10 @@ extends OperationNode implements JavaMapperDefs {
           _repository._mapper.map(javaMethod.javaParamTypes[i],
                                   paramMode,
                                   _repository);
-        // A null mapping for a kind 23 type is reported and replaced with "???". For any other
+        // A null mapping for a native type is reported and replaced with "???". For any other
         // kind it is an internal error.
         if (javaMethod.javaParamTypeNames[i] == null) {
-          if (javaMethod.javaParamTypes[i].kind() == 23) {
+          if (javaMethod.javaParamTypes[i].kind() == Node.NATIVE) {
             NativeNode nn = (NativeNode)javaMethod.javaParamTypes[i];
             _repository._ER.error("Comp.BE.JAVA.unknownNativeHolder", new Object[] {_beName, c._beFullName, new Integer(i), nn._fullName});
             javaMethod.javaParamTypeNames[i] = "???";
@@ -95,14 +97,14 @@ extends OperationNode implements JavaMapperDefs {
             _repository._ER.internalError("JOperationNode.finish(): non-native type for param " + i + " unresolvable");
           }
         }
-        // In and inout parameters of kind 20 or 21 are listed for copying. An inout parameter p is
+        // In and inout parameters of value or value box type are listed for copying. An inout parameter p is
         // copied through its holder as "p.value".
-        if ((paramMode == 1 || paramMode == 3) &&
-            (javaMethod.javaParamTypes[i].kind() == 20 ||
-             javaMethod.javaParamTypes[i].kind() == 21)) {
+        if ((paramMode == JavaMapperDefs.IN || paramMode == JavaMapperDefs.INOUT) &&
+            (javaMethod.javaParamTypes[i].kind() == Node.VALUE ||
+             javaMethod.javaParamTypes[i].kind() == Node.VALUEBOX)) {
           javaMethod.javaCopyValues = true;
           valueTypes.addElement(javaMethod.javaParamTypes[i]);
-          if (paramMode == 1)
+          if (paramMode == JavaMapperDefs.IN)
             valueNames.addElement(javaMethod.javaParamNames[i]);
           else
             valueNames.addElement(javaMethod.javaParamNames[i] + ".value");
@@ -114,10 +116,10 @@ extends OperationNode implements JavaMapperDefs {
       valueNames.copyInto(javaMethod.javaValueNames);
     }
     // This is an identity comparison with the repository's primitive 1.
-    javaMethod.hasReturnValue = _result != _repository.getPrimitive(1);
+    javaMethod.hasReturnValue = _result != _repository.getPrimitive(PrimitiveNode.VOID);
     javaMethod.resultType = _result;
     // Mode 4 is the mode passed for the result type.
-    javaMethod.javaResultType = _repository._mapper.map(_result, 4, _repository);
+    javaMethod.javaResultType = _repository._mapper.map(_result, JavaMapperDefs.RESULT, _repository);
     javaMethod.javaWireName = _name;
     javaMethod.containerAbstract = c._abstract;
     if (!c._abstract)

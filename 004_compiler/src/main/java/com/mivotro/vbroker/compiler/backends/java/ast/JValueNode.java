@@ -10,7 +10,7 @@ public final class JValueNode extends ValueNode implements JavaMapperDefs {
 
     /**
      * One shared empty array is used when there are no initializers, so javaInitMethods is never
-     * null after a level 6 finish.
+     * null after a stage 6 finish.
      */
     public static final JMethod[] NO_METHODS   = new JMethod[] { };
 
@@ -68,9 +68,9 @@ public final class JValueNode extends ValueNode implements JavaMapperDefs {
         System.arraycopy(javaAbstractInterfaces,0,javaAllInterfaces,base,javaAbstractInterfaces.length);
     }
 
-    public boolean finish(int l) {
+    public boolean finish(int stage) {
 
-        super.finish(l);
+        super.finish(stage);
 
         JavaMapper rp   = (JavaMapper)_repository._mapper;
 
@@ -91,16 +91,16 @@ public final class JValueNode extends ValueNode implements JavaMapperDefs {
             javaValueFactoryName = name + "ValueFactory";
             javaFullValueFactoryName = rp.fullName(this,javaValueFactoryName);
 
-            // Methods are always finished at level 6, whatever level this call has.
+            // Methods are always finished at stage 6, whatever stage this call has.
             for (int i = 0; i < _beMethods.length; i++) {
 
                 ((Node)_beMethods[i]).finish(6);
             }
         }
 
-        // Members, initializers, bases and interfaces are rebuilt on every level 6 call, and only
+        // Members, initializers, bases and interfaces are rebuilt on every stage 6 call, and only
         // then.
-        if (l == 6) {
+        if (stage == 6) {
 
             // The order sets precedence: abstract beats truncatable, which beats custom.
             if (_abstract) {
@@ -120,7 +120,7 @@ public final class JValueNode extends ValueNode implements JavaMapperDefs {
                 javaModifier = "org.omg.CORBA.VM_NONE.value";
             }
 
-            Vector v    = find(null,0,22,true);
+            Vector v    = find(null,0,Node.VALUEMEMBER,true);
 
             javaMembers = new JValueMemberNode[v.size()];
             v.copyInto(javaMembers);
@@ -159,7 +159,7 @@ public final class JValueNode extends ValueNode implements JavaMapperDefs {
 
                     for (int j = 0; j < init.javaParamTypeNames.length; j++) {
 
-                        init.javaParamTypeNames[j]  = rp.map(init.javaParamTypes[j],1,_repository);
+                        init.javaParamTypeNames[j]  = rp.map(init.javaParamTypes[j],JavaMapperDefs.IN,_repository);
                         init.javaParamNames[j]      = rp.mapIdentifier(init.javaParamNames[j]);
                     }
 
