@@ -55,91 +55,91 @@ public final class PUnionNode extends UnionNode
    * Each of the four unit-table methods passes the name to the enclosing container. _container
    * must implement PContainerNode, or the cast throws ClassCastException.
    */
-  public void addMultInheritanceBaseToCFileIfaceUnitsUsedTable(String paramString)
+  public void addMultInheritanceBaseToCFileIfaceUnitsUsedTable(String unitName)
   {
     PContainerNode pcTmp = ((PContainerNode)this._container);
-    pcTmp.addMultInheritanceBaseToCFileIfaceUnitsUsedTable(paramString);
+    pcTmp.addMultInheritanceBaseToCFileIfaceUnitsUsedTable(unitName);
   }
 
-  public void addToCFileIfaceUnitsUsedTable(String paramString) {
+  public void addToCFileIfaceUnitsUsedTable(String unitName) {
     PContainerNode pcTmp = ((PContainerNode)this._container);
-    pcTmp.addToCFileIfaceUnitsUsedTable(paramString);
+    pcTmp.addToCFileIfaceUnitsUsedTable(unitName);
   }
 
-  public void addToCFileUnitsUsedTables(String paramString) {
+  public void addToCFileUnitsUsedTables(String unitName) {
     PContainerNode pcTmp = ((PContainerNode)this._container);
-    pcTmp.addToCFileUnitsUsedTables(paramString);
+    pcTmp.addToCFileUnitsUsedTables(unitName);
   }
 
-  public void addToInterfaceUnitsUsedTables(String paramString) {
+  public void addToInterfaceUnitsUsedTables(String unitName) {
     PContainerNode pcTmp = ((PContainerNode)this._container);
-    pcTmp.addToInterfaceUnitsUsedTables(paramString);
+    pcTmp.addToInterfaceUnitsUsedTables(unitName);
   }
 
   // Returns a discriminator value not used by any of the given labels, or null.
-  private String defaultLabel(String[] paramArrayOfString, Type paramType) {
-    Type localType = paramType.trueType();
+  private String defaultLabel(String[] usedLabels, Type discType) {
+    Type trueDiscType = discType.trueType();
     String str = "";
-    long l1 = 0L;
-    long l2 = 0L;
+    long low = 0L;
+    long high = 0L;
     long l3 = 0L;
 
     // Kind 12 is read as a PEnumNode. A Hashtable's element order is not defined, so when several
     // enum members are unused, which one is returned is not fixed.
-    switch (localType.kind()) { case 12:
-      String[] arrayOfString1 = ((PEnumNode)localType).pascalMemberNames;
-      Hashtable localHashtable = new Hashtable(arrayOfString1.length);
-      for (int j = 0; j < arrayOfString1.length; j++) {
-        localHashtable.put(arrayOfString1[j], arrayOfString1[j]);
+    switch (trueDiscType.kind()) { case 12:
+      String[] enumMembers = ((PEnumNode)trueDiscType).pascalMemberNames;
+      Hashtable unusedMembers = new Hashtable(enumMembers.length);
+      for (int j = 0; j < enumMembers.length; j++) {
+        unusedMembers.put(enumMembers[j], enumMembers[j]);
       }
-      for (int j = 0; j < paramArrayOfString.length; j++) {
-        if (localHashtable.get(paramArrayOfString[j]) != null) {
-          localHashtable.remove(paramArrayOfString[j]);
+      for (int j = 0; j < usedLabels.length; j++) {
+        if (unusedMembers.get(usedLabels[j]) != null) {
+          unusedMembers.remove(usedLabels[j]);
         }
       }
-      Enumeration localEnumeration = localHashtable.elements();
+      Enumeration unused = unusedMembers.elements();
       // Every enum member already appears as a label, so no value is free for a default.
-      if (!localEnumeration.hasMoreElements())
+      if (!unused.hasMoreElements())
       {
         return null;
       }
 
-      return (String)localEnumeration.nextElement();
+      return (String)unused.nextElement();
     case 13:
       // Sets the inclusive range to scan. For example, case 2 gives -32768..32767 and case 9 gives
       // 0..255. Any pkind not listed has no range and yields null.
-      switch (((PPrimitiveNode)localType)._pkind)
+      switch (((PPrimitiveNode)trueDiscType)._pkind)
       {
-      case 2:  l1 = (long)-Math.pow(2.0D, 15.0D);
-        l2 = (long)(Math.pow(2.0D, 15.0D) - 1.0D);
+      case 2:  low = (long)-Math.pow(2.0D, 15.0D);
+        high = (long)(Math.pow(2.0D, 15.0D) - 1.0D);
         break;
       case 3:
-        l1 = (long)(-Math.pow(2.0D, 31.0D) + 1.0D);
-        l2 = (long)(Math.pow(2.0D, 31.0D) - 1.0D);
+        low = (long)(-Math.pow(2.0D, 31.0D) + 1.0D);
+        high = (long)(Math.pow(2.0D, 31.0D) - 1.0D);
         break;
       case 4:
-        l1 = 0L;
-        l2 = (long)(Math.pow(2.0D, 16.0D) - 1.0D);
+        low = 0L;
+        high = (long)(Math.pow(2.0D, 16.0D) - 1.0D);
         break;
       case 5:
-        l1 = 0L;
-        l2 = (long)(Math.pow(2.0D, 32.0D) - 1.0D);
+        low = 0L;
+        high = (long)(Math.pow(2.0D, 32.0D) - 1.0D);
         break;
       case 8:
-        l1 = 0L;
-        l2 = 1L;
+        low = 0L;
+        high = 1L;
         break;
       case 9:
-        l1 = 0L;
-        l2 = 255L;
+        low = 0L;
+        high = 255L;
         break;
       case 16:
-        l1 = (long)-Math.pow(2.0D, 63.0D);
-        l2 = (long)(Math.pow(2.0D, 63.0D) - 1.0D);
+        low = (long)-Math.pow(2.0D, 63.0D);
+        high = (long)(Math.pow(2.0D, 63.0D) - 1.0D);
         break;
       case 17:
-        l1 = 0L;
-        l2 = (long)(Math.pow(2.0D, 64.0D) - 1.0D);
+        low = 0L;
+        high = (long)(Math.pow(2.0D, 64.0D) - 1.0D);
         break;
       case 6:
       case 7:
@@ -152,36 +152,36 @@ public final class PUnionNode extends UnionNode
       default:
         return null;
       }
-    }for (long l4 = l1; l4 <= l2; l4 += 1L)
-      if (localType.kind() == 13) {
-        String str1;
-        switch (((PrimitiveNode)localType)._pkind)
+    }for (long value = low; value <= high; value += 1L)
+      if (trueDiscType.kind() == 13) {
+        String candidate;
+        switch (((PrimitiveNode)trueDiscType)._pkind)
         {
         case 8:
-          if (l4 == 0L)
-            str1 = "False";
+          if (value == 0L)
+            candidate = "False";
           else
-            str1 = "True";
+            candidate = "True";
           break;
         case 9:
           // Codes 32..127 are written as the character itself, so 65 gives "Chr($A)". Other codes
           // are written in base 16, so 10 gives "Chr($a)".
-          if ((l4 >= 32L) && (l4 <= 127L))
-            str1 = String.valueOf(new StringBuffer("Chr($").append((char)(int)l4).append(")"));
+          if ((value >= 32L) && (value <= 127L))
+            candidate = String.valueOf(new StringBuffer("Chr($").append((char)(int)value).append(")"));
           else
-            str1 = String.valueOf(new StringBuffer("Chr($").append(Integer.toString((int)l4, 16)).append(")"));
+            candidate = String.valueOf(new StringBuffer("Chr($").append(Integer.toString((int)value, 16)).append(")"));
           break;
         default:
-          str1 = String.valueOf(l4);
+          candidate = String.valueOf(value);
         }
 
-        // Labels are compared as exact strings, so they must be formatted the same way as str1
+        // Labels are compared as exact strings, so they must be formatted the same way as candidate
         // above. A label "1" does not match a generated "01".
-        int k;
-        for (k = 0; (k < paramArrayOfString.length) && 
-          (!paramArrayOfString[k].equals(str1)); k++);
-        if (k == paramArrayOfString.length) {
-          return str1;
+        int labelIndex;
+        for (labelIndex = 0; (labelIndex < usedLabels.length) && 
+          (!usedLabels[labelIndex].equals(candidate)); labelIndex++);
+        if (labelIndex == usedLabels.length) {
+          return candidate;
         }
       }
     return null;
@@ -191,10 +191,10 @@ public final class PUnionNode extends UnionNode
    * Runs only once. Later calls return true without changing anything. The base finish runs first,
    * and everything below reads the inherited underscore fields.
    */
-  public boolean finish(int paramInt)
+  public boolean finish(int stage)
   {
     if (!this.pascalFinished) {
-      super.finish(paramInt);
+      super.finish(stage);
       this.pascalScope = ((PascalMapper)((RepositoryNode)this._repository)._mapper).mapPackage(this._container);
       PContainerNode pcTmp = ((PContainerNode)this._container);
       pcTmp.addToInterfaceUnitsUsedTables(this.pascalScope);
@@ -252,21 +252,21 @@ public final class PUnionNode extends UnionNode
         PContainerNode pcTmp2 = ((PContainerNode)this._container);
         pcTmp2.addToCFileUnitsUsedTables(this.pascalMemberTypes[i].getScope());
       }
-      Vector localVector = new Vector();
+      Vector allLabels = new Vector();
       // There is one label row per member. Having more entries in _memberLabels than members would
       // overflow this array.
       this.pascalMemberLabels = new String[this.pascalMemberNames.length][];
       for (int i = 0; i < this._memberLabels.size(); i++) {
-        Vector localVector2 = (Vector)this._memberLabels.elementAt(i);
-        this.pascalMemberLabels[i] = new String[localVector2.size()];
+        Vector memberLabels = (Vector)this._memberLabels.elementAt(i);
+        this.pascalMemberLabels[i] = new String[memberLabels.size()];
         for (int j = 0; j < this.pascalMemberLabels[i].length; j++) {
-          this.pascalMemberLabels[i][j] = this._discriminator.toLiteral(localVector2.elementAt(j));
+          this.pascalMemberLabels[i][j] = this._discriminator.toLiteral(memberLabels.elementAt(j));
           // Collects the labels of all members, in member order. defaultLabel searches this list.
-          localVector.addElement(this.pascalMemberLabels[i][j]);
+          allLabels.addElement(this.pascalMemberLabels[i][j]);
         }
       }
-      this.pascalAllLabels = new String[localVector.size()];
-      localVector.copyInto(this.pascalAllLabels);
+      this.pascalAllLabels = new String[allLabels.size()];
+      allLabels.copyInto(this.pascalAllLabels);
       this.pascalDiscType = ((PType)this._discriminator);
       this.pascalDiscIsEnum = (this.pascalDiscType.kind() == 12);
       this.pascalDiscTypeName = this.pascalDiscType.getTypeFullName();
@@ -274,7 +274,7 @@ public final class PUnionNode extends UnionNode
       this.pascalDiscHelperName = this.pascalDiscType.getHelperFullName();
       this.pascalDiscHelperFullName = this.pascalDiscType.getHelperFullName();
       this.pascalDiscTkName = this.pascalDiscType.getTkName();
-      this.pascalDiscInitValue = setDescMask(this.pascalDiscType);
+      this.pascalDiscInitValue = initialDiscValue(this.pascalDiscType);
       pcTmp = ((PContainerNode)this._container);
       pcTmp.addToCFileUnitsUsedTables(this.pascalDiscType.getScope());
       // Counts labels, not members, plus one if an explicit default exists. For example, two
@@ -376,15 +376,15 @@ public final class PUnionNode extends UnionNode
     return this.pascalFullName;
   }
 
-  public Object getWriteBuffer(int paramInt1, int paramInt2)
+  public Object getWriteBuffer(int pass, int buffer)
   {
-    return this.componentBuffers.getBuffer(paramInt1, paramInt2);
+    return this.componentBuffers.getBuffer(pass, buffer);
   }
 
-  public boolean hasWriteBufferGroup(int paramInt1, int paramInt2)
+  public boolean hasWriteBufferGroup(int pass, int bufGroup)
   {
     // Only buffer group 3 is reported, whatever the first argument is.
-    if (paramInt2 == 3) {
+    if (bufGroup == 3) {
       return true;
     }
 
@@ -395,38 +395,38 @@ public final class PUnionNode extends UnionNode
    * Gives the initial discriminator value. An enum gives its first member name. Kinds and pkinds
    * not listed give null.
    */
-  private String setDescMask(Type paramType) {
-    String str = null;
-    Node localNode = (Node)paramType;
+  private String initialDiscValue(Type discType) {
+    String initValue = null;
+    Node discNode = (Node)discType;
 
-    switch (localNode._kind) { case 12:
-      str = ((PEnumNode)paramType)._memberNames.firstElement().toString();
+    switch (discNode._kind) { case 12:
+      initValue = ((PEnumNode)discType)._memberNames.firstElement().toString();
       break;
     case 13:
-      switch (((PPrimitiveNode)paramType)._pkind)
+      switch (((PPrimitiveNode)discType)._pkind)
       {
       case 2:
       case 4:
-        str = "$8000";
+        initValue = "$8000";
         break;
       case 3:
       case 5:
-        str = "$80000000";
+        initValue = "$80000000";
         break;
       case 8:
-        str = "True";
+        initValue = "True";
         break;
       case 9:
-        str = "Chr($0)";
+        initValue = "Chr($0)";
         break;
       case 10:
-        str = "$80";
+        initValue = "$80";
         break;
       case 16:
       case 17:
         // There is no break here, but the cases that follow are empty, so this value is still
         // returned.
-        str = "$8000000000000000";
+        initValue = "$8000000000000000";
       case 6:
       case 7:
       case 11:
@@ -443,6 +443,6 @@ public final class PUnionNode extends UnionNode
     case 11:
     case 14:
     case 15:
-    }return str;
+    }return initValue;
   }
 }
