@@ -57,32 +57,26 @@ public final class PUnionNode extends UnionNode
    */
   public void addMultInheritanceBaseToCFileIfaceUnitsUsedTable(String unitName)
   {
-    PContainerNode pcTmp = ((PContainerNode)this._container);
-    pcTmp.addMultInheritanceBaseToCFileIfaceUnitsUsedTable(unitName);
+    ((PContainerNode)this._container).addMultInheritanceBaseToCFileIfaceUnitsUsedTable(unitName);
   }
 
   public void addToCFileIfaceUnitsUsedTable(String unitName) {
-    PContainerNode pcTmp = ((PContainerNode)this._container);
-    pcTmp.addToCFileIfaceUnitsUsedTable(unitName);
+    ((PContainerNode)this._container).addToCFileIfaceUnitsUsedTable(unitName);
   }
 
   public void addToCFileUnitsUsedTables(String unitName) {
-    PContainerNode pcTmp = ((PContainerNode)this._container);
-    pcTmp.addToCFileUnitsUsedTables(unitName);
+    ((PContainerNode)this._container).addToCFileUnitsUsedTables(unitName);
   }
 
   public void addToInterfaceUnitsUsedTables(String unitName) {
-    PContainerNode pcTmp = ((PContainerNode)this._container);
-    pcTmp.addToInterfaceUnitsUsedTables(unitName);
+    ((PContainerNode)this._container).addToInterfaceUnitsUsedTables(unitName);
   }
 
   // Returns a discriminator value not used by any of the given labels, or null.
   private String defaultLabel(String[] usedLabels, Type discType) {
     Type trueDiscType = discType.trueType();
-    String str = "";
     long low = 0L;
     long high = 0L;
-    long l3 = 0L;
 
     // Kind 12 is read as a PEnumNode. A Hashtable's element order is not defined, so when several
     // enum members are unused, which one is returned is not fixed.
@@ -196,8 +190,7 @@ public final class PUnionNode extends UnionNode
     if (!this.pascalFinished) {
       super.finish(stage);
       this.pascalScope = ((PascalMapper)((RepositoryNode)this._repository)._mapper).mapPackage(this._container);
-      PContainerNode pcTmp = ((PContainerNode)this._container);
-      pcTmp.addToInterfaceUnitsUsedTables(this.pascalScope);
+      ((PContainerNode)this._container).addToInterfaceUnitsUsedTables(this.pascalScope);
 
       this.pascalName = this._beFullName;
       this.pascalFullName = PascalMapper.genIfaceModuleQualifiedName(this.pascalScope, this.pascalName);
@@ -249,8 +242,7 @@ public final class PUnionNode extends UnionNode
         this.pascalMemberTkNames[i] = this.pascalMemberTypes[i].getTkName();
         this.pascalMemberTkHelperNames[i] = this.pascalMemberHelperNames[i];
         this.pascalMemberTkHelperFullNames[i] = this.pascalMemberHelperFullNames[i];
-        PContainerNode pcTmp2 = ((PContainerNode)this._container);
-        pcTmp2.addToCFileUnitsUsedTables(this.pascalMemberTypes[i].getScope());
+        ((PContainerNode)this._container).addToCFileUnitsUsedTables(this.pascalMemberTypes[i].getScope());
       }
       Vector allLabels = new Vector();
       // There is one label row per member. Having more entries in _memberLabels than members would
@@ -275,8 +267,7 @@ public final class PUnionNode extends UnionNode
       this.pascalDiscHelperFullName = this.pascalDiscType.getHelperFullName();
       this.pascalDiscTkName = this.pascalDiscType.getTkName();
       this.pascalDiscInitValue = initialDiscValue(this.pascalDiscType);
-      pcTmp = ((PContainerNode)this._container);
-      pcTmp.addToCFileUnitsUsedTables(this.pascalDiscType.getScope());
+      ((PContainerNode)this._container).addToCFileUnitsUsedTables(this.pascalDiscType.getScope());
       // Counts labels, not members, plus one if an explicit default exists. For example, two
       // members with three labels and a default give 4.
       this.pascalNumMembers = this.pascalAllLabels.length;

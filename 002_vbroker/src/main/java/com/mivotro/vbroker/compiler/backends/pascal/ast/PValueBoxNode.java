@@ -21,8 +21,7 @@ public final class PValueBoxNode extends ValueBoxNode
     if (!this.pascalFinished) {
       super.finish(paramInt);
       this.pascalScope = ((PascalMapper)((RepositoryNode)this._repository)._mapper).mapPackage(this._container);
-      PContainerNode pc = ((PContainerNode)this._container);
-      pc.addToInterfaceUnitsUsedTables(this.pascalScope);
+      ((PContainerNode)this._container).addToInterfaceUnitsUsedTables(this.pascalScope);
 
       this.pascalHelperName = PascalMapper.genHelperName(this._beName);
       this.pascalHelperFullName = ((RepositoryNode)this._repository)._mapper.fullName(this, this.pascalHelperName);
