@@ -78,9 +78,9 @@ public final class PUnionNode extends UnionNode
     long low = 0L;
     long high = 0L;
 
-    // Kind 12 is read as a PEnumNode. A Hashtable's element order is not defined, so when several
+    // An ENUM is read as a PEnumNode. A Hashtable's element order is not defined, so when several
     // enum members are unused, which one is returned is not fixed.
-    switch (trueDiscType.kind()) { case 12:
+    switch (trueDiscType.kind()) { case Node.ENUM:
       String[] enumMembers = ((PEnumNode)trueDiscType).pascalMemberNames;
       Hashtable unusedMembers = new Hashtable(enumMembers.length);
       for (int j = 0; j < enumMembers.length; j++) {
@@ -99,65 +99,65 @@ public final class PUnionNode extends UnionNode
       }
 
       return (String)unused.nextElement();
-    case 13:
-      // Sets the inclusive range to scan. For example, case 2 gives -32768..32767 and case 9 gives
+    case Node.PRIMITIVE:
+      // Sets the inclusive range to scan. For example, SHORT gives -32768..32767 and CHAR gives
       // 0..255. Any pkind not listed has no range and yields null.
       switch (((PPrimitiveNode)trueDiscType)._pkind)
       {
-      case 2:  low = (long)-Math.pow(2.0D, 15.0D);
+      case PrimitiveNode.SHORT:  low = (long)-Math.pow(2.0D, 15.0D);
         high = (long)(Math.pow(2.0D, 15.0D) - 1.0D);
         break;
-      case 3:
+      case PrimitiveNode.LONG:
         low = (long)(-Math.pow(2.0D, 31.0D) + 1.0D);
         high = (long)(Math.pow(2.0D, 31.0D) - 1.0D);
         break;
-      case 4:
+      case PrimitiveNode.USHORT:
         low = 0L;
         high = (long)(Math.pow(2.0D, 16.0D) - 1.0D);
         break;
-      case 5:
+      case PrimitiveNode.ULONG:
         low = 0L;
         high = (long)(Math.pow(2.0D, 32.0D) - 1.0D);
         break;
-      case 8:
+      case PrimitiveNode.BOOLEAN:
         low = 0L;
         high = 1L;
         break;
-      case 9:
+      case PrimitiveNode.CHAR:
         low = 0L;
         high = 255L;
         break;
-      case 16:
+      case PrimitiveNode.LONGLONG:
         low = (long)-Math.pow(2.0D, 63.0D);
         high = (long)(Math.pow(2.0D, 63.0D) - 1.0D);
         break;
-      case 17:
+      case PrimitiveNode.ULONGLONG:
         low = 0L;
         high = (long)(Math.pow(2.0D, 64.0D) - 1.0D);
         break;
-      case 6:
-      case 7:
-      case 10:
-      case 11:
-      case 12:
-      case 13:
-      case 14:
-      case 15:
+      case PrimitiveNode.FLOAT:
+      case PrimitiveNode.DOUBLE:
+      case PrimitiveNode.OCTET:
+      case PrimitiveNode.ANY:
+      case PrimitiveNode.TYPECODE:
+      case PrimitiveNode.PRINCIPAL:
+      case PrimitiveNode.STRING:
+      case PrimitiveNode.OBJREF:
       default:
         return null;
       }
     }for (long value = low; value <= high; value += 1L)
-      if (trueDiscType.kind() == 13) {
+      if (trueDiscType.kind() == Node.PRIMITIVE) {
         String candidate;
         switch (((PrimitiveNode)trueDiscType)._pkind)
         {
-        case 8:
+        case PrimitiveNode.BOOLEAN:
           if (value == 0L)
             candidate = "False";
           else
             candidate = "True";
           break;
-        case 9:
+        case PrimitiveNode.CHAR:
           // Codes 32..127 are written as the character itself, so 65 gives "Chr($A)". Other codes
           // are written in base 16, so 10 gives "Chr($a)".
           if ((value >= 32L) && (value <= 127L))
@@ -213,10 +213,10 @@ public final class PUnionNode extends UnionNode
       for (int i = 0; i < this.pascalMemberNames.length; i++)
       {
         this.pascalMemberNames[i] = ((RepositoryNode)this._repository)._mapper.mapIdentifier((String)this._memberNames.elementAt(i));
-        // Member types of kind 15 or 16 are wrapped in an anonymous PAliasNode named union_member,
-        // so union "U" with member "m" gives "U_m". The alias replaces the member's type from here
-        // on.
-        if ((this.pascalMemberTypes[i].kind() != 16) && (this.pascalMemberTypes[i].kind() != 15))
+        // Member types of kind SEQUENCE or ARRAY are wrapped in an anonymous PAliasNode named
+        // union_member, so union "U" with member "m" gives "U_m". The alias replaces the member's
+        // type from here on.
+        if ((this.pascalMemberTypes[i].kind() != Node.ARRAY) && (this.pascalMemberTypes[i].kind() != Node.SEQUENCE))
         {
           this.pascalMembersAreAnonymousAliases[i] = false;
         }
@@ -260,7 +260,7 @@ public final class PUnionNode extends UnionNode
       this.pascalAllLabels = new String[allLabels.size()];
       allLabels.copyInto(this.pascalAllLabels);
       this.pascalDiscType = ((PType)this._discriminator);
-      this.pascalDiscIsEnum = (this.pascalDiscType.kind() == 12);
+      this.pascalDiscIsEnum = (this.pascalDiscType.kind() == Node.ENUM);
       this.pascalDiscTypeName = this.pascalDiscType.getTypeFullName();
       this.pascalDiscReadWritePrefix = this.pascalDiscType.getReadWritePrefix();
       this.pascalDiscHelperName = this.pascalDiscType.getHelperFullName();
@@ -374,8 +374,8 @@ public final class PUnionNode extends UnionNode
 
   public boolean hasWriteBufferGroup(int pass, int bufGroup)
   {
-    // Only buffer group 3 is reported, whatever the first argument is.
-    if (bufGroup == 3) {
+    // Only the adt buffer group is reported, whatever the first argument is.
+    if (bufGroup == PascalAdtBuffers.GROUP_ID) {
       return true;
     }
 
@@ -390,50 +390,50 @@ public final class PUnionNode extends UnionNode
     String initValue = null;
     Node discNode = (Node)discType;
 
-    switch (discNode._kind) { case 12:
+    switch (discNode._kind) { case Node.ENUM:
       initValue = ((PEnumNode)discType)._memberNames.firstElement().toString();
       break;
-    case 13:
+    case Node.PRIMITIVE:
       switch (((PPrimitiveNode)discType)._pkind)
       {
-      case 2:
-      case 4:
+      case PrimitiveNode.SHORT:
+      case PrimitiveNode.USHORT:
         initValue = "$8000";
         break;
-      case 3:
-      case 5:
+      case PrimitiveNode.LONG:
+      case PrimitiveNode.ULONG:
         initValue = "$80000000";
         break;
-      case 8:
+      case PrimitiveNode.BOOLEAN:
         initValue = "True";
         break;
-      case 9:
+      case PrimitiveNode.CHAR:
         initValue = "Chr($0)";
         break;
-      case 10:
+      case PrimitiveNode.OCTET:
         initValue = "$80";
         break;
-      case 16:
-      case 17:
+      case PrimitiveNode.LONGLONG:
+      case PrimitiveNode.ULONGLONG:
         // There is no break here, but the cases that follow are empty, so this value is still
         // returned.
         initValue = "$8000000000000000";
-      case 6:
-      case 7:
-      case 11:
-      case 12:
-      case 13:
-      case 14:
-      case 15:
+      case PrimitiveNode.FLOAT:
+      case PrimitiveNode.DOUBLE:
+      case PrimitiveNode.ANY:
+      case PrimitiveNode.TYPECODE:
+      case PrimitiveNode.PRINCIPAL:
+      case PrimitiveNode.STRING:
+      case PrimitiveNode.OBJREF:
       }break;
-    case 6:
-    case 7:
+    case Node.MODULE:
+    case Node.OPERATION:
     case 8:
-    case 9:
-    case 10:
-    case 11:
-    case 14:
-    case 15:
+    case Node.ALIAS:
+    case Node.STRUCT:
+    case Node.UNION:
+    case Node.STRING:
+    case Node.SEQUENCE:
     }return initValue;
   }
 }
