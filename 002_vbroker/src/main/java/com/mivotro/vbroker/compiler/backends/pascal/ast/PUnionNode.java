@@ -104,20 +104,21 @@ public final class PUnionNode extends UnionNode
       // 0..255. Any pkind not listed has no range and yields null.
       switch (((PPrimitiveNode)trueDiscType)._pkind)
       {
-      case PrimitiveNode.SHORT:  low = (long)-Math.pow(2.0D, 15.0D);
-        high = (long)(Math.pow(2.0D, 15.0D) - 1.0D);
+      case PrimitiveNode.SHORT:  low = Short.MIN_VALUE;
+        high = Short.MAX_VALUE;
         break;
       case PrimitiveNode.LONG:
-        low = (long)(-Math.pow(2.0D, 31.0D) + 1.0D);
-        high = (long)(Math.pow(2.0D, 31.0D) - 1.0D);
+        // The scan starts one above Integer.MIN_VALUE.
+        low = -Integer.MAX_VALUE;
+        high = Integer.MAX_VALUE;
         break;
       case PrimitiveNode.USHORT:
         low = 0L;
-        high = (long)(Math.pow(2.0D, 16.0D) - 1.0D);
+        high = 0xFFFFL;
         break;
       case PrimitiveNode.ULONG:
         low = 0L;
-        high = (long)(Math.pow(2.0D, 32.0D) - 1.0D);
+        high = 0xFFFFFFFFL;
         break;
       case PrimitiveNode.BOOLEAN:
         low = 0L;
@@ -128,12 +129,13 @@ public final class PUnionNode extends UnionNode
         high = 255L;
         break;
       case PrimitiveNode.LONGLONG:
-        low = (long)-Math.pow(2.0D, 63.0D);
-        high = (long)(Math.pow(2.0D, 63.0D) - 1.0D);
+        low = Long.MIN_VALUE;
+        high = Long.MAX_VALUE;
         break;
       case PrimitiveNode.ULONGLONG:
         low = 0L;
-        high = (long)(Math.pow(2.0D, 64.0D) - 1.0D);
+        // 2^64 - 1 does not fit in a long, so the scan stops at Long.MAX_VALUE.
+        high = Long.MAX_VALUE;
         break;
       case PrimitiveNode.FLOAT:
       case PrimitiveNode.DOUBLE:
