@@ -237,16 +237,16 @@ public final class PStructNode
     }
 
 
-    public Object getWriteBuffer(int bufferGroup, int swapDummyGroup) {
-	return componentBuffers.getBuffer(bufferGroup, swapDummyGroup);
+    public Object getWriteBuffer(int pass, int buffer) {
+	return componentBuffers.getBuffer(pass, buffer);
     }
 
 
     /**
-     * Only swapDummyGroup decides the result; bufferGroup is not consulted.
+     * Only bufGroup decides the result; pass is not consulted.
      */
-    public boolean hasWriteBufferGroup(int bufferGroup, int swapDummyGroup) {
-	if (swapDummyGroup == 3) {
+    public boolean hasWriteBufferGroup(int pass, int bufGroup) {
+	if (bufGroup == 3) {
 	    // only buffer group 3 is written by this node:
 	    return true;
 	}

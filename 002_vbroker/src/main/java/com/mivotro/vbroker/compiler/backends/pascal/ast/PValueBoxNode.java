@@ -16,10 +16,10 @@ public final class PValueBoxNode extends ValueBoxNode
    * Runs only once. Registers the container's unit, then maps the boxed _type to both a short name
    * and a full name.
    */
-  public boolean finish(int paramInt)
+  public boolean finish(int stage)
   {
     if (!this.pascalFinished) {
-      super.finish(paramInt);
+      super.finish(stage);
       this.pascalScope = ((PascalMapper)((RepositoryNode)this._repository)._mapper).mapPackage(this._container);
       ((PContainerNode)this._container).addToInterfaceUnitsUsedTables(this.pascalScope);
 

@@ -11,9 +11,9 @@ public final class PValueMemberNode extends ValueMemberNode
   /**
    * Only marks the node finished. pascalTypeName is not assigned here.
    */
-  public boolean finish(int paramInt) {
+  public boolean finish(int stage) {
     if (!this.pascalFinished) {
-      super.finish(paramInt);
+      super.finish(stage);
       this.pascalFinished = true;
     }
     return true;

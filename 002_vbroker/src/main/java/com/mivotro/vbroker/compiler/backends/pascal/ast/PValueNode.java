@@ -15,10 +15,10 @@ public final class PValueNode extends ValueNode
    * Later calls do nothing. Unlike PValueBoxNode, this adds nothing to the container's unit
    * tables.
    */
-  public boolean finish(int paramInt) {
+  public boolean finish(int stage) {
     if (!this.pascalFinished) {
-      super.finish(paramInt);
-      super.finish(paramInt);
+      super.finish(stage);
+      super.finish(stage);
       this.pascalScope = ((PascalMapper)((RepositoryNode)this._repository)._mapper).mapPackage(this._container);
 
       this.pascalHelperName = PascalMapper.genHelperName(this._beName);

@@ -17,9 +17,9 @@ public final class PWStringNode extends WStringNode
   /**
    * The label object must be a String, or the cast throws ClassCastException.
    */
-  public String toLiteral(Object paramObject)
+  public String toLiteral(Object value)
   {
-    return PrimitiveNode.asWideString((String)paramObject, true);
+    return PrimitiveNode.asWideString((String)value, true);
   }
 
   /**
@@ -68,12 +68,12 @@ public final class PWStringNode extends WStringNode
     return ((RepositoryNode)this._repository)._mapper.map(this, 0, null);
   }
 
-  public Object getWriteBuffer(int paramInt1, int paramInt2)
+  public Object getWriteBuffer(int pass, int buffer)
   {
     return null;
   }
 
-  public boolean hasWriteBufferGroup(int paramInt1, int paramInt2)
+  public boolean hasWriteBufferGroup(int pass, int bufGroup)
   {
     return false;
   }
