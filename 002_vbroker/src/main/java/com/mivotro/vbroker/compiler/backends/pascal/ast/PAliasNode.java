@@ -122,12 +122,12 @@ public final class PAliasNode extends AliasNode implements PType, PascalBufferMg
    }
 
    // PascalBufferMgr interface implementation:
-   public boolean hasWriteBufferGroup(int forPass, int group)
+   public boolean hasWriteBufferGroup(int pass, int bufGroup)
    {
       return false;
    }
 
-   public Object getWriteBuffer(int forPass, int group)
+   public Object getWriteBuffer(int pass, int buffer)
    {
       return null;
    }

@@ -70,13 +70,13 @@ public final class PArrayNode extends ArrayNode implements PType, PascalBufferMg
    }
 
    // PascalBufferMgr interface implementation:
-   public boolean hasWriteBufferGroup(int forPass, int group)
+   public boolean hasWriteBufferGroup(int pass, int bufGroup)
    {
       // Never reports a buffer group, and getWriteBuffer always returns null.
       return false;
    }
 
-   public Object getWriteBuffer(int forPass, int group)
+   public Object getWriteBuffer(int pass, int buffer)
    {
       return null;
    }

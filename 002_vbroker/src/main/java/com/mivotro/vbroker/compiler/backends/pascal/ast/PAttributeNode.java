@@ -178,12 +178,12 @@ public final class PAttributeNode extends AttributeNode implements PascalMapperD
    }
 
    // PascalBufferMgr interface implementation:
-   public boolean hasWriteBufferGroup(int forPass, int group)
+   public boolean hasWriteBufferGroup(int pass, int bufGroup)
    {
       return false;
    }
 
-   public Object getWriteBuffer(int forPass, int group)
+   public Object getWriteBuffer(int pass, int buffer)
    {
       return null;
    }

@@ -51,12 +51,12 @@ public final class PConstantNode extends ConstantNode implements PascalMapperDef
    }
 
    // PascalBufferMgr interface implementation:
-   public boolean hasWriteBufferGroup(int forPass, int group)
+   public boolean hasWriteBufferGroup(int pass, int bufGroup)
    {
       return false;
    }
 
-   public Object getWriteBuffer(int forPass, int group)
+   public Object getWriteBuffer(int pass, int buffer)
    {
       return null;
    }

@@ -181,17 +181,17 @@ final public class PExceptionNode extends ExceptionNode
 	return true;
     }
     
-    public  Object getWriteBuffer(int level, int writeFlag)
+    public  Object getWriteBuffer(int pass, int buffer)
     {
-	return componentBuffers.getBuffer(level, writeFlag);
+	return componentBuffers.getBuffer(pass, buffer);
     }
     
     /**
-     * Only writeFlag 3 has a buffer group, whatever the level.
+     * Only bufGroup 3 is reported, whatever the pass.
      */
-    public boolean hasWriteBufferGroup(int level, int writeFlag)
+    public boolean hasWriteBufferGroup(int pass, int bufGroup)
     {
-	switch(writeFlag) {
+	switch(bufGroup) {
 	case 3:
 	    return true;
 	default:

@@ -9,12 +9,12 @@ import com.mivotro.vbroker.compiler.ast.FixedNode;
 final public class PFixedNode extends FixedNode implements PType, PascalBufferMgr
 {
 
-    public  Object getWriteBuffer(int level, int writeFlag)
+    public  Object getWriteBuffer(int pass, int buffer)
     {
 	return null;
     }
     
-    public boolean hasWriteBufferGroup(int level, int writeFlag)
+    public boolean hasWriteBufferGroup(int pass, int bufGroup)
     {
 	return false;
     }            

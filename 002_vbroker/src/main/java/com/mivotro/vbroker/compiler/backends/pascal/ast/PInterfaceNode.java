@@ -92,17 +92,17 @@ final public class PInterfaceNode extends InterfaceNode
 	return true;
 	}
     
-    public  Object getWriteBuffer(int level, int writeFlag)
+    public  Object getWriteBuffer(int pass, int buffer)
     {
-	return componentBuffers.getBuffer(level, writeFlag);
+	return componentBuffers.getBuffer(pass, buffer);
     }
     
     /**
-     * Only writeFlag 2 has a buffer group, whatever the level.
+     * Only bufGroup 2 is reported, whatever the pass.
      */
-    public boolean hasWriteBufferGroup(int level, int writeFlag)
+    public boolean hasWriteBufferGroup(int pass, int bufGroup)
     {
-	switch(writeFlag) {
+	switch(bufGroup) {
 	case 2:
 	    return true;
 	default:

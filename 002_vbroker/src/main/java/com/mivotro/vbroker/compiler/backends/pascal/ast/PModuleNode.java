@@ -197,14 +197,14 @@ public final class PModuleNode extends ModuleNode implements PContainerNode, Pas
         return componentBuffers.getBuffer(fileNo, unitNo);
     }
 
-    public Object getWriteBuffer(int fileNo, int unitNo) {
-        return componentBuffers.getBuffer(fileNo, unitNo);
+    public Object getWriteBuffer(int pass, int buffer) {
+        return componentBuffers.getBuffer(pass, buffer);
     }
 
-    public boolean hasWriteBufferGroup(int fileNo, int unitNo) {
+    public boolean hasWriteBufferGroup(int pass, int bufGroup) {
 
-        // Only unit 1 has a write buffer group, whatever the file number.
-        switch(unitNo) {
+        // Only bufGroup 1 is reported, whatever the pass.
+        switch(bufGroup) {
             case 1:
                 return true;
             default:

@@ -115,11 +115,11 @@ public final class POperationNode extends OperationNode implements PascalMapperD
         return true;
     }
 
-    public Object getWriteBuffer(int fileNo, int unitNo) {
+    public Object getWriteBuffer(int pass, int buffer) {
         return null;
     }
 
-    public boolean hasWriteBufferGroup(int fileNo, int unitNo) {
+    public boolean hasWriteBufferGroup(int pass, int bufGroup) {
         return false;
     }
 }

@@ -23,16 +23,16 @@ public final class PRepositoryNode
 	public PascalUnitBuffers componentBuffers = new PascalUnitBuffers(4);
     public boolean pascalCorbaUnitRequired = true;
 
-	public Object getWriteBuffer(int group, int lang) {
-		return componentBuffers.getBuffer(group, lang);
+	public Object getWriteBuffer(int pass, int buffer) {
+		return componentBuffers.getBuffer(pass, buffer);
 	}
 	
 	/**
-	 * Only the group is checked; the unit argument is not consulted.
+	 * Only bufGroup is checked; pass is not consulted.
 	 */
-	public boolean hasWriteBufferGroup(int unit, int group) {
+	public boolean hasWriteBufferGroup(int pass, int bufGroup) {
 		// only buffer group 1 is handled
-		return(group == 1);
+		return(bufGroup == 1);
 	}
 
     public String pascalName = null;

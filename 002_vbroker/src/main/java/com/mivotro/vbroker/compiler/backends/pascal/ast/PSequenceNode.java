@@ -58,12 +58,12 @@ implements PType, PascalBufferMgr
     /**
      * A sequence holds no write buffers of its own.
      */
-    public Object getWriteBuffer(int unit, int group)
+    public Object getWriteBuffer(int pass, int buffer)
     {
 	return null;    
     }
     
-    public boolean hasWriteBufferGroup(int unit, int group)
+    public boolean hasWriteBufferGroup(int pass, int bufGroup)
     {
 	return false; 
     }

@@ -66,12 +66,12 @@ implements PType, PascalBufferMgr
     }
     
     
-    public Object getWriteBuffer(int unit, int group)
+    public Object getWriteBuffer(int pass, int buffer)
     {
 	return null;    
     }
     
-    public boolean hasWriteBufferGroup(int unit, int group)
+    public boolean hasWriteBufferGroup(int pass, int bufGroup)
     {
 	return false; 
     }
