@@ -187,12 +187,12 @@ final public class PExceptionNode extends ExceptionNode
     }
     
     /**
-     * Only bufGroup 3 is reported, whatever the pass.
+     * Only the exception buffer group is reported, whatever the pass.
      */
     public boolean hasWriteBufferGroup(int pass, int bufGroup)
     {
 	switch(bufGroup) {
-	case 3:
+	case PascalExceptionBuffers.GROUP_ID:
 	    return true;
 	default:
 	    return false;

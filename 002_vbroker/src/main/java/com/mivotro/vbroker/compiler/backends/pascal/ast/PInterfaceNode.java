@@ -98,12 +98,12 @@ final public class PInterfaceNode extends InterfaceNode
     }
     
     /**
-     * Only bufGroup 2 is reported, whatever the pass.
+     * Only the interface buffer group is reported, whatever the pass.
      */
     public boolean hasWriteBufferGroup(int pass, int bufGroup)
     {
 	switch(bufGroup) {
-	case 2:
+	case PascalInterfaceBuffers.GROUP_ID:
 	    return true;
 	default:
 	    return false;

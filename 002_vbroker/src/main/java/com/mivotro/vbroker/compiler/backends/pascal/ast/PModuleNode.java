@@ -203,9 +203,9 @@ public final class PModuleNode extends ModuleNode implements PContainerNode, Pas
 
     public boolean hasWriteBufferGroup(int pass, int bufGroup) {
 
-        // Only bufGroup 1 is reported, whatever the pass.
+        // Only the unit buffer group is reported, whatever the pass.
         switch(bufGroup) {
-            case 1:
+            case PascalUnitBuffers.GROUP_ID:
                 return true;
             default:
                 return false;

@@ -31,8 +31,8 @@ public final class PRepositoryNode
 	 * Only bufGroup is checked; pass is not consulted.
 	 */
 	public boolean hasWriteBufferGroup(int pass, int bufGroup) {
-		// only buffer group 1 is handled
-		return(bufGroup == 1);
+		// only the unit buffer group is handled
+		return(bufGroup == PascalUnitBuffers.GROUP_ID);
 	}
 
     public String pascalName = null;

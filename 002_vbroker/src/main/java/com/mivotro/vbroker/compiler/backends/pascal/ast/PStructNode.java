@@ -246,8 +246,8 @@ public final class PStructNode
      * Only bufGroup decides the result; pass is not consulted.
      */
     public boolean hasWriteBufferGroup(int pass, int bufGroup) {
-	if (bufGroup == 3) {
-	    // only buffer group 3 is written by this node:
+	if (bufGroup == PascalAdtBuffers.GROUP_ID) {
+	    // only the adt buffer group is written by this node:
 	    return true;
 	}
 	return false;
