@@ -1,7 +1,6 @@
 package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
 import com.mivotro.vbroker.compiler.ast.AliasNode;
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 import com.mivotro.vbroker.compiler.ast.Type;
 
 public final class PAliasNode extends AliasNode implements PType, PascalBufferMgr
@@ -36,7 +35,7 @@ public final class PAliasNode extends AliasNode implements PType, PascalBufferMg
       {
          super.finish(recursionDepth);
 
-         this.pascalScope = ((PascalMapper)((RepositoryNode)_repository)._mapper).mapPackage(_container);
+         this.pascalScope = ((PascalMapper)_repository._mapper).mapPackage(_container);
          ((PContainerNode)_container).addToInterfaceUnitsUsedTables(pascalScope);
 
          this.pascalName = _beFullName;

@@ -4,7 +4,6 @@ import com.mivotro.vbroker.compiler.ast.AttributeNode;
 import com.mivotro.vbroker.compiler.ast.ContainedNode;
 import com.mivotro.vbroker.compiler.ast.InheritableNode;
 import com.mivotro.vbroker.compiler.ast.OperationNode;
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 
 import java.util.Vector;
 
@@ -37,7 +36,7 @@ public final class PAttributeNode extends AttributeNode implements PascalMapperD
       {
          super.finish(recursionDepth);
 
-         this.pascalScope = ((PascalMapper)((RepositoryNode)_repository)._mapper).mapPackage(_container);
+         this.pascalScope = ((PascalMapper)_repository._mapper).mapPackage(_container);
          ((PContainerNode)_container).addToInterfaceUnitsUsedTables(pascalScope);
          this.pascalName = _beName;
          this.pascalFullName = PascalMapper.genIfaceModuleQualifiedName(this.pascalScope, this.pascalName);
@@ -109,10 +108,10 @@ public final class PAttributeNode extends AttributeNode implements PascalMapperD
             // pascalResultTypeName can be mapped from it.
             pascalSetMethod.pascalResultType = (PType)_repository.getPrimitive(1);
             
-            pascalSetMethod.pascalResultTypeName = ((PascalMapper)((RepositoryNode)_repository)._mapper).mapFull(pascalSetMethod.pascalResultType);
+            pascalSetMethod.pascalResultTypeName = ((PascalMapper)_repository._mapper).mapFull(pascalSetMethod.pascalResultType);
            
             // Parameter names          
-            pascalSetMethod.pascalParamNames = new String[] { ((RepositoryNode)_repository)._mapper.mapIdentifier(_name) };
+            pascalSetMethod.pascalParamNames = new String[] { _repository._mapper.mapIdentifier(_name) };
             // Parameter types
             if ( (pascalType.kind() == 16) || (pascalType.kind() == 15) )
             {

@@ -1,7 +1,6 @@
 package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
 import com.mivotro.vbroker.compiler.ast.ConstantNode;
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 
 public final class PConstantNode extends ConstantNode implements PascalMapperDefs, PascalBufferMgr
 {
@@ -29,7 +28,7 @@ public final class PConstantNode extends ConstantNode implements PascalMapperDef
       {
          super.finish(recursionDepth);
 
-         pascalScope = ((PascalMapper)((RepositoryNode)_repository)._mapper).mapPackage(_container);
+         pascalScope = ((PascalMapper)_repository._mapper).mapPackage(_container);
          ((PContainerNode)_container).addToInterfaceUnitsUsedTables(pascalScope);
          pascalName = _beFullName;
          pascalFullName = PascalMapper.genIfaceModuleQualifiedName(pascalScope, pascalName);

@@ -1,7 +1,6 @@
 package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
 import com.mivotro.vbroker.compiler.ast.EnumNode;
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 
 import java.util.Vector;
 
@@ -28,7 +27,7 @@ public final class PEnumNode extends EnumNode implements PType, PascalBufferMgr
       if (!pascalFinished)
       {
          super.finish(recursionDepth);
-         this.pascalScope = ((PascalMapper)((RepositoryNode)_repository)._mapper).mapPackage(_container);
+         this.pascalScope = ((PascalMapper)_repository._mapper).mapPackage(_container);
          ((PContainerNode)_container).addToInterfaceUnitsUsedTables(this.pascalScope);
          this.pascalName = _beFullName;
          this.pascalFullName = PascalMapper.genIfaceModuleQualifiedName(this.pascalScope, this.pascalName);
@@ -42,7 +41,7 @@ public final class PEnumNode extends EnumNode implements PType, PascalBufferMgr
          for (int i = 0; i < memberCount; i++)
          {
             // Every member name goes through the identifier mapper, not only the enum name.
-            pascalMemberNames[i] = ((RepositoryNode)_repository)._mapper.mapIdentifier((String) _memberNames.elementAt(i));
+            pascalMemberNames[i] = _repository._mapper.mapIdentifier((String) _memberNames.elementAt(i));
          }
 
          pascalFinished = true;

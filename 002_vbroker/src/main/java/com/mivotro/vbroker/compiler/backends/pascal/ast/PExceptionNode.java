@@ -1,7 +1,6 @@
 package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
 import com.mivotro.vbroker.compiler.ast.ExceptionNode;
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 import com.mivotro.vbroker.compiler.backends.pascal.PascalExceptionBuffers;
 
 /**
@@ -45,7 +44,7 @@ final public class PExceptionNode extends ExceptionNode
         // and _memberTypes.
         super.finish(finishFlag);
         
-	pascalScope = ((PascalMapper)((RepositoryNode)_repository)._mapper).
+	pascalScope = ((PascalMapper)_repository._mapper).
 	    mapPackage(_container);
 
 	((PContainerNode)_container).addToInterfaceUnitsUsedTables(pascalScope);
@@ -98,7 +97,7 @@ final public class PExceptionNode extends ExceptionNode
             // scope with the container.
             for (int J = 0; J < pascalMemberNames.length; J++) {
                 pascalMemberNames[J]
-                    = (( RepositoryNode) _repository)._mapper.
+                    = _repository._mapper.
 		    mapIdentifier((String)_memberNames.elementAt(J));
                 pascalMemberTypeNames[J]
                     = pascalMemberTypes[J].getTypeFullName();

@@ -2,7 +2,6 @@ package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
 import com.mivotro.vbroker.compiler.ast.ContainedNode;
 import com.mivotro.vbroker.compiler.ast.InterfaceNode;
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 import com.mivotro.vbroker.compiler.backends.pascal.PascalInterfaceBuffers;
 
 import java.util.Hashtable;
@@ -53,7 +52,7 @@ final public class PInterfaceNode extends InterfaceNode
             super.finish(finishFlag);
             
 	    pascalScope
-		= ((PascalMapper)((RepositoryNode)_repository)._mapper).
+		= ((PascalMapper)_repository._mapper).
 		mapPackage(_container);
 
 	    ((PContainerNode)_container).addToInterfaceUnitsUsedTables( pascalScope);

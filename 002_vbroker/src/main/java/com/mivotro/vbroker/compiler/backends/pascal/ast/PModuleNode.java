@@ -2,7 +2,6 @@ package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
 import com.mivotro.vbroker.compiler.ast.ModuleNode;
 import com.mivotro.vbroker.compiler.ast.Node;
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 import com.mivotro.vbroker.compiler.backends.pascal.PascalUnitBuffers;
 
 import java.io.File;
@@ -144,7 +143,7 @@ public final class PModuleNode extends ModuleNode implements PContainerNode, Pas
         pascalPFileUnitsUsedByInterfaceSection = new Hashtable(100, 0.5f); // uses interface section
         pascalPFileUnitsUsedByImplementationSection = new Hashtable(100, 0.5f);
 
-        pascalScope = ((PascalMapper)((RepositoryNode)_repository)._mapper).mapPackage(_container);
+        pascalScope = ((PascalMapper)_repository._mapper).mapPackage(_container);
         pascalName = _beName;
 
         if (pascalScope != null && pascalScope.length() > 0) {

@@ -1,7 +1,6 @@
 package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
 import com.mivotro.vbroker.compiler.ast.NativeNode;
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 
 public final class PNativeNode extends NativeNode implements PascalMapperDefs {
 
@@ -10,7 +9,7 @@ public final class PNativeNode extends NativeNode implements PascalMapperDefs {
      * mapped name.
      */
     public boolean finish(int phase) {
-        _beName = _beFullName = ((PascalMapper)((RepositoryNode)_repository)._mapper).mapFull(this);
+        _beName = _beFullName = ((PascalMapper)_repository._mapper).mapFull(this);
         return true;
     }
 }

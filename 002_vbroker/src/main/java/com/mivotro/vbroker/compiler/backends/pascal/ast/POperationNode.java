@@ -3,7 +3,6 @@ package com.mivotro.vbroker.compiler.backends.pascal.ast;
 import com.mivotro.vbroker.compiler.ast.ContainedNode;
 import com.mivotro.vbroker.compiler.ast.InheritableNode;
 import com.mivotro.vbroker.compiler.ast.OperationNode;
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 
 /**
  * Turns an IDL operation into a PMethod and registers the units its parameter and result types
@@ -84,7 +83,7 @@ public final class POperationNode extends OperationNode implements PascalMapperD
                 pascalMethod.pascalParamHelperFullNames[i] = pascalMethod.pascalParamTypes[i].getHelperFullName();
                 pascalMethod.pascalParamHelperNames[i] = pascalMethod.pascalParamHelperFullNames[i];
                 // Param name
-                pascalMethod.pascalParamNames[i] = ((RepositoryNode)_repository)._mapper.mapIdentifier((String)_paramNames.elementAt(i));
+                pascalMethod.pascalParamNames[i] = _repository._mapper.mapIdentifier((String)_paramNames.elementAt(i));
 
                 // Param modes
                 pascalMethod.pascalParamDirections[i] = PMethod.setParamDirection(pascalMethod.pascalParamModes[i]);

@@ -96,7 +96,7 @@ class PPrimitiveNode extends PrimitiveNode implements PType
         }
     }
     public boolean finish(int phase) {
-        RepositoryNode rootNode = (RepositoryNode)_repository;
+        RepositoryNode rootNode = _repository;
         pascalTypeName = rootNode._mapper.map(this, null);
         return true;
     }
@@ -106,7 +106,7 @@ class PPrimitiveNode extends PrimitiveNode implements PType
     
     public String getReadWritePrefix() {
         int helpType = 11;
-        RepositoryNode rootNode = (RepositoryNode)_repository;
+        RepositoryNode rootNode = _repository;
         return rootNode._mapper.map(this,helpType, null);
     }
 
@@ -120,13 +120,13 @@ class PPrimitiveNode extends PrimitiveNode implements PType
     
     public String getTkName() {
         int helpType = 9;
-        RepositoryNode rootNode = (RepositoryNode)_repository;
+        RepositoryNode rootNode = _repository;
         return rootNode._mapper.map(this,helpType, null);
     }
     
     public String getTypeFullName() {
         int helpType = 0;
-        RepositoryNode rootNode = (RepositoryNode)_repository;
+        RepositoryNode rootNode = _repository;
         return rootNode._mapper.map(this,helpType, null);
     }
     

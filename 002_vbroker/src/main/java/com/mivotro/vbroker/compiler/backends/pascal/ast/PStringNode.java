@@ -39,7 +39,7 @@ implements PType, PascalBufferMgr
     public String getReadWritePrefix() 
     {
 	int helpType = 11;
-	RepositoryNode rootNode = (RepositoryNode)_repository;
+	RepositoryNode rootNode = _repository;
 	return rootNode._mapper.map(this,helpType, null);
     }
     
@@ -54,14 +54,14 @@ implements PType, PascalBufferMgr
     public String getTkName()
     {
 	int helpType = 9;
-	RepositoryNode rootNode = (RepositoryNode)_repository;
+	RepositoryNode rootNode = _repository;
 	return rootNode._mapper.map(this,helpType, null);
     }
     
     public String getTypeFullName() 
     {
 	int helpType = 0;
-	RepositoryNode rootNode = (RepositoryNode)_repository;
+	RepositoryNode rootNode = _repository;
 	return rootNode._mapper.map(this,helpType, null);
     }
     

@@ -1,6 +1,5 @@
 package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 import com.mivotro.vbroker.compiler.ast.StructNode;
 import com.mivotro.vbroker.compiler.backends.pascal.PascalAdtBuffers;
 
@@ -83,7 +82,7 @@ public final class PStructNode
 
 	    // The repository mapper must be a PascalMapper; the struct's scope is registered as a unit
 	    // used by the container's interface.
-	    pascalScope = ( (PascalMapper) ((RepositoryNode) _repository)._mapper ).mapPackage(_container);
+	    pascalScope = ( (PascalMapper) _repository._mapper ).mapPackage(_container);
 	    ((PContainerNode) _container).addToInterfaceUnitsUsedTables(pascalScope);
 
 	    pascalName          = _beFullName;
@@ -113,7 +112,7 @@ public final class PStructNode
 
 	    for (int i = 0; i < _memberNames.size(); ++i) {
 
-		pascalMemberNames[i] = ((RepositoryNode) _repository)._mapper.mapIdentifier((String) _memberNames.elementAt(i));
+		pascalMemberNames[i] = _repository._mapper.mapIdentifier((String) _memberNames.elementAt(i));
 
 		// For these kinds the member type is replaced by an anonymous alias named struct plus
 		// member, e.g. struct "S" with member "m" gives "S_m".

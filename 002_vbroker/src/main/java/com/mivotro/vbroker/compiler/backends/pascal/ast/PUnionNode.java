@@ -2,7 +2,6 @@ package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
 import com.mivotro.vbroker.compiler.ast.Node;
 import com.mivotro.vbroker.compiler.ast.PrimitiveNode;
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 import com.mivotro.vbroker.compiler.ast.Type;
 import com.mivotro.vbroker.compiler.ast.UnionNode;
 import com.mivotro.vbroker.compiler.backends.pascal.PascalAdtBuffers;
@@ -191,7 +190,7 @@ public final class PUnionNode extends UnionNode
   {
     if (!this.pascalFinished) {
       super.finish(stage);
-      this.pascalScope = ((PascalMapper)((RepositoryNode)this._repository)._mapper).mapPackage(this._container);
+      this.pascalScope = ((PascalMapper)this._repository._mapper).mapPackage(this._container);
       ((PContainerNode)this._container).addToInterfaceUnitsUsedTables(this.pascalScope);
 
       this.pascalName = this._beFullName;
@@ -214,7 +213,7 @@ public final class PUnionNode extends UnionNode
       this._memberTypes.copyInto(this.pascalMemberTypes);
       for (int i = 0; i < this.pascalMemberNames.length; i++)
       {
-        this.pascalMemberNames[i] = ((RepositoryNode)this._repository)._mapper.mapIdentifier((String)this._memberNames.elementAt(i));
+        this.pascalMemberNames[i] = this._repository._mapper.mapIdentifier((String)this._memberNames.elementAt(i));
         // Member types of kind SEQUENCE or ARRAY are wrapped in an anonymous PAliasNode named
         // union_member, so union "U" with member "m" gives "U_m". The alias replaces the member's
         // type from here on.

@@ -1,6 +1,5 @@
 package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 import com.mivotro.vbroker.compiler.ast.ValueBoxNode;
 
 public final class PValueBoxNode extends ValueBoxNode
@@ -20,13 +19,13 @@ public final class PValueBoxNode extends ValueBoxNode
   {
     if (!this.pascalFinished) {
       super.finish(stage);
-      this.pascalScope = ((PascalMapper)((RepositoryNode)this._repository)._mapper).mapPackage(this._container);
+      this.pascalScope = ((PascalMapper)this._repository._mapper).mapPackage(this._container);
       ((PContainerNode)this._container).addToInterfaceUnitsUsedTables(this.pascalScope);
 
       this.pascalHelperName = PascalMapper.genHelperName(this._beName);
-      this.pascalHelperFullName = ((RepositoryNode)this._repository)._mapper.fullName(this, this.pascalHelperName);
-      this.pascalTypeName = ((PascalMapper)((RepositoryNode)this._repository)._mapper).map(this._type);
-      this.pascalTypeFullName = ((PascalMapper)((RepositoryNode)this._repository)._mapper).mapFull(this._type);
+      this.pascalHelperFullName = this._repository._mapper.fullName(this, this.pascalHelperName);
+      this.pascalTypeName = ((PascalMapper)this._repository._mapper).map(this._type);
+      this.pascalTypeFullName = ((PascalMapper)this._repository._mapper).mapFull(this._type);
 
       this.pascalFinished = true;
     }

@@ -1,6 +1,5 @@
 package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 import com.mivotro.vbroker.compiler.ast.ValueNode;
 
 public final class PValueNode extends ValueNode
@@ -19,10 +18,10 @@ public final class PValueNode extends ValueNode
     if (!this.pascalFinished) {
       super.finish(stage);
       super.finish(stage);
-      this.pascalScope = ((PascalMapper)((RepositoryNode)this._repository)._mapper).mapPackage(this._container);
+      this.pascalScope = ((PascalMapper)this._repository._mapper).mapPackage(this._container);
 
       this.pascalHelperName = PascalMapper.genHelperName(this._beName);
-      this.pascalHelperFullName = ((RepositoryNode)this._repository)._mapper.fullName(this, this.pascalHelperName);
+      this.pascalHelperFullName = this._repository._mapper.fullName(this, this.pascalHelperName);
 
       this.pascalFinished = true;
     }

@@ -1,7 +1,6 @@
 package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
 import com.mivotro.vbroker.compiler.ast.PrimitiveNode;
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 import com.mivotro.vbroker.compiler.ast.WStringNode;
 
 public final class PWStringNode extends WStringNode
@@ -45,7 +44,7 @@ public final class PWStringNode extends WStringNode
   {
     // Mapping selector 11 gives the read/write prefix, 9 gives the type-code name and 0 gives the
     // type name.
-    return ((RepositoryNode)this._repository)._mapper.map(this, 11, null);
+    return this._repository._mapper.map(this, 11, null);
   }
 
   public String getScope()
@@ -60,12 +59,12 @@ public final class PWStringNode extends WStringNode
 
   public String getTkName()
   {
-    return ((RepositoryNode)this._repository)._mapper.map(this, 9, null);
+    return this._repository._mapper.map(this, 9, null);
   }
 
   public String getTypeFullName()
   {
-    return ((RepositoryNode)this._repository)._mapper.map(this, 0, null);
+    return this._repository._mapper.map(this, 0, null);
   }
 
   public Object getWriteBuffer(int pass, int buffer)
