@@ -1,6 +1,7 @@
 package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
 import com.mivotro.vbroker.compiler.ast.AliasNode;
+import com.mivotro.vbroker.compiler.ast.Node;
 import com.mivotro.vbroker.compiler.ast.Type;
 
 public final class PAliasNode extends AliasNode implements PType, PascalBufferMgr
@@ -47,15 +48,14 @@ public final class PAliasNode extends AliasNode implements PType, PascalBufferMg
          pascalType = (PType) _type;
          ((PContainerNode)_container).addToCFileUnitsUsedTables(pascalType.getScope());
 
-         // kind 16 is an array, kind 15 a sequence
          Type seqOrArray = pascalType;
          int countDims = 0;
-         // The first walk only counts the nested kind 16 / kind 15 wrappers so the dimension array
+         // The first walk only counts the nested ARRAY / SEQUENCE wrappers so the dimension array
          // can be sized. For example, an array of 3 of a sequence bounded by 5 gives countDims 2.
-         while ((seqOrArray.kind() == 16) || (seqOrArray.kind() == 15))
+         while ((seqOrArray.kind() == Node.ARRAY) || (seqOrArray.kind() == Node.SEQUENCE))
          {
             countDims++;
-            if (seqOrArray.kind() == 16)
+            if (seqOrArray.kind() == Node.ARRAY)
             {
                seqOrArray = ((PArrayNode)seqOrArray).pascalType;
             }
@@ -70,12 +70,12 @@ public final class PAliasNode extends AliasNode implements PType, PascalBufferMg
          // inner, giving {3, 5} in that example. Arrays give _length and sequences give _bound.
          for (int i = 0; i < countDims; i++)
          {
-            if (seqOrArray.kind() == 16)
+            if (seqOrArray.kind() == Node.ARRAY)
             {
                pascalDimensions[i] = ((PArrayNode)seqOrArray)._length;
                seqOrArray = ((PArrayNode)seqOrArray).pascalType;
             }
-            else if (seqOrArray.kind() == 15)
+            else if (seqOrArray.kind() == Node.SEQUENCE)
             {
                pascalDimensions[i] = ((PSequenceNode)seqOrArray)._bound;
                seqOrArray = ((PSequenceNode)seqOrArray).pascalType;

@@ -3,6 +3,7 @@ package com.mivotro.vbroker.compiler.backends.pascal.ast;
 import com.mivotro.vbroker.compiler.ast.AttributeNode;
 import com.mivotro.vbroker.compiler.ast.ContainedNode;
 import com.mivotro.vbroker.compiler.ast.InheritableNode;
+import com.mivotro.vbroker.compiler.ast.Node;
 import com.mivotro.vbroker.compiler.ast.OperationNode;
 
 import java.util.Vector;
@@ -57,8 +58,8 @@ public final class PAttributeNode extends AttributeNode implements PascalMapperD
       
          pascalGetMethod.hasReturnValue   = true;
       
-         // An array (kind 16) or sequence (kind 15) attribute gets an anonymous alias as the return type
-         if ( (pascalType.kind() == 16) || (pascalType.kind() == 15) )
+         // An array or sequence attribute gets an anonymous alias as the return type
+         if ( (pascalType.kind() == Node.ARRAY) || (pascalType.kind() == Node.SEQUENCE) )
          {
             // The anonymous alias shares this node's repository and names but has no container.
             PAliasNode param = new PAliasNode();
@@ -113,7 +114,7 @@ public final class PAttributeNode extends AttributeNode implements PascalMapperD
             // Parameter names          
             pascalSetMethod.pascalParamNames = new String[] { _repository._mapper.mapIdentifier(_name) };
             // Parameter types
-            if ( (pascalType.kind() == 16) || (pascalType.kind() == 15) )
+            if ( (pascalType.kind() == Node.ARRAY) || (pascalType.kind() == Node.SEQUENCE) )
             {
                // Reuses the getter's alias object, so the setter parameter and the getter result
                // share one type.

@@ -176,9 +176,9 @@ public final class PModuleNode extends ModuleNode implements PContainerNode, Pas
         pascalCFilePath = setFilePath( PascalBeOptions.outputCDirectory );
         pascalSFilePath = setFilePath( PascalBeOptions.outputSDirectory );
 
-        // The unit stays empty only while every contained node is of kind 6.
+        // The unit stays empty only while every contained node is a module.
         for( int i = 0; i< _contents.size() && bUnitIsEmpty; i++ ) {
-            if ( ((Node)_contents.elementAt(i))._kind != 6 ) {
+            if ( ((Node)_contents.elementAt(i))._kind != Node.MODULE ) {
                 bUnitIsEmpty = false;
             }
         }

@@ -1,5 +1,6 @@
 package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
+import com.mivotro.vbroker.compiler.ast.Node;
 import com.mivotro.vbroker.compiler.ast.StructNode;
 import com.mivotro.vbroker.compiler.backends.pascal.PascalAdtBuffers;
 
@@ -116,9 +117,9 @@ public final class PStructNode
 
 		// For these kinds the member type is replaced by an anonymous alias named struct plus
 		// member, e.g. struct "S" with member "m" gives "S_m".
-		if (pascalMemberTypes[i].kind() == 16 || pascalMemberTypes[i].kind() == 15) {
+		if (pascalMemberTypes[i].kind() == Node.ARRAY || pascalMemberTypes[i].kind() == Node.SEQUENCE) {
 
-		    // member types of kind 15 and 16 get an anonymous alias node:
+		    // sequence and array member types get an anonymous alias node:
 
 		    PAliasNode alias          = new PAliasNode();
 		    alias._repository         = _repository;
