@@ -209,9 +209,9 @@ class PPrimitiveNode extends PrimitiveNode implements PType
     public String toLiteral(Object value)
     {
         switch (_pkind) {
-            case 8: 
+            case PrimitiveNode.BOOLEAN: 
                 return (value==Boolean.TRUE)?"True":"False";
-            case 9: 
+            case PrimitiveNode.CHAR: 
                 {
                     StringBuffer out = new StringBuffer();
                     char cc = ((Character)value).charValue();
@@ -222,7 +222,7 @@ class PPrimitiveNode extends PrimitiveNode implements PType
                     }
                     return out.toString();
                 }
-            case 10:
+            case PrimitiveNode.OCTET:
                 { 
                 int i = ((Byte)value).intValue();
                 
@@ -232,7 +232,7 @@ class PPrimitiveNode extends PrimitiveNode implements PType
                 
                 return new Integer(i).toString();
                 }
-            case 19: 
+            case PrimitiveNode.WCHAR: 
                 {
                 	StringBuffer out = new StringBuffer();
                 	char cc = ((Character)value).charValue();
@@ -246,7 +246,7 @@ class PPrimitiveNode extends PrimitiveNode implements PType
             // Splits the text into runs of plain chars, each quoted, and special chars as #N
             // codes, all joined with '+'. For example, a, newline, b gives 'a'+#10+'b'. An empty
             // string gives an empty result, not ''.
-            case 20: 
+            case PrimitiveNode.WSTRING: 
                 {
                 	String chars = value.toString();
                 	StringBuffer out = new StringBuffer();
@@ -279,7 +279,7 @@ class PPrimitiveNode extends PrimitiveNode implements PType
                 	return out.toString();
                 }
 
-            case 14:
+            case PrimitiveNode.STRING:
                 {
                 	String chars = value.toString();
                 	StringBuffer out = new StringBuffer();
@@ -319,9 +319,9 @@ class PPrimitiveNode extends PrimitiveNode implements PType
     public String toPascalLiteral(Object value)
     {
         switch (_pkind) {
-            case 8: 
+            case PrimitiveNode.BOOLEAN: 
                 return (value==Boolean.TRUE)?"True":"False";
-            case 9: 
+            case PrimitiveNode.CHAR: 
                 {
                     StringBuffer out = new StringBuffer();
                     char cc = ((Character)value).charValue();
@@ -332,7 +332,7 @@ class PPrimitiveNode extends PrimitiveNode implements PType
                     }
                     return out.toString();
                 }
-            case 10:
+            case PrimitiveNode.OCTET:
                 { 
                 int i = ((Byte)value).intValue();
                 
@@ -340,7 +340,7 @@ class PPrimitiveNode extends PrimitiveNode implements PType
                 
                 return new Integer(i).toString();
                 }
-            case 19: 
+            case PrimitiveNode.WCHAR: 
                 {
                 	StringBuffer out = new StringBuffer();
                 	char cc = ((Character)value).charValue();
@@ -351,7 +351,7 @@ class PPrimitiveNode extends PrimitiveNode implements PType
                 	}
                 	return out.toString();
                 }
-            case 20: 
+            case PrimitiveNode.WSTRING: 
                 {
                 	String chars = value.toString();
                 	StringBuffer out = new StringBuffer();
@@ -380,7 +380,7 @@ class PPrimitiveNode extends PrimitiveNode implements PType
                 	return out.toString();
                 }
 
-            case 14:
+            case PrimitiveNode.STRING:
                 {
                 	String chars = value.toString();
                 	StringBuffer out = new StringBuffer();
