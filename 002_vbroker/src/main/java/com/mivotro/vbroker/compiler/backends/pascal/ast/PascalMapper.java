@@ -137,15 +137,15 @@ public final class PascalMapper
         // Null or empty names give null before the buffer is touched.
         if (name == null || name.length() == 0) return null;
         _buf.reset();
-        // A kind 6 node is prefixed only when its container is also kind 6. Any other node is
-        // prefixed unless its container is kind 17 or kind 6. Example: container full name "M_S"
-        // and name "x" give "M_S_x".
-        if (p.kind() == 6) {
-            if (p._container.kind() == 6) {
+        // A module is prefixed only when its container is also a module. Any other node is
+        // prefixed unless its container is the repository or a module. Example: container full
+        // name "M_S" and name "x" give "M_S_x".
+        if (p.kind() == Node.MODULE) {
+            if (p._container.kind() == Node.MODULE) {
                 _buf.append(((PModuleNode)p._container)._beFullName + '_');
             }
         }
-        else if (p._container.kind() != 17 && p._container.kind() != 6 && p.kind() != 6) {
+        else if (p._container.kind() != Node.REPOSITORY && p._container.kind() != Node.MODULE && p.kind() != Node.MODULE) {
             _buf.append(((ContainedNode)p._container)._beFullName + '_');
         }
         if (name != null) _buf.append(name);
@@ -682,69 +682,69 @@ public final class PascalMapper
         case 3:
         case 4:
 
-            // Kinds 16 and 17 both map to Int64.
+            // LONGLONG and ULONGLONG both map to Int64.
             switch (p._pkind) {
-            case 1:
+            case PrimitiveNode.VOID:
                 result = "void";
                 break;
-            case 2:
+            case PrimitiveNode.SHORT:
                 result = "SmallInt";
                 break;
-            case 3:
+            case PrimitiveNode.LONG:
                 result = "Integer";
                 break;
-            case 4:
+            case PrimitiveNode.USHORT:
                 result = "Word";
                 break;
-            case 5:
+            case PrimitiveNode.ULONG:
                 result = "Cardinal";
                 break;
-            case 6:
+            case PrimitiveNode.FLOAT:
                 result = "Single";
                 break;
-            case 7:
+            case PrimitiveNode.DOUBLE:
                 result = "Double";
                 break;
-            case 8:
+            case PrimitiveNode.BOOLEAN:
                 result = "Boolean";
                 break;
-            case 9:
+            case PrimitiveNode.CHAR:
                 result = "Char";
                 break;
-            case 10:
+            case PrimitiveNode.OCTET:
                 result = "Byte";
                 break;
-            case 11:
+            case PrimitiveNode.ANY:
                 result = "Any";
                 break;
-            case 12:
+            case PrimitiveNode.TYPECODE:
                 result = "TypeCode";
                 break;
-            case 13:
+            case PrimitiveNode.PRINCIPAL:
                 result = "Principal";
                 break;
-            case 14:
+            case PrimitiveNode.STRING:
                 result = "AnsiString";
                 break;
-            case 15:
+            case PrimitiveNode.OBJREF:
                 result = "CORBAObject";
                 break;
-            case 16:
+            case PrimitiveNode.LONGLONG:
                 result = "Int64";
                 break;
-            case 17:
+            case PrimitiveNode.ULONGLONG:
                 result = "Int64";
                 break;
-            case 18:
+            case PrimitiveNode.LONGDOUBLE:
                 result = "Extended";
                 break;
-            case 19:
+            case PrimitiveNode.WCHAR:
                 result = "WideChar";
                 break;
-            case 20:
+            case PrimitiveNode.WSTRING:
                 result = "WideString";
                 break;
-            case 21: // the repository makes ValueBase with the other primitives
+            case PrimitiveNode.VALUEBASE: // the repository makes ValueBase with the other primitives
                 result = p.typeName();
                 break;
             default:
@@ -874,48 +874,48 @@ public final class PascalMapper
     */
     public String map(Type t, int context) {
         String result = null;
-        // Kinds 4, 20 and 21 use the back-end name directly and ignore the context. An unknown
+        // EXCEPTION, VALUE and VALUEBOX use the back-end name directly and ignore the context. An unknown
         // kind is reported through internalError, and the result stays null if that call returns.
         switch (t.kind()) {
-        case 5:
+        case Node.INTERFACE:
             result = map((InterfaceNode)t, context, null);
             break;
-        case 9:
+        case Node.ALIAS:
             result = map((AliasNode)t, context, null);
             break;
-        case 12:
+        case Node.ENUM:
             result = map((EnumNode)t, context, null);
             break;
-        case 16:
+        case Node.ARRAY:
             result = map((ArrayNode)t, context, null);
             break;
-        case 13:
+        case Node.PRIMITIVE:
             result = map((PrimitiveNode)t, context, null);
             break;
-        case 14:
+        case Node.STRING:
             result = map((StringNode)t, context, null);
             break;
-        case 18:
+        case Node.WSTRING:
             result = map((WStringNode)t, context, null);
             break;
-        case 19:
+        case Node.FIXED:
             result = map((FixedNode)t, context, null);
             break;
-        case 10:
+        case Node.STRUCT:
             result = map((StructNode)t, context, null);
             break;
-        case 15:
+        case Node.SEQUENCE:
             result = map((SequenceNode)t, context, null);
             break;
-        case 11:
+        case Node.UNION:
             result = map((UnionNode)t, context, null);
             break;
-        case 4:
-        case 20:
-        case 21:
+        case Node.EXCEPTION:
+        case Node.VALUE:
+        case Node.VALUEBOX:
             result = ((ContainedNode)t)._beName;
             break;
-        case 23:
+        case Node.NATIVE:
             result = map((NativeNode)t, context, null);
             break;
         default:
@@ -1032,13 +1032,13 @@ public final class PascalMapper
         error is reported when mapping an unknown type.
     */
     public String mapFull(Type t, int context) {
-        if (t.kind() == 23) return mapFull((NativeNode)t, context);
+        if (t.kind() == Node.NATIVE) return mapFull((NativeNode)t, context);
         if (t.isContained()) {
             _buf.reset();
             ContainerNode p = ((ContainedNode)t)._container;
-            // The qualifier is left out when the container is kind 17 or the context is 11.
+            // The qualifier is left out when the container is the repository or the context is 11.
             // Otherwise the container's full back-end name and '.' go before the name.
-            if (p.kind() != 17 && context != 11) {
+            if (p.kind() != Node.REPOSITORY && context != 11) {
                 _buf.append(((ContainedNode)p)._beFullName);
                 _buf.append('.');
             }
@@ -1083,13 +1083,13 @@ public final class PascalMapper
         _v.setSize(0);
 
         ContainerNode scope = p;
-        // Walks up to the nearest kind 6 or kind 17 scope, and every scope passed on the way must
+        // Walks up to the nearest module or repository scope, and every scope passed on the way must
         // be a ContainedNode for the cast. At most one module is collected, so _v holds zero or
         // one element.
-        while (scope.kind() != 17 &&
-            scope.kind() != 6)
+        while (scope.kind() != Node.REPOSITORY &&
+            scope.kind() != Node.MODULE)
             scope = ((ContainedNode)scope)._container;
-        if (scope.kind() == 6)
+        if (scope.kind() == Node.MODULE)
             _v.addElement(scope);
         _buf.reset();
         // Example: repository unit "R" and module full name "M_N" give "R_M_N". With the
