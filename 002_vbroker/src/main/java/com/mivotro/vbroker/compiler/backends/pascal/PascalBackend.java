@@ -212,11 +212,11 @@ public final class PascalBackend extends PascalBase {
         String pascalCStubFile = null;
 
         switch (n._kind) {
-            case 6: // module
+            case Node.MODULE: // module
                 pascalCStubFile = ((PModuleNode) n).pascalCFilePath
                         + ((PModuleNode) n).pascalCUnitName;
                 break;
-            case 17: // repository
+            case Node.REPOSITORY: // repository
                 pascalCStubFile = ((PRepositoryNode) n).pascalCFilePath
                         + ((PRepositoryNode) n).pascalCUnitName;
                 break;
@@ -253,10 +253,10 @@ public final class PascalBackend extends PascalBase {
 
         // finished Pascal C Stub file
         switch (n._kind) {
-            case 6:
+            case Node.MODULE:
                 ((PModuleNode) n).componentBuffers.discard(_pass);
                 break;
-            case 17:
+            case Node.REPOSITORY:
                 ((PRepositoryNode) n).componentBuffers.discard(_pass);
                 break;
             default:
@@ -386,11 +386,11 @@ public final class PascalBackend extends PascalBase {
         String pascalIUnitName = null;
 
         switch (n._kind) {
-            case 6: // module
+            case Node.MODULE: // module
                 pascalIUnitName = ((PModuleNode) n).pascalIFilePath
                         + ((PModuleNode) n).pascalIUnitName;
                 break;
-            case 17: // repository
+            case Node.REPOSITORY: // repository
                 pascalIUnitName = ((PRepositoryNode) n).pascalIFilePath
                         + ((PRepositoryNode) n).pascalIUnitName;
                 break;
@@ -424,10 +424,10 @@ public final class PascalBackend extends PascalBase {
         );
 
         switch (n._kind) {
-            case 6:
+            case Node.MODULE:
                 ((PModuleNode) n).componentBuffers.discard(_pass);
                 break;
-            case 17:
+            case Node.REPOSITORY:
                 ((PRepositoryNode) n).componentBuffers.discard(_pass);
                 break;
             default:
@@ -441,11 +441,11 @@ public final class PascalBackend extends PascalBase {
         String pascalPFileName = null;
 
         switch (n._kind) {
-            case 6: // module
+            case Node.MODULE: // module
                 pascalPFileName = ((PModuleNode) n).pascalSFilePath
                         + ((PModuleNode) n).pascalPUnitName;
                 break;
-            case 17: // repository
+            case Node.REPOSITORY: // repository
                 pascalPFileName = ((PRepositoryNode) n).pascalSFilePath
                         + ((PRepositoryNode) n).pascalPUnitName;
                 break;
@@ -480,10 +480,10 @@ public final class PascalBackend extends PascalBase {
 
 
         switch (n._kind) {
-            case 6:
+            case Node.MODULE:
                 ((PModuleNode) n).componentBuffers.discard(_pass);
                 break;
-            case 17:
+            case Node.REPOSITORY:
                 ((PRepositoryNode) n).componentBuffers.discard(_pass);
                 break;
             default:
@@ -496,11 +496,11 @@ public final class PascalBackend extends PascalBase {
         String pascalSUnitName = null;
 
         switch (n._kind) {
-            case 6: // module
+            case Node.MODULE: // module
                 pascalSUnitName = ((PModuleNode) n).pascalSFilePath
                         + ((PModuleNode) n).pascalSUnitName;
                 break;
-            case 17: // repository
+            case Node.REPOSITORY: // repository
                 pascalSUnitName = ((PRepositoryNode) n).pascalSFilePath
                         + ((PRepositoryNode) n).pascalSUnitName;
                 break;
@@ -536,10 +536,10 @@ public final class PascalBackend extends PascalBase {
         // finished Pascal Skeleton file
 
         switch (n._kind) {
-            case 6:
+            case Node.MODULE:
                 ((PModuleNode) n).componentBuffers.discard(_pass);
                 break;
-            case 17:
+            case Node.REPOSITORY:
                 ((PRepositoryNode) n).componentBuffers.discard(_pass);
                 break;
             default:
@@ -888,11 +888,11 @@ public final class PascalBackend extends PascalBase {
       // Members are digested in array order; reordering attributes or operations changes the
       // result.
       switch (p_members[i]._kind) {
-        case 7: // operation
+        case Node.OPERATION: // operation
           calcMethodGuid( ((POperationNode) p_members[i]).pascalMethod, p_md,
                          p_pascalMode);
           break;
-        case 2: // attribute
+        case Node.ATTRIBUTE: // attribute
           PAttributeNode p_attr = (PAttributeNode) p_members[i];
           calcMethodGuid(p_attr.pascalGetMethod, p_md, p_pascalMode);
           // A read-only attribute contributes only its getter, so toggling readonly changes the
@@ -1455,14 +1455,14 @@ public final class PascalBackend extends PascalBase {
     super.indentTo(_pass, p_position);
   } // indentTo()
 
-  // true for primitive types of primitive kind 17
+  // true for primitive types of primitive kind ULONGLONG
   private boolean needsRangeCheck(Type p_type)
   {
-  	// The cast to PrimitiveNode relies on kind 13 meaning a primitive node.
-  	if(p_type.kind() == 13)
+  	// The cast to PrimitiveNode relies on kind PRIMITIVE meaning a primitive node.
+  	if(p_type.kind() == Node.PRIMITIVE)
   	{
   		PrimitiveNode p = (PrimitiveNode) p_type;
-  		if(p._pkind == 17)
+  		if(p._pkind == PrimitiveNode.ULONGLONG)
   		{
   			return true;
 		}
@@ -1600,12 +1600,12 @@ public final class PascalBackend extends PascalBase {
    */
   private final void pascalHelperImplementation(PAliasNode p_aliasNode) {
     // The kind of the IDL type picks the overload. pascalType must then really be a PSequenceNode
-    // for kind 15 or a PArrayNode for kind 16, or the cast fails.
+    // for kind SEQUENCE or a PArrayNode for kind ARRAY, or the cast fails.
     switch (p_aliasNode._type.kind()) {
-      case 15: // sequence
+      case Node.SEQUENCE: // sequence
         pascalHelperImplementation(p_aliasNode, (PSequenceNode) p_aliasNode.pascalType);
         break;
-      case 16: // array
+      case Node.ARRAY: // array
         pascalHelperImplementation(p_aliasNode, (PArrayNode) p_aliasNode.pascalType);
         break;
       default:
@@ -1987,12 +1987,12 @@ public final class PascalBackend extends PascalBase {
         // EXTRACT
         newLine();
         println("class function " + n.pascalHelperName + ".Extract(const _A : CORBA.Any) : " + n.pascalFullName + ";");
-        // Kind 13 is cast to PPrimitiveNode, so only nodes of that class may carry it. For
-        // primitive kind 9 the Any is assigned to a string and its first character is cast to the
+        // Kind PRIMITIVE is cast to PPrimitiveNode, so only nodes of that class may carry it. For
+        // primitive kind CHAR the Any is assigned to a string and its first character is cast to the
         // alias type. Other primitives are read through a stream into a temporary of the
         // underlying type, then cast.
-        if (type.kind() == 13) {
-            if (((PPrimitiveNode) type)._pkind == 9) {
+        if (type.kind() == Node.PRIMITIVE) {
+            if (((PPrimitiveNode) type)._pkind == PrimitiveNode.CHAR) {
                 println("var");
                 indent(1);
                 println("_s : String;");
@@ -2826,7 +2826,7 @@ public final class PascalBackend extends PascalBase {
 		// Sequence and array aliases become Pascal array types; any other
 		// alias maps directly onto its Pascal type.
 		switch (node._type.kind()) {
-			case 15 :
+			case Node.SEQUENCE:
 				{
 					newLine();
 					writeIdlSectionComment(
@@ -2860,7 +2860,7 @@ public final class PascalBackend extends PascalBase {
 					addln(";");
 				}
 				break;
-			case 16 :
+			case Node.ARRAY:
 				newLine();
 				writeIdlSectionComment(
 					node,
@@ -4186,11 +4186,11 @@ public final class PascalBackend extends PascalBase {
 			{
 			// Attributes and operations go to separate buffers. The buffer is reselected for every
 			// member, so each buffer keeps the members in declaration order.
-			case 2:
+			case Node.ATTRIBUTE:
 				usePascalPropertyMethodsBuffer(_pass, inode);
 				writeMethod((PAttributeNode) pascalMembers[i], writeMode);
 				break;
-			case 7:
+			case Node.OPERATION:
 				usePascalInterfacePropertyMethodsBuffer(_pass, inode);
 				writeMethod((POperationNode) pascalMembers[i], writeMode);
 				break;
@@ -4489,12 +4489,12 @@ public final class PascalBackend extends PascalBase {
 			for (int i = 0, n = methodNodes.length; i < n; i++)
 			switch (methodNodes[i]._kind)
 			{
-			case 2:
+			case Node.ATTRIBUTE:
 				usePascalInterfacePropertyMethodsBuffer(_pass, inode);
 				writePropertyField((PAttributeNode) methodNodes[i], writeMode);
 				break;
 			// Operations have no backing field, so only attributes produce one here.
-			case 7:
+			case Node.OPERATION:
 				break;
 			
 			default:
@@ -4513,11 +4513,11 @@ public final class PascalBackend extends PascalBase {
 			for (int i = 0, n = pascalInheritedMethods.length; i < n; i++)
 			switch (pascalInheritedMethods[i]._kind)
 			{
-			case 2:
+			case Node.ATTRIBUTE:
 				usePascalPropertyMethodsBuffer(_pass, inode);
 				writeSecondaryMethods(inode, (PAttributeNode) pascalInheritedMethods[i], writeMode);
 				break;
-			case 7:
+			case Node.OPERATION:
 				usePascalInterfacePropertyMethodsBuffer(_pass, inode);
 				writeSecondaryMethod(inode, ((POperationNode) pascalInheritedMethods[i]).pascalMethod, writeMode);
 				break;
@@ -4545,7 +4545,7 @@ public final class PascalBackend extends PascalBase {
 			for (int i = 0, n = pascalInheritedMethods.length; i < n; i++)
 			switch (pascalInheritedMethods[i]._kind)
 			{
-			case 2:
+			case Node.ATTRIBUTE:
 				// Mode 55 puts inherited attribute accessors with the interface methods. Other
 				// modes put them with the property methods.
 				if (writeMode == 55)
@@ -4558,7 +4558,7 @@ public final class PascalBackend extends PascalBase {
 				usePascalPropertiesBuffer(_pass, inode);
 				writeSecondaryProperty(inode, (PAttributeNode) pascalInheritedMethods[i], writeMode);
 				break;
-			case 7:
+			case Node.OPERATION:
 				usePascalInterfaceMethodsBuffer(_pass, inode);
 				writeSecondaryMethod(inode, ((POperationNode) pascalInheritedMethods[i]).pascalMethod, writeMode);
 				break;
@@ -5259,11 +5259,11 @@ public final class PascalBackend extends PascalBase {
             methodNode = methods[i];
             switch (methodNode._kind)
             {
-               case 7:   // operation
+               case Node.OPERATION:   // operation
                   usePascalInterfaceMethodsBuffer(this._pass, node);
                   writeMethod((POperationNode) methods[i], mode);
                   break;
-               case 2:   // attribute
+               case Node.ATTRIBUTE:   // attribute
                   if (mode == 55)
                      usePascalInterfaceMethodsBuffer(this._pass, node);
                   else
@@ -5594,11 +5594,11 @@ public final class PascalBackend extends PascalBase {
          {
             switch (hookMethods[i]._kind)
             {
-               case 2:   // attribute
+               case Node.ATTRIBUTE:   // attribute
                   usePascalPropertyMethodsBuffer(this._pass, secondaryNode);
                   writeSecondaryMethods(secondaryNode, (PAttributeNode) hookMethods[i], mode);
                   break;
-               case 7:   // operation
+               case Node.OPERATION:   // operation
                   usePascalInterfacePropertyMethodsBuffer(this._pass, secondaryNode);
                   writeSecondaryMethod(secondaryNode, ((POperationNode) hookMethods[i]).pascalMethod, mode);
                   break;
@@ -5651,11 +5651,11 @@ public final class PascalBackend extends PascalBase {
             methodNode = secondaries[i];
             switch (methodNode._kind)
             {
-               case 7:   // operation
+               case Node.OPERATION:   // operation
                   usePascalInterfaceMethodsBuffer(this._pass, secondaryNode);
                   writeSecondaryMethod(secondaryNode, ((POperationNode) secondaries[i]).pascalMethod, mode);
                   break;
-               case 2:   // attribute
+               case Node.ATTRIBUTE:   // attribute
                   if (mode == 55)
                      usePascalInterfaceMethodsBuffer(this._pass, secondaryNode);
                   else

@@ -498,7 +498,7 @@ public class PascalBase extends GenericBackend
     for(int i = 0; (i < nNumberInFile) && (repositoryNode.bUnitIsEmpty == true); i++)
     {
       Node currentNode = (Node) repositoryNode._contents.elementAt(i);
-      if(currentNode._kind != 6)
+      if(currentNode._kind != Node.MODULE)
         repositoryNode.bUnitIsEmpty = false;
     }
   }
