@@ -1,7 +1,6 @@
 package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
 import com.mivotro.vbroker.compiler.ast.PrimitiveNode;
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 
 /*
  * The PrimitiveNode contains the base type of all Primitives
@@ -96,8 +95,7 @@ class PPrimitiveNode extends PrimitiveNode implements PType
         }
     }
     public boolean finish(int phase) {
-        RepositoryNode rootNode = _repository;
-        pascalTypeName = rootNode._mapper.map(this, null);
+        pascalTypeName = _repository._mapper.map(this, null);
         return true;
     }
     public String getHelperFullName() {
@@ -106,8 +104,7 @@ class PPrimitiveNode extends PrimitiveNode implements PType
     
     public String getReadWritePrefix() {
         int helpType = 11;
-        RepositoryNode rootNode = _repository;
-        return rootNode._mapper.map(this,helpType, null);
+        return _repository._mapper.map(this,helpType, null);
     }
 
     public String getScope() {
@@ -120,14 +117,12 @@ class PPrimitiveNode extends PrimitiveNode implements PType
     
     public String getTkName() {
         int helpType = 9;
-        RepositoryNode rootNode = _repository;
-        return rootNode._mapper.map(this,helpType, null);
+        return _repository._mapper.map(this,helpType, null);
     }
     
     public String getTypeFullName() {
         int helpType = 0;
-        RepositoryNode rootNode = _repository;
-        return rootNode._mapper.map(this,helpType, null);
+        return _repository._mapper.map(this,helpType, null);
     }
     
     /**

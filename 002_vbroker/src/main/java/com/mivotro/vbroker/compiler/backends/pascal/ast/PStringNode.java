@@ -1,7 +1,6 @@
 package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
 import com.mivotro.vbroker.compiler.ast.PrimitiveNode;
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 import com.mivotro.vbroker.compiler.ast.StringNode;
 
 public final 
@@ -39,8 +38,7 @@ implements PType, PascalBufferMgr
     public String getReadWritePrefix() 
     {
 	int helpType = 11;
-	RepositoryNode rootNode = _repository;
-	return rootNode._mapper.map(this,helpType, null);
+	return _repository._mapper.map(this,helpType, null);
     }
     
     public String getScope() {
@@ -54,15 +52,13 @@ implements PType, PascalBufferMgr
     public String getTkName()
     {
 	int helpType = 9;
-	RepositoryNode rootNode = _repository;
-	return rootNode._mapper.map(this,helpType, null);
+	return _repository._mapper.map(this,helpType, null);
     }
     
     public String getTypeFullName() 
     {
 	int helpType = 0;
-	RepositoryNode rootNode = _repository;
-	return rootNode._mapper.map(this,helpType, null);
+	return _repository._mapper.map(this,helpType, null);
     }
     
     
