@@ -54,21 +54,21 @@ public final class PUnionNode extends UnionNode
    * Each of the four unit-table methods passes the name to the enclosing container. _container
    * must implement PContainerNode, or the cast throws ClassCastException.
    */
-  public void addMultInheritanceBaseToCFileIfaceUnitsUsedTable(String unitName)
+  public void addMultInheritanceBaseToCFileIfaceUnitsUsedTable(String packageFullName)
   {
-    ((PContainerNode)this._container).addMultInheritanceBaseToCFileIfaceUnitsUsedTable(unitName);
+    ((PContainerNode)this._container).addMultInheritanceBaseToCFileIfaceUnitsUsedTable(packageFullName);
   }
 
-  public void addToCFileIfaceUnitsUsedTable(String unitName) {
-    ((PContainerNode)this._container).addToCFileIfaceUnitsUsedTable(unitName);
+  public void addToCFileIfaceUnitsUsedTable(String packageFullName) {
+    ((PContainerNode)this._container).addToCFileIfaceUnitsUsedTable(packageFullName);
   }
 
-  public void addToCFileUnitsUsedTables(String unitName) {
-    ((PContainerNode)this._container).addToCFileUnitsUsedTables(unitName);
+  public void addToCFileUnitsUsedTables(String packageFullName) {
+    ((PContainerNode)this._container).addToCFileUnitsUsedTables(packageFullName);
   }
 
-  public void addToInterfaceUnitsUsedTables(String unitName) {
-    ((PContainerNode)this._container).addToInterfaceUnitsUsedTables(unitName);
+  public void addToInterfaceUnitsUsedTables(String packageFullName) {
+    ((PContainerNode)this._container).addToInterfaceUnitsUsedTables(packageFullName);
   }
 
   // Returns a discriminator value not used by any of the given labels, or null.
