@@ -3,8 +3,8 @@ package com.mivotro.vbroker.compiler.backends.pascal.ast;
 import com.mivotro.vbroker.compiler.ast.AttributeNode;
 import com.mivotro.vbroker.compiler.ast.ContainedNode;
 import com.mivotro.vbroker.compiler.ast.InheritableNode;
+import com.mivotro.vbroker.compiler.ast.Node;
 import com.mivotro.vbroker.compiler.ast.OperationNode;
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 
 import java.util.Vector;
 
@@ -37,7 +37,7 @@ public final class PAttributeNode extends AttributeNode implements PascalMapperD
       {
          super.finish(recursionDepth);
 
-         this.pascalScope = ((PascalMapper)((RepositoryNode)_repository)._mapper).mapPackage(_container);
+         this.pascalScope = ((PascalMapper)_repository._mapper).mapPackage(_container);
          ((PContainerNode)_container).addToInterfaceUnitsUsedTables(pascalScope);
          this.pascalName = _beName;
          this.pascalFullName = PascalMapper.genIfaceModuleQualifiedName(this.pascalScope, this.pascalName);
@@ -58,8 +58,8 @@ public final class PAttributeNode extends AttributeNode implements PascalMapperD
       
          pascalGetMethod.hasReturnValue   = true;
       
-         // An array (kind 16) or sequence (kind 15) attribute gets an anonymous alias as the return type
-         if ( (pascalType.kind() == 16) || (pascalType.kind() == 15) )
+         // An array or sequence attribute gets an anonymous alias as the return type
+         if ( (pascalType.kind() == Node.ARRAY) || (pascalType.kind() == Node.SEQUENCE) )
          {
             // The anonymous alias shares this node's repository and names but has no container.
             PAliasNode param = new PAliasNode();
@@ -109,12 +109,12 @@ public final class PAttributeNode extends AttributeNode implements PascalMapperD
             // pascalResultTypeName can be mapped from it.
             pascalSetMethod.pascalResultType = (PType)_repository.getPrimitive(1);
             
-            pascalSetMethod.pascalResultTypeName = ((PascalMapper)((RepositoryNode)_repository)._mapper).mapFull(pascalSetMethod.pascalResultType);
+            pascalSetMethod.pascalResultTypeName = ((PascalMapper)_repository._mapper).mapFull(pascalSetMethod.pascalResultType);
            
             // Parameter names          
-            pascalSetMethod.pascalParamNames = new String[] { ((RepositoryNode)_repository)._mapper.mapIdentifier(_name) };
+            pascalSetMethod.pascalParamNames = new String[] { _repository._mapper.mapIdentifier(_name) };
             // Parameter types
-            if ( (pascalType.kind() == 16) || (pascalType.kind() == 15) )
+            if ( (pascalType.kind() == Node.ARRAY) || (pascalType.kind() == Node.SEQUENCE) )
             {
                // Reuses the getter's alias object, so the setter parameter and the getter result
                // share one type.
@@ -178,12 +178,12 @@ public final class PAttributeNode extends AttributeNode implements PascalMapperD
    }
 
    // PascalBufferMgr interface implementation:
-   public boolean hasWriteBufferGroup(int forPass, int group)
+   public boolean hasWriteBufferGroup(int pass, int bufGroup)
    {
       return false;
    }
 
-   public Object getWriteBuffer(int forPass, int group)
+   public Object getWriteBuffer(int pass, int buffer)
    {
       return null;
    }

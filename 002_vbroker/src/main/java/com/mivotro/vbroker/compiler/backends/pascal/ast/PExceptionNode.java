@@ -1,7 +1,6 @@
 package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
 import com.mivotro.vbroker.compiler.ast.ExceptionNode;
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 import com.mivotro.vbroker.compiler.backends.pascal.PascalExceptionBuffers;
 
 /**
@@ -45,7 +44,7 @@ final public class PExceptionNode extends ExceptionNode
         // and _memberTypes.
         super.finish(finishFlag);
         
-	pascalScope = ((PascalMapper)((RepositoryNode)_repository)._mapper).
+	pascalScope = ((PascalMapper)_repository._mapper).
 	    mapPackage(_container);
 
 	((PContainerNode)_container).addToInterfaceUnitsUsedTables(pascalScope);
@@ -98,7 +97,7 @@ final public class PExceptionNode extends ExceptionNode
             // scope with the container.
             for (int J = 0; J < pascalMemberNames.length; J++) {
                 pascalMemberNames[J]
-                    = (( RepositoryNode) _repository)._mapper.
+                    = _repository._mapper.
 		    mapIdentifier((String)_memberNames.elementAt(J));
                 pascalMemberTypeNames[J]
                     = pascalMemberTypes[J].getTypeFullName();
@@ -181,18 +180,18 @@ final public class PExceptionNode extends ExceptionNode
 	return true;
     }
     
-    public  Object getWriteBuffer(int level, int writeFlag)
+    public  Object getWriteBuffer(int pass, int buffer)
     {
-	return componentBuffers.getBuffer(level, writeFlag);
+	return componentBuffers.getBuffer(pass, buffer);
     }
     
     /**
-     * Only writeFlag 3 has a buffer group, whatever the level.
+     * Only the exception buffer group is reported, whatever the pass.
      */
-    public boolean hasWriteBufferGroup(int level, int writeFlag)
+    public boolean hasWriteBufferGroup(int pass, int bufGroup)
     {
-	switch(writeFlag) {
-	case 3:
+	switch(bufGroup) {
+	case PascalExceptionBuffers.GROUP_ID:
 	    return true;
 	default:
 	    return false;

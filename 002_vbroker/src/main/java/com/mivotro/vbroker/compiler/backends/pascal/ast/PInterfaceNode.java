@@ -2,7 +2,6 @@ package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
 import com.mivotro.vbroker.compiler.ast.ContainedNode;
 import com.mivotro.vbroker.compiler.ast.InterfaceNode;
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 import com.mivotro.vbroker.compiler.backends.pascal.PascalInterfaceBuffers;
 
 import java.util.Hashtable;
@@ -53,7 +52,7 @@ final public class PInterfaceNode extends InterfaceNode
             super.finish(finishFlag);
             
 	    pascalScope
-		= ((PascalMapper)((RepositoryNode)_repository)._mapper).
+		= ((PascalMapper)_repository._mapper).
 		mapPackage(_container);
 
 	    ((PContainerNode)_container).addToInterfaceUnitsUsedTables( pascalScope);
@@ -92,18 +91,18 @@ final public class PInterfaceNode extends InterfaceNode
 	return true;
 	}
     
-    public  Object getWriteBuffer(int level, int writeFlag)
+    public  Object getWriteBuffer(int pass, int buffer)
     {
-	return componentBuffers.getBuffer(level, writeFlag);
+	return componentBuffers.getBuffer(pass, buffer);
     }
     
     /**
-     * Only writeFlag 2 has a buffer group, whatever the level.
+     * Only the interface buffer group is reported, whatever the pass.
      */
-    public boolean hasWriteBufferGroup(int level, int writeFlag)
+    public boolean hasWriteBufferGroup(int pass, int bufGroup)
     {
-	switch(writeFlag) {
-	case 2:
+	switch(bufGroup) {
+	case PascalInterfaceBuffers.GROUP_ID:
 	    return true;
 	default:
 	    return false;

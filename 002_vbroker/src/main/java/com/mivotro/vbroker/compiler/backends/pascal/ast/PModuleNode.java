@@ -2,7 +2,6 @@ package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
 import com.mivotro.vbroker.compiler.ast.ModuleNode;
 import com.mivotro.vbroker.compiler.ast.Node;
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 import com.mivotro.vbroker.compiler.backends.pascal.PascalUnitBuffers;
 
 import java.io.File;
@@ -144,7 +143,7 @@ public final class PModuleNode extends ModuleNode implements PContainerNode, Pas
         pascalPFileUnitsUsedByInterfaceSection = new Hashtable(100, 0.5f); // uses interface section
         pascalPFileUnitsUsedByImplementationSection = new Hashtable(100, 0.5f);
 
-        pascalScope = ((PascalMapper)((RepositoryNode)_repository)._mapper).mapPackage(_container);
+        pascalScope = ((PascalMapper)_repository._mapper).mapPackage(_container);
         pascalName = _beName;
 
         if (pascalScope != null && pascalScope.length() > 0) {
@@ -177,9 +176,9 @@ public final class PModuleNode extends ModuleNode implements PContainerNode, Pas
         pascalCFilePath = setFilePath( PascalBeOptions.outputCDirectory );
         pascalSFilePath = setFilePath( PascalBeOptions.outputSDirectory );
 
-        // The unit stays empty only while every contained node is of kind 6.
+        // The unit stays empty only while every contained node is a module.
         for( int i = 0; i< _contents.size() && bUnitIsEmpty; i++ ) {
-            if ( ((Node)_contents.elementAt(i))._kind != 6 ) {
+            if ( ((Node)_contents.elementAt(i))._kind != Node.MODULE ) {
                 bUnitIsEmpty = false;
             }
         }
@@ -197,15 +196,15 @@ public final class PModuleNode extends ModuleNode implements PContainerNode, Pas
         return componentBuffers.getBuffer(fileNo, unitNo);
     }
 
-    public Object getWriteBuffer(int fileNo, int unitNo) {
-        return componentBuffers.getBuffer(fileNo, unitNo);
+    public Object getWriteBuffer(int pass, int buffer) {
+        return componentBuffers.getBuffer(pass, buffer);
     }
 
-    public boolean hasWriteBufferGroup(int fileNo, int unitNo) {
+    public boolean hasWriteBufferGroup(int pass, int bufGroup) {
 
-        // Only unit 1 has a write buffer group, whatever the file number.
-        switch(unitNo) {
-            case 1:
+        // Only the unit buffer group is reported, whatever the pass.
+        switch(bufGroup) {
+            case PascalUnitBuffers.GROUP_ID:
                 return true;
             default:
                 return false;

@@ -1,7 +1,6 @@
 package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
 import com.mivotro.vbroker.compiler.ast.PrimitiveNode;
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 
 /*
  * The PrimitiveNode contains the base type of all Primitives
@@ -96,8 +95,7 @@ class PPrimitiveNode extends PrimitiveNode implements PType
         }
     }
     public boolean finish(int phase) {
-        RepositoryNode rootNode = (RepositoryNode)_repository;
-        pascalTypeName = rootNode._mapper.map(this, null);
+        pascalTypeName = _repository._mapper.map(this, null);
         return true;
     }
     public String getHelperFullName() {
@@ -106,8 +104,7 @@ class PPrimitiveNode extends PrimitiveNode implements PType
     
     public String getReadWritePrefix() {
         int helpType = 11;
-        RepositoryNode rootNode = (RepositoryNode)_repository;
-        return rootNode._mapper.map(this,helpType, null);
+        return _repository._mapper.map(this,helpType, null);
     }
 
     public String getScope() {
@@ -120,14 +117,12 @@ class PPrimitiveNode extends PrimitiveNode implements PType
     
     public String getTkName() {
         int helpType = 9;
-        RepositoryNode rootNode = (RepositoryNode)_repository;
-        return rootNode._mapper.map(this,helpType, null);
+        return _repository._mapper.map(this,helpType, null);
     }
     
     public String getTypeFullName() {
         int helpType = 0;
-        RepositoryNode rootNode = (RepositoryNode)_repository;
-        return rootNode._mapper.map(this,helpType, null);
+        return _repository._mapper.map(this,helpType, null);
     }
     
     /**
@@ -209,9 +204,9 @@ class PPrimitiveNode extends PrimitiveNode implements PType
     public String toLiteral(Object value)
     {
         switch (_pkind) {
-            case 8: 
+            case PrimitiveNode.BOOLEAN: 
                 return (value==Boolean.TRUE)?"True":"False";
-            case 9: 
+            case PrimitiveNode.CHAR: 
                 {
                     StringBuffer out = new StringBuffer();
                     char cc = ((Character)value).charValue();
@@ -222,7 +217,7 @@ class PPrimitiveNode extends PrimitiveNode implements PType
                     }
                     return out.toString();
                 }
-            case 10:
+            case PrimitiveNode.OCTET:
                 { 
                 int i = ((Byte)value).intValue();
                 
@@ -232,7 +227,7 @@ class PPrimitiveNode extends PrimitiveNode implements PType
                 
                 return new Integer(i).toString();
                 }
-            case 19: 
+            case PrimitiveNode.WCHAR: 
                 {
                 	StringBuffer out = new StringBuffer();
                 	char cc = ((Character)value).charValue();
@@ -246,7 +241,7 @@ class PPrimitiveNode extends PrimitiveNode implements PType
             // Splits the text into runs of plain chars, each quoted, and special chars as #N
             // codes, all joined with '+'. For example, a, newline, b gives 'a'+#10+'b'. An empty
             // string gives an empty result, not ''.
-            case 20: 
+            case PrimitiveNode.WSTRING: 
                 {
                 	String chars = value.toString();
                 	StringBuffer out = new StringBuffer();
@@ -279,7 +274,7 @@ class PPrimitiveNode extends PrimitiveNode implements PType
                 	return out.toString();
                 }
 
-            case 14:
+            case PrimitiveNode.STRING:
                 {
                 	String chars = value.toString();
                 	StringBuffer out = new StringBuffer();
@@ -319,9 +314,9 @@ class PPrimitiveNode extends PrimitiveNode implements PType
     public String toPascalLiteral(Object value)
     {
         switch (_pkind) {
-            case 8: 
+            case PrimitiveNode.BOOLEAN: 
                 return (value==Boolean.TRUE)?"True":"False";
-            case 9: 
+            case PrimitiveNode.CHAR: 
                 {
                     StringBuffer out = new StringBuffer();
                     char cc = ((Character)value).charValue();
@@ -332,7 +327,7 @@ class PPrimitiveNode extends PrimitiveNode implements PType
                     }
                     return out.toString();
                 }
-            case 10:
+            case PrimitiveNode.OCTET:
                 { 
                 int i = ((Byte)value).intValue();
                 
@@ -340,7 +335,7 @@ class PPrimitiveNode extends PrimitiveNode implements PType
                 
                 return new Integer(i).toString();
                 }
-            case 19: 
+            case PrimitiveNode.WCHAR: 
                 {
                 	StringBuffer out = new StringBuffer();
                 	char cc = ((Character)value).charValue();
@@ -351,7 +346,7 @@ class PPrimitiveNode extends PrimitiveNode implements PType
                 	}
                 	return out.toString();
                 }
-            case 20: 
+            case PrimitiveNode.WSTRING: 
                 {
                 	String chars = value.toString();
                 	StringBuffer out = new StringBuffer();
@@ -380,7 +375,7 @@ class PPrimitiveNode extends PrimitiveNode implements PType
                 	return out.toString();
                 }
 
-            case 14:
+            case PrimitiveNode.STRING:
                 {
                 	String chars = value.toString();
                 	StringBuffer out = new StringBuffer();

@@ -23,16 +23,16 @@ public final class PRepositoryNode
 	public PascalUnitBuffers componentBuffers = new PascalUnitBuffers(4);
     public boolean pascalCorbaUnitRequired = true;
 
-	public Object getWriteBuffer(int group, int lang) {
-		return componentBuffers.getBuffer(group, lang);
+	public Object getWriteBuffer(int pass, int buffer) {
+		return componentBuffers.getBuffer(pass, buffer);
 	}
 	
 	/**
-	 * Only the group is checked; the unit argument is not consulted.
+	 * Only bufGroup is checked; pass is not consulted.
 	 */
-	public boolean hasWriteBufferGroup(int unit, int group) {
-		// only buffer group 1 is handled
-		return(group == 1);
+	public boolean hasWriteBufferGroup(int pass, int bufGroup) {
+		// only the unit buffer group is handled
+		return(bufGroup == PascalUnitBuffers.GROUP_ID);
 	}
 
     public String pascalName = null;

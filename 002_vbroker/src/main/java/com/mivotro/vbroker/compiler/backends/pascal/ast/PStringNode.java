@@ -1,7 +1,6 @@
 package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
 import com.mivotro.vbroker.compiler.ast.PrimitiveNode;
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 import com.mivotro.vbroker.compiler.ast.StringNode;
 
 public final 
@@ -39,8 +38,7 @@ implements PType, PascalBufferMgr
     public String getReadWritePrefix() 
     {
 	int helpType = 11;
-	RepositoryNode rootNode = (RepositoryNode)_repository;
-	return rootNode._mapper.map(this,helpType, null);
+	return _repository._mapper.map(this,helpType, null);
     }
     
     public String getScope() {
@@ -54,24 +52,22 @@ implements PType, PascalBufferMgr
     public String getTkName()
     {
 	int helpType = 9;
-	RepositoryNode rootNode = (RepositoryNode)_repository;
-	return rootNode._mapper.map(this,helpType, null);
+	return _repository._mapper.map(this,helpType, null);
     }
     
     public String getTypeFullName() 
     {
 	int helpType = 0;
-	RepositoryNode rootNode = (RepositoryNode)_repository;
-	return rootNode._mapper.map(this,helpType, null);
+	return _repository._mapper.map(this,helpType, null);
     }
     
     
-    public Object getWriteBuffer(int unit, int group)
+    public Object getWriteBuffer(int pass, int buffer)
     {
 	return null;    
     }
     
-    public boolean hasWriteBufferGroup(int unit, int group)
+    public boolean hasWriteBufferGroup(int pass, int bufGroup)
     {
 	return false; 
     }

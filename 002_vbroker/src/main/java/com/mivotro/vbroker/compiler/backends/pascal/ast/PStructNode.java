@@ -1,6 +1,6 @@
 package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
+import com.mivotro.vbroker.compiler.ast.Node;
 import com.mivotro.vbroker.compiler.ast.StructNode;
 import com.mivotro.vbroker.compiler.backends.pascal.PascalAdtBuffers;
 
@@ -83,7 +83,7 @@ public final class PStructNode
 
 	    // The repository mapper must be a PascalMapper; the struct's scope is registered as a unit
 	    // used by the container's interface.
-	    pascalScope = ( (PascalMapper) ((RepositoryNode) _repository)._mapper ).mapPackage(_container);
+	    pascalScope = ( (PascalMapper) _repository._mapper ).mapPackage(_container);
 	    ((PContainerNode) _container).addToInterfaceUnitsUsedTables(pascalScope);
 
 	    pascalName          = _beFullName;
@@ -113,13 +113,13 @@ public final class PStructNode
 
 	    for (int i = 0; i < _memberNames.size(); ++i) {
 
-		pascalMemberNames[i] = ((RepositoryNode) _repository)._mapper.mapIdentifier((String) _memberNames.elementAt(i));
+		pascalMemberNames[i] = _repository._mapper.mapIdentifier((String) _memberNames.elementAt(i));
 
 		// For these kinds the member type is replaced by an anonymous alias named struct plus
 		// member, e.g. struct "S" with member "m" gives "S_m".
-		if (pascalMemberTypes[i].kind() == 16 || pascalMemberTypes[i].kind() == 15) {
+		if (pascalMemberTypes[i].kind() == Node.ARRAY || pascalMemberTypes[i].kind() == Node.SEQUENCE) {
 
-		    // member types of kind 15 and 16 get an anonymous alias node:
+		    // sequence and array member types get an anonymous alias node:
 
 		    PAliasNode alias          = new PAliasNode();
 		    alias._repository         = _repository;
@@ -237,17 +237,17 @@ public final class PStructNode
     }
 
 
-    public Object getWriteBuffer(int bufferGroup, int swapDummyGroup) {
-	return componentBuffers.getBuffer(bufferGroup, swapDummyGroup);
+    public Object getWriteBuffer(int pass, int buffer) {
+	return componentBuffers.getBuffer(pass, buffer);
     }
 
 
     /**
-     * Only swapDummyGroup decides the result; bufferGroup is not consulted.
+     * Only bufGroup decides the result; pass is not consulted.
      */
-    public boolean hasWriteBufferGroup(int bufferGroup, int swapDummyGroup) {
-	if (swapDummyGroup == 3) {
-	    // only buffer group 3 is written by this node:
+    public boolean hasWriteBufferGroup(int pass, int bufGroup) {
+	if (bufGroup == PascalAdtBuffers.GROUP_ID) {
+	    // only the adt buffer group is written by this node:
 	    return true;
 	}
 	return false;

@@ -2,7 +2,6 @@ package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
 import com.mivotro.vbroker.compiler.ast.Node;
 import com.mivotro.vbroker.compiler.ast.PrimitiveNode;
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 import com.mivotro.vbroker.compiler.ast.Type;
 import com.mivotro.vbroker.compiler.ast.UnionNode;
 import com.mivotro.vbroker.compiler.backends.pascal.PascalAdtBuffers;
@@ -55,133 +54,129 @@ public final class PUnionNode extends UnionNode
    * Each of the four unit-table methods passes the name to the enclosing container. _container
    * must implement PContainerNode, or the cast throws ClassCastException.
    */
-  public void addMultInheritanceBaseToCFileIfaceUnitsUsedTable(String paramString)
+  public void addMultInheritanceBaseToCFileIfaceUnitsUsedTable(String packageFullName)
   {
-    PContainerNode pcTmp = ((PContainerNode)this._container);
-    pcTmp.addMultInheritanceBaseToCFileIfaceUnitsUsedTable(paramString);
+    ((PContainerNode)this._container).addMultInheritanceBaseToCFileIfaceUnitsUsedTable(packageFullName);
   }
 
-  public void addToCFileIfaceUnitsUsedTable(String paramString) {
-    PContainerNode pcTmp = ((PContainerNode)this._container);
-    pcTmp.addToCFileIfaceUnitsUsedTable(paramString);
+  public void addToCFileIfaceUnitsUsedTable(String packageFullName) {
+    ((PContainerNode)this._container).addToCFileIfaceUnitsUsedTable(packageFullName);
   }
 
-  public void addToCFileUnitsUsedTables(String paramString) {
-    PContainerNode pcTmp = ((PContainerNode)this._container);
-    pcTmp.addToCFileUnitsUsedTables(paramString);
+  public void addToCFileUnitsUsedTables(String packageFullName) {
+    ((PContainerNode)this._container).addToCFileUnitsUsedTables(packageFullName);
   }
 
-  public void addToInterfaceUnitsUsedTables(String paramString) {
-    PContainerNode pcTmp = ((PContainerNode)this._container);
-    pcTmp.addToInterfaceUnitsUsedTables(paramString);
+  public void addToInterfaceUnitsUsedTables(String packageFullName) {
+    ((PContainerNode)this._container).addToInterfaceUnitsUsedTables(packageFullName);
   }
 
   // Returns a discriminator value not used by any of the given labels, or null.
-  private String defaultLabel(String[] paramArrayOfString, Type paramType) {
-    Type localType = paramType.trueType();
-    String str = "";
-    long l1 = 0L;
-    long l2 = 0L;
-    long l3 = 0L;
+  private String defaultLabel(String[] usedLabels, Type discType) {
+    Type trueDiscType = discType.trueType();
+    long low = 0L;
+    long high = 0L;
 
-    // Kind 12 is read as a PEnumNode. A Hashtable's element order is not defined, so when several
+    // An ENUM is read as a PEnumNode. A Hashtable's element order is not defined, so when several
     // enum members are unused, which one is returned is not fixed.
-    switch (localType.kind()) { case 12:
-      String[] arrayOfString1 = ((PEnumNode)localType).pascalMemberNames;
-      Hashtable localHashtable = new Hashtable(arrayOfString1.length);
-      for (int j = 0; j < arrayOfString1.length; j++) {
-        localHashtable.put(arrayOfString1[j], arrayOfString1[j]);
+    switch (trueDiscType.kind()) { case Node.ENUM:
+      String[] enumMembers = ((PEnumNode)trueDiscType).pascalMemberNames;
+      Hashtable unusedMembers = new Hashtable(enumMembers.length);
+      for (int j = 0; j < enumMembers.length; j++) {
+        unusedMembers.put(enumMembers[j], enumMembers[j]);
       }
-      for (int j = 0; j < paramArrayOfString.length; j++) {
-        if (localHashtable.get(paramArrayOfString[j]) != null) {
-          localHashtable.remove(paramArrayOfString[j]);
+      for (int j = 0; j < usedLabels.length; j++) {
+        if (unusedMembers.get(usedLabels[j]) != null) {
+          unusedMembers.remove(usedLabels[j]);
         }
       }
-      Enumeration localEnumeration = localHashtable.elements();
+      Enumeration unused = unusedMembers.elements();
       // Every enum member already appears as a label, so no value is free for a default.
-      if (!localEnumeration.hasMoreElements())
+      if (!unused.hasMoreElements())
       {
         return null;
       }
 
-      return (String)localEnumeration.nextElement();
-    case 13:
-      // Sets the inclusive range to scan. For example, case 2 gives -32768..32767 and case 9 gives
+      return (String)unused.nextElement();
+    case Node.PRIMITIVE:
+      // Sets the inclusive range to scan. For example, SHORT gives -32768..32767 and CHAR gives
       // 0..255. Any pkind not listed has no range and yields null.
-      switch (((PPrimitiveNode)localType)._pkind)
+      switch (((PPrimitiveNode)trueDiscType)._pkind)
       {
-      case 2:  l1 = (long)-Math.pow(2.0D, 15.0D);
-        l2 = (long)(Math.pow(2.0D, 15.0D) - 1.0D);
+      case PrimitiveNode.SHORT:  low = Short.MIN_VALUE;
+        high = Short.MAX_VALUE;
         break;
-      case 3:
-        l1 = (long)(-Math.pow(2.0D, 31.0D) + 1.0D);
-        l2 = (long)(Math.pow(2.0D, 31.0D) - 1.0D);
+      case PrimitiveNode.LONG:
+        // The scan starts one above Integer.MIN_VALUE.
+        low = -Integer.MAX_VALUE;
+        high = Integer.MAX_VALUE;
         break;
-      case 4:
-        l1 = 0L;
-        l2 = (long)(Math.pow(2.0D, 16.0D) - 1.0D);
+      case PrimitiveNode.USHORT:
+        low = 0L;
+        high = 0xFFFFL;
         break;
-      case 5:
-        l1 = 0L;
-        l2 = (long)(Math.pow(2.0D, 32.0D) - 1.0D);
+      case PrimitiveNode.ULONG:
+        low = 0L;
+        high = 0xFFFFFFFFL;
         break;
-      case 8:
-        l1 = 0L;
-        l2 = 1L;
+      case PrimitiveNode.BOOLEAN:
+        low = 0L;
+        high = 1L;
         break;
-      case 9:
-        l1 = 0L;
-        l2 = 255L;
+      case PrimitiveNode.CHAR:
+        low = 0L;
+        high = 255L;
         break;
-      case 16:
-        l1 = (long)-Math.pow(2.0D, 63.0D);
-        l2 = (long)(Math.pow(2.0D, 63.0D) - 1.0D);
+      case PrimitiveNode.LONGLONG:
+        low = Long.MIN_VALUE;
+        high = Long.MAX_VALUE;
         break;
-      case 17:
-        l1 = 0L;
-        l2 = (long)(Math.pow(2.0D, 64.0D) - 1.0D);
+      case PrimitiveNode.ULONGLONG:
+        low = 0L;
+        // 2^64 - 1 does not fit in a long, so the scan stops at Long.MAX_VALUE.
+        high = Long.MAX_VALUE;
         break;
-      case 6:
-      case 7:
-      case 10:
-      case 11:
-      case 12:
-      case 13:
-      case 14:
-      case 15:
+      case PrimitiveNode.FLOAT:
+      case PrimitiveNode.DOUBLE:
+      case PrimitiveNode.OCTET:
+      case PrimitiveNode.ANY:
+      case PrimitiveNode.TYPECODE:
+      case PrimitiveNode.PRINCIPAL:
+      case PrimitiveNode.STRING:
+      case PrimitiveNode.OBJREF:
       default:
         return null;
       }
-    }for (long l4 = l1; l4 <= l2; l4 += 1L)
-      if (localType.kind() == 13) {
-        String str1;
-        switch (((PrimitiveNode)localType)._pkind)
+    }for (long value = low; value <= high; value += 1L)
+      if (trueDiscType.kind() == Node.PRIMITIVE) {
+        String candidate;
+        switch (((PrimitiveNode)trueDiscType)._pkind)
         {
-        case 8:
-          if (l4 == 0L)
-            str1 = "False";
+        case PrimitiveNode.BOOLEAN:
+          if (value == 0L)
+            candidate = "False";
           else
-            str1 = "True";
+            candidate = "True";
           break;
-        case 9:
+        case PrimitiveNode.CHAR:
           // Codes 32..127 are written as the character itself, so 65 gives "Chr($A)". Other codes
           // are written in base 16, so 10 gives "Chr($a)".
-          if ((l4 >= 32L) && (l4 <= 127L))
-            str1 = String.valueOf(new StringBuffer("Chr($").append((char)(int)l4).append(")"));
+          if ((value >= 32L) && (value <= 127L))
+            candidate = String.valueOf(new StringBuffer("Chr($").append((char)(int)value).append(")"));
           else
-            str1 = String.valueOf(new StringBuffer("Chr($").append(Integer.toString((int)l4, 16)).append(")"));
+            candidate = String.valueOf(new StringBuffer("Chr($").append(Integer.toString((int)value, 16)).append(")"));
           break;
         default:
-          str1 = String.valueOf(l4);
+          candidate = String.valueOf(value);
         }
 
-        // Labels are compared as exact strings, so they must be formatted the same way as str1
+        // Labels are compared as exact strings, so they must be formatted the same way as candidate
         // above. A label "1" does not match a generated "01".
-        int k;
-        for (k = 0; (k < paramArrayOfString.length) && 
-          (!paramArrayOfString[k].equals(str1)); k++);
-        if (k == paramArrayOfString.length) {
-          return str1;
+        int labelIndex;
+        for (labelIndex = 0; (labelIndex < usedLabels.length) && 
+          (!usedLabels[labelIndex].equals(candidate)); labelIndex++);
+        if (labelIndex == usedLabels.length) {
+          return candidate;
         }
       }
     return null;
@@ -191,13 +186,12 @@ public final class PUnionNode extends UnionNode
    * Runs only once. Later calls return true without changing anything. The base finish runs first,
    * and everything below reads the inherited underscore fields.
    */
-  public boolean finish(int paramInt)
+  public boolean finish(int stage)
   {
     if (!this.pascalFinished) {
-      super.finish(paramInt);
-      this.pascalScope = ((PascalMapper)((RepositoryNode)this._repository)._mapper).mapPackage(this._container);
-      PContainerNode pcTmp = ((PContainerNode)this._container);
-      pcTmp.addToInterfaceUnitsUsedTables(this.pascalScope);
+      super.finish(stage);
+      this.pascalScope = ((PascalMapper)this._repository._mapper).mapPackage(this._container);
+      ((PContainerNode)this._container).addToInterfaceUnitsUsedTables(this.pascalScope);
 
       this.pascalName = this._beFullName;
       this.pascalFullName = PascalMapper.genIfaceModuleQualifiedName(this.pascalScope, this.pascalName);
@@ -219,11 +213,11 @@ public final class PUnionNode extends UnionNode
       this._memberTypes.copyInto(this.pascalMemberTypes);
       for (int i = 0; i < this.pascalMemberNames.length; i++)
       {
-        this.pascalMemberNames[i] = ((RepositoryNode)this._repository)._mapper.mapIdentifier((String)this._memberNames.elementAt(i));
-        // Member types of kind 15 or 16 are wrapped in an anonymous PAliasNode named union_member,
-        // so union "U" with member "m" gives "U_m". The alias replaces the member's type from here
-        // on.
-        if ((this.pascalMemberTypes[i].kind() != 16) && (this.pascalMemberTypes[i].kind() != 15))
+        this.pascalMemberNames[i] = this._repository._mapper.mapIdentifier((String)this._memberNames.elementAt(i));
+        // Member types of kind SEQUENCE or ARRAY are wrapped in an anonymous PAliasNode named
+        // union_member, so union "U" with member "m" gives "U_m". The alias replaces the member's
+        // type from here on.
+        if ((this.pascalMemberTypes[i].kind() != Node.ARRAY) && (this.pascalMemberTypes[i].kind() != Node.SEQUENCE))
         {
           this.pascalMembersAreAnonymousAliases[i] = false;
         }
@@ -249,34 +243,32 @@ public final class PUnionNode extends UnionNode
         this.pascalMemberTkNames[i] = this.pascalMemberTypes[i].getTkName();
         this.pascalMemberTkHelperNames[i] = this.pascalMemberHelperNames[i];
         this.pascalMemberTkHelperFullNames[i] = this.pascalMemberHelperFullNames[i];
-        PContainerNode pcTmp2 = ((PContainerNode)this._container);
-        pcTmp2.addToCFileUnitsUsedTables(this.pascalMemberTypes[i].getScope());
+        ((PContainerNode)this._container).addToCFileUnitsUsedTables(this.pascalMemberTypes[i].getScope());
       }
-      Vector localVector = new Vector();
+      Vector allLabels = new Vector();
       // There is one label row per member. Having more entries in _memberLabels than members would
       // overflow this array.
       this.pascalMemberLabels = new String[this.pascalMemberNames.length][];
       for (int i = 0; i < this._memberLabels.size(); i++) {
-        Vector localVector2 = (Vector)this._memberLabels.elementAt(i);
-        this.pascalMemberLabels[i] = new String[localVector2.size()];
+        Vector memberLabels = (Vector)this._memberLabels.elementAt(i);
+        this.pascalMemberLabels[i] = new String[memberLabels.size()];
         for (int j = 0; j < this.pascalMemberLabels[i].length; j++) {
-          this.pascalMemberLabels[i][j] = this._discriminator.toLiteral(localVector2.elementAt(j));
+          this.pascalMemberLabels[i][j] = this._discriminator.toLiteral(memberLabels.elementAt(j));
           // Collects the labels of all members, in member order. defaultLabel searches this list.
-          localVector.addElement(this.pascalMemberLabels[i][j]);
+          allLabels.addElement(this.pascalMemberLabels[i][j]);
         }
       }
-      this.pascalAllLabels = new String[localVector.size()];
-      localVector.copyInto(this.pascalAllLabels);
+      this.pascalAllLabels = new String[allLabels.size()];
+      allLabels.copyInto(this.pascalAllLabels);
       this.pascalDiscType = ((PType)this._discriminator);
-      this.pascalDiscIsEnum = (this.pascalDiscType.kind() == 12);
+      this.pascalDiscIsEnum = (this.pascalDiscType.kind() == Node.ENUM);
       this.pascalDiscTypeName = this.pascalDiscType.getTypeFullName();
       this.pascalDiscReadWritePrefix = this.pascalDiscType.getReadWritePrefix();
       this.pascalDiscHelperName = this.pascalDiscType.getHelperFullName();
       this.pascalDiscHelperFullName = this.pascalDiscType.getHelperFullName();
       this.pascalDiscTkName = this.pascalDiscType.getTkName();
-      this.pascalDiscInitValue = setDescMask(this.pascalDiscType);
-      pcTmp = ((PContainerNode)this._container);
-      pcTmp.addToCFileUnitsUsedTables(this.pascalDiscType.getScope());
+      this.pascalDiscInitValue = initialDiscValue(this.pascalDiscType);
+      ((PContainerNode)this._container).addToCFileUnitsUsedTables(this.pascalDiscType.getScope());
       // Counts labels, not members, plus one if an explicit default exists. For example, two
       // members with three labels and a default give 4.
       this.pascalNumMembers = this.pascalAllLabels.length;
@@ -376,15 +368,15 @@ public final class PUnionNode extends UnionNode
     return this.pascalFullName;
   }
 
-  public Object getWriteBuffer(int paramInt1, int paramInt2)
+  public Object getWriteBuffer(int pass, int buffer)
   {
-    return this.componentBuffers.getBuffer(paramInt1, paramInt2);
+    return this.componentBuffers.getBuffer(pass, buffer);
   }
 
-  public boolean hasWriteBufferGroup(int paramInt1, int paramInt2)
+  public boolean hasWriteBufferGroup(int pass, int bufGroup)
   {
-    // Only buffer group 3 is reported, whatever the first argument is.
-    if (paramInt2 == 3) {
+    // Only the adt buffer group is reported, whatever the first argument is.
+    if (bufGroup == PascalAdtBuffers.GROUP_ID) {
       return true;
     }
 
@@ -395,54 +387,54 @@ public final class PUnionNode extends UnionNode
    * Gives the initial discriminator value. An enum gives its first member name. Kinds and pkinds
    * not listed give null.
    */
-  private String setDescMask(Type paramType) {
-    String str = null;
-    Node localNode = (Node)paramType;
+  private String initialDiscValue(Type discType) {
+    String initValue = null;
+    Node discNode = (Node)discType;
 
-    switch (localNode._kind) { case 12:
-      str = ((PEnumNode)paramType)._memberNames.firstElement().toString();
+    switch (discNode._kind) { case Node.ENUM:
+      initValue = ((PEnumNode)discType)._memberNames.firstElement().toString();
       break;
-    case 13:
-      switch (((PPrimitiveNode)paramType)._pkind)
+    case Node.PRIMITIVE:
+      switch (((PPrimitiveNode)discType)._pkind)
       {
-      case 2:
-      case 4:
-        str = "$8000";
+      case PrimitiveNode.SHORT:
+      case PrimitiveNode.USHORT:
+        initValue = "$8000";
         break;
-      case 3:
-      case 5:
-        str = "$80000000";
+      case PrimitiveNode.LONG:
+      case PrimitiveNode.ULONG:
+        initValue = "$80000000";
         break;
-      case 8:
-        str = "True";
+      case PrimitiveNode.BOOLEAN:
+        initValue = "True";
         break;
-      case 9:
-        str = "Chr($0)";
+      case PrimitiveNode.CHAR:
+        initValue = "Chr($0)";
         break;
-      case 10:
-        str = "$80";
+      case PrimitiveNode.OCTET:
+        initValue = "$80";
         break;
-      case 16:
-      case 17:
+      case PrimitiveNode.LONGLONG:
+      case PrimitiveNode.ULONGLONG:
         // There is no break here, but the cases that follow are empty, so this value is still
         // returned.
-        str = "$8000000000000000";
-      case 6:
-      case 7:
-      case 11:
-      case 12:
-      case 13:
-      case 14:
-      case 15:
+        initValue = "$8000000000000000";
+      case PrimitiveNode.FLOAT:
+      case PrimitiveNode.DOUBLE:
+      case PrimitiveNode.ANY:
+      case PrimitiveNode.TYPECODE:
+      case PrimitiveNode.PRINCIPAL:
+      case PrimitiveNode.STRING:
+      case PrimitiveNode.OBJREF:
       }break;
-    case 6:
-    case 7:
+    case Node.MODULE:
+    case Node.OPERATION:
     case 8:
-    case 9:
-    case 10:
-    case 11:
-    case 14:
-    case 15:
-    }return str;
+    case Node.ALIAS:
+    case Node.STRUCT:
+    case Node.UNION:
+    case Node.STRING:
+    case Node.SEQUENCE:
+    }return initValue;
   }
 }

@@ -1,6 +1,5 @@
 package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 import com.mivotro.vbroker.compiler.ast.ValueBoxNode;
 
 public final class PValueBoxNode extends ValueBoxNode
@@ -16,18 +15,17 @@ public final class PValueBoxNode extends ValueBoxNode
    * Runs only once. Registers the container's unit, then maps the boxed _type to both a short name
    * and a full name.
    */
-  public boolean finish(int paramInt)
+  public boolean finish(int stage)
   {
     if (!this.pascalFinished) {
-      super.finish(paramInt);
-      this.pascalScope = ((PascalMapper)((RepositoryNode)this._repository)._mapper).mapPackage(this._container);
-      PContainerNode pc = ((PContainerNode)this._container);
-      pc.addToInterfaceUnitsUsedTables(this.pascalScope);
+      super.finish(stage);
+      this.pascalScope = ((PascalMapper)this._repository._mapper).mapPackage(this._container);
+      ((PContainerNode)this._container).addToInterfaceUnitsUsedTables(this.pascalScope);
 
       this.pascalHelperName = PascalMapper.genHelperName(this._beName);
-      this.pascalHelperFullName = ((RepositoryNode)this._repository)._mapper.fullName(this, this.pascalHelperName);
-      this.pascalTypeName = ((PascalMapper)((RepositoryNode)this._repository)._mapper).map(this._type);
-      this.pascalTypeFullName = ((PascalMapper)((RepositoryNode)this._repository)._mapper).mapFull(this._type);
+      this.pascalHelperFullName = this._repository._mapper.fullName(this, this.pascalHelperName);
+      this.pascalTypeName = ((PascalMapper)this._repository._mapper).map(this._type);
+      this.pascalTypeFullName = ((PascalMapper)this._repository._mapper).mapFull(this._type);
 
       this.pascalFinished = true;
     }

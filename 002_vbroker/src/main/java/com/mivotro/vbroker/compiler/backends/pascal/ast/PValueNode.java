@@ -1,6 +1,5 @@
 package com.mivotro.vbroker.compiler.backends.pascal.ast;
 
-import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 import com.mivotro.vbroker.compiler.ast.ValueNode;
 
 public final class PValueNode extends ValueNode
@@ -15,14 +14,14 @@ public final class PValueNode extends ValueNode
    * Later calls do nothing. Unlike PValueBoxNode, this adds nothing to the container's unit
    * tables.
    */
-  public boolean finish(int paramInt) {
+  public boolean finish(int stage) {
     if (!this.pascalFinished) {
-      super.finish(paramInt);
-      super.finish(paramInt);
-      this.pascalScope = ((PascalMapper)((RepositoryNode)this._repository)._mapper).mapPackage(this._container);
+      super.finish(stage);
+      super.finish(stage);
+      this.pascalScope = ((PascalMapper)this._repository._mapper).mapPackage(this._container);
 
       this.pascalHelperName = PascalMapper.genHelperName(this._beName);
-      this.pascalHelperFullName = ((RepositoryNode)this._repository)._mapper.fullName(this, this.pascalHelperName);
+      this.pascalHelperFullName = this._repository._mapper.fullName(this, this.pascalHelperName);
 
       this.pascalFinished = true;
     }
