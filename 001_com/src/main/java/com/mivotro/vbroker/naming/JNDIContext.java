@@ -975,21 +975,21 @@ class JNDIContext extends NamingContextDelegate {
                     LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))
                 LOG._logger.debug("Searching for " + name.id + " " + name.kind);
 
-            NamingEnumeration nl2 =
+            NamingEnumeration matches =
                     _currentCtx.search("", "(&(nameid={0})" + "(namekind={1})(deleted=0))",
                             new Object[]{name.id, name.kind}, sc);
 
 
-            if (nl2.hasMore()) {
-                SearchResult sr1 = (SearchResult) nl2.next();
+            if (matches.hasMore()) {
+                SearchResult match = (SearchResult) matches.next();
 
 
                 Attributes attrs =
-                        sr1.getAttributes();
+                        match.getAttributes();
 
                 if (LOG._logger != null &&
                         LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))
-                    LOG._logger.debug("JNDIContext.resolveWithIndex: ctxSearchRs = " + sr1.toString());
+                    LOG._logger.debug("JNDIContext.resolveWithIndex: ctxSearchRs = " + match.toString());
 
                 BasicAttribute refAttr = (BasicAttribute) attrs.get("corbaIor");
 

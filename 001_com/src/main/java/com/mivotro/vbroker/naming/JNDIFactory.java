@@ -439,14 +439,14 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
                 String linkRef = (String) atts.get("linkref").get();
                 // A link entry is destroyed when no context with its linkref index exists under
                 // the root, or when that context is flagged deleted=2.
-                NamingEnumeration ne1 = _rootCtx.search("","(ctxindex="+linkRef+")",controls);
-                if (!ne1.hasMore()) {
+                NamingEnumeration targets = _rootCtx.search("","(ctxindex="+linkRef+")",controls);
+                if (!targets.hasMore()) {
                     _rootCtx.destroySubcontext(se.getName());
                     continue;
                 }
-                SearchResult se1 = (SearchResult) ne1.next();
-                Attributes atts1 = se1.getAttributes();
-                String deleted = (String) atts1.get("deleted").get();
+                SearchResult target = (SearchResult) targets.next();
+                Attributes targetAtts = target.getAttributes();
+                String deleted = (String) targetAtts.get("deleted").get();
                 if (deleted.equals("2")) {
                     _rootCtx.destroySubcontext(se.getName());
                 }
@@ -535,10 +535,10 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
                     // The catch below relies on that to treat the entry as a standalone root.
                     Attribute parentAttrib =
                            atts.get("parentctxindex");
-                    NamingEnumeration ne1 = parentAttrib.getAll();
+                    NamingEnumeration parentIndexes = parentAttrib.getAll();
                     String cIndex = (String) atts.get("ctxindex").get();
-                    while (ne1.hasMore()) {
-                        String obj = (String) ne1.next();
+                    while (parentIndexes.hasMore()) {
+                        String obj = (String) parentIndexes.next();
                         RecordObj parent = null;
                         if (!graphTbl.containsKey(obj)) {
                             parent = new RecordObj();
@@ -573,8 +573,8 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
 
             while (enm.hasMoreElements()) {
                 String obj = (String) enm.nextElement();
-                RecordObj t1 = (RecordObj) graphTbl.get(obj);
-                if (t1.isroot == 1) {
+                RecordObj record = (RecordObj) graphTbl.get(obj);
+                if (record.isroot == 1) {
                     //
                     // We found complete root now lets traverse
                     //
@@ -583,11 +583,11 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
             }
             // After traversal, any parent still marked isroot 1 is reported. Hashtable order is
             // unspecified, so the returned array has no defined order.
-            for (Enumeration enum1 = graphTbl.keys();
-                 enum1.hasMoreElements();) {
-                String name = (String) enum1.nextElement();
-                RecordObj t1 = (RecordObj) graphTbl.get(name);
-                if (t1.isroot == 1) {
+            for (Enumeration names = graphTbl.keys();
+                 names.hasMoreElements();) {
+                String name = (String) names.nextElement();
+                RecordObj record = (RecordObj) graphTbl.get(name);
+                if (record.isroot == 1) {
                     publicRoot.put(name,name);
                 }
             }
@@ -659,13 +659,13 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
                         // its new binding name.
                         String newOBJ = getIndex();
                         _nsRootCtx.createSubcontext("binding="+newOBJ,ctxAtts);
-                        NamingEnumeration ne1 = _nsRootCtx.list(newBase);
-                        while (ne1.hasMore()) {
-                            Object se1 = ne1.next();
-                            StringTokenizer st1 = new StringTokenizer(se1.toString(),":");
-                            String A1 = st1.nextToken();
-                            A1.indexOf(",");
-                            _rcopy(A1,newBase,"binding="+newOBJ,_nsRootCtx);
+                        NamingEnumeration children = _nsRootCtx.list(newBase);
+                        while (children.hasMore()) {
+                            Object child = children.next();
+                            StringTokenizer parts = new StringTokenizer(child.toString(),":");
+                            String childName = parts.nextToken();
+                            childName.indexOf(",");
+                            _rcopy(childName,newBase,"binding="+newOBJ,_nsRootCtx);
                         }
                         // The old entry is unbound only after _rcopy has moved each child, which
                         // also unbinds the child's source.
