@@ -664,7 +664,6 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
                             Object child = children.next();
                             StringTokenizer parts = new StringTokenizer(child.toString(),":");
                             String childName = parts.nextToken();
-                            childName.indexOf(",");
                             _rcopy(childName,newBase,"binding="+newOBJ,_nsRootCtx);
                         }
                         // The old entry is unbound only after _rcopy has moved each child, which
