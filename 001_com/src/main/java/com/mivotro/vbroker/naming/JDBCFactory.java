@@ -1030,7 +1030,7 @@ class JDBCFactory implements NamingContextFactoryDelegate {
 
 		int criterionTypeInt = criterionType;
 		PreparedStatement cs;
-		String cs1;
+		String sql;
 		int idx = Integer.parseInt(clusterOID);
 		Connection c = _conn.getConn();
 
@@ -1047,17 +1047,17 @@ class JDBCFactory implements NamingContextFactoryDelegate {
 			// The row lock is written per database: a table hint for URLs starting with
 			// jdbc:weblogic, holdlock for jdbc:sybase, and a for-update clause for all others.
 			if (_conn.getUrl().startsWith("jdbc:weblogic")) {
-				cs1 = "select " + "CLUSTER_INDEX" + " from " + Schema.TABLE_CLUSTER_NAME + " " +
+				sql = "select " + "CLUSTER_INDEX" + " from " + Schema.TABLE_CLUSTER_NAME + " " +
 					"with (UPDLOCK ROWLOCK) where CLUSTER_INDEX = " + idx;
-				cs = c.prepareStatement(cs1);
+				cs = c.prepareStatement(sql);
 			} else if (_conn.getUrl().startsWith("jdbc:sybase")) {
-				cs1 = "select " + "CLUSTER_INDEX" + " from " + Schema.TABLE_CLUSTER_NAME + " " +
+				sql = "select " + "CLUSTER_INDEX" + " from " + Schema.TABLE_CLUSTER_NAME + " " +
 						"holdlock where CLUSTER_INDEX = " + idx;
-				cs = c.prepareStatement(cs1);
+				cs = c.prepareStatement(sql);
 			} else {
-				cs1 = "select " + "CLUSTER_INDEX" + " from " + Schema.TABLE_CLUSTER_NAME + " " +
+				sql = "select " + "CLUSTER_INDEX" + " from " + Schema.TABLE_CLUSTER_NAME + " " +
 						"where CLUSTER_INDEX = " + idx + "for update";
-				cs = c.prepareStatement(cs1);
+				cs = c.prepareStatement(sql);
 			}
 
 			String s[] = {"CLUSTER_INDEX"};
@@ -1072,9 +1072,9 @@ class JDBCFactory implements NamingContextFactoryDelegate {
 		
 			else {
     			cs.close();
-    			cs1 = "insert into " + Schema.TABLE_CLUSTER_NAME + " " + 
+    			sql = "insert into " + Schema.TABLE_CLUSTER_NAME + " " + 
 					"values (" + idx + "," + criterionTypeInt + ")";
-     			cs = c.prepareStatement(cs1);			
+     			cs = c.prepareStatement(sql);			
 				int count = cs.executeUpdate();			
 			}
 			queryResultSet.close();
