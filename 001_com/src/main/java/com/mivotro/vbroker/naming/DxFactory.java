@@ -156,16 +156,13 @@ public class DxFactory implements NamingContextFactoryDelegate {
         if ( LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
             LOG._logger.debug("DxFactory.finalize(): going to destroy DxFactory");
         }
-	DxGraphTable table = _graphTable;
-	DataStore db = namingStore;
-
 	_graphTable.finalize();
 	_ctxTable.finalize();
 	_indexTable.finalize();
 	_clusterTable.finalize();
 
 	try {
-            db.shutdown();
+            namingStore.shutdown();
             if ( LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
                 LOG._logger.debug("DxFactory.finalize(): leaving method");
             }

@@ -1028,7 +1028,6 @@ class JDBCFactory implements NamingContextFactoryDelegate {
 			LOG._logger.debug("JDBCFactory.storeCriterion: clusterOID = " + clusterOID + " criterionTyp = " + criterionType);
 		}
 
-		int criterionTypeInt = criterionType;
 		PreparedStatement cs;
 		String sql;
 		int idx = Integer.parseInt(clusterOID);
@@ -1073,9 +1072,9 @@ class JDBCFactory implements NamingContextFactoryDelegate {
 			else {
     			cs.close();
     			sql = "insert into " + Schema.TABLE_CLUSTER_NAME + " " + 
-					"values (" + idx + "," + criterionTypeInt + ")";
+					"values (" + idx + "," + criterionType + ")";
      			cs = c.prepareStatement(sql);			
-				int count = cs.executeUpdate();			
+				cs.executeUpdate();			
 			}
 			queryResultSet.close();
 		
