@@ -1,6 +1,5 @@
 package com.mivotro.vbroker.naming;
 
-import com.borland.datastore.DataStoreConnection;
 import com.borland.dx.dataset.DataRow;
 import com.borland.dx.dataset.DataSetException;
 import com.borland.dx.dataset.TableDataSet;
@@ -166,11 +165,11 @@ public class DxContext extends NamingContextDelegate {
 				graphTab.addRow(row);
 								
 				// commit the transaction. 
-				((DataStoreConnection)graphTab.getStore()).commit();
+				graphTab.getStore().commit();
 			} catch (DataSetException e) {
 				System.err.println("DataSet exception during bind " + e);
 				try {
-					((DataStoreConnection)graphTab.getStore()).rollback();
+					graphTab.getStore().rollback();
 				} catch (DataSetException e1) {
 					System.err.println("DataSet exception during rollback " + e1);
 					e1.printStackTrace();
@@ -337,12 +336,12 @@ public class DxContext extends NamingContextDelegate {
 				graphTab.addRow(additional);
 						
 				// commit
-				((DataStoreConnection)graphTab.getStore()).commit();
+				graphTab.getStore().commit();
 			} catch (DataSetException e) {
 				System.err.println("DataSet exception during update graph table");
 				e.printStackTrace();
 				try {
-					((DataStoreConnection)graphTab.getStore()).rollback();
+					graphTab.getStore().rollback();
 				} catch (DataSetException e1) {
 					System.err.println("DataSet exception during rollback");
 					e1.printStackTrace();
@@ -881,7 +880,7 @@ public class DxContext extends NamingContextDelegate {
 					graphTab.deleteRow();					
 														
 					// commit the update	
-					((DataStoreConnection)graphTab.getStore()).commit();
+					graphTab.getStore().commit();
 					
 					if ( (LOG._logger!=null) && (LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)))
 						LOG._logger.debug("DxContext.unbind(): leaving method");
@@ -898,7 +897,7 @@ public class DxContext extends NamingContextDelegate {
 				System.err.println("DataSet exception during check graph table " + e);
 				e.printStackTrace();
 				try {
-					((DataStoreConnection)graphTab.getStore()).rollback();
+					graphTab.getStore().rollback();
 				} catch (DataSetException e1) {
 					System.err.println("DataSet exception during rollback");
 					e1.printStackTrace();
@@ -982,7 +981,7 @@ public class DxContext extends NamingContextDelegate {
 						{
 							ctxTab.deleteRow();
 							// commit
-							((DataStoreConnection)ctxTab.getStore()).commit();
+							ctxTab.getStore().commit();
 						}
 						else
 							throw new NotEmpty();
@@ -999,8 +998,8 @@ public class DxContext extends NamingContextDelegate {
 				System.err.println("DataSet exception during destroy a context");
 				e.printStackTrace();
 				try {
-					((DataStoreConnection)graphTab.getStore()).rollback();
-					((DataStoreConnection)ctxTab.getStore()).rollback();
+					graphTab.getStore().rollback();
+					ctxTab.getStore().rollback();
 				} catch (DataSetException e1) {
 					System.err.println("DataSet exception during rollback");
 					e1.printStackTrace();
@@ -1055,7 +1054,7 @@ public class DxContext extends NamingContextDelegate {
 					graphTab.deleteRow();					
 
 					// commit the update	
-					((DataStoreConnection)graphTab.getStore()).commit();
+					graphTab.getStore().commit();
 				}
 
 				if ( (LOG._logger!=null) && (LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)))
@@ -1064,7 +1063,7 @@ public class DxContext extends NamingContextDelegate {
 				System.err.println("DataSet exception during check graph table " + e);
 				e.printStackTrace();
 				try {
-					((DataStoreConnection)graphTab.getStore()).rollback();
+					graphTab.getStore().rollback();
 				} catch (DataSetException e1) {
 					System.err.println("DataSet exception during rollback");
 					e1.printStackTrace();

@@ -349,7 +349,7 @@ public class DxFactory implements NamingContextFactoryDelegate {
                         // own. The rollback in the catch can undo only work since the last commit.
                         namingGraph.deleteRow();
 			// reorganize the naming schema: commit the changes
-			((DataStoreConnection)(namingGraph.getStore())).commit();
+			namingGraph.getStore().commit();
 			// Each stale binding adds its parent index, so a parent appears once for every stale
 			// binding it held.
 			vector.addElement(new Integer(parent_ctx_index));
@@ -370,7 +370,7 @@ public class DxFactory implements NamingContextFactoryDelegate {
             System.err.println("DataSet exception during remove_stale_contexts" + ex);
             ex.printStackTrace();
             try {
-                ((DataStoreConnection)(namingGraph.getStore())).rollback();
+                namingGraph.getStore().rollback();
             } catch (DataSetException e) {
                 System.err.println("DataSet exception during rollback" + e);
                 e.printStackTrace();
@@ -629,7 +629,7 @@ public class DxFactory implements NamingContextFactoryDelegate {
 		// Committed per context, so a later failure in the same traversal does not undo marks
 		// already written.
 		namingCtx.updateRow(updateRow);
-		((DataStoreConnection)(namingCtx.getStore())).commit();
+		namingCtx.getStore().commit();
                 if (LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
                     LOG._logger.debug("DxFactory.markVisited(): mark context "+
                             ctx_index+" as visited");
@@ -642,7 +642,7 @@ public class DxFactory implements NamingContextFactoryDelegate {
             ex.printStackTrace();
             // undo update
             try {
-                ((DataStoreConnection)(namingCtx.getStore())).rollback();
+                namingCtx.getStore().rollback();
             } catch (DataSetException e) {
                 System.err.println("DataSet exception during rollback"+e);
                 e.printStackTrace();
@@ -686,7 +686,7 @@ public class DxFactory implements NamingContextFactoryDelegate {
                     updateRow.setInt("CTX_INDEX", ctx_index);
                     updateRow.setInt(CTX_TYPE, 1);
                     namingCtx.updateRow(updateRow);
-                    ((DataStoreConnection)(namingCtx.getStore())).commit();
+                    namingCtx.getStore().commit();
                     if (LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
                         LOG._logger.debug("DxFactory.unmarkAllCtx(): unmark context "+
                             ctx_index+" to non-visited");
@@ -701,7 +701,7 @@ public class DxFactory implements NamingContextFactoryDelegate {
         } catch (DataSetException ex) {
             System.err.println("DataSet exception during markVisited()");
             try {
-                ((DataStoreConnection)(namingCtx.getStore())).rollback();
+                namingCtx.getStore().rollback();
             } catch (DataSetException e) {
                 System.err.println("DataSet exception during rollback"+e);
                 e.printStackTrace();
@@ -908,7 +908,7 @@ public class DxFactory implements NamingContextFactoryDelegate {
                     // therefore used up even if the caller then fails to store its context.
                     indexTable.updateRow(updateRow);
                     // reorganize the naming schema: commit the changes
-                    ((DataStoreConnection)(indexTable.getStore())).commit();
+                    indexTable.getStore().commit();
                     if (LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
                         LOG._logger.debug("DxFactory.getIndex(): leaving method");
                     }
@@ -919,7 +919,7 @@ public class DxFactory implements NamingContextFactoryDelegate {
                                        + ex);
                 ex.printStackTrace();
                 try {
-                    ((DataStoreConnection)(indexTable.getStore())).rollback();
+                    indexTable.getStore().rollback();
                 } catch (DataSetException e1) {
                     System.err.println("DataSet exception during rollback "+ ex);
                     e1.printStackTrace();
@@ -1146,7 +1146,7 @@ public class DxFactory implements NamingContextFactoryDelegate {
                     row.setInt("CTX_INDEX", index);
                     tbl.addRow(row);
                     // reorganize the naming schema: commit the changes
-                    ((DataStoreConnection)(tbl.getStore())).commit();
+                    tbl.getStore().commit();
                 }
                 if (LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
                     LOG._logger.debug("DxFactory.storeContext(): leaving method");
@@ -1155,7 +1155,7 @@ public class DxFactory implements NamingContextFactoryDelegate {
                 System.err.println("DataSet Exception: " + ex);
                 ex.printStackTrace();
                 try {
-                    ((DataStoreConnection)(tbl.getStore())).rollback();
+                    tbl.getStore().rollback();
                 } catch (DataSetException e) {
                     System.err.println("DataSet exception during rolback "+e);
                     e.printStackTrace();
@@ -1225,7 +1225,7 @@ public class DxFactory implements NamingContextFactoryDelegate {
                     row.setInt("CRITERION_TYPE", type);
                     row.setInt("CLUSTER_INDEX", key);
                     ctxtbl.addRow(row);
-                    ((DataStoreConnection)(ctxtbl.getStore())).commit();
+                    ctxtbl.getStore().commit();
                 }
                 if (LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
                     LOG._logger.debug("DxFactory.storeCriterion(): leaving method");
@@ -1234,7 +1234,7 @@ public class DxFactory implements NamingContextFactoryDelegate {
                 System.err.println("DataSet Exception: " + ex);
                 ex.printStackTrace();
                 try {
-                    ((DataStoreConnection)(ctxtbl.getStore())).rollback();
+                    ctxtbl.getStore().rollback();
                 } catch (DataSetException e) {
                     System.err.println("DataSet exception during rolback "+e);
                     e.printStackTrace();

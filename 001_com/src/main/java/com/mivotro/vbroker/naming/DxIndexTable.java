@@ -152,7 +152,7 @@ public class DxIndexTable {
 			row.setString("TYPE", "SCHEMA_VERSION");
 			row.setInt("INDEX_VALUE", 1);
 			ct.addRow(row);
-			((DataStoreConnection)ct.getStore()).commit();
+			ct.getStore().commit();
 
 			if (LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
 				LOG._logger.debug("DxIndexTable.presetValue(): initialize the context index table value to 0");
@@ -163,7 +163,7 @@ public class DxIndexTable {
 			e.printStackTrace();
 			// A rollback failure is only printed, and CannotProceed is still thrown.
 			try {
-				((DataStoreConnection)ct.getStore()).rollback();
+				ct.getStore().rollback();
 			} catch (DataSetException e1) {
 				System.err.println("Cannot rollback transaction");
 			}			
