@@ -152,7 +152,7 @@ public class BaseFactory
         com.mivotro.vbroker.orb.ORB orb = (com.mivotro.vbroker.orb.ORB)_orb;
         ServerThreadInfo info = ServerThreadInfo.instance(orb);
         if(info == null)return "<null>";
-        TcpConnectionInfo conn = (TcpConnectionInfo)info.getConnection();
+        TcpConnectionInfo conn = info.getConnection();
         if(conn == null) return "<null>";
         return conn.toString();
    }

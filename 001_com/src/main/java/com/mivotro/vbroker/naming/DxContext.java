@@ -521,7 +521,7 @@ public class DxContext extends NamingContextDelegate {
 			try	{
 				// criterionType indexes Schema.CRITERION_NAME_MAP. A value outside the map or an
 				// unknown criterion name ends in CannotProceed.
-				String critStr = (String)Schema.CRITERION_NAME_MAP[criterionType];
+				String critStr = Schema.CRITERION_NAME_MAP[criterionType];
 				clu.setCriterion(_factory.getBaseFactory().criterionManager().get_criterion(critStr).create(cluObj));
 			} catch (Exception e) {
 				if ( (LOG._logger!=null) && (LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)))

@@ -46,7 +46,7 @@ public class FactoryBuilder {
             _factory_name       = (args == null ? DEFAULT_NAME : args[0]);
             _config_fileName    = null;
 
-            this.orb = (ORB)orb;
+            this.orb = orb;
 
             PropertyManager propMgr = ((com.mivotro.vbroker.orb.ORB)this.orb).getPropertyManager();
 

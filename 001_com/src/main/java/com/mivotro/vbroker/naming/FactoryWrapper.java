@@ -131,7 +131,7 @@ public class FactoryWrapper extends  NamingContextFactoryPOA
 		if(_isLinkUp){
 			// First shutdown the Naming Service
 			try {
-				NamingContext ns = (NamingContext)NamingContextHelper.narrow(_factory.orb().resolve_initial_references("NameService"));
+				NamingContext ns = NamingContextHelper.narrow(_factory.orb().resolve_initial_references("NameService"));
 				if (ns != null) ns.unbind(NamingUtil.to_name(_factory.name()));
 			}
 			catch (Exception e){
@@ -208,7 +208,7 @@ public class FactoryWrapper extends  NamingContextFactoryPOA
 		
 		try
 		{
-			POA rootPOA  = (POA)POAHelper.narrow
+			POA rootPOA  = POAHelper.narrow
 							(((com.mivotro.vbroker.orb.ORB)
 							_factory.orb()).resolve_initial_references("RootPOA"));
 			_factory.rootPOA(rootPOA);

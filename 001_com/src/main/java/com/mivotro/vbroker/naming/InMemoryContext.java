@@ -381,7 +381,7 @@ class InMemoryContext extends NamingContextDelegate {
 			ctxType[0] = rec.getType();
 			if (objIdx != null)
 				objIdx[0] = rec.getObjectIdx();
-			ctx = (org.omg.CORBA.Object) rec.getObject();
+			ctx = rec.getObject();
 			// a cluster resolves to one of its members
 			if (ctxType[0] == -1 || ctxType[0] == -2) {
 				try {
@@ -444,7 +444,7 @@ class InMemoryContext extends NamingContextDelegate {
 			ctxType[0] = rec.getType();
 			if (objIdx != null)
 				objIdx[0] = rec.getObjectIdx();
-			ctx = (org.omg.CORBA.Object) rec.getObject();
+			ctx = rec.getObject();
 			// Only local clusters (-1) are expanded here; a remote cluster (-2) is returned as
 			// stored and its type stays -2. Unlike in resolve, an empty cluster surfaces as
 			// CannotProceed, and the result is not passed through copy.
@@ -482,7 +482,7 @@ class InMemoryContext extends NamingContextDelegate {
 
 		Hashtable children = _ctxRec.getChildrenList();
 		if ((rec = (GraphRec) children.get(joinName)) != null) {
-			ctx = (org.omg.CORBA.Object) rec.getObject();
+			ctx = rec.getObject();
 			try {
 				// The test takes the stored reference's type, not the binding's type code, so a
 				// remote cluster is found as well.

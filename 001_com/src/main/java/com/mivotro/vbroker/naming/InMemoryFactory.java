@@ -587,7 +587,7 @@ public class InMemoryFactory implements NamingContextFactoryDelegate
                 if(LOG._logger!=null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))
                     LOG._logger.debug("InMemoryFactory.list_all_roots(): traverse sub tree from context "+
                        contextRec.getCtxIndex());
-                traverseSubTree((CtxRec)contextRec);
+                traverseSubTree(contextRec);
             }
         }
 

@@ -636,7 +636,7 @@ class JDBCContext extends NamingContextDelegate
 								if (_factory.getBaseFactory().criterionManager().get_criterion(critName) != null)
 									LOG._logger.debug("resolveWithIndex: got criterion factory");
 							}
-							crit =  	  (Criterion) _factory.getBaseFactory().criterionManager().get_criterion(critName).create(orblet);
+							crit =  	  _factory.getBaseFactory().criterionManager().get_criterion(critName).create(orblet);
 							clImpl.setCriterion(crit);
 
 						}
@@ -852,7 +852,7 @@ class JDBCContext extends NamingContextDelegate
 						if (_factory.getBaseFactory().criterionManager().get_criterion(critName) != null)
 							LOG._logger.debug("resolveWithIndex: got criterion factory");
 					}
-					crit =  	  (Criterion) _factory.getBaseFactory().criterionManager().get_criterion(critName).create(orblet);
+					crit =  	  _factory.getBaseFactory().criterionManager().get_criterion(critName).create(orblet);
 				        clImpl.setCriterion(crit);
 
 					}

@@ -214,7 +214,7 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
             // createSubcontext fails with NameAlreadyBoundException when the root exists, so an
             // existing root is never overwritten. In that case the lookup entry is not written
             // again.
-            _nsRootCtx = (DirContext) _rootCtx.createSubcontext(
+            _nsRootCtx = _rootCtx.createSubcontext(
                       "binding="+"NameSpaceRoot", nsRootAttribs);
             _storeLookup(2,2);
         }

@@ -141,7 +141,7 @@ class JNDISchema
             }
 
             // load the JNDI Schema object
-            DirContext schemaCtx = ( DirContext ) ctx.getSchema( "" );
+            DirContext schemaCtx = ctx.getSchema( "" );
 
             //
             // prepare the ATTRIBUTE entries
@@ -321,7 +321,7 @@ class JNDISchema
             try
             {
                 attrNSpace.put( new BasicAttribute( "cn", "NameSpace" ) );
-                DirContext nSpaceCtx = ( DirContext ) ctx.createSubcontext( "cn=NameSpace", attrNSpace  );
+                DirContext nSpaceCtx = ctx.createSubcontext( "cn=NameSpace", attrNSpace  );
                 attrNSpace.put( new BasicAttribute( "cn", "ClusterRoot" ) );
                 nSpaceCtx.createSubcontext( "cn=ClusterRoot", attrNSpace  );
             }

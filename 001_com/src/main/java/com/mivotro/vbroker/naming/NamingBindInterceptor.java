@@ -140,7 +140,7 @@ public class NamingBindInterceptor implements BindInterceptor
          // read further down.
          for (int j=0; j<pbValue.components.length; j++)
          {
-          component = (ComponentValue)pbValue.components[j];
+          component = pbValue.components[j];
           // vendor tag of the cluster component
           if (component.tag() == 1447645953)
           {

@@ -70,7 +70,7 @@ class NamingServiceLifeCycleInterceptor implements POALifeCycleInterceptor {
       orb.getPropertyManager();
       _orb = orb;
 
-      _pm = ((ORB)_orb).getPropertyManager();
+      _pm = _orb.getPropertyManager();
 
       /* PROXY SUPPORT */
       proxyEnable =  (_pm.getInt(
@@ -405,7 +405,7 @@ class NamingServiceLifeCycleInterceptor implements POALifeCycleInterceptor {
       int pos = 0;
       for (int i = 0; i < pvlen; i++) {
          for (int j = 0; j < p0.length; j++) {
-            pv[pos++] = (ProfileValue) p0[j].copy();
+            pv[pos++] = p0[j].copy();
          }
       }
 
@@ -433,11 +433,11 @@ class NamingServiceLifeCycleInterceptor implements POALifeCycleInterceptor {
 
       int i = 0;
       for (; i < p0.length; i++) {
-         pv[i] = (ProfileValue) p0[i].copy();
+         pv[i] = p0[i].copy();
       }
 
       for (int ii = 0; ii < p1.length; ii++) {
-         pv[ii + i] = (ProfileValue) p1[ii].copy();
+         pv[ii + i] = p1[ii].copy();
       }
 
       if (LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
