@@ -56,7 +56,7 @@ public class PassThruChannel extends Thread
   {
     _destination = destination;
     _srcListener = new ServerSocket(myport, 0, java.net.InetAddress.getByName(getLocalHost()));
-    _srcListener.setSoTimeout((int)_connectionTimeout);
+    _srcListener.setSoTimeout(_connectionTimeout);
     _source = new ListenPoint(getLocalHost(),
 			      (short)_srcListener.getLocalPort());
     _name = "[" +
@@ -141,7 +141,7 @@ public class PassThruChannel extends Thread
       LOG._logger.info("",_name+": Accepted connection");
     try
     {
-      _src.setSoTimeout((int)_streamTimeout);
+      _src.setSoTimeout(_streamTimeout);
       _src.setSoLinger(true,0);
       _rev = new ReverseChannel(_streamTimeout);
       _rev.start();
@@ -279,7 +279,7 @@ public class PassThruChannel extends Thread
       }
       try
       {
-	_dest.setSoTimeout((int)streamTimeout);
+	_dest.setSoTimeout(streamTimeout);
 	_dest.setSoLinger(true,0);
       }
       catch(java.net.SocketException scde)
@@ -306,7 +306,7 @@ public class PassThruChannel extends Thread
     PassThruChannel.configure(16384,2000,10000);
     PassThruChannel ch =  new PassThruChannel(new ListenPoint(getLocalHost(),
 			     (short)Integer.parseInt(args[0])),
-		                      (int)Integer.parseInt(args[1]));
+		                      Integer.parseInt(args[1]));
     System.err.println("Created Channel: " + ch._name);
     ch.start();
   }

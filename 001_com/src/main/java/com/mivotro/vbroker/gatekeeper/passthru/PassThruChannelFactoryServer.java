@@ -30,7 +30,7 @@ public class PassThruChannelFactoryServer
   public static void main(String[] args)
   {
     ORB orb = (ORB)org.omg.CORBA.ORB.init(args,null);
-    PropertyManager pm = (PropertyManager)orb.getPropertyManager();
+    PropertyManager pm = orb.getPropertyManager();
     PassThruChannelFactory channelFactory = PassThruChannelFactoryServer.initialize(orb);
     if (channelFactory == null)
     {
@@ -55,11 +55,11 @@ public class PassThruChannelFactoryServer
 
   private static PassThruChannelFactory initialize(ORB orb)
   {
-    PropertyManager pm = (PropertyManager)orb.getPropertyManager();
+    PropertyManager pm = orb.getPropertyManager();
     PassThruChannel.configure(
-      (int)pm.getInt(prefix+"blockSize",16384),
-      (int)pm.getInt(prefix+"streamTimeout",2000),
-      (int)pm.getInt(prefix+"connectionTimeout",300000)
+      pm.getInt(prefix+"blockSize",16384),
+      pm.getInt(prefix+"streamTimeout",2000),
+      pm.getInt(prefix+"connectionTimeout",300000)
     );
     try
     {
@@ -113,7 +113,7 @@ public class PassThruChannelFactoryServer
 
   public static void initFactories(ORB orb)
   {
-    PropertyManager pm = (PropertyManager)orb.getPropertyManager();
+    PropertyManager pm = orb.getPropertyManager();
     if(LOG._logger!=null&&LOG._logger.isLoggingAllowed(VBLogLevel.INFO))
       LOG._logger.info("","Initializing passthru factories");
     factories = new Object[1];
