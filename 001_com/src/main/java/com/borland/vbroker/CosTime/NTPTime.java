@@ -30,7 +30,7 @@ public class NTPTime implements TimeSource
     {
         PropertyManager mgr = orb.getPropertyManager();
         _host = mgr.getString("vbroker.time.ntp.addr", "");
-        _timeout = (int) mgr.getInt("vbroker.time.ntp.timeout", 0);
+        _timeout = mgr.getInt("vbroker.time.ntp.timeout", 0);
         int colon = _host.lastIndexOf(':');
         if (colon > 0)
         {

@@ -26,7 +26,7 @@ public class ObjectKey {
     }
 
     public byte[] toByteArray() {
-        return (byte[]) _bytes.clone();
+        return _bytes.clone();
     }
 
     public boolean equals(Object other) {

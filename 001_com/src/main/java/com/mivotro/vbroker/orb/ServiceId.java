@@ -42,7 +42,7 @@ public class ServiceId extends ObjectKey {
     }
 
     public byte[] id() {
-        return (byte[]) _id.clone();
+        return _id.clone();
     }
 
     /** The object id as text. */

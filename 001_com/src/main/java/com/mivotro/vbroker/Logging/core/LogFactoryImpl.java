@@ -96,7 +96,7 @@ public class LogFactoryImpl extends PseudoObject implements LogFactory {
         String temp = System.getProperty(_propPrefix+name+".logLevel");
 
         // create the logger
-        result = (Logger)getRealFactory().createLogger("orb.vbroker.log.default.filter."+name,
+        result = getRealFactory().createLogger("orb.vbroker.log.default.filter."+name,
                                         enable,
                                         VBLogLevel.toLevel(temp, VBLogLevel.DEBUG),
                                         _catalog,
@@ -123,7 +123,7 @@ public class LogFactoryImpl extends PseudoObject implements LogFactory {
             // no RMI tracing desired
             return null;
         }
-        Logger result = (Logger)getRealFactory().createLogger(
+        Logger result = getRealFactory().createLogger(
                                             "orb.vbroker.log.default.filter.rmi",
                                             enable,
                                             VBLogLevel.toLevel(logLevel, VBLogLevel.DEBUG),
