@@ -72,7 +72,7 @@ public abstract class TimerEventServicePOA extends org.omg.PortableServer.Servan
 
   public String[] _all_interfaces (org.omg.PortableServer.POA poa, byte[] objectId)
   {
-    return (String[])__ids.clone ();
+    return __ids.clone ();
   }
 
 }

@@ -96,7 +96,7 @@ public class _TimerEventHandlerStub extends org.omg.CORBA.portable.ObjectImpl im
 
   public String[] _ids ()
   {
-    return (String[])__ids.clone ();
+    return __ids.clone ();
   }
 
 }

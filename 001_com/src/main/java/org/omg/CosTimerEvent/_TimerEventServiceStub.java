@@ -62,7 +62,7 @@ public class _TimerEventServiceStub extends org.omg.CORBA.portable.ObjectImpl im
 
   public String[] _ids ()
   {
-    return (String[])__ids.clone ();
+    return __ids.clone ();
   }
 
 }

@@ -26,7 +26,7 @@ public abstract class TimeIPOA extends org.omg.PortableServer.Servant
 
   public String[] _all_interfaces (org.omg.PortableServer.POA poa, byte[] objectId)
   {
-    return (String[])__ids.clone ();
+    return __ids.clone ();
   }
 
 }

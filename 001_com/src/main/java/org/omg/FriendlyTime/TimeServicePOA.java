@@ -35,7 +35,7 @@ public abstract class TimeServicePOA extends org.omg.CosTime.TimeServicePOA
 
   public String[] _all_interfaces (org.omg.PortableServer.POA poa, byte[] objectId)
   {
-    return (String[])__ids.clone ();
+    return __ids.clone ();
   }
 
 }

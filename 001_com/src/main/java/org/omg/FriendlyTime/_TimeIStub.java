@@ -25,7 +25,7 @@ public class _TimeIStub extends org.omg.CORBA.portable.ObjectImpl implements org
 
   public String[] _ids ()
   {
-    return (String[])__ids.clone ();
+    return __ids.clone ();
   }
 
 }

@@ -29,7 +29,7 @@ public class _TimeServiceStub extends org.omg.CosTime._TimeServiceStub implement
 
   public String[] _ids ()
   {
-    return (String[])__ids.clone ();
+    return __ids.clone ();
   }
 
 }

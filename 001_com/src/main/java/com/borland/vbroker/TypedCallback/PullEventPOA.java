@@ -71,13 +71,13 @@ public abstract class PullEventPOA extends Servant implements InvokeHandler, Pul
             
                 // Arguments must be read in marshalling order: object reference first, then the
                 // boolean.
-                _copyobj = (org.omg.CORBA.Object)_is.read_Object();
-                arg0 = (org.omg.CORBA.Object)_copyobj;
+                _copyobj = _is.read_Object();
+                arg0 = _copyobj;
                 arg1 = _is.read_boolean();
                 servant.pull_typed_event(arg0, arg1);
                 
                 // The reply is created only after the servant returns and carries no body.
-                OutputStream _os = (OutputStream)handler.createReply();
+                OutputStream _os = handler.createReply();
                 return _os;
                 
             default:
