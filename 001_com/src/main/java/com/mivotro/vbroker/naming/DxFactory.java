@@ -1039,7 +1039,7 @@ public class DxFactory implements NamingContextFactoryDelegate {
 
                 naming.first();
 
-                org.omg.CORBA.Object tmp = null;
+                org.omg.CORBA.Object ref = null;
                 // there is an entry in the table
                 if (naming.locate(row, 160)) {
 			if (LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
@@ -1053,8 +1053,8 @@ public class DxFactory implements NamingContextFactoryDelegate {
                     // The object id is the decimal index as bytes, the same form getEntry parses
                     // back. A failed conversion is printed and skipped, so the returned array can
                     // be shorter than the number of type 3 rows.
-                    tmp = rootPOA.id_to_reference(ctx_idx.getBytes());
-                    refs.addElement(tmp);
+                    ref = rootPOA.id_to_reference(ctx_idx.getBytes());
+                    refs.addElement(ref);
                 } catch (Exception e) {
                     System.err.println("Exception during convert id to reference "+e);
                     e.printStackTrace();
@@ -1067,8 +1067,8 @@ public class DxFactory implements NamingContextFactoryDelegate {
                     key = naming.getInt("CTX_INDEX");
                     ctx_idx = Integer.toString(key);
                     try {
-                        tmp = rootPOA.id_to_reference(ctx_idx.getBytes());
-                        refs.addElement(tmp);
+                        ref = rootPOA.id_to_reference(ctx_idx.getBytes());
+                        refs.addElement(ref);
                     } catch (Exception e) {
                         System.err.println("Exception during covert id to reference "+e);
                         e.printStackTrace();
@@ -1076,14 +1076,14 @@ public class DxFactory implements NamingContextFactoryDelegate {
                 }
             }
             Enumeration en = refs.elements();
-            tmp = null;
+            ref = null;
             Cluster[] clusters = new Cluster[refs.size()];
             int i = 0;
 
             while (en.hasMoreElements()) {
-                tmp = (org.omg.CORBA.Object) en.nextElement();
+                ref = (org.omg.CORBA.Object) en.nextElement();
                 // Each reference is narrowed to Cluster, and the array is filled in table order.
-                Cluster clu = ClusterHelper.narrow(tmp);
+                Cluster clu = ClusterHelper.narrow(ref);
                 clusters[i++] = clu;
             }
 

@@ -466,8 +466,8 @@ class JDBCFactory implements NamingContextFactoryDelegate {
             Accelerator.preDefineColType(clusterRefStatement, Schema.TABLE_GRAPH_NAME, s);
 			graphResultSet = clusterRefStatement.executeQuery();
 			querySt = "";
-			String[] s1 = {"CTX_INDEX"};
-			String[] s2 = {"REFERENCE", "PARENT_CTX_INDEX", "NAME_ID", "NAME_KIND"};
+			String[] ctxColumns = {"CTX_INDEX"};
+			String[] graphColumns = {"REFERENCE", "PARENT_CTX_INDEX", "NAME_ID", "NAME_KIND"};
 			while (graphResultSet.next()) {
 			    reference = graphResultSet.getString(1);	
 				refpi = graphResultSet.getInt(2);
@@ -477,13 +477,13 @@ class JDBCFactory implements NamingContextFactoryDelegate {
 				querySt = "select CTX_INDEX from " + Schema.TABLE_CTX_NAME + 
 					" " + " where CTX_INDEX = " + Integer.parseInt(reference);
 				contextQueryStatement = conn.prepareStatement(querySt);	
-				Accelerator.preDefineColType(contextQueryStatement, Schema.TABLE_CTX_NAME, s1);
+				Accelerator.preDefineColType(contextQueryStatement, Schema.TABLE_CTX_NAME, ctxColumns);
 				contextResultSet = contextQueryStatement.executeQuery();
 				if(!(contextResultSet.next())) {
 					querySt = "select REFERENCE, PARENT_CTX_INDEX, NAME_ID, NAME_KIND from " + 
 							Schema.TABLE_GRAPH_NAME + " " + "where C_TYPE = " + 3;
 					graphQueryStatement = conn.prepareStatement(querySt);
-					Accelerator.preDefineColType(graphQueryStatement, Schema.TABLE_GRAPH_NAME, s2);
+					Accelerator.preDefineColType(graphQueryStatement, Schema.TABLE_GRAPH_NAME, graphColumns);
 					ResultSet rs = graphQueryStatement.executeQuery();
 					while(rs.next()) {
 						innerReference = rs.getString(1);
@@ -863,12 +863,12 @@ class JDBCFactory implements NamingContextFactoryDelegate {
             clusterResultSet = clusterQueryStatement.executeQuery();
 			java.util.Vector hl = new java.util.Vector();
 	    		while (clusterResultSet.next()) {
-	        		String s1 = Integer.toString(clusterResultSet.getInt(1));
+	        		String clusterIndex = Integer.toString(clusterResultSet.getInt(1));
 					if(LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
-					    LOG._logger.debug("JDBCFactory.getClusters(): cluster index = " + s1);
+					    LOG._logger.debug("JDBCFactory.getClusters(): cluster index = " + clusterIndex);
 					}
 	        		try {
-						hl.addElement(root_poa.create_reference_with_id(s1.getBytes(), "IDL:omg.org/CosNamingExt/Cluster:1.0"));
+						hl.addElement(root_poa.create_reference_with_id(clusterIndex.getBytes(), "IDL:omg.org/CosNamingExt/Cluster:1.0"));
 					}
 	        		catch (Exception e) {
 						e.printStackTrace();
