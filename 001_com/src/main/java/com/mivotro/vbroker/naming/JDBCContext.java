@@ -1406,8 +1406,8 @@ class JDBCContext extends NamingContextDelegate
 				pstmt.setInt(4, bindType);
 				// The stream length is the byte count of the platform-charset encoding, not the
 				// string length.
-				byte[] tmp = ref.getBytes();
-				pstmt.setAsciiStream(5, new ByteArrayInputStream(tmp), tmp.length);
+				byte[] refBytes = ref.getBytes();
+				pstmt.setAsciiStream(5, new ByteArrayInputStream(refBytes), refBytes.length);
 			} else {
 				pstmt.setInt(4, bindType);
 				pstmt.setString(5,ref);

@@ -756,21 +756,21 @@ class NamingContextExtWrapper extends NamingContextExtExtendedPOA implements Obj
 // ------------------------------------------------------------------------------------------
   // private methods
   private NameComponent[] _tail(NameComponent[] rest_of_name) {
-    NameComponent[] tmp = null;
+    NameComponent[] tail = null;
 
-    tmp = new NameComponent[rest_of_name.length - 1];
+    tail = new NameComponent[rest_of_name.length - 1];
     // "a/b/c" gives "b/c", and a one-component name gives an empty array. Callers validate that
     // the name is non-empty first.
-    System.arraycopy(rest_of_name, 1, tmp, 0, rest_of_name.length - 1);
-    return tmp;
+    System.arraycopy(rest_of_name, 1, tail, 0, rest_of_name.length - 1);
+    return tail;
   }
 
   private NameComponent[] _head(NameComponent[] rest_of_name) {
-    NameComponent[] tmp = null;
+    NameComponent[] head = null;
 
-    tmp = new NameComponent[1];
-    tmp[0] = rest_of_name[0];
-    return tmp;
+    head = new NameComponent[1];
+    head[0] = rest_of_name[0];
+    return head;
   }
 
   // 3 if the context is served by this context POA, remote reference otherwise
