@@ -558,12 +558,12 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
                     // defined in a root context i.e., by itself
                     //
                     String ctxIndex = (String) atts.get("ctxindex").get();
-                    int index1 = Integer.parseInt(ctxIndex);
+                    int ctxIndexValue = Integer.parseInt(ctxIndex);
 
                     //
                     // Ignore ctxIndex values that are not positive
                     //
-                    if (index1 <= 0) {
+                    if (ctxIndexValue <= 0) {
                         continue;
                     }
                     publicRoot.put(ctxIndex,ctxIndex);
