@@ -636,7 +636,7 @@ class JDBCContext extends NamingContextDelegate
 								if (_factory.getBaseFactory().criterionManager().get_criterion(critName) != null)
 									LOG._logger.debug("resolveWithIndex: got criterion factory");
 							}
-							crit =  	  (Criterion) _factory.getBaseFactory().criterionManager().get_criterion(critName).create(orblet);
+							crit =  	  _factory.getBaseFactory().criterionManager().get_criterion(critName).create(orblet);
 							clImpl.setCriterion(crit);
 
 						}
@@ -852,7 +852,7 @@ class JDBCContext extends NamingContextDelegate
 						if (_factory.getBaseFactory().criterionManager().get_criterion(critName) != null)
 							LOG._logger.debug("resolveWithIndex: got criterion factory");
 					}
-					crit =  	  (Criterion) _factory.getBaseFactory().criterionManager().get_criterion(critName).create(orblet);
+					crit =  	  _factory.getBaseFactory().criterionManager().get_criterion(critName).create(orblet);
 				        clImpl.setCriterion(crit);
 
 					}
@@ -1406,8 +1406,8 @@ class JDBCContext extends NamingContextDelegate
 				pstmt.setInt(4, bindType);
 				// The stream length is the byte count of the platform-charset encoding, not the
 				// string length.
-				byte[] tmp = ref.getBytes();
-				pstmt.setAsciiStream(5, new ByteArrayInputStream(tmp), tmp.length);
+				byte[] refBytes = ref.getBytes();
+				pstmt.setAsciiStream(5, new ByteArrayInputStream(refBytes), refBytes.length);
 			} else {
 				pstmt.setInt(4, bindType);
 				pstmt.setString(5,ref);

@@ -466,8 +466,8 @@ class JDBCFactory implements NamingContextFactoryDelegate {
             Accelerator.preDefineColType(clusterRefStatement, Schema.TABLE_GRAPH_NAME, s);
 			graphResultSet = clusterRefStatement.executeQuery();
 			querySt = "";
-			String[] s1 = {"CTX_INDEX"};
-			String[] s2 = {"REFERENCE", "PARENT_CTX_INDEX", "NAME_ID", "NAME_KIND"};
+			String[] ctxColumns = {"CTX_INDEX"};
+			String[] graphColumns = {"REFERENCE", "PARENT_CTX_INDEX", "NAME_ID", "NAME_KIND"};
 			while (graphResultSet.next()) {
 			    reference = graphResultSet.getString(1);	
 				refpi = graphResultSet.getInt(2);
@@ -477,13 +477,13 @@ class JDBCFactory implements NamingContextFactoryDelegate {
 				querySt = "select CTX_INDEX from " + Schema.TABLE_CTX_NAME + 
 					" " + " where CTX_INDEX = " + Integer.parseInt(reference);
 				contextQueryStatement = conn.prepareStatement(querySt);	
-				Accelerator.preDefineColType(contextQueryStatement, Schema.TABLE_CTX_NAME, s1);
+				Accelerator.preDefineColType(contextQueryStatement, Schema.TABLE_CTX_NAME, ctxColumns);
 				contextResultSet = contextQueryStatement.executeQuery();
 				if(!(contextResultSet.next())) {
 					querySt = "select REFERENCE, PARENT_CTX_INDEX, NAME_ID, NAME_KIND from " + 
 							Schema.TABLE_GRAPH_NAME + " " + "where C_TYPE = " + 3;
 					graphQueryStatement = conn.prepareStatement(querySt);
-					Accelerator.preDefineColType(graphQueryStatement, Schema.TABLE_GRAPH_NAME, s2);
+					Accelerator.preDefineColType(graphQueryStatement, Schema.TABLE_GRAPH_NAME, graphColumns);
 					ResultSet rs = graphQueryStatement.executeQuery();
 					while(rs.next()) {
 						innerReference = rs.getString(1);
@@ -863,12 +863,12 @@ class JDBCFactory implements NamingContextFactoryDelegate {
             clusterResultSet = clusterQueryStatement.executeQuery();
 			java.util.Vector hl = new java.util.Vector();
 	    		while (clusterResultSet.next()) {
-	        		String s1 = Integer.toString(clusterResultSet.getInt(1));
+	        		String clusterIndex = Integer.toString(clusterResultSet.getInt(1));
 					if(LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG)) {
-					    LOG._logger.debug("JDBCFactory.getClusters(): cluster index = " + s1);
+					    LOG._logger.debug("JDBCFactory.getClusters(): cluster index = " + clusterIndex);
 					}
 	        		try {
-						hl.addElement(root_poa.create_reference_with_id(s1.getBytes(), "IDL:omg.org/CosNamingExt/Cluster:1.0"));
+						hl.addElement(root_poa.create_reference_with_id(clusterIndex.getBytes(), "IDL:omg.org/CosNamingExt/Cluster:1.0"));
 					}
 	        		catch (Exception e) {
 						e.printStackTrace();
@@ -1028,9 +1028,8 @@ class JDBCFactory implements NamingContextFactoryDelegate {
 			LOG._logger.debug("JDBCFactory.storeCriterion: clusterOID = " + clusterOID + " criterionTyp = " + criterionType);
 		}
 
-		int criterionTypeInt = criterionType;
 		PreparedStatement cs;
-		String cs1;
+		String sql;
 		int idx = Integer.parseInt(clusterOID);
 		Connection c = _conn.getConn();
 
@@ -1047,17 +1046,17 @@ class JDBCFactory implements NamingContextFactoryDelegate {
 			// The row lock is written per database: a table hint for URLs starting with
 			// jdbc:weblogic, holdlock for jdbc:sybase, and a for-update clause for all others.
 			if (_conn.getUrl().startsWith("jdbc:weblogic")) {
-				cs1 = "select " + "CLUSTER_INDEX" + " from " + Schema.TABLE_CLUSTER_NAME + " " +
+				sql = "select " + "CLUSTER_INDEX" + " from " + Schema.TABLE_CLUSTER_NAME + " " +
 					"with (UPDLOCK ROWLOCK) where CLUSTER_INDEX = " + idx;
-				cs = c.prepareStatement(cs1);
+				cs = c.prepareStatement(sql);
 			} else if (_conn.getUrl().startsWith("jdbc:sybase")) {
-				cs1 = "select " + "CLUSTER_INDEX" + " from " + Schema.TABLE_CLUSTER_NAME + " " +
+				sql = "select " + "CLUSTER_INDEX" + " from " + Schema.TABLE_CLUSTER_NAME + " " +
 						"holdlock where CLUSTER_INDEX = " + idx;
-				cs = c.prepareStatement(cs1);
+				cs = c.prepareStatement(sql);
 			} else {
-				cs1 = "select " + "CLUSTER_INDEX" + " from " + Schema.TABLE_CLUSTER_NAME + " " +
+				sql = "select " + "CLUSTER_INDEX" + " from " + Schema.TABLE_CLUSTER_NAME + " " +
 						"where CLUSTER_INDEX = " + idx + "for update";
-				cs = c.prepareStatement(cs1);
+				cs = c.prepareStatement(sql);
 			}
 
 			String s[] = {"CLUSTER_INDEX"};
@@ -1072,10 +1071,10 @@ class JDBCFactory implements NamingContextFactoryDelegate {
 		
 			else {
     			cs.close();
-    			cs1 = "insert into " + Schema.TABLE_CLUSTER_NAME + " " + 
-					"values (" + idx + "," + criterionTypeInt + ")";
-     			cs = c.prepareStatement(cs1);			
-				int count = cs.executeUpdate();			
+    			sql = "insert into " + Schema.TABLE_CLUSTER_NAME + " " + 
+					"values (" + idx + "," + criterionType + ")";
+     			cs = c.prepareStatement(sql);			
+				cs.executeUpdate();			
 			}
 			queryResultSet.close();
 		
