@@ -1,6 +1,7 @@
 package com.mivotro.vbroker.compiler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -21,11 +22,16 @@ import com.mivotro.vbroker.compiler.ast.UnionNode;
 import com.mivotro.vbroker.compiler.backends.idl.IdlBackend;
 import com.mivotro.vbroker.compiler.util.PrintER;
 import com.mivotro.vbroker.compiler.util.QName;
+import com.mivotro.vbroker.compiler.util.SerialBufferWriter;
 import com.mivotro.vbroker.compiler.util.StringBufferWriter;
+import com.mivotro.vbroker.util.SimpleStringBuffer;
 
+import java.io.File;
 import java.util.Vector;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * The IDL back end, behind the parser's licence check: a repository built through the AST's
@@ -34,6 +40,7 @@ import org.junit.Test;
 public class IdlBackendTest {
   private PrintER er;
   private RepositoryNode repo;
+  @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
   @Before
   public void setUp() {
@@ -104,6 +111,15 @@ public class IdlBackendTest {
         + "interface Account { readonly attribute ::Bank::Amount balance; "
         + "void withdraw (in ::Bank::Amount sum, out ::Bank::Info _in) raises (::Bank::NoMoney); }; "
         + "interface Savings : ::Bank::Account { }; };", idl);
+  }
+
+  @Test
+  public void aSecondWriteToAnOutputFileAlreadyClosedFails() {
+    String out = new File(tmp.getRoot(), "out.idl").getPath();
+    SerialBufferWriter files = new SerialBufferWriter(er);
+    assertTrue(files.write(out, new SimpleStringBuffer("module A { };"), true, null, true));
+    assertFalse(files.write(out, new SimpleStringBuffer("module B { };"), true, null, true));
+    assertEquals(1, er._numErrors);
   }
 
   @Test

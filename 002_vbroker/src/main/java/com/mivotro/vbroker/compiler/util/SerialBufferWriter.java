@@ -61,8 +61,7 @@ class SerialBufferWriter extends BufferWriter {
                     return false; // can't open
                 }
                 else {
-                    doWrite((FileWriter)o, buf, close, name);
-                    return true; // already there, already opened
+                    return doWrite((FileWriter)o, buf, close, name); // already there, already opened
                 }
             }
 
@@ -74,9 +73,7 @@ class SerialBufferWriter extends BufferWriter {
             File oldFile = new File(name);
 
             if (oldFile.exists() == false) {
-                doWrite(oldFile, buf, close, name);
-
-                return true; // first time
+                return doWrite(oldFile, buf, close, name); // first time
             }
             
             // The comparison runs only for a complete (closing) write. An identical existing file
@@ -92,9 +89,7 @@ class SerialBufferWriter extends BufferWriter {
 
             // ok, this file has been updated, so write it
 
-            doWrite(oldFile, buf, close, name);
-
-            return true; // file was written
+            return doWrite(oldFile, buf, close, name); // file was written
         }
         finally {
             // The buffer is always reset and returned to the pool, even on early return or
@@ -171,7 +166,7 @@ class SerialBufferWriter extends BufferWriter {
     }
 
     private
-    void doWrite(File oldFile, SimpleStringBuffer sb, boolean close, String name) {
+    boolean doWrite(File oldFile, SimpleStringBuffer sb, boolean close, String name) {
         try {
             FileWriter writer = new FileWriter(oldFile);
 
@@ -179,15 +174,16 @@ class SerialBufferWriter extends BufferWriter {
             // fails, nothing is registered.
             _pathTable.put(name, writer);
 
-            doWrite(writer, sb, close, name);
+            return doWrite(writer, sb, close, name);
         }
         catch (IOException ioe) {
             _ER.error("Comp.Util.BufferWriter.badWriteOpen", name);
+            return false;
         }
     }
 
     private
-    void doWrite(FileWriter w, SimpleStringBuffer sb, boolean close, String name) {
+    boolean doWrite(FileWriter w, SimpleStringBuffer sb, boolean close, String name) {
         // Tells a write failure apart from a close failure in the error message. When close is
         // false the writer stays open.
         boolean writing = true;
@@ -199,6 +195,7 @@ class SerialBufferWriter extends BufferWriter {
             if (close) {
                 w.close();
             }
+            return true;
         }
         catch (IOException ioe) {
             if (writing) {
@@ -216,6 +213,7 @@ class SerialBufferWriter extends BufferWriter {
             else {
                 _ER.error("Comp.Util.BufferWriter.badClose", name);
             }
+            return false;
         }
     }
 }
