@@ -90,6 +90,9 @@ public class idl2XXX extends tool {
 				Parser parser = Parser.make(_repo, fileName, source, feOpt);
 				parser.parse();
 				_frontEndResult = _ER.getSummary();
+				if (_frontEndResult < 0) {
+					_exitCode = 40;
+				}
 			} else {    // Preprocessor on. Stop after it if only preprocessing is requested
                 IDLpp.Result result =
                   IDLpp.VisiBrokerPreprocess(preOpt, fileName, BR, defFiles);
