@@ -14,7 +14,7 @@ extends UnaryOperationNode {
 	 * Creates new typecast operation node.
 	 */
 	public TypecastOperationNode() {
-		super(12, 12);
+		super(12, 7);
 	}
 
 	/*-----------------------------------------------------------------------*\
