@@ -102,6 +102,12 @@ public class IDLppTest {
   }
 
   @Test
+  public void backslashAtTheEndOfTheFile() throws Exception {
+    assertEquals("const long a = 1;", pp("const long a = 1;\\"));
+    assertEquals(er.keys.toString(), "[Comp.PP.LonelyBackslash]", er.keys.toString());
+  }
+
+  @Test
   public void nestedParenthesesDifferenceAndWideChar() throws Exception {
     assertEquals("[ (1)+2 ]", pp("#define F(a) [a]\nF((1)+2)\n"));
     assertEquals("", pp("#if 3 - 3\nA\n#endif\n#if L'a' != 97\nB\n#endif\n#line -\n"));

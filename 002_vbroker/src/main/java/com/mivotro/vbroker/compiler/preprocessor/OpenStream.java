@@ -111,7 +111,7 @@ final class OpenStream
 		}
 		else {
 		    Index += 1;
-		    return true;
+		    return Index < Length || reload();
 		}
 	}
 
