@@ -114,6 +114,14 @@ public class IdlBackendTest {
   }
 
   @Test
+  public void nestedSequencesAndArraysMapToIdl() {
+    StructNode s = (StructNode) repo.define(Node.STRUCT, "S", "IDL:S:1.0", "1.0", "");
+    assertEquals("sequence<sequence<long>>",
+        repo._mapper.map(repo.getSequence(repo.getSequence(repo.LONG_TYPE, 0, false), 0, false), repo));
+    assertEquals("sequence<::S,5>", repo._mapper.map(repo.getSequence(s, 5, false), repo));
+  }
+
+  @Test
   public void aSecondWriteToAnOutputFileAlreadyClosedFails() {
     String out = new File(tmp.getRoot(), "out.idl").getPath();
     SerialBufferWriter files = new SerialBufferWriter(er);

@@ -140,9 +140,10 @@ public class IDLMapper extends TypeMapper
 
   public String map(SequenceNode p_node, int context, ContainerNode container)
   {
+    String type = map(p_node._type, context, container);
     _buf.reset();
     _buf.append('<');
-    _buf.append(map(p_node._type, context, container));
+    _buf.append(type);
     if (p_node._bound > 0) 
     {
       _buf.append(',');
