@@ -118,6 +118,7 @@ public class IdlBackendTest {
     StructNode s = (StructNode) repo.define(Node.STRUCT, "S", "IDL:S:1.0", "1.0", "");
     assertEquals("sequence<sequence<long>>",
         repo._mapper.map(repo.getSequence(repo.getSequence(repo.LONG_TYPE, 0, false), 0, false), repo));
+    assertEquals("sequence<long>[3]", repo._mapper.map(repo.getArray(repo.getSequence(repo.LONG_TYPE, 0, false), 3), repo));
     assertEquals("sequence<::S,5>", repo._mapper.map(repo.getSequence(s, 5, false), repo));
   }
 

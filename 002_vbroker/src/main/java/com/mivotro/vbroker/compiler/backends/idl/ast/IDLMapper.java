@@ -105,8 +105,9 @@ public class IDLMapper extends TypeMapper
 
   public String map(ArrayNode p_node, int context, ContainerNode container)
   {
+    String type = map(p_node._type, context, container);
     _buf.reset();
-    _buf.append(map(p_node._type, context, container));
+    _buf.append(type);
     _buf.append('[');
     _buf.append(Integer.toString(p_node._length));
     _buf.append(']');
