@@ -102,6 +102,14 @@ public class IDLppTest {
   }
 
   @Test
+  public void concatenationJoinsTokens() throws Exception {
+    assertEquals("foobar", pp("#define CAT(a,b) a##b\nCAT(foo,bar)\n"));
+    assertEquals("qux foobarbaz", pp("#define C(a,b,c,d) d a ## b ## c\nC(foo,bar,baz,qux)\n"));
+    assertEquals("baz foo xbar", pp("#define C(a,b,c) c a x ## b\nC(foo,bar,baz)\n"));
+    assertEquals(0, er.keys.size());
+  }
+
+  @Test
   public void backslashAtTheEndOfTheFile() throws Exception {
     assertEquals("const long a = 1;", pp("const long a = 1;\\"));
     assertEquals(er.keys.toString(), "[Comp.PP.LonelyBackslash]", er.keys.toString());

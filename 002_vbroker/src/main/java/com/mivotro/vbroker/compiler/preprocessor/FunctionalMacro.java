@@ -257,10 +257,10 @@ final class FunctionalMacro
                 poundCount = 0;
             }
             // eliminate 'trivial blank'.
-            else if (ReplacementParts.size() >= 4) {
+            else if (ReplacementParts.size() >= 3) {
                 int	size	= ReplacementParts.size();
 
-                if (ReplacementParts.elementAt(size - 2) instanceof Integer) {
+                if (ReplacementParts.elementAt(size - 2) instanceof Integer && " ".equals(ReplacementParts.elementAt(size - 1))) {
                     ReplacementParts.removeElementAt(size - 1);
                 }
             }
