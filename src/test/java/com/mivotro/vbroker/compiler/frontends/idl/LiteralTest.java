@@ -6,6 +6,7 @@ import com.mivotro.vbroker.compiler.ast.RepositoryNode;
 import com.mivotro.vbroker.compiler.backends.java.JavaBase;
 import com.mivotro.vbroker.compiler.util.ErrorReporter;
 import com.mivotro.vbroker.compiler.util.FixedValue;
+import com.mivotro.vbroker.compiler.util.IntValue;
 import com.mivotro.vbroker.compiler.util.PrintER;
 import org.junit.Test;
 
@@ -24,5 +25,16 @@ public class LiteralTest {
     FixedValue f = new FixedValue("1.5d");
     assertEquals(f, new Literal(30000, f, er).finalValue(repo.getFixed((short) 2, (short) 1), "f"));
     assertEquals(0, er._numErrors);
+  }
+
+  @Test
+  public void signedConstantsAboveTheirRangeAreReported() {
+    ErrorReporter er = new PrintER("com.mivotro.vbroker.compiler.Messages");
+    RepositoryNode repo = JavaBase.makeNodeFactory(er)._repository;
+    // "const short s = 40000;" and "const long l = 3000000000;"
+    new Literal(3, new IntValue(40000L, false), er).finalValue(repo.SHORT_TYPE, "s");
+    assertEquals(1, er._numErrors);
+    new Literal(3, new IntValue(3000000000L, false), er).finalValue(repo.LONG_TYPE, "l");
+    assertEquals(2, er._numErrors);
   }
 }

@@ -327,6 +327,7 @@ final class Literal {
 				
                                 case PrimitiveNode.SHORT:
                                     if (value > 32767 && !unsigned) {
+                                        outOfRange(name, type, new Long(value));
                                         value = -((value-1)/2);
                                         ((IntValue)_value)._val = value;
                                     }
@@ -340,6 +341,7 @@ final class Literal {
 				
                                 case PrimitiveNode.LONG:
                                     if (value > 2147483647L && !unsigned) {
+                                        outOfRange(name, type, new Long(value));
                                         value = -((value-1)/2);
                                         ((IntValue)_value)._val = value;
                                     }
