@@ -204,6 +204,18 @@ public class PascalBackendTest {
   }
 
   @Test
+  public void typeNamesRelativeToTheirScope() throws Exception {
+    ModuleNode outer = (ModuleNode) repo.define(Node.MODULE, "Outer", id("Outer"), "1.0", "");
+    ModuleNode inner = (ModuleNode) outer.define(Node.MODULE, "Inner", id("Outer/Inner"), "1.0", "");
+    StructNode point = (StructNode) inner.define(Node.STRUCT, "Point", id("Outer/Inner/Point"), "1.0", "");
+    generate("Top.idl");
+    PascalMapper mapper = (PascalMapper) repo._mapper;
+    assertEquals("Point", mapper.mapScoped(point, 0, inner._beFullName));
+    assertEquals("Inner.Point", mapper.mapScoped(point, 0, "Outer"));
+    assertEquals("Outer_Inner.Point", mapper.mapScoped(point, 0, "Other"));
+  }
+
+  @Test
   public void options() {
     String[] rest = parse("-no_generate_stub_units", "-generate_empty_units", "-overwrite_stub_units",
                           "-overwrite_implementation_units", "x.idl");

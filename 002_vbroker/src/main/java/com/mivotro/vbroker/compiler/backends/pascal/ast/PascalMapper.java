@@ -1115,9 +1115,9 @@ public final class PascalMapper
 
     //--------------------------------------------------------------------
     /** Map an IDL type to a name relative to the given scope.
-        The common leading part up to the last matching '_' is dropped
-        when the full name and the scope differ; otherwise the scope
-        is returned.
+        The common leading part up to the last matching '_' is dropped,
+        and a scope that the name continues with '_' or '.' is dropped
+        whole; a name equal to the scope is returned as it is.
 
         @see TypeMapper#mapScoped(Type, int).
      */
@@ -1135,9 +1135,12 @@ public final class PascalMapper
             if (unscoped.charAt (ccur) == '_')
                 used = ccur+1;
         }
-        // Reached when one string is a prefix of the other, so the scope itself comes back. For
-        // example, "A_B_C" with scope "A_B" gives "A_B".
-        return scope;
+        // Reached when one string is a prefix of the other. A scope that the name goes on past
+        // with '_' or '.' is dropped with that separator, so "A_B_C" with scope "A_B" gives "C"
+        // and "M_N.S" with scope "M_N" gives "S"; a name equal to the scope comes back whole.
+        if (ulen > slen && (unscoped.charAt (slen) == '_' || unscoped.charAt (slen) == '.'))
+            used = slen+1;
+        return ulen == slen ? scope : unscoped.substring(used,ulen);
      }
 
     //--------------------------------------------------------------------
