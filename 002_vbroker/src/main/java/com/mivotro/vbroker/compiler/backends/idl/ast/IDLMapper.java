@@ -105,8 +105,9 @@ public class IDLMapper extends TypeMapper
 
   public String map(ArrayNode p_node, int context, ContainerNode container)
   {
+    String type = map(p_node._type, context, container);
     _buf.reset();
-    _buf.append(map(p_node._type, context, container));
+    _buf.append(type);
     _buf.append('[');
     _buf.append(Integer.toString(p_node._length));
     _buf.append(']');
@@ -140,9 +141,10 @@ public class IDLMapper extends TypeMapper
 
   public String map(SequenceNode p_node, int context, ContainerNode container)
   {
+    String type = map(p_node._type, context, container);
     _buf.reset();
     _buf.append('<');
-    _buf.append(map(p_node._type, context, container));
+    _buf.append(type);
     if (p_node._bound > 0) 
     {
       _buf.append(',');
