@@ -16,8 +16,13 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Set;
+
+import javax.naming.Context;
+import javax.naming.NamingException;
+import javax.naming.directory.InitialDirContext;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -177,6 +182,24 @@ public class JNDIStoreTest {
         assertNull(directory.getEntry("binding=old900," + ns));
         assertEquals("VisiNamingNULL", directory.getEntry("binding=oldVisiNamingNULL900," + ns).getAttributeValue("namekind"));
         assertTrue(root().resolve_str("old")._is_equivalent(obj));
+    }
+
+    /** A directory whose schema has no nsValueInt refuses the entry cn=version: create says so. */
+    @Test
+    public void schemaTheDirectoryRefusesIsReported() throws Exception {
+        InMemoryDirectoryServer plain = new InMemoryDirectoryServer(new InMemoryDirectoryServerConfig(BASE));
+        plain.startListening();
+        plain.add("dn: " + BASE, "objectClass: top", "objectClass: organization", "o: vbroker");
+        Hashtable<String, String> env = new Hashtable<String, String>();
+        env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+        env.put(Context.PROVIDER_URL, "ldap://127.0.0.1:" + plain.getListenPort() + "/" + BASE);
+        try {
+            new JNDISchema().create(new InitialDirContext(env));
+            fail();
+        } catch (NamingException expected) {
+        } finally {
+            plain.shutDown(true);
+        }
     }
 
     @Test

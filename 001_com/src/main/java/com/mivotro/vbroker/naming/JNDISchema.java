@@ -124,7 +124,7 @@ class JNDISchema
     };
 
 
-    public void create( DirContext ctx )
+    public void create( DirContext ctx ) throws NamingException
     {
         if ((LOG._logger != null) && 
             LOG._logger.isLoggingAllowed( VBLogLevel.DEBUG ))
@@ -359,6 +359,7 @@ class JNDISchema
             {
 				LOG._logger.debug( "JNDISchema.create: caught NamingException:", ex );
         	}
+            throw ex;
         }
         catch( Exception ex )
         {
@@ -367,6 +368,7 @@ class JNDISchema
             {
 				LOG._logger.debug( "JNDISchema.create: caught Exception:", ex );
         	}
+            throw ex;
         }
 
         if ((LOG._logger != null) && 
