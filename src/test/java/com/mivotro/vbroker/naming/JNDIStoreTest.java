@@ -74,9 +74,20 @@ public class JNDIStoreTest {
 
     /** Each start takes a new port: the ORB keeps its listener after destroy(). */
     static void startServer() throws Exception {
+        port = freePort();
+        server = org.omg.CORBA.ORB.init(new String[0], serverProperties(port, directory.getListenPort()));
+        FactoryBuilder builder = new FactoryBuilder(null, server);
+        ((com.sun.corba.ee.spi.orb.ORB) server).register_initial_reference("NameService",
+                builder.getExtFactory().root_context());
+    }
+
+    static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
+            return s.getLocalPort();
         }
+    }
+
+    static Properties serverProperties(int port, int ldapPort) {
         Properties p = new Properties();
         p.setProperty("com.sun.corba.ee.ORBServerHost", "127.0.0.1");
         p.setProperty("com.sun.corba.ee.ORBServerPort", Integer.toString(port));
@@ -84,14 +95,11 @@ public class JNDIStoreTest {
         p.setProperty("org.omg.CORBA.ORBServerId", "1");
         p.setProperty("vbroker.naming.backingStoreType", "JNDI");
         p.setProperty("vbroker.naming.jndiInitialFactory", "com.sun.jndi.ldap.LdapCtxFactory");
-        p.setProperty("vbroker.naming.jndiProviderURL", "ldap://127.0.0.1:" + directory.getListenPort() + "/" + BASE);
+        p.setProperty("vbroker.naming.jndiProviderURL", "ldap://127.0.0.1:" + ldapPort + "/" + BASE);
         p.setProperty("vbroker.naming.jndiAuthentication", "simple");
         p.setProperty("vbroker.naming.loginName", "cn=Directory Manager");
         p.setProperty("vbroker.naming.loginPwd", "secret");
-        server = org.omg.CORBA.ORB.init(new String[0], p);
-        FactoryBuilder builder = new FactoryBuilder(null, server);
-        ((com.sun.corba.ee.spi.orb.ORB) server).register_initial_reference("NameService",
-                builder.getExtFactory().root_context());
+        return p;
     }
 
     @AfterClass
@@ -182,6 +190,19 @@ public class JNDIStoreTest {
         assertNull(directory.getEntry("binding=old900," + ns));
         assertEquals("VisiNamingNULL", directory.getEntry("binding=oldVisiNamingNULL900," + ns).getAttributeValue("namekind"));
         assertTrue(root().resolve_str("old")._is_equivalent(obj));
+    }
+
+    /** A directory that cannot be reached stops the start, as a store that cannot open does. */
+    @Test
+    public void unreachableDirectoryStopsTheStart() throws Exception {
+        org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init(new String[0], serverProperties(freePort(), freePort()));
+        try {
+            new FactoryBuilder(null, orb);
+            fail();
+        } catch (CannotStartException expected) {
+        } finally {
+            orb.destroy();
+        }
     }
 
     /** A directory whose schema has no nsValueInt refuses the entry cn=version: create says so. */

@@ -58,7 +58,7 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
     /**
      * JNDI based Context Factory
      */
-    JNDIFactory(String name, ORB orb) {
+    JNDIFactory(String name, ORB orb) throws CannotProceed {
         if (LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))
             LOG._logger.debug("JNDIFactory.JNDIFactory(..): Going to connect to JNDI server");
         try {
@@ -88,12 +88,13 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
             _clusterCtx = (DirContext) _rootCtx.lookup("cn=ClusterRoot");
         }
         catch (NamingException namingEx) {
-            if (LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))
-                namingEx.printStackTrace();
+            // the store cannot start: print why, and throw so that FactoryBuilder stops the server
+            namingEx.printStackTrace();
+            throw new CannotProceed(null, new NameComponent[0]);
         }
         catch (Exception ex) {
-            if (LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))
-                ex.printStackTrace();
+            ex.printStackTrace();
+            throw new CannotProceed(null, new NameComponent[0]);
         }
 
     } /* JNDIFactory */
