@@ -223,6 +223,20 @@ public class JNDIStoreTest {
         }
     }
 
+    /** Without the counter entry no context index is handed out (it was 0, every time). */
+    @Test
+    public void noContextWithoutTheCounter() throws Exception {
+        String counter = "cn=counter,cn=lookup," + BASE;
+        Entry saved = directory.getEntry(counter);
+        directory.delete(counter);
+        try {
+            assertNull(ExtendedNamingContextFactoryHelper.narrow(
+                    server.resolve_initial_references("ExtendedFactory")).create_context());
+        } finally {
+            directory.add(saved);
+        }
+    }
+
     @Test
     public void missingNamesAndDestroyedContextsAreNotFound() throws Exception {
         NamingContextExt root = root();

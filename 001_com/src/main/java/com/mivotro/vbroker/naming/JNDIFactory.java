@@ -239,7 +239,7 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
         return new JNDIContext(2,this);
     }
 
-    public synchronized String getIndex() {
+    public synchronized String getIndex() throws CannotProceed {
         int currentNum = 0;
         try {
             // The counter lives in the directory entry cn=counter under the lookup context. The
@@ -256,8 +256,8 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
             // Only the very first allocation is bumped: a stored 0 becomes 1 and then 3, so index
             // 2 stays reserved for the NS root. A stored 3 simply becomes 4.
             if (currentNum == 1) {
-                // 0 is returned if the counter cannot be read. If only the replace fails, the
-                // incremented value is returned without being stored.
+                // A counter that cannot be read or replaced gives CannotProceed, never an index
+                // that is not stored.
                 currentNum = currentNum+2;
             }
             ModificationItem[] mods = new ModificationItem[1];
@@ -268,11 +268,12 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
         }
         catch (NamingException namingExcep) {
             namingExcep.printStackTrace();
+            throw new CannotProceed(null, new NameComponent[0]);
         }
         return new String(String.valueOf(currentNum));
     }
 
-    public synchronized String getIndexForContext() {
+    public synchronized String getIndexForContext() throws CannotProceed {
         int ctxIndex = Integer.parseInt(getIndex());
         try {
             // The lookup entry (ctxtype 1) is written before the namespace entry (ctxtype 3). On
@@ -286,7 +287,7 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
         return new String(String.valueOf(ctxIndex));
     }
 
-    public synchronized String getIndexForCluster()
+    public synchronized String getIndexForCluster() throws CannotProceed
     {
         int ctxIndex = Integer.parseInt(getIndex());
         try {
@@ -681,6 +682,9 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
         }
         catch (NamingException namingException) {
             namingException.printStackTrace();
+        }
+        catch (CannotProceed cannotProceed) {
+            // no index for the moved entry: getIndex has printed why
         }
     }
 
