@@ -9,6 +9,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.unboundid.ldap.sdk.Entry;
+import com.unboundid.ldap.sdk.SearchScope;
 import com.unboundid.ldap.sdk.schema.Schema;
 
 import java.io.File;
@@ -99,6 +100,7 @@ public class JNDIStoreTest {
         p.setProperty("vbroker.naming.jndiAuthentication", "simple");
         p.setProperty("vbroker.naming.loginName", "cn=Directory Manager");
         p.setProperty("vbroker.naming.loginPwd", "secret");
+        p.setProperty("vbroker.naming.adminPwd", "secret");
         return p;
     }
 
@@ -235,6 +237,21 @@ public class JNDIStoreTest {
         } finally {
             directory.add(saved);
         }
+    }
+
+    /** A binding of a context flagged deleted=1 is moved once, to a new binding no longer flagged. */
+    @Test
+    public void cleanupMovesAFlaggedContextBindingOnce() throws Exception {
+        String ns = "binding=NameSpaceRoot,cn=NameSpace," + BASE;
+        directory.add("dn: binding=lost901," + ns, "objectClass: namingObject", "nameid: lost", "namekind: VisiNamingNULL",
+                "binding: lost901", "parentctxindex: 2", "ctxtype: 3", "deleted: 1");
+        ExtendedNamingContextFactory factory = ExtendedNamingContextFactoryHelper.narrow(
+                server.resolve_initial_references("ExtendedFactory"));
+        factory.remove_stale_contexts("secret");
+        Entry moved = directory.searchForEntry(ns, SearchScope.ONE, "(binding=lost901)");
+        assertEquals("0", moved.getAttributeValue("deleted"));
+        factory.remove_stale_contexts("secret");
+        assertEquals(moved.getDN(), directory.searchForEntry(ns, SearchScope.ONE, "(binding=lost901)").getDN());
     }
 
     @Test

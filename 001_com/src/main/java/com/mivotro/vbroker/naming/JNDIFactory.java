@@ -646,9 +646,6 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
                             _nsRootCtx.unbind(newBase);
                             continue;
                         }
-                        // These attributes are read before the modify below, so the new entry gets
-                        // the attribute values as they were before the reset.
-                        Attributes ctxAtts = _nsRootCtx.getAttributes(newBase);
                         ModificationItem[] mods = new ModificationItem[3];
                         mods[0] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE,
                                  new BasicAttribute("nameid","VisiNamingNULL"));
@@ -657,6 +654,9 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
                         mods[2] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE,
                                  new BasicAttribute("deleted","0"));
                         _nsRootCtx.modifyAttributes(newBase,mods);
+                        // Read after the reset, so the new entry is no longer flagged deleted and a
+                        // later cleanup leaves it where it is.
+                        Attributes ctxAtts = _nsRootCtx.getAttributes(newBase);
                         // Each moved context consumes a counter value from getIndex, which becomes
                         // its new binding name.
                         String newOBJ = getIndex();
