@@ -254,6 +254,26 @@ public class JNDIStoreTest {
         assertEquals(moved.getDN(), directory.searchForEntry(ns, SearchScope.ONE, "(binding=lost901)").getDN());
     }
 
+    /** Of two contexts, the one bound in the other is no root; the other is. */
+    @Test
+    public void listAllRootsReportsTheHeadOfAChainOnly() throws Exception {
+        ExtendedNamingContextFactory factory = ExtendedNamingContextFactoryHelper.narrow(
+                server.resolve_initial_references("ExtendedFactory"));
+        NamingContext[] chain = new NamingContext[2];
+        for (int i = 0; i < chain.length; i++)
+            chain[i] = factory.create_context();
+        for (int i = 1; i < chain.length; i++)
+            chain[i].bind_context(name("below"), chain[i - 1]);
+        int heads = 0;
+        for (NamingContext r : factory.list_all_roots("secret"))
+            for (int i = 0; i < chain.length; i++)
+                if (r._is_equivalent(chain[i])) {
+                    assertEquals(chain.length - 1, i);
+                    heads++;
+                }
+        assertEquals(1, heads);
+    }
+
     @Test
     public void missingNamesAndDestroyedContextsAreNotFound() throws Exception {
         NamingContextExt root = root();

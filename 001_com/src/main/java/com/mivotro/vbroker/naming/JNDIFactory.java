@@ -515,8 +515,9 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
             SearchControls controls = new SearchControls();
             controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
+            // the entries of the contexts: getIndexForContext stores them with ctxtype 3
             NamingEnumeration ne = _rootCtx.search("",
-             "(&(isroot=1)"+"(ctxtype=1))",controls);
+             "(&(isroot=1)"+"(ctxtype=3))",controls);
             int index = 0;
             Hashtable publicRoot = new Hashtable();
             //
