@@ -254,12 +254,12 @@ public class JNDIStoreTest {
         assertEquals(moved.getDN(), directory.searchForEntry(ns, SearchScope.ONE, "(binding=lost901)").getDN());
     }
 
-    /** Of two contexts, the one bound in the other is no root; the other is. */
+    /** Of a chain of contexts, each bound in the next one made, only the last is a root. */
     @Test
     public void listAllRootsReportsTheHeadOfAChainOnly() throws Exception {
         ExtendedNamingContextFactory factory = ExtendedNamingContextFactoryHelper.narrow(
                 server.resolve_initial_references("ExtendedFactory"));
-        NamingContext[] chain = new NamingContext[2];
+        NamingContext[] chain = new NamingContext[6];
         for (int i = 0; i < chain.length; i++)
             chain[i] = factory.create_context();
         for (int i = 1; i < chain.length; i++)

@@ -495,11 +495,14 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
                 obj.isroot = 0;
                 graphTbl.put(childname,obj);
             }
+            // The walk goes on below each child not marked yet, so a chain is marked to its end
+            // and a cycle ends at a node already marked.
             Vector child = obj.childList;
             for (int i=0;i<child.size();i++) {
                 String childlist = (String) child.elementAt(i);
+                RecordObj next = (RecordObj) graphTbl.get(childlist);
                 if (!childlist.equals(root) &&
-                    obj.isroot == 1) {
+                    next != null && next.isroot == 1) {
                     _traverse(root,childlist);
                 }
             }
