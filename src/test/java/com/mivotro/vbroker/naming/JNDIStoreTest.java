@@ -9,6 +9,7 @@ import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
 import com.unboundid.ldap.sdk.Entry;
+import com.unboundid.ldap.sdk.SearchScope;
 import com.unboundid.ldap.sdk.schema.Schema;
 
 import java.io.File;
@@ -16,8 +17,13 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.HashSet;
+import java.util.Hashtable;
 import java.util.Properties;
 import java.util.Set;
+
+import javax.naming.Context;
+import javax.naming.NamingException;
+import javax.naming.directory.InitialDirContext;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -69,9 +75,20 @@ public class JNDIStoreTest {
 
     /** Each start takes a new port: the ORB keeps its listener after destroy(). */
     static void startServer() throws Exception {
+        port = freePort();
+        server = org.omg.CORBA.ORB.init(new String[0], serverProperties(port, directory.getListenPort()));
+        FactoryBuilder builder = new FactoryBuilder(null, server);
+        ((com.sun.corba.ee.spi.orb.ORB) server).register_initial_reference("NameService",
+                builder.getExtFactory().root_context());
+    }
+
+    static int freePort() throws Exception {
         try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
+            return s.getLocalPort();
         }
+    }
+
+    static Properties serverProperties(int port, int ldapPort) {
         Properties p = new Properties();
         p.setProperty("com.sun.corba.ee.ORBServerHost", "127.0.0.1");
         p.setProperty("com.sun.corba.ee.ORBServerPort", Integer.toString(port));
@@ -79,14 +96,12 @@ public class JNDIStoreTest {
         p.setProperty("org.omg.CORBA.ORBServerId", "1");
         p.setProperty("vbroker.naming.backingStoreType", "JNDI");
         p.setProperty("vbroker.naming.jndiInitialFactory", "com.sun.jndi.ldap.LdapCtxFactory");
-        p.setProperty("vbroker.naming.jndiProviderURL", "ldap://127.0.0.1:" + directory.getListenPort() + "/" + BASE);
+        p.setProperty("vbroker.naming.jndiProviderURL", "ldap://127.0.0.1:" + ldapPort + "/" + BASE);
         p.setProperty("vbroker.naming.jndiAuthentication", "simple");
         p.setProperty("vbroker.naming.loginName", "cn=Directory Manager");
         p.setProperty("vbroker.naming.loginPwd", "secret");
-        server = org.omg.CORBA.ORB.init(new String[0], p);
-        FactoryBuilder builder = new FactoryBuilder(null, server);
-        ((com.sun.corba.ee.spi.orb.ORB) server).register_initial_reference("NameService",
-                builder.getExtFactory().root_context());
+        p.setProperty("vbroker.naming.adminPwd", "secret");
+        return p;
     }
 
     @AfterClass
@@ -177,6 +192,86 @@ public class JNDIStoreTest {
         assertNull(directory.getEntry("binding=old900," + ns));
         assertEquals("VisiNamingNULL", directory.getEntry("binding=oldVisiNamingNULL900," + ns).getAttributeValue("namekind"));
         assertTrue(root().resolve_str("old")._is_equivalent(obj));
+    }
+
+    /** A directory that cannot be reached stops the start, as a store that cannot open does. */
+    @Test
+    public void unreachableDirectoryStopsTheStart() throws Exception {
+        org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init(new String[0], serverProperties(freePort(), freePort()));
+        try {
+            new FactoryBuilder(null, orb);
+            fail();
+        } catch (CannotStartException expected) {
+        } finally {
+            orb.destroy();
+        }
+    }
+
+    /** A directory whose schema has no nsValueInt refuses the entry cn=version: create says so. */
+    @Test
+    public void schemaTheDirectoryRefusesIsReported() throws Exception {
+        InMemoryDirectoryServer plain = new InMemoryDirectoryServer(new InMemoryDirectoryServerConfig(BASE));
+        plain.startListening();
+        plain.add("dn: " + BASE, "objectClass: top", "objectClass: organization", "o: vbroker");
+        Hashtable<String, String> env = new Hashtable<String, String>();
+        env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.ldap.LdapCtxFactory");
+        env.put(Context.PROVIDER_URL, "ldap://127.0.0.1:" + plain.getListenPort() + "/" + BASE);
+        try {
+            new JNDISchema().create(new InitialDirContext(env));
+            fail();
+        } catch (NamingException expected) {
+        } finally {
+            plain.shutDown(true);
+        }
+    }
+
+    /** Without the counter entry no context index is handed out (it was 0, every time). */
+    @Test
+    public void noContextWithoutTheCounter() throws Exception {
+        String counter = "cn=counter,cn=lookup," + BASE;
+        Entry saved = directory.getEntry(counter);
+        directory.delete(counter);
+        try {
+            assertNull(ExtendedNamingContextFactoryHelper.narrow(
+                    server.resolve_initial_references("ExtendedFactory")).create_context());
+        } finally {
+            directory.add(saved);
+        }
+    }
+
+    /** A binding of a context flagged deleted=1 is moved once, to a new binding no longer flagged. */
+    @Test
+    public void cleanupMovesAFlaggedContextBindingOnce() throws Exception {
+        String ns = "binding=NameSpaceRoot,cn=NameSpace," + BASE;
+        directory.add("dn: binding=lost901," + ns, "objectClass: namingObject", "nameid: lost", "namekind: VisiNamingNULL",
+                "binding: lost901", "parentctxindex: 2", "ctxtype: 3", "deleted: 1");
+        ExtendedNamingContextFactory factory = ExtendedNamingContextFactoryHelper.narrow(
+                server.resolve_initial_references("ExtendedFactory"));
+        factory.remove_stale_contexts("secret");
+        Entry moved = directory.searchForEntry(ns, SearchScope.ONE, "(binding=lost901)");
+        assertEquals("0", moved.getAttributeValue("deleted"));
+        factory.remove_stale_contexts("secret");
+        assertEquals(moved.getDN(), directory.searchForEntry(ns, SearchScope.ONE, "(binding=lost901)").getDN());
+    }
+
+    /** Of a chain of contexts, each bound in the next one made, only the last is a root. */
+    @Test
+    public void listAllRootsReportsTheHeadOfAChainOnly() throws Exception {
+        ExtendedNamingContextFactory factory = ExtendedNamingContextFactoryHelper.narrow(
+                server.resolve_initial_references("ExtendedFactory"));
+        NamingContext[] chain = new NamingContext[6];
+        for (int i = 0; i < chain.length; i++)
+            chain[i] = factory.create_context();
+        for (int i = 1; i < chain.length; i++)
+            chain[i].bind_context(name("below"), chain[i - 1]);
+        int heads = 0;
+        for (NamingContext r : factory.list_all_roots("secret"))
+            for (int i = 0; i < chain.length; i++)
+                if (r._is_equivalent(chain[i])) {
+                    assertEquals(chain.length - 1, i);
+                    heads++;
+                }
+        assertEquals(1, heads);
     }
 
     @Test

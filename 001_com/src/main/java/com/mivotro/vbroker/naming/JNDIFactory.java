@@ -58,7 +58,7 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
     /**
      * JNDI based Context Factory
      */
-    JNDIFactory(String name, ORB orb) {
+    JNDIFactory(String name, ORB orb) throws CannotProceed {
         if (LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))
             LOG._logger.debug("JNDIFactory.JNDIFactory(..): Going to connect to JNDI server");
         try {
@@ -88,12 +88,13 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
             _clusterCtx = (DirContext) _rootCtx.lookup("cn=ClusterRoot");
         }
         catch (NamingException namingEx) {
-            if (LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))
-                namingEx.printStackTrace();
+            // the store cannot start: print why, and throw so that FactoryBuilder stops the server
+            namingEx.printStackTrace();
+            throw new CannotProceed(null, new NameComponent[0]);
         }
         catch (Exception ex) {
-            if (LOG._logger != null && LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))
-                ex.printStackTrace();
+            ex.printStackTrace();
+            throw new CannotProceed(null, new NameComponent[0]);
         }
 
     } /* JNDIFactory */
@@ -238,7 +239,7 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
         return new JNDIContext(2,this);
     }
 
-    public synchronized String getIndex() {
+    public synchronized String getIndex() throws CannotProceed {
         int currentNum = 0;
         try {
             // The counter lives in the directory entry cn=counter under the lookup context. The
@@ -255,8 +256,8 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
             // Only the very first allocation is bumped: a stored 0 becomes 1 and then 3, so index
             // 2 stays reserved for the NS root. A stored 3 simply becomes 4.
             if (currentNum == 1) {
-                // 0 is returned if the counter cannot be read. If only the replace fails, the
-                // incremented value is returned without being stored.
+                // A counter that cannot be read or replaced gives CannotProceed, never an index
+                // that is not stored.
                 currentNum = currentNum+2;
             }
             ModificationItem[] mods = new ModificationItem[1];
@@ -267,11 +268,12 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
         }
         catch (NamingException namingExcep) {
             namingExcep.printStackTrace();
+            throw new CannotProceed(null, new NameComponent[0]);
         }
         return new String(String.valueOf(currentNum));
     }
 
-    public synchronized String getIndexForContext() {
+    public synchronized String getIndexForContext() throws CannotProceed {
         int ctxIndex = Integer.parseInt(getIndex());
         try {
             // The lookup entry (ctxtype 1) is written before the namespace entry (ctxtype 3). On
@@ -285,7 +287,7 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
         return new String(String.valueOf(ctxIndex));
     }
 
-    public synchronized String getIndexForCluster()
+    public synchronized String getIndexForCluster() throws CannotProceed
     {
         int ctxIndex = Integer.parseInt(getIndex());
         try {
@@ -493,11 +495,14 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
                 obj.isroot = 0;
                 graphTbl.put(childname,obj);
             }
+            // The walk goes on below each child not marked yet, so a chain is marked to its end
+            // and a cycle ends at a node already marked.
             Vector child = obj.childList;
             for (int i=0;i<child.size();i++) {
                 String childlist = (String) child.elementAt(i);
+                RecordObj next = (RecordObj) graphTbl.get(childlist);
                 if (!childlist.equals(root) &&
-                    obj.isroot == 1) {
+                    next != null && next.isroot == 1) {
                     _traverse(root,childlist);
                 }
             }
@@ -513,8 +518,9 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
             SearchControls controls = new SearchControls();
             controls.setSearchScope(SearchControls.SUBTREE_SCOPE);
 
+            // the entries of the contexts: getIndexForContext stores them with ctxtype 3
             NamingEnumeration ne = _rootCtx.search("",
-             "(&(isroot=1)"+"(ctxtype=1))",controls);
+             "(&(isroot=1)"+"(ctxtype=3))",controls);
             int index = 0;
             Hashtable publicRoot = new Hashtable();
             //
@@ -644,9 +650,6 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
                             _nsRootCtx.unbind(newBase);
                             continue;
                         }
-                        // These attributes are read before the modify below, so the new entry gets
-                        // the attribute values as they were before the reset.
-                        Attributes ctxAtts = _nsRootCtx.getAttributes(newBase);
                         ModificationItem[] mods = new ModificationItem[3];
                         mods[0] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE,
                                  new BasicAttribute("nameid","VisiNamingNULL"));
@@ -655,6 +658,9 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
                         mods[2] = new ModificationItem(DirContext.REPLACE_ATTRIBUTE,
                                  new BasicAttribute("deleted","0"));
                         _nsRootCtx.modifyAttributes(newBase,mods);
+                        // Read after the reset, so the new entry is no longer flagged deleted and a
+                        // later cleanup leaves it where it is.
+                        Attributes ctxAtts = _nsRootCtx.getAttributes(newBase);
                         // Each moved context consumes a counter value from getIndex, which becomes
                         // its new binding name.
                         String newOBJ = getIndex();
@@ -680,6 +686,9 @@ public class JNDIFactory implements NamingContextFactoryDelegate {
         }
         catch (NamingException namingException) {
             namingException.printStackTrace();
+        }
+        catch (CannotProceed cannotProceed) {
+            // no index for the moved entry: getIndex has printed why
         }
     }
 
