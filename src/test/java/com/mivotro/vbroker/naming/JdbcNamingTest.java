@@ -176,6 +176,29 @@ public class JdbcNamingTest {
         assertNotNull(clusterManager().find_cluster_str(root, "keep.rr").select());
     }
 
+    /** Tables made beforehand with a column named otherwise: the store's statements cannot be prepared, so no server starts. */
+    @Test
+    public void tablesTheStatementsCannotUseStopTheStart() throws Exception {
+        try (Connection db = DriverManager.getConnection(url + "bad", "sa", ""); Statement st = db.createStatement()) {
+            Schema.create(db);
+            st.executeUpdate("alter table " + Schema.TABLE_CLUSTER_NAME + " alter column CRITERION_TYPE rename to CRITERION");
+        }
+        Properties p = new Properties();
+        p.setProperty("vbroker.naming.backingStoreType", "OptJDBC");
+        p.setProperty("vbroker.naming.jdbcDriver", "org.h2.Driver");
+        p.setProperty("vbroker.naming.url", url + "bad");
+        p.setProperty("vbroker.naming.loginName", "sa");
+        p.setProperty("vbroker.naming.loginPwd", "");
+        org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init(new String[0], p);
+        try {
+            new FactoryBuilder(null, orb);
+            fail("started");
+        } catch (CannotStartException expected) {
+        } finally {
+            orb.destroy();
+        }
+    }
+
     /**
      * Each new context or cluster takes the next index of the meta row as its object id and gets a
      * row of its type (1 context, 3 cluster); a cluster's criterion is kept by its type's number.

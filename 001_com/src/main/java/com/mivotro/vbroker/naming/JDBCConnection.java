@@ -68,11 +68,11 @@ class JDBCConnection {
                     _pool[0].setAutoCommit(true);
                 }
             }
+            PreparedStatements.prepare(_pool);
         } catch (SQLException e) {
             JDBCContext.printSQLException(e);
             throw new CannotProceed(null, new NameComponent[0]);
         }
-        PreparedStatements.prepare(_pool);
     }
 
     /** The next slot of the pool, in turn. */
@@ -134,7 +134,11 @@ class JDBCConnection {
         }
         _pool[idx] = null;
         _pool[idx] = connect();
-        PreparedStatements.prepare(_pool);
+        try {
+            PreparedStatements.prepare(_pool);
+        } catch (SQLException e) {
+            throw new CannotProceed(null, new NameComponent[0]);
+        }
     }
 
     public void finalize() {

@@ -27,10 +27,11 @@ public final class PreparedStatements {
     static final int SEL_FOR_NOTHING    = 11;  //plain select on ctx table with the index given
     static final int        SEL2_GPH_TBL = 12; //list the entries of the given parent ctx in gph table
 
-    protected  static void prepare(Connection[] nonBatch) {
+    protected  static void prepare(Connection[] nonBatch) throws SQLException {
 	// Thirteen slots, one per constant 0..12. A new statement constant needs a higher bound here
-	// and a matching close call.
-	psArray = new PreparedStatement[nonBatch.length][13];
+	// and a matching close call. The set is filled here and takes the place of the field's only
+	// once every statement is prepared.
+	PreparedStatement[][] psArray = new PreparedStatement[nonBatch.length][13];
 	String    url = JDBCConnection.getUrl();
 
 	if ((LOG._logger != null) && (LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))) { LOG._logger.debug("JDBCFactory.PreparedStatements:url is  "+url + nonBatch.length);}
@@ -137,10 +138,12 @@ public final class PreparedStatements {
 		Accelerator.preDefineColType(psArray[i][SEL2_GPH_TBL], Schema.TABLE_GRAPH_NAME, colA);
 		    
 	    }
+	    PreparedStatements.psArray = psArray;
 	}catch(SQLException e){
-	    // The first SQLException stops preparation for this connection and all later ones. Slots
-	    // not yet reached stay null.
+	    // The first SQLException stops preparation and goes to the caller; the statements
+	    // prepared before stay in use.
 	    e.printStackTrace();
+	    throw e;
 	}
     }
 	
