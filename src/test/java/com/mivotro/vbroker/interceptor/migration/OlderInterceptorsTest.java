@@ -18,6 +18,8 @@ import com.mivotro.vbroker.interceptor.migration.ServerInterceptorDelegatePackag
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -203,7 +205,9 @@ public class OlderInterceptorsTest {
         return sb.toString().trim();
     }
 
-    /** echo(string) returns its argument; the servant counts its calls. */
+    static final CountDownLatch waiting = new CountDownLatch(1), release = new CountDownLatch(1);
+
+    /** echo(string) returns its argument (wait(string) once release is counted down); the servant counts its calls. */
     static class EchoServant extends org.omg.PortableServer.DynamicImplementation {
         int invoked;
 
@@ -213,6 +217,13 @@ public class OlderInterceptorsTest {
             NVList args = orb.create_list(1);
             args.add_value("s", s, org.omg.CORBA.ARG_IN.value);
             request.arguments(args);
+            if (request.operation().equals("wait")) {
+                waiting.countDown();
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                }
+            }
             invoked++;
             org.omg.CORBA.Any result = orb.create_any();
             result.insert_string(s.extract_string());
@@ -310,6 +321,20 @@ public class OlderInterceptorsTest {
         }
         assertEquals("[prepare_request echo, send_request echo, receive_request echo 7a7a:2, "
                      + "server exception_occurred echo, client exception_occurred NO_PERMISSION]", calls.toString());
+    }
+
+    @Test
+    public void serverInterceptorTellsEachOfTwoConcurrentRequestsItsOwnHeader() throws Exception {
+        org.omg.CORBA.Request wait = orb.string_to_object(orb.object_to_string(echo))._request("wait");
+        wait.add_in_arg().insert_string("w");
+        wait.set_return_type(orb.get_primitive_tc(TCKind.tk_string));
+        Thread t = new Thread(wait::invoke);
+        t.start();
+        assertTrue(waiting.await(10, TimeUnit.SECONDS));
+        assertEquals("hi", new EchoStub(orb.string_to_object(orb.object_to_string(echo))).echo("hi"));
+        release.countDown();
+        t.join();
+        assertTrue(calls.toString(), calls.containsAll(java.util.Arrays.asList("prepare_reply wait", "send_reply wait")));
     }
 
     @Test

@@ -18,17 +18,18 @@ import org.omg.CORBA.ObjectHolder;
 
 /**
  * Adapts ServerRequestInterceptor callbacks to a ServerInterceptorDelegate. The request header
- * built in preinvoke is kept in fields and reused by the later callbacks, so one instance tracks
- * one request at a time.
+ * built in preinvoke is kept for the thread that serves the request (the ORB makes a request's
+ * calls in that thread) and reused by the later callbacks, so one instance serves the concurrent
+ * requests of its POA.
  */
 public class ServerInterceptorImpl implements ServerRequestInterceptor 
 {
 	ServerInterceptorDelegate __delegate;
 	ORB _orb;
-	RequestHeader _hdr;
-	ReplyHeader _reply;
-	Environment _env;
-	int _state;
+	ThreadLocal<RequestHeader> _hdr = new ThreadLocal<RequestHeader>();
+	ThreadLocal<ReplyHeader> _reply = new ThreadLocal<ReplyHeader>();
+	ThreadLocal<Environment> _env = new ThreadLocal<Environment>();
+	ThreadLocal<Integer> _state = ThreadLocal.withInitial(() -> UNKNOWN);
 
 	final static int UNKNOWN = 0;
 	final static int PREINVOKE = 1;
@@ -61,14 +62,14 @@ public class ServerInterceptorImpl implements ServerRequestInterceptor
 			throw new org.omg.CORBA.INTERNAL();
 		// The environment is kept only for an exception raised after invocation and before
 		// marshalling, so send_reply later receives it.
-		switch(_state) {
+		switch(_state.get()) {
 			case POSTINVOKE_PREMARSHAL:
-				_env = env;
+				_env.set(env);
 				break;
 			default:
 				break;
 		}
-            	__delegate.exception_occurred(_hdr,env,cls);
+            	__delegate.exception_occurred(_hdr.get(),env,cls);
 	}
 
         public ServerInterceptorDelegate get_delegate() {
@@ -81,8 +82,8 @@ public class ServerInterceptorImpl implements ServerRequestInterceptor
 		Closure cls) {
 		if(__delegate == null)
 			throw new org.omg.CORBA.INTERNAL();
-		_state = POSTINVOKE_POSTMARSHAL;
-		__delegate.send_reply(_hdr,_reply,target,os,_env,cls);
+		_state.set(POSTINVOKE_POSTMARSHAL);
+		__delegate.send_reply(_hdr.get(),_reply.get(),target,os,_env.get(),cls);
 	}
 
 	public void postinvoke_premarshal(
@@ -92,23 +93,23 @@ public class ServerInterceptorImpl implements ServerRequestInterceptor
 		Closure cls) {
 		if(__delegate == null)
 			throw new org.omg.CORBA.INTERNAL();
-		// Relies on preinvoke having run first on this instance, since _hdr is created there.
-		_state = POSTINVOKE_PREMARSHAL;
-		_reply = new ReplyHeader();
-		_env = env;
+		// Relies on preinvoke having run first in this thread, since _hdr is created there.
+		_state.set(POSTINVOKE_PREMARSHAL);
+		_reply.set(new ReplyHeader());
+		_env.set(env);
 		String s = _orb.object_to_string(target);
-		_hdr.object_key = s.getBytes();
-		_hdr.service_context = sc.value;
-		_reply.service_context = sc.value;
+		_hdr.get().object_key = s.getBytes();
+		_hdr.get().service_context = sc.value;
+		_reply.get().service_context = sc.value;
 
-		ReplyHeaderHolder h = new ReplyHeaderHolder(_reply);
-		__delegate.prepare_reply(_hdr,h,target,cls);
+		ReplyHeaderHolder h = new ReplyHeaderHolder(_reply.get());
+		__delegate.prepare_reply(_hdr.get(),h,target,cls);
 		// The delegate may swap in its own reply header; its service contexts, when present,
 		// replace those in the holder.
 		if(h.value!=null)
-			_reply = h.value;
-		if(_reply.service_context!=null)
-			sc.value = _reply.service_context;
+			_reply.set(h.value);
+		if(_reply.get().service_context!=null)
+			sc.value = _reply.get().service_context;
 	}
 
 	public void preinvoke (
@@ -120,14 +121,14 @@ public class ServerInterceptorImpl implements ServerRequestInterceptor
 	throws ForwardRequestException {
 		if(__delegate == null)
 			throw new org.omg.CORBA.INTERNAL();
-		_state = PREINVOKE;
-		_hdr = new RequestHeader();
-		_hdr.operation = operation;
+		_state.set(PREINVOKE);
+		_hdr.set(new RequestHeader());
+		_hdr.get().operation = operation;
 		String s = _orb.object_to_string(target);
-		_hdr.object_key = s.getBytes();
-		_hdr.service_context = scl;
+		_hdr.get().object_key = s.getBytes();
+		_hdr.get().service_context = scl;
 		ObjectHolder h = new ObjectHolder(target);
-		__delegate.receive_request(_hdr,h,is,cls);
+		__delegate.receive_request(_hdr.get(),h,is,cls);
 	}
 
 	public void set_delegate(ServerInterceptorDelegate del) {
