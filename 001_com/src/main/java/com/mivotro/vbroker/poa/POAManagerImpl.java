@@ -192,13 +192,15 @@ public class POAManagerImpl
     while (e.hasMoreElements()) {
       POAImpl poa = (POAImpl) e.nextElement();
       // Loops until the POA reports no active requests, and only the POA notifying its monitor
-      // ends a wait. An interrupt is swallowed and the wait resumes. The manager's lock stays
-      // held, so other synchronized calls on this manager block meanwhile.
+      // ends a wait; the count is read again under that monitor before waiting, so a last request
+      // that ends and notifies first is not missed. An interrupt is swallowed and the wait
+      // resumes. The manager's lock stays held, so other synchronized calls on this manager block
+      // meanwhile.
       while (poa.activationCount() > 0) {
         synchronized (poa) {
           boolean success = false;
           try {
-            poa.wait();
+            if (poa.activationCount() > 0) poa.wait();
           }
           catch (InterruptedException ex) {
           }
