@@ -118,6 +118,29 @@ public class NamingServiceTest {
         assertTrue(factory.root_context()._is_equivalent(root));
     }
 
+    /** A roles file named but missing, or a read-only setting that is no boolean, stops the start. */
+    @Test
+    public void missingRolesFileOrReadOnlyOfOneStopsTheStart() throws Exception {
+        for (String[] setting : new String[][] { { "vbroker.naming.security.requiredRolesFile", "nosuch.properties" },
+                                                 { "vbroker.naming.readOnly", "1" } }) {
+            int other = MasterSlaveTest.freePort();
+            Properties p = new Properties();
+            p.setProperty("com.sun.corba.ee.ORBServerHost", "127.0.0.1");
+            p.setProperty("com.sun.corba.ee.ORBServerPort", Integer.toString(other));
+            p.setProperty("com.sun.corba.ee.POA.ORBPersistentServerPort", Integer.toString(other));
+            p.setProperty("org.omg.CORBA.ORBServerId", "1");
+            p.setProperty(setting[0], setting[1]);
+            org.omg.CORBA.ORB orb = org.omg.CORBA.ORB.init(new String[0], p);
+            try {
+                new FactoryBuilder(new String[] { "Other" }, orb);
+                fail(setting[0]);
+            } catch (CannotStartException expected) {
+            } finally {
+                orb.destroy();
+            }
+        }
+    }
+
     @Test
     public void clientFindsFactoryThroughTheLocationAgent() throws Exception {
         ExtendedNamingContextFactory factory = ExtendedNamingContextFactoryHelper.narrow(

@@ -159,9 +159,10 @@ public class BaseFactory
 
     /**
      * Reads the naming properties, loads the required roles and builds the static access and QoP
-     * policies. Every exception is swallowed and printed only at DEBUG, so a failure leaves later
-     * steps undone. boap, qop and enabledSlave are static, so each new factory overwrites them for
-     * all factories.
+     * policies. A property that cannot be read or a roles file that cannot be loaded fails the
+     * factory with INITIALIZE; only a security service that refuses the QoP settings leaves the
+     * factory without them. boap, qop and enabledSlave are static, so each new factory overwrites
+     * them for all factories.
      */
     public BaseFactory (org.omg.CORBA.ORB orb,
                         String name,
@@ -223,7 +224,7 @@ public class BaseFactory
 	    } else {
 	    			
 		    // Caches the Class in baseFactoryClass and loads the resource next to this class. A
-		    // missing resource makes Properties.load fail, which skips all the policy setup below.
+		    // missing resource makes Properties.load fail, which fails the factory.
 		    InputStream in = (baseFactoryClass == null ? (baseFactoryClass = classForName("com.mivotro.vbroker.naming.BaseFactory")) : baseFactoryClass).getResourceAsStream ("naming.required_roles.properties");
 		    try {
 		        p.load (in);
@@ -275,8 +276,12 @@ public class BaseFactory
 	    // which is null at first.
 	    Any val = orb.create_any ();
 
-	    ServerQoPConfigHelper.insert (val, sqc);
-	    qop = orb.create_policy (1447646098, val);
+	    try {
+	      ServerQoPConfigHelper.insert (val, sqc);
+	      qop = orb.create_policy (1447646098, val);
+	    } catch (org.omg.CORBA.SystemException refused) {
+	      // A security service that refuses the settings (the stand-in does) leaves qop as it was.
+	    }
 	  }
 
 	    }
@@ -286,6 +291,7 @@ public class BaseFactory
                    (LOG._logger.isLoggingAllowed(VBLogLevel.DEBUG))) {
           e.printStackTrace();
                    }
+       throw new org.omg.CORBA.INITIALIZE(e.toString());
      }
     }
 
