@@ -205,7 +205,7 @@ public class OlderInterceptorsTest {
         return sb.toString().trim();
     }
 
-    static final CountDownLatch waiting = new CountDownLatch(1), release = new CountDownLatch(1);
+    static CountDownLatch waiting, release;
 
     /** echo(string) returns its argument (wait(string) once release is counted down); the servant counts its calls. */
     static class EchoServant extends org.omg.PortableServer.DynamicImplementation {
@@ -246,14 +246,18 @@ public class OlderInterceptorsTest {
         }
 
         String echo(String s) {
+            return call("echo", s);
+        }
+
+        String call(String operation, String s) {
             org.omg.CORBA.portable.InputStream in = null;
             try {
-                org.omg.CORBA.portable.OutputStream out = _request("echo", true);
+                org.omg.CORBA.portable.OutputStream out = _request(operation, true);
                 out.write_string(s);
                 in = _invoke(out);
                 return in.read_string();
             } catch (RemarshalException e) {
-                return echo(s);
+                return call(operation, s);
             } catch (ApplicationException e) {
                 throw new AssertionError(e.getId());
             } finally {
@@ -291,6 +295,8 @@ public class OlderInterceptorsTest {
     public void clear() {
         calls.clear();
         refuse = false;
+        waiting = new CountDownLatch(1);
+        release = new CountDownLatch(1);
     }
 
     @Test
@@ -335,6 +341,18 @@ public class OlderInterceptorsTest {
         release.countDown();
         t.join();
         assertTrue(calls.toString(), calls.containsAll(java.util.Arrays.asList("prepare_reply wait", "send_reply wait")));
+    }
+
+    @Test
+    public void clientInterceptorTellsEachOfTwoConcurrentCallsThroughOneReferenceItsOwnHeader() throws Exception {
+        EchoStub stub = new EchoStub(orb.string_to_object(orb.object_to_string(echo)));
+        Thread t = new Thread(() -> stub.call("wait", "w"));
+        t.start();
+        assertTrue(waiting.await(10, TimeUnit.SECONDS));
+        assertEquals("hi", stub.echo("hi"));
+        release.countDown();
+        t.join();
+        assertTrue(calls.toString(), calls.contains("send_request_succeeded wait"));
     }
 
     @Test

@@ -14,8 +14,9 @@ import com.mivotro.vbroker.orb.ORB;
 import org.omg.CORBA.Environment;
 
 /**
- * Adapts a ClientInterceptorDelegate to the ORB. The request header and phase are held in fields
- * across the premarshal, postmarshal and postinvoke calls of one invocation.
+ * Adapts a ClientInterceptorDelegate to the ORB. The request header is held for the calling thread
+ * (the ORB makes an invocation's calls in that thread) across the premarshal, postmarshal and
+ * postinvoke calls of one invocation; the phase is held in a field.
  */
 public class ClientInterceptorImpl implements ClientRequestInterceptor {
     public ClientInterceptorImpl(org.omg.CORBA.ORB o) {
@@ -45,17 +46,17 @@ public class ClientInterceptorImpl implements ClientRequestInterceptor {
                                      Closure cl) {
         if(__delegate == null) throw new org.omg.CORBA.INTERNAL();
         _state = PREINVOKE_PREMARSHAL;
-        _hdr = new RequestHeader();
-        _hdr.operation = operation;
+        _hdr.set(new RequestHeader());
+        _hdr.get().operation = operation;
         // object_key holds the stringified reference encoded in the platform default charset, not
         // a GIOP object key.
-        _hdr.object_key = _orb.object_to_string(obj).getBytes();
-        _hdr.service_context = service_context.value;
-        RequestHeaderHolder hdr = new RequestHeaderHolder(_hdr);
+        _hdr.get().object_key = _orb.object_to_string(obj).getBytes();
+        _hdr.get().service_context = service_context.value;
+        RequestHeaderHolder hdr = new RequestHeaderHolder(_hdr.get());
         __delegate.prepare_request(hdr,cl);
-        if(hdr.value != null) _hdr = hdr.value;
-        if(_hdr.service_context != null)
-            service_context.value = _hdr.service_context;
+        if(hdr.value != null) _hdr.set(hdr.value);
+        if(_hdr.get().service_context != null)
+            service_context.value = _hdr.get().service_context;
     }
 
     public void preinvoke_postmarshal(org.omg.CORBA.Object obj,
@@ -64,9 +65,10 @@ public class ClientInterceptorImpl implements ClientRequestInterceptor {
 
         if(__delegate == null) throw new org.omg.CORBA.INTERNAL();
         _state = PREINVOKE_POSTMARSHAL;
-        // Relies on _hdr from preinvoke_premarshal; if that has not run first, _hdr is null here.
-        _hdr.object_key = _orb.object_to_string(obj).getBytes();
-        __delegate.send_request(_hdr,stream,cl);
+        // Relies on _hdr from preinvoke_premarshal; if that has not run first in this thread, the
+        // header is null here.
+        _hdr.get().object_key = _orb.object_to_string(obj).getBytes();
+        __delegate.send_request(_hdr.get(),stream,cl);
     }
 
     public void postinvoke(org.omg.CORBA.Object obj,
@@ -77,7 +79,7 @@ public class ClientInterceptorImpl implements ClientRequestInterceptor {
         // Success of the send is reported only here, once a reply arrives, and it uses the header
         // built in premarshal.
         if(__delegate == null) throw new org.omg.CORBA.INTERNAL();
-        __delegate.send_request_succeeded(_hdr,cl);
+        __delegate.send_request_succeeded(_hdr.get(),cl);
         _state = POSTINVOKE;
         // The reply header carries only the service context; its other fields keep their defaults.
         ReplyHeader hdr = new ReplyHeader();
@@ -113,7 +115,7 @@ public class ClientInterceptorImpl implements ClientRequestInterceptor {
 
     ClientInterceptorDelegate __delegate;
     ORB _orb;
-    RequestHeader _hdr;
+    ThreadLocal<RequestHeader> _hdr = new ThreadLocal<RequestHeader>();
     /**
      * Holds the last phase entered; it is written here but read nowhere in this class.
      */
